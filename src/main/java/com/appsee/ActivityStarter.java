@@ -1,0 +1,19 @@
+package com.appsee;
+
+import android.app.Activity;
+
+class ActivityStarter implements Task2 {
+    final LifecycleListener listener;
+
+    final Activity activity;
+
+    @Override
+    public void run() throws Exception {
+        this.listener.owner.handleActivity(this.activity, true);
+    }
+
+    ActivityStarter(LifecycleListener listener, Activity activity) {
+        this.listener = listener;
+        this.activity = activity;
+    }
+}

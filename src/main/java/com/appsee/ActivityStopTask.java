@@ -1,0 +1,21 @@
+package com.appsee;
+
+import android.app.Activity;
+
+class ActivityStopTask implements Task2
+{
+    final LifecycleListener owner;
+    final Activity activity;
+
+    @Override
+    public void run() throws Exception
+    {
+        owner.owner.onActivityStopped(activity, false, activity.isChangingConfigurations());
+    }
+
+    ActivityStopTask(LifecycleListener listener, Activity activity)
+    {
+        owner = listener;
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,21 @@
+package com.appsee;
+
+import android.app.Activity;
+
+class ActivityStopTask2 implements Task2 {
+    final LifecycleListener owner;
+    final Activity activity;
+
+    ActivityStopTask2(LifecycleListener owner, Activity activity) {
+        this.owner = owner;
+        this.activity = activity;
+
+    }
+
+    @Override
+    public void execute() throws Exception {
+        this.owner.owner.updateActivityState(this.activity, false, this.activity.isChangingConfigurations());
+        this.owner.owner.removeActivity(this.activity);
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.appsee;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class EventRecord2 implements JsonConvertible {
+    private final long createdAt;
+
+    public void setKind(EventType2 value) {
+        kind = value;
+    }
+
+    public EventRecord2(String name, long time, boolean flagged, EventType2 kind) {
+        createdAt = -1;
+        endTime = -1;
+
+        this.name = name;
+        this.time = time;
+        this.flagged = flagged;
+        this.kind = kind;
+    }
+
+    public void setName(String value) {
+        name = value;
+    }
+
+    public void setTime(long value) {
+        time = value;
+    }
+
+    public void setFlagged(boolean value) {
+        flagged = value;
+    }
+
+    public void setEndTime(long value) {
+        endTime = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+
+        json.put(StringDecoder.unscramble(""), name);
+        json.put(ErrorLogger.xorDecode(""), flagged);
+        json.put(StringDecoder.unscramble(""), kind.ordinal());
+        json.put(ErrorLogger.xorDecode(""), time);
+
+        if (endTime != -1)
+            json.put(StringDecoder.unscramble(""), endTime);
+
+        return json;
+    }
+
+    public EventType2 getKind() {
+        return kind;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    private String name;
+    private long time;
+    private boolean flagged;
+    private EventType2 kind;
+    private long endTime;
+}

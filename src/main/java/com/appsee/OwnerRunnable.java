@@ -1,0 +1,17 @@
+package com.appsee;
+
+final class OwnerRunnable implements Task2 {
+     @Override
+     public void run() {
+
+        synchronized (Engine.lock) {
+            Engine.handleCallback(owner);
+        }
+     }
+
+      OwnerRunnable(SessionListenerCallback owner) {
+         this.owner = owner;
+     }
+
+    final SessionListenerCallback owner;
+}

@@ -1,0 +1,35 @@
+package com.appsee;
+
+class PeriodicTask implements Runnable {
+    final Task2 task;
+    final MainThreadScheduler owner;
+    final int delayMillis;
+
+    PeriodicTask(MainThreadScheduler owner, Task2 task, int delayMillis) {
+        this.owner = owner;
+        this.task = task;
+        this.delayMillis = delayMillis;
+    }
+
+    @Override
+    public void run() {
+        try {
+            synchronized (owner.scheduleLock) {
+                // We have been descheduled, don't re-arm.
+                if (!this.owner.scheduled) {
+                    return;
+                }
+            }
+
+            task.execute();
+        } catch (Exception e) {
+            ErrorLogger.logErrorReport(e, TimerStats.decode(""));
+        }
+
+        try {
+            this.owner.handler.postDelayed(this, this.delayMillis);
+        } catch (Exception e) {
+            ErrorLogger.logErrorReport(e, ClassAvailabilityMap.xorDecode(""));
+        }
+    }
+}

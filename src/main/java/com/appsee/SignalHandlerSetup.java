@@ -1,0 +1,13 @@
+package com.appsee;
+
+final class SignalHandlerSetup implements Task2 {
+    @Override
+    public void run() throws Exception {
+        try {
+            CallerLocator.resolveCaller(true, 0, true);
+            AppseeNativeExtensions.installSignalHandlers(CallerLocator.callerClass, CallerLocator.callerMethod);
+        } catch (Error e) {
+            ErrorLogger.logErrorReport(e, ErrorLogger.xorDecode(""));
+        }
+    }
+}

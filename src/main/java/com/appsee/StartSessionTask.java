@@ -1,0 +1,17 @@
+package com.appsee;
+
+class StartSessionTask implements Task2 {
+
+    final SessionManager owner;
+
+    @Override
+    public void execute() {
+        AppseeLog.log(1, CaptureFrame.decode(""));
+        Session.getInstance().stop();
+        owner.sendUploadBundle(true);
+    }
+
+    StartSessionTask(SessionManager owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,9 @@
+package com.appsee;
+
+import android.view.MotionEvent;
+
+interface TouchListener2 {
+	public void onIntTouch(int gesture, short[] val, MotionEvent event);
+	
+	public void onFloatTouch(float gesture, short[] val, MotionEvent event);
+}

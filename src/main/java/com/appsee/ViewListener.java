@@ -1,0 +1,9 @@
+package com.appsee;
+
+import android.view.View;
+
+import java.util.List;
+
+interface ViewListener {
+    void onViewsFound(ViewTracker containerView, List<View> views);
+}

@@ -1,0 +1,344 @@
+package com.appsee;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.MediaController;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+class ViewReporter {
+    private WeakReference<Object> targetRef;
+    private String lastReportKey;
+    private static ViewReporter instance;
+
+    private boolean ignored = false;
+
+    private void reportMenu(ViewTracker activity, Menu menu) throws Exception {
+        if(menu != null && isEnabled()) {
+            List<View> menuItemViews = activity.getViews();
+            if (menuItemViews != null && menuItemViews.isEmpty() == false) {
+
+                StringBuilder buffer = new StringBuilder(menuItemViews.size()*50);
+                buffer.append(menuItemViews.size());
+                for (View i : menuItemViews)
+                {
+                    MenuItem m = ViewUtils.getMenuItem(i);
+                    if (m != null && m.getTitle() != null)
+                        buffer.append(m.getTitle().toString());
+                }
+
+                String reportKey = String.format(FileUploader.decodeString(""),
+                        FileNameUtils.hash(buffer.toString()));
+
+                if (reportIfChanged(menu, reportKey))
+                    ReportSender.getInstance().reportScreen(reportKey, EventType2.MENU, true);
+            } else
+                AppseeLog.log(0, ErrorLogger.xorDecode(""));
+        }
+
+    }
+
+    public void reportActive() throws Exception {
+        reportIfChanged(null, null);
+    }
+
+    private EventType2 classifyTarget(Object candidate) throws Exception {
+
+        // Case for menu
+        if(candidate != null && candidate instanceof Menu)
+            return EventType2.MENU;
+        ViewTracker object = (ViewTracker)candidate;
+
+        // Handle window case
+        Object container = object.getTarget();
+        if(container instanceof Window) {
+            Window.Callback holder = object.getCallback2();
+            if(holder instanceof Activity) {
+
+                // In case we have a login screen
+                int editTexts = ViewUtils.countVisibleOfType(object.getView(), EditText.class);
+                int buttons = ViewUtils.countVisibleOfType(object.getView(), Button.class);
+                return (editTexts >= 2 && buttons > 0) ? EventType2.LOGIN : EventType2.SCREEN;
+            } else if(ViewUtils.isDialogCallback(holder)) {
+                return (holder instanceof TimePickerDialog || holder instanceof DatePickerDialog)
+                        ? EventType2.SCREEN
+                        // A dialog holding a list is reported like a menu
+                        : (ViewUtils.countVisibleOfType(object.getView(), AbsListView.class) + 0) > 0 ? EventType2.MENU : EventType2.ALERT;
+            }
+        } else if(container instanceof PopupWindow)
+            return EventType2.MENU;
+
+        // Default reporting is a plain report
+        return EventType2.SCREEN;
+    }
+
+    public void reportListText(ViewTracker start) throws Exception {
+
+        List listViewCandidates = ViewUtils.findAllOfType(start.getView(), AbsListView.class);
+        AbsListView listView = (AbsListView)ViewUtils.findFirstShownSized(listViewCandidates);
+
+        if(listView == null) {
+            AppseeLog.log(0, ErrorLogger.xorDecode(""));
+            return;
+        }
+
+        List<String> texts = new ArrayList<String>();
+        for(View backing : (List<View>) listViewCandidates) {
+            if(!backing.isShown())
+                continue;
+            if (!(backing.getWidth() > 0 && backing.getHeight() > 0))
+                continue;
+            AbsListView shownList = (AbsListView)backing;
+            for(int i = 0; i < shownList.getChildCount(); i++)
+                for(Object tx : ViewUtils.findAllOfType(shownList.getChildAt(i), TextView.class))
+                    texts.add(((TextView) tx).getText().toString());
+        }
+
+        StringBuilder buffer = new StringBuilder(texts.size()*50);
+        buffer.append(texts.size());
+        for(String n : texts)
+            buffer.append(n);
+
+            String reportKey = String.format(FileUploader.decodeString(""),
+                            FileNameUtils.hash(buffer.toString()));
+            if (recordChange(start, reportKey, true))
+                ReportSender.getInstance().reportScreen(reportKey, EventType2.MENU, true);
+    }
+
+    private void updateIgnoredFlag(Object candidate)
+            throws Exception {
+        if (!(candidate != null && candidate instanceof ViewTracker)) {
+            // Then we are not in an activity
+           ignored = false;
+        }
+        else
+        {
+            ViewTracker tracker = (ViewTracker)candidate;
+            Window.Callback callback = tracker.getCallback2();
+            if (callback != null)
+            {
+                String callbackName = callback.getClass().getName();
+                if (callbackName.equalsIgnoreCase(FileUploader.decodeString("")))
+                    ignored = true;
+                else
+                    ignored = false;
+            }
+            else
+                ignored = false;
+        }
+    }
+
+    private boolean reportIfChanged(Object source, String key) throws Exception {
+        return recordChange(source, key, false);
+    }
+
+    private boolean recordChange(Object source, String key, boolean force) throws Exception {
+        // Skip for same target
+        if((force && source == getTarget()) || (lastReportKey != null || key == null) && (lastReportKey == null || lastReportKey.equals(key))) {
+            return false;
+        }
+        targetRef = new WeakReference<Object>(source);
+        lastReportKey = key;
+
+        updateIgnoredFlag(source);
+
+        return true;
+    }
+
+    public boolean isIgnored() {
+        return ignored;
+    }
+
+
+    private void reportButtons(ViewTracker root) throws Exception {
+
+        // Get callback
+        Window.Callback current = root.getCallback2();
+        if (!root.isEnabled() || (!ViewUtils.isDialogCallback(current)))
+        {
+            AppseeLog.log(0, ErrorLogger.xorDecode(""));
+            return;
+        }
+
+        // The list of candidate buttons to report
+        List viewCandidates = ViewUtils.findAllOfType(root.getView(), Button.class);
+
+        // Just try to find non -1x-1 sized buttons
+        Object visibleButton = ViewUtils.findFirstShownSized(viewCandidates);
+        if(visibleButton == null)
+        {
+            AppseeLog.log(0, FileUploader.decodeString(""));
+            return;
+        }
+
+        // Get title
+        Object obj = ReflectionHelper.getField(ReflectionHelper.getField(current, ErrorLogger.xorDecode("")), FileUploader.decodeString(""));
+        String titleText = obj != null && obj instanceof CharSequence ? obj.toString() : "";
+
+        String textMessage = "";
+
+        // Load message as best we can
+        TextView textViewMsg = (TextView)root.getWindow().findViewById(android.R.id.message);
+        if(textViewMsg != null)
+            textMessage = textViewMsg.getText().toString();
+
+        List<String> allShownButtons = new ArrayList<String>();
+        for (View view2 : (List<View>) viewCandidates)
+        {
+            if (view2 != null && view2 instanceof Button && view2.isShown() && view2.getWidth() > 0 && view2.getHeight() > 0)
+                allShownButtons.add(((Button) view2).getText().toString());
+        }
+
+        SignedPayload alertPayload = new SignedPayload(titleText, textMessage, allShownButtons);
+        // Generate the checksum once
+        String alertChecksum =  alertPayload.getChecksum();
+
+        if (reportIfChanged(root, alertChecksum)) {
+
+                // The checksum we send
+                ReportSender.getInstance().reportScreen(alertChecksum, EventType2.ALERT, true);
+
+                // Send the payload along with its checksum
+                ReportSender.getInstance().attachPayload(alertPayload, alertChecksum);
+
+            AppseeLog.logFormatted(1, ErrorLogger.xorDecode(""), alertChecksum);
+        }
+
+    }
+
+    private String getTargetName(ViewTracker root) throws Exception {
+
+        String name = "";
+
+        Object target = root.getTarget();
+
+        if(target == null)
+            return name;
+
+        Window.Callback callback = root.getCallback2();
+
+        // Check for window
+        if(target instanceof Window) {
+
+            // Check for callback usefulness
+            if(callback != null) {
+                name = callback.getClass().getName();
+                if(FileNameUtils.isObfuscatedName(name))
+                    return FileUploader.decodeString("");
+
+                int st = name.lastIndexOf(ErrorLogger.xorDecode(""));
+                if(st > 0)
+                    // Keep only the simple class name
+                    name = name.substring(name.lastIndexOf(FileUploader.decodeString("")) + 1);
+                return name;
+            }
+            // If we have root view, look for controller media
+            if(root.getView() != null && ViewUtils.hasDescendantOfType(root.getView(), MediaController.class))
+                return ErrorLogger.xorDecode("");
+        }
+        return target.getClass().getName();
+
+    }
+
+    private ViewReporter() {
+    }
+
+    public static synchronized ViewReporter getInstance() {
+        if(instance == null)
+            instance = new ViewReporter();
+        return instance;
+    }
+
+    public void checkAndReport() throws Exception {
+        // Don't report at all if reporting is not enabled
+
+            if(!isEnabled())
+                return;
+
+
+        // Get head of the stack.
+        // It is either an activity or a dialog
+        ViewTracker root = Session.getInstance().getFocusedRoot();
+        if(root == null) {
+            if (SessionTracker.getInstance().isEnding() || SessionTracker.getInstance().isInBackground())
+                return;
+            throw new Exception(FileUploader.decodeString(""));
+        }
+
+        // We prepare the object that would get
+        // the activity name
+        Object candidate = root.getMenu();
+        candidate = candidate != null ? candidate : root;
+        EventType2 classification = classifyTarget(candidate);
+        Object target = getTarget();
+
+        if(AppseeLog.shouldLog(0)) {
+            String s = ErrorLogger.xorDecode("");
+            EventType2 eventType2 = classification;
+            String s2 = FileUploader.decodeString("");
+            if(lastReportKey != null) {
+                s2 = lastReportKey;
+            }
+            Object obj = ErrorLogger.xorDecode("");
+            if(target != null) {
+                obj = target.toString();
+            }
+            AppseeLog.logFormatted(0, s, new Object[]{eventType2, s2, obj});
+        }
+
+        switch(classification) {
+            case MENU:
+                // Is menu?
+                if(candidate instanceof Menu)
+                    reportMenu(root, (Menu)candidate);
+                else
+                    reportListText((ViewTracker)candidate);
+
+                break;
+            // In case of an alert dialog
+            case ALERT:
+                reportButtons((ViewTracker)candidate);
+                break;
+            // Default option otherwise
+            default:
+                String name = getTargetName((ViewTracker)candidate);
+                boolean wasReplaced = reportIfChanged(candidate, name);
+                if(wasReplaced) {
+                    ReportSender.getInstance().reportScreen(name, classification, true);
+                    AppseeLog.logFormatted(1, FileUploader.decodeString(""), name);
+                }
+                break;
+        }
+    }
+
+    private boolean isEnabled() {
+        return SessionManager2.getInstance().isActive() && SettingsManager.getInstance().isGzipUpload();
+    }
+
+    private Object getTarget() {
+        return targetRef != null ? targetRef.get() : null;
+    }
+    public static String xorDecode(String enc)
+    {
+        char[] buf = new char[enc.length()];
+        // Characters are XORed alternately with 0x31 and 0x65, starting from the end
+        for (int idx = buf.length - 1; idx >= 0; --idx)
+        {
+            buf[idx] = (char)(enc.charAt(idx) ^ ((buf.length - 1 - idx) % 2 == 0 ? 0x31 : 0x65));
+        }
+        return new String(buf);
+    }
+
+}

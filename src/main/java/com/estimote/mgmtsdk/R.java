@@ -1,0 +1,48 @@
+package com.estimote.mgmtsdk;
+
+public final class R {
+    public static final class mipmap {
+        public static final int ic_launcher = 0x7f0d0000;
+
+        public static final int ic_launcher_round = 0x7f0d0001;
+
+    }
+
+    public static final class string {
+        public static final int app_name = 0x7f1001b1;
+
+        public static final int error_no_bluetooth_enabled = 0x7f100256;
+
+        public static final int error_no_bluetooth_le = 0x7f100257;
+
+        public static final int error_no_location_permission = 0x7f100258;
+
+        public static final int requesting_location_access = 0x7f100375;
+
+        public static final int requesting_location_access_cancel = 0x7f100376;
+
+        public static final int requesting_location_access_ok = 0x7f100377;
+
+        public static final int requesting_location_access_rationale = 0x7f100378;
+
+        public static final int requesting_location_permission = 0x7f100379;
+
+        public static final int requesting_location_permission_rationale = 0x7f10037a;
+
+    }
+
+    public static final class color {
+        public static final int colorAccent = 0x7f06004e;
+
+        public static final int colorPrimary = 0x7f06004f;
+
+        public static final int colorPrimaryDark = 0x7f060050;
+
+    }
+
+    public static final class style {
+        public static final int Theme_Transparent = 0x7f110144;
+
+    }
+
+}

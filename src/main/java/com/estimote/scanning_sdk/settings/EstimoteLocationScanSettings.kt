@@ -1,0 +1,11 @@
+package com.estimote.scanning_sdk.settings
+
+class EstimoteLocationScanSettings(
+    override val powerMode: EstimoteScanSettings.ScanPowerMode
+) : EstimoteScanSettings {
+    /**
+     * Double dispatch: visit(this) resolves to the EstimoteLocationScanSettings overload.
+     */
+    override fun <T> accept(scanSettingsVisitor: ScanSettingsVisitor<T>): T =
+        scanSettingsVisitor.visit(this)
+}

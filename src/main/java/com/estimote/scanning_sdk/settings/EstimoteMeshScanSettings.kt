@@ -1,0 +1,12 @@
+package com.estimote.scanning_sdk.settings
+
+class EstimoteMeshScanSettings(
+    override val powerMode: EstimoteScanSettings.ScanPowerMode
+) : EstimoteScanSettings {
+
+    /**
+     * Double dispatch: visit(this) resolves to the EstimoteMeshScanSettings overload.
+     */
+    override fun <T> accept(scanSettingsVisitor: ScanSettingsVisitor<T>): T =
+        scanSettingsVisitor.visit(this)
+}

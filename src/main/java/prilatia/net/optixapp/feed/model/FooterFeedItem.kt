@@ -1,0 +1,6 @@
+package prilatia.net.optixapp.feed.model
+
+/**
+ * Dummy class
+ */
+class FooterFeedItem : FeedItem()

@@ -1,0 +1,120 @@
+package prilatia.net.optixapp.notifications
+
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.app.job.JobService
+import android.content.ComponentName
+import android.content.Context
+import android.os.PersistableBundle
+
+import com.google.firebase.messaging.RemoteMessage
+
+import javax.inject.Inject
+
+import prilatia.net.optixapp.PrilatiaApplication
+import prilatia.net.optixapp.venue.VenueRepository
+
+class NotificationHandlerService : JobService() {
+    private var pushMessage: PushMessage? = null
+
+    @Inject internal lateinit var venueRepository: VenueRepository
+
+    /**
+     * Returns true only when extras exist, which tells the scheduler the work continues after this
+     * method returns.
+     */
+    override fun onStartJob(jobParameters: JobParameters): Boolean {
+        PrilatiaApplication.appComponent(this).inject(this)
+        var handled = false
+        val bundle = jobParameters.extras
+        bundle?.let {
+            // post_id is written only for feed messages, so its absence (-1) selects a plain
+            // PushMessage; a post id of 0 still counts as feed.
+            val postId = bundle.getInt("post_id", -1)
+            pushMessage = if (postId > -1){
+                FeedPushMessage(bundle.getInt("msg_venue_id"), bundle.getString("msg_title"),
+                        bundle.getString("msg_body"), bundle.getString("msg_type"), "$postId")
+            } else {
+                PushMessage(bundle.getInt("msg_venue_id"), bundle.getString("msg_title"),
+                        bundle.getString("msg_body"), bundle.getString("msg_type"), bundle.getInt("msg_location_id"))
+            }
+            // Venue info is loaded before the message is handled. On failure the message is
+            // dropped and the service stops.
+            venueRepository
+                    .getFullVenueInfo(true)
+                    .subscribe({
+                        pushMessage?.let { processPushMessage(pushMessage) }
+                    },{
+                        stopSelf()
+                    })
+            handled = true
+        }
+        return handled
+    }
+
+    override fun onStopJob(jobParameters: JobParameters): Boolean {
+        return false
+    }
+
+    private fun processPushMessage(msg: PushMessage?) {
+        msg?.let {
+            NotificationUtils.maybeScheduleJob(this, msg)
+            if (NotificationUtils.shouldDisplaySystemNotification(this, msg)){
+                val pendingIntent = NotificationUtils.notificationPendingIntent(this, msg)
+                // Messages of the same type share one notification id and replace each other; a
+                // null type always uses 0.
+                val notificationId = if (msg.type == null) 0 else msg.type.hashCode()
+                if (PushTypes.hasCheckInAction(msg.type)){
+                    val actions = NotificationUtils.getCheckInActions(this, notificationId, msg.locationId)
+                    NotificationUtils.notifyWithAction(this, msg.title, msg.body, actions, notificationId)
+                }
+                else if(PushTypes.hasBookingEndingAction(msg.type)){
+                    // A booking-ending type that is not a BookingPushMessage shows no notification
+                    // at all.
+                    if(msg is BookingPushMessage){
+                        val actions = NotificationUtils.getBookingExtendActions(this, notificationId, msg.bookingId, msg.availabilityInMin)
+                        NotificationUtils.notifyWithAction(this, msg.title, msg.body, actions, notificationId)
+                    }
+                }
+                else {
+                    NotificationUtils.notifyWithDefault(this, msg.title, msg.body, pendingIntent, notificationId)
+                }
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Every message uses this one job id, and scheduling a job with an existing id replaces
+         * the pending one. A quick burst of messages can therefore lose all but the last.
+         */
+        internal var JOB_ID = 1007
+
+        fun handleMessage(context: Context, remoteMessage: RemoteMessage) {
+            val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+            // A latency and deadline of 1 ms make the job run almost at once.
+            val builder = JobInfo.Builder(JOB_ID, ComponentName(context, NotificationHandlerService::class.java))
+                    .setMinimumLatency(1)
+                    .setOverrideDeadline(1)
+            // Without a data payload the job is scheduled without these extras. The keys must
+            // match those read in onStartJob.
+            if(remoteMessage.data.size > 0){
+                val msg = PushMessage.fromFCMDataPayload(remoteMessage.data)
+                val bundle = PersistableBundle()
+                bundle.putInt("msg_venue_id", msg.venueId)
+                bundle.putString("msg_title", msg.title)
+                bundle.putString("msg_body", msg.body)
+                bundle.putString("msg_type", msg.type)
+                bundle.putInt("msg_location_id", msg.locationId)
+                if (msg is FeedPushMessage) {
+                    // The presence of post_id is what switches onStartJob to a FeedPushMessage.
+                    // The location id written above is not used when rebuilding a feed message.
+                    bundle.putInt("post_id", msg.postId)
+                }
+                builder.setExtras(bundle)
+            }
+            scheduler.schedule(builder.build())
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package prilatia.net.optixapp.payments.ui
+
+import io.reactivex.disposables.CompositeDisposable
+import prilatia.net.optixapp.PrilatiaApplication
+import prilatia.net.optixapp.payments.PaymentRepository
+import prilatia.net.optixapp.utilities.Lifecycle
+import prilatia.net.optixapp.utilities.rx.RxUtils
+
+class AddPaymentMethodViewModel(private val app: PrilatiaApplication, private val paymentRepository: PaymentRepository) : AddPaymentMethodLifecycle.ViewModel {
+
+    private var view: AddPaymentMethodLifecycle.View? = null
+    private val disposable: CompositeDisposable = CompositeDisposable()
+
+    override fun onViewAttached(callback: Lifecycle.View) {
+        // Throws ClassCastException unless the attached view implements
+        // AddPaymentMethodLifecycle.View.
+        this.view = callback as AddPaymentMethodLifecycle.View
+    }
+
+    override fun onViewDetached() {
+        RxUtils.clear(disposable)
+        this.view = null
+    }
+
+    override fun addPaymentMethod(orgId: Int, memberId: Int, token: String) {
+        view?.showRefreshing(true, true)
+        // The repository takes memberId before orgId, the reverse of this method's parameters. The
+        // subscription is kept in disposable so onViewDetached can clear it.
+        disposable.add(
+            paymentRepository.addCard(memberId, orgId, token).subscribe({
+                view?.addPaymentResult(true)
+            }, {
+                view?.addPaymentResult(false)
+            })
+        )
+    }
+
+}

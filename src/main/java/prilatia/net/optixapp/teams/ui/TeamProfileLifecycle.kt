@@ -1,0 +1,20 @@
+package prilatia.net.optixapp.teams.ui
+
+import prilatia.net.optixapp.teams.model.Organization
+import prilatia.net.optixapp.utilities.Lifecycle
+
+interface TeamProfileLifecycle {
+
+    interface View : Lifecycle.View {
+        fun showTeamProfile(team: Organization)
+        /**
+         * Receives the raw Throwable; turning it into a message is left to the view.
+         */
+        fun showError(t: Throwable)
+    }
+
+    interface ViewModel : Lifecycle.ViewModel {
+        fun loadTeamProfile()
+    }
+
+}

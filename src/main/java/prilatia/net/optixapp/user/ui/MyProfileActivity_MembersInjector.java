@@ -1,0 +1,68 @@
+package prilatia.net.optixapp.user.ui;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import prilatia.net.optixapp.activities.GenericActivity_MembersInjector;
+import prilatia.net.optixapp.user.UserRepository;
+import prilatia.net.optixapp.utilities.OptixDb;
+import prilatia.net.optixapp.utilities.PersistenceUtil;
+import prilatia.net.optixapp.venue.VenueRepository;
+
+/**
+ * Injects the fields of MyProfileActivity, including the ones it inherits from GenericActivity.
+ */
+public final class MyProfileActivity_MembersInjector implements MembersInjector<MyProfileActivity> {
+  private final Provider<OptixDb> optixDbProvider;
+
+  private final Provider<PersistenceUtil> persistenceUtilProvider;
+
+  private final Provider<VenueRepository> venueRepositoryProvider;
+
+  private final Provider<UserRepository> userRepositoryProvider;
+
+  public MyProfileActivity_MembersInjector(
+      Provider<OptixDb> optixDbProvider,
+      Provider<PersistenceUtil> persistenceUtilProvider,
+      Provider<VenueRepository> venueRepositoryProvider,
+      Provider<UserRepository> userRepositoryProvider) {
+    // An assert only runs when assertions are enabled, so without them a null provider is stored
+    // and fails later, on its first get().
+    assert optixDbProvider != null;
+    this.optixDbProvider = optixDbProvider;
+    assert persistenceUtilProvider != null;
+    this.persistenceUtilProvider = persistenceUtilProvider;
+    assert venueRepositoryProvider != null;
+    this.venueRepositoryProvider = venueRepositoryProvider;
+    assert userRepositoryProvider != null;
+    this.userRepositoryProvider = userRepositoryProvider;
+  }
+
+  public static MembersInjector<MyProfileActivity> create(
+      Provider<OptixDb> optixDbProvider,
+      Provider<PersistenceUtil> persistenceUtilProvider,
+      Provider<VenueRepository> venueRepositoryProvider,
+      Provider<UserRepository> userRepositoryProvider) {
+    return new MyProfileActivity_MembersInjector(
+        optixDbProvider, persistenceUtilProvider, venueRepositoryProvider, userRepositoryProvider);
+  }
+
+  /**
+   * The inherited GenericActivity fields are filled first, then this class's own fields. Keep that
+   * order if fields are added.
+   */
+  @Override
+  public void injectMembers(MyProfileActivity instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    GenericActivity_MembersInjector.injectOptixDb(instance, optixDbProvider);
+    GenericActivity_MembersInjector.injectPersistenceUtil(instance, persistenceUtilProvider);
+    GenericActivity_MembersInjector.injectVenueRepository(instance, venueRepositoryProvider);
+    // venueRepositoryProvider is read again here, apart from the inherited injection, so sharing
+    // one instance depends on its scoping.
+    instance.userRepository = userRepositoryProvider.get();
+    instance.venueRepository = venueRepositoryProvider.get();
+  }
+}
