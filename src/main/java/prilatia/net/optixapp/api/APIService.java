@@ -1,6 +1,8 @@
 package prilatia.net.optixapp.api;
 
 import android.content.Context;
+
+import prilatia.net.optixapp.BuildConfig;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -108,7 +110,7 @@ public class APIService {
      * callerContext means the request can only be cancelled by key.
      */
     public String requestJson(@NonNull final HttpMethod method, @NonNull final String requestPath, @Nullable Map<String, Object> params, @NonNull final APIResponse delegate, @Nullable final Context callerContext, final boolean appendTimezoneOffset) {
-        String url = "https://api.example/api/" + requestPath;
+        String url = BuildConfig.API_URL + requestPath;
         JSONObject parameters = null;
 
         if (params != null) {

@@ -29,6 +29,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.PrilatiaApplication;
 import prilatia.net.optixapp.bookings.model.ResourceAvailability;
 import prilatia.net.optixapp.connect.data.ChatConversationDeserializer;
@@ -57,7 +58,7 @@ public class NetworkModule {
         // Retrofit rejects a base URL that doesn't end in "/". Endpoint paths are resolved against
         // it, so a path starting with "/" would drop the "api/" segment.
         return new Retrofit.Builder()
-                .baseUrl("https://workspace.example/api/")
+                .baseUrl(BuildConfig.API_URL)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)
