@@ -35,7 +35,8 @@ JAVA
 # app res first (wins), then libraries, dependents before their dependencies
 S=(-S "$B/src/main/res")
 for n in com.android.support.design com.android.support.recyclerview-v7 com.android.support.transition com.android.support.cardview-v7 \
-         com.android.support.coordinatorlayout com.android.support.appcompat-v7 com.android.support.support-compat; do
+         com.android.support.coordinatorlayout com.android.support.appcompat-v7 com.android.support.support-compat \
+         com.google.android.flexbox.flexbox com.android.support.constraint.constraint-layout; do
   d="$T/aars/$n/res"; [ -d "$d" ] && S+=(-S "$d")
 done
 PKGS=$( (for d in "$T"/aars/*; do [ -s "$d/R.txt" ] && sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml"; done; echo com.cooltechworks.creditcarddesign) | sort -u | paste -sd: -)

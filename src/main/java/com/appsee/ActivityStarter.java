@@ -9,7 +9,7 @@ class ActivityStarter implements Task2 {
 
     @Override
     public void run() throws Exception {
-        this.listener.owner.handleActivity(this.activity, true);
+        this.listener.owner.setActivityVisible(this.activity, true);
     }
 
     ActivityStarter(LifecycleListener listener, Activity activity) {

@@ -10,7 +10,7 @@ class ActivityStopTask implements Task2
     @Override
     public void run() throws Exception
     {
-        owner.owner.onActivityStopped(activity, false, activity.isChangingConfigurations());
+        owner.owner.updateActivityState(activity, false, activity.isChangingConfigurations());
     }
 
     ActivityStopTask(LifecycleListener listener, Activity activity)

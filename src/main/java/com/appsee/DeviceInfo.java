@@ -234,7 +234,7 @@ class DeviceInfo {
         return largeTablet;
     }
 
-    private static Rotation getScreenOrientation(Display display) {
+    static Rotation getScreenOrientation(Display display) {
         boolean isLandscape = false;
         if (display.getWidth() > display.getHeight()) {
             isLandscape = true;
@@ -340,7 +340,7 @@ class DeviceInfo {
     }
 
     // Re-measures up to three times while either measured ratio is above 1
-    private static void measureUntilStable(Dimension[] dimensions, Display display, Rotation orientation) {
+    static void measureUntilStable(Dimension[] dimensions, Display display, Rotation orientation) {
         int spinCount = 3;
         measureWithOrientation(dimensions, display, orientation);
 
@@ -395,6 +395,27 @@ class DeviceInfo {
         }
 
         return releaseVersion;
+    }
+
+    enum DeviceType {
+        PHONE, TABLET
+    }
+
+    public static DeviceType getDeviceType() {
+        return isLargeTablet() ? DeviceType.TABLET : DeviceType.PHONE;
+    }
+
+    public static String getCountry() {
+        return AppProvider.getApplication().getResources().getConfiguration().locale.getCountry();
+    }
+
+    public static String getTimeZone() {
+        return java.util.TimeZone.getDefault().getID();
+    }
+
+    public static String getCarrier() {
+        android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) AppProvider.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        return telephony == null ? null : telephony.getNetworkOperatorName();
     }
 
     public static String getPackageName() {

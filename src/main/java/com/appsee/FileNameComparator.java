@@ -9,8 +9,8 @@ class FileNameComparator implements Comparator<File> {
 
     @Override
     public int compare(File f1, File f2) {
-        int type1 = owner.getFileType(FileNameUtils.normalizeFileName(f1.getName()));
-        int type2 = owner.getFileType(FileNameUtils.normalizeFileName(f2.getName()));
+        int type1 = owner.getFileType(FileNameUtils.getExtension(f1.getName()));
+        int type2 = owner.getFileType(FileNameUtils.getExtension(f2.getName()));
 
         return type1 < type2 ? -1 : type1 > type2 ? 1 : owner.compareFiles(f1, f2);
     }

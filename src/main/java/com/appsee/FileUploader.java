@@ -62,7 +62,7 @@ class FileUploader
                             files.remove(i);
                             files.add(i, newFile);
 
-                            if (SettingsManager.getInstance().shouldCleanSessionFiles())
+                            if (SettingsManager.getInstance().isCleanStart())
                             {
                                 FileUtils.deleteFile(FileUtils.getFile(String.format(TapDetector.unscramble(""), sessionName, "")));
                                 FileUtils.deleteFile(FileUtils.getFile(String.format(ErrorLogger.xorDecode(""), sessionName, "")));
@@ -89,7 +89,7 @@ class FileUploader
 
         while (segmentSize > 0)
         {
-            if (isMarkedFile(file.getName()) && SettingsManager.getInstance().shouldRestrictMediaUpload() && DeviceInfo.getRecordMode() != RecordMode.FULL)
+            if (isMarkedFile(file.getName()) && SettingsManager.getInstance().isWifiOnly() && DeviceInfo.getNetworkType() != RecordMode.FULL)
             {
                 AppseeLog.log(2, TapDetector.unscramble(""));
                 return result;
@@ -106,7 +106,7 @@ class FileUploader
             {
                 try
                 {
-                    json = uploader.uploadSegment(FileUtils.getSegmentBuffer(), segmentSize, sessionName, file.getName(), currentOffset, fileSize);
+                    json = uploader.uploadChunk(FileUtils.getSegmentBuffer(), segmentSize, sessionName, file.getName(), currentOffset, fileSize);
                     if (json != null)
                         succeeded |= json.optBoolean(ErrorLogger.xorDecode(""), false);
                 }
@@ -117,7 +117,7 @@ class FileUploader
                     if (succeeded)
                         result.setStatus(UploadStatus.INCOMPLETE);
 
-                    if (SettingsManager.getInstance().shouldReportUploadErrors() && isArchive(file))
+                    if (SettingsManager.getInstance().getCrashReporting() && isArchive(file))
                     {
                         HashMap<String, Object> data = new HashMap<String, Object>();
                         data.put(ErrorLogger.xorDecode(""), sessionName);
@@ -165,14 +165,14 @@ class FileUploader
 
         catch (JSONException e)
         {
-            ErrorLogger.logFormattedError(e, TapDetector.unscramble(""), file.getAbsoluteFile().toString(), SettingsManager.getInstance().getSessionId());
+            ErrorLogger.logFormattedError(e, TapDetector.unscramble(""), file.getAbsoluteFile().toString(), SettingsManager.getInstance().getUserKey());
             valid = false;
         }
 
         return valid;
     }
 
-    private void refreshFileQueue()
+    void refreshFileQueue()
     {
         List<File> files = FileUtils.getPendingFiles();
 
@@ -212,13 +212,13 @@ class FileUploader
 
                 String sessionName = getSessionName(f.getName());
 
-                if (sessionName != null && sessionName.equalsIgnoreCase(SettingsManager.getInstance().getSessionId()))
+                if (sessionName != null && sessionName.equalsIgnoreCase(SettingsManager.getInstance().getUserKey()))
                     files.remove(i);
             }
         }
     }
 
-    private int compareFiles(File lhs, File rhs)
+    int compareFiles(File lhs, File rhs)
     {
         int compare = -1;
 
@@ -287,7 +287,7 @@ class FileUploader
         AppseeLog.logFormatted(2, ErrorLogger.xorDecode(""), file.getName());
         File compressed = file;
 
-        if (SettingsManager.getInstance().isCompressionEnabled() && isLogType(FileNameUtils.getExtension(file.getName())))
+        if (SettingsManager.getInstance().isCompression() && isLogType(FileNameUtils.getExtension(file.getName())))
         {
             AppseeLog.log(1, TapDetector.unscramble(""));
             compressed = FileUtils.compress(file);
@@ -310,7 +310,7 @@ class FileUploader
         UploadResult result = uploadFile(compressed, sessionName);
         int retries = 1;
 
-        while (result.getStatus() == UploadStatus.FAILED && retries <= SettingsManager.getInstance().getMaxRetries() && !cancelled)
+        while (result.getStatus() == UploadStatus.FAILED && retries <= SettingsManager.getInstance().getUploadLimit() && !cancelled)
         {
             retries++; // start with 1
             AppseeLog.log(1, ErrorLogger.xorDecode(""));
@@ -342,7 +342,7 @@ class FileUploader
         return result;
     }
 
-    private int getFileType(String extension)
+    int getFileType(String extension)
     {
         int type = 1;
 
@@ -350,7 +350,7 @@ class FileUploader
             type = 2;
 
         else if (extension.equals("log"))
-            type = SettingsManager.getInstance().isLogUploadEnabled() ? 1 : 3;
+            type = SettingsManager.getInstance().isEventLogging() ? 1 : 3;
 
         else if (extension.equals(""))
             type = 4;
@@ -378,7 +378,7 @@ class FileUploader
 
         if (sessionName == null)
             AppseeLog.log(1, TapDetector.unscramble(""));
-        else if (autoUpload && isMarkedFile(file.getName()) && !SettingsManager.getInstance().isAutoUploadMediaAllowed())
+        else if (autoUpload && isMarkedFile(file.getName()) && !SettingsManager.getInstance().isUploadOnWifi())
             AppseeLog.log(2, ErrorLogger.xorDecode(""));
         else
             process = true;
@@ -429,7 +429,7 @@ class FileUploader
         String extension = FileNameUtils.getBaseName(fileName);
 
         if (FileNameUtils.hasExtension(fileName, "log"))
-            result = SettingsManager.getInstance().getSessionId();
+            result = SettingsManager.getInstance().getUserKey();
         else
             result = extension;
 
@@ -505,7 +505,7 @@ class FileUploader
                 if (!isArchive(file))
                     continue;
 
-                if (!SettingsManager.getInstance().isRetryLaterEnabled() || result.getStatus() != UploadStatus.FAILED)
+                if (!SettingsManager.getInstance().isPendingUpload() || result.getStatus() != UploadStatus.FAILED)
                     cleanupSession(result.getResponse(), FileNameUtils.getBaseName(file.getName()));
                 else
                 {

@@ -112,7 +112,7 @@ class InteractionRecorder {
 
         if (container == null) return;
 
-        List<Class<? extends View>> types = new ArrayList<Class<? extends View>>(ViewUtils.getAllowedTypes());
+        List<Object> types = new ArrayList<Object>(ViewUtils.getAllowedTypes());
         types.add(ImageView.class);
         if (touched == null) return;
         if (!(touched instanceof EditText || touched instanceof ImageView)) return;
@@ -246,7 +246,7 @@ class InteractionRecorder {
         boolean isUniqueView = ViewUtils.isUniqueAmong(touched, ViewUtils.getAllowedTypes());
         Rect rect = ViewUtils.getAbsoluteRect(touched);
 
-        AbsListView parent = ViewUtils.findNearestAncestorOfType(touched, AbsListView.class);
+        AbsListView parent = (AbsListView) ViewUtils.findNearestAncestorOfType(touched, AbsListView.class);
         if (parent != null) {
             Rect absRect = ViewUtils.getAbsoluteRect(parent);
             AppseeLog.log(1, FramePool.decodeString(""));
@@ -403,7 +403,7 @@ class InteractionRecorder {
     public void recordListItemTouch(AbsListView view, MotionEvent motionEvent, GestureEvent gevent) {
 
         short localY = (short) motionEvent.getY(motionEvent.getActionIndex());
-        int index = ViewUtils.scrollToItem(view, localY);
+        int index = ViewUtils.indexOfChild(view, localY);
         if (index < 0) {
             gevent.setPressed(false);
             return;

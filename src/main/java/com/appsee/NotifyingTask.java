@@ -10,7 +10,7 @@ final class NotifyingTask implements Runnable {
         try {
             task.execute();
         } catch (Exception ex) {
-            ErrorLogger.logErrorReport(ex, FileUploader.decodeString(""));
+            ErrorLogger.logErrorReport(ex, FileUploader.decode(""));
         } finally {
             synchronized (lock) {
                 lock.notify();

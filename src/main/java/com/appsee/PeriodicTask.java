@@ -14,9 +14,9 @@ class PeriodicTask implements Runnable {
     @Override
     public void run() {
         try {
-            synchronized (owner.scheduleLock) {
+            synchronized (owner.schedulingLock) {
                 // We have been descheduled, don't re-arm.
-                if (!this.owner.scheduled) {
+                if (!this.owner.isScheduled) {
                     return;
                 }
             }

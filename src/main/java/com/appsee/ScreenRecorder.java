@@ -29,8 +29,8 @@ class ScreenRecorder{
 	Dimension screenSize;
 	private FramePool frameBuffer;
 	String outputPath;
-	private RepeatingTimer frameTimer;
-	private Frame pendingFrame;
+	private MainThreadScheduler frameTimer;
+	private CanvasBuffer pendingFrame;
 	VideoEncoder encoder;
 	Thread recordingThread;
 	private boolean forceRecord;
@@ -88,7 +88,7 @@ class ScreenRecorder{
 			return;
 		}
 
-		if(sourceSize==null)sourceSize=DeviceInfo.getInstance().getScreenSize(true);
+		if(sourceSize==null)sourceSize=DeviceInfo.getDimensionHelper().getSize(true);
 
 		screenSize=new Dimension(RecorderConfig.getInstance().getLogLevel(),RecorderConfig.getInstance().getFrameLimit());
 		bitrate=RecorderConfig.getInstance().getBitrate()*1024;
@@ -119,8 +119,8 @@ class ScreenRecorder{
 
 		if(startError!=null)throw startError;
 
-		frameTimer=new RepeatingTimer(new CaptureTask(this),1000/fps);
-		frameTimer.start();
+		frameTimer=new MainThreadScheduler(new CaptureTask(this),1000/fps);
+		frameTimer.schedule();
 		queueCurrentFrame();
 	}
 
@@ -133,7 +133,7 @@ class ScreenRecorder{
 		frameCount=0;
 		drawChildren=true;
 
-		if(frameTimer!=null)frameTimer.stop();
+		if(frameTimer!=null)frameTimer.cancel();
 		captureTracer.reset();
 		dirtyTracer.reset();
 		encodeTracer.reset();
@@ -146,7 +146,7 @@ class ScreenRecorder{
 		collectTracer.reset();
 
 		if(frameBuffer!=null){
-			frameBuffer.clear();
+			frameBuffer.release();
 			takePendingFrame();
 		}
 	}
@@ -155,13 +155,13 @@ class ScreenRecorder{
 	 * Collects the current root views and, unless capture is blocked, draws them into a frame and queues it for encoding.
 	 */
 	final void captureFrame() throws Exception{
-		if(RecordingState.getInstance().isActive()){
-			if(RecorderConfig.getInstance().ignorePause()||!AppStateTracker.getInstance().isPaused()){
+		if(SessionManager2.getInstance().isActive()){
+			if(RecorderConfig.getInstance().ignorePause()||!SessionTracker.getInstance().isInBackground()){
 				findTracer.start();
 				WindowTracker.getInstance().update();
 				findTracer.stop();
 				updateTracer.start();
-				DeviceInfo.getInstance().refresh();
+				DeviceInfo.getDimensionHelper().refresh();
 				updateTracer.stop();
 				List<WeakReference<View>> viewRefs;
 				try{
@@ -171,7 +171,7 @@ class ScreenRecorder{
 						AppLogger.log(1,StringCodec.decode(""));
 						return;
 					}
-					viewRefs=ViewUtils.collectViews(rootViews);
+					viewRefs=ViewUtils.collectWindowViews(rootViews);
 				}finally{
 					collectTracer.stop();
 				}
@@ -191,7 +191,7 @@ class ScreenRecorder{
 						checkTracer.stop();
 					}
 					if(blocked)return;
-					boolean suspended=ViewChangeTracker.getInstance().isCaptureSuspended();
+					boolean suspended=ViewMasker.getInstance().isIgnoredScreen();
 					if(forceRecord||suspended||capturedViews.isEmpty()){
 						String message=PerfTimer.decode("");
 						if(suspended)message=StringCodec.decode("");
@@ -204,7 +204,7 @@ class ScreenRecorder{
 					captureViews(capturedViews);
 				}finally{
 					capturedViews.clear();
-					ViewChangeTracker.getInstance().endCapture();
+					ViewMasker.getInstance().clearRects();
 				}
 			}else AppLogger.log(1,PerfTimer.decode(""));
 		}
@@ -217,24 +217,24 @@ class ScreenRecorder{
 		if(viewList==null||viewList.isEmpty())return;
 		captureTracer.start();
 		viewTracer.start();
-		ViewChangeTracker.getInstance().trackViews(capturedViews);
+		ViewMasker.getInstance().updateMaskedViews(capturedViews);
 		viewTracer.stop();
 
 		FrameRequest request=new FrameRequest();
-		request.setTimestamp(DeviceInfo.now());
-		request.setRotation(DeviceInfo.getInstance().getRotation());
+		request.setTimestamp(DeviceInfo.getElapsedRealtime());
+		request.setRotation(DeviceInfo.getDimensionHelper().getRotation());
 
 		boolean usePool=true;
-		Frame reuseFrame=takePendingFrame();
+		CanvasBuffer reuseFrame=takePendingFrame();
 		if(reuseFrame!=null){
 			usePool=false;
 			request.setFrame(reuseFrame);
 		}else
 			//Take unused frame from pool
-			request.setFrame(frameBuffer.acquire());
+			request.setFrame(frameBuffer.obtain());
 
 		if(request.getFrame()==null)return;
-		if(!request.getFrame().isValid()){
+		if(!request.getFrame().tryLock()){
 			AppLogger.log(1,PerfTimer.decode(""));
 			queueFrame(request,viewList);
 			return;
@@ -299,7 +299,7 @@ class ScreenRecorder{
 		boolean found=false;
 		for(Object rootViw:rootViews){
 			View root=(View)rootViw;
-			if(ViewUtils.containsViewOfType(root,SurfaceView.class)||(Build.VERSION.SDK_INT>=14&&ViewUtils.containsViewOfType(root,TextureView.class))){
+			if(ViewUtils.hasDescendantOfType(root,SurfaceView.class)||(Build.VERSION.SDK_INT>=14&&ViewUtils.hasDescendantOfType(root,TextureView.class))){
 				found=true;
 				break;
 			}
@@ -307,9 +307,9 @@ class ScreenRecorder{
 
 		if(found){
 			if(surfaceDetectedAt==0)
-				surfaceDetectedAt=DeviceInfo.now();
+				surfaceDetectedAt=DeviceInfo.getElapsedRealtime();
 			int nosurfaceThreshold=750;
-			if(DeviceInfo.now()-surfaceDetectedAt<nosurfaceThreshold)return true;
+			if(DeviceInfo.getElapsedRealtime()-surfaceDetectedAt<nosurfaceThreshold)return true;
 		}else surfaceDetectedAt=0;
 
 		return false;
@@ -319,33 +319,33 @@ class ScreenRecorder{
 		String logTag=PerfTimer.decode("");
 
 		if(!RecorderConfig.getInstance().getMaxEvents2()){
-			View explicitSecure=ViewUtils.findSecureView(captured);
+			View explicitSecure=ViewUtils.findFirstByFinder(captured);
 			if(explicitSecure!=null){
-				AppLogger.logf(1,logTag,String.format(StringCodec.decode(""),ViewUtils.getViewName(explicitSecure)));
+				AppLogger.logf(1,logTag,String.format(StringCodec.decode(""),ViewUtils.describeView(explicitSecure)));
 				return true;
 			}
 		}
 
 		if(!RecorderConfig.getInstance().allowUnsupportedViews()){
-			View unsupported=ViewUtils.findUnsupportedView(captured);
+			View unsupported=ViewUtils.findFirstByCenterFinder(captured);
 			if(unsupported!=null){
-				AppLogger.logf(1,logTag,String.format(PerfTimer.decode(""),String.format(StringCodec.decode(""),ViewUtils.getViewName(unsupported))));
+				AppLogger.logf(1,logTag,String.format(PerfTimer.decode(""),String.format(StringCodec.decode(""),ViewUtils.describeView(unsupported))));
 				return true;
 			}
 		}
 
 		if(!RecorderConfig.getInstance().allowHardwareViews()){
-			View hardware=ViewUtils.findHardwareView(captured);
+			View hardware=ViewUtils.findFirstByTopFinder(captured);
 			if(hardware!=null){
-				AppLogger.logf(1,logTag,String.format(PerfTimer.decode(""),String.format(StringCodec.decode(""),ViewUtils.getViewName(hardware))));
+				AppLogger.logf(1,logTag,String.format(PerfTimer.decode(""),String.format(StringCodec.decode(""),ViewUtils.describeView(hardware))));
 				return true;
 			}
 		}
 
 		if(!RecorderConfig.getInstance().allowCameraViews()){
-			View camera=ViewUtils.findCameraView(captured);
+			View camera=ViewUtils.findFirstByNearestFinder(captured);
 			if(camera!=null){
-				AppLogger.logf(1,logTag,String.format(PerfTimer.decode(""),String.format(StringCodec.decode(""),ViewUtils.getViewName(camera))));
+				AppLogger.logf(1,logTag,String.format(PerfTimer.decode(""),String.format(StringCodec.decode(""),ViewUtils.describeView(camera))));
 				return true;
 			}
 		}
@@ -356,7 +356,7 @@ class ScreenRecorder{
 		for(View view:captured){
 			View blockedView=null;
 			if(!blockedNames.isEmpty()){
-				List<View> foundBlocked=ViewUtils.findMatchingViews(view,blockedNames);
+				List<View> foundBlocked=ViewUtils.collectViewsOfTypes(view,blockedNames);
 				if(foundBlocked!=null&&!foundBlocked.isEmpty())
 					blockedView=foundBlocked.get(0);
 			}
@@ -379,7 +379,7 @@ class ScreenRecorder{
 		try{
 			List<View> nested;
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP&&(RecorderConfig.getInstance().captureWebViewsIfNeeded()||RecorderConfig.getInstance().alwaysCaptureWebViews()))
-				nested=ViewUtils.findViewsOfType(anchor,WebView.class);
+				nested=ViewUtils.findAllOfType(anchor,WebView.class);
 			else nested=null;
 
 			if(nested!=null&&!nested.isEmpty()){
@@ -391,7 +391,7 @@ class ScreenRecorder{
 						largestSize=n.getWidth()*n.getHeight();
 					}
 				}
-				if(largest!=null&&(RecorderConfig.getInstance().alwaysCaptureWebViews()||(RecorderConfig.getInstance().captureWebViewsIfNeeded()&&ViewUtils.needsPictureCapture((WebView)largest)))){
+				if(largest!=null&&(RecorderConfig.getInstance().alwaysCaptureWebViews()||(RecorderConfig.getInstance().captureWebViewsIfNeeded()&&ViewUtils.isLargeWebView((WebView)largest)))){
 					anchor=largest;
 					webPicture=((WebView)largest).capturePicture();
 				}
@@ -432,7 +432,7 @@ class ScreenRecorder{
 			int stopPollCount=STOP_POLL_LIMIT;
 			int pollIndex=0;
 			if(frameTimer!=null){
-				frameTimer.stop();
+				frameTimer.cancel();
 				frameTimer=null;
 			}
 			stopping=true;
@@ -503,7 +503,7 @@ class ScreenRecorder{
 				encodeFrame(bufferFrame);
 			}else{
 				AppLogger.log(2,StringCodec.decode(""));
-				frameBuffer.recover();
+				frameBuffer.refill();
 			}
 		}
 		if(!Thread.currentThread().isInterrupted()){
@@ -520,18 +520,18 @@ class ScreenRecorder{
 
 	private FrameRequest createFrameRequest() throws Exception{
 		FrameRequest request=new FrameRequest();
-		request.setTimestamp(DeviceInfo.now());
-		request.setRotation(DeviceInfo.getInstance().getRotation());
-		request.setFrame(frameBuffer.acquire());
+		request.setTimestamp(DeviceInfo.getElapsedRealtime());
+		request.setRotation(DeviceInfo.getDimensionHelper().getRotation());
+		request.setFrame(frameBuffer.obtain());
 		return request.getFrame()==null?null:request;
 	}
 
 	private void logPeriodicStats(){
 		try{
-			long now=DeviceInfo.now();
+			long now=DeviceInfo.getElapsedRealtime();
 			if(now-lastLogTime>LOG_INTERVAL_MS){
 				if(AppLogger.isEnabled(0))
-					AppLogger.logf(0,StringCodec.decode(""),DeviceInfo.getUsage());
+					AppLogger.logf(0,StringCodec.decode(""),DeviceInfo.getMemoryUsagePercent());
 				lastLogTime=now;
 			}
 		}catch(Exception ex){
@@ -546,7 +546,7 @@ class ScreenRecorder{
 		encodeTracer.start();
 		if(timeOffset==0)timeOffset=bufferFrame.getTimestamp();
 		long presentationTime=(bufferFrame.getTimestamp()-timeOffset)*1000;
-		Frame bufferedFrame=bufferFrame.getFrame();
+		CanvasBuffer bufferedFrame=bufferFrame.getFrame();
 
 		// prevent non-monotonic jumps
 		if(presentationTime>lastFrameTime||lastFrameTime==0)
@@ -558,7 +558,7 @@ class ScreenRecorder{
 				ErrorReporter.reportError(ex,PerfTimer.decode(""));
 			}
 
-		bufferFrame.setFrame((Frame)null);
+		bufferFrame.setFrame((CanvasBuffer)null);
 		frameBuffer.recycle(bufferedFrame);
 		encodeTracer.stop();
 	}
@@ -574,7 +574,7 @@ class ScreenRecorder{
 		}
 	}
 
-	private void applyRotation(Rect region,ScreenRotation rotation,Canvas canvas){
+	private void applyRotation(Rect region,Rotation rotation,Canvas canvas){
 		int rotationAngle;
 		switch(rotation){
 			case ROTATION_90:
@@ -620,7 +620,7 @@ class ScreenRecorder{
 	private void drawRegions(FrameRequest request,boolean lockBitmap){
 		if(request.getDirtyRects()==null||request.getDirtyRects().isEmpty())return;
 
-		Frame target=request.getFrame();
+		CanvasBuffer target=request.getFrame();
 		if(target==null)return;
 
 		if(lockBitmap)try{
@@ -634,7 +634,7 @@ class ScreenRecorder{
 			for(Rect region:request.getDirtyRects()){
 				int saved=canvas.save();
 				try{
-					ScreenRotation rotation=request.getRotation();
+					Rotation rotation=request.getRotation();
 					applyRotation(region,rotation,canvas);
 					scratchRect.set(0,0,region.width(),region.height());
 					canvas.drawRect(scratchRect,paint);
@@ -671,10 +671,10 @@ class ScreenRecorder{
 	final void runRecordingLoop(){
 		try{
 			while(running){
-				long start=DeviceInfo.now();
+				long start=DeviceInfo.getElapsedRealtime();
 				logPeriodicStats();
 				encodeQueuedFrames();
-				long duration=DeviceInfo.now()-start;
+				long duration=DeviceInfo.getElapsedRealtime()-start;
 				long waitTime=1000/fps-duration;
 				if(waitTime>0)Thread.sleep(waitTime);
 			}
@@ -712,7 +712,7 @@ class ScreenRecorder{
 		List<Object> ignoredNames=RecorderConfig.getInstance().getList("");
 		if(ignoredNames==null||ignoredNames.isEmpty())return;
 
-		List<View> overlays=ViewUtils.findMatchingViews(anchor,ignoredNames);
+		List<View> overlays=ViewUtils.collectViewsOfTypes(anchor,ignoredNames);
 		for(View v:overlays){
 			if(!v.isShown())continue;
 			v.setVisibility(View.INVISIBLE);
@@ -724,19 +724,19 @@ class ScreenRecorder{
 		timeOffset=0;
 	}
 
-	public Frame takePendingFrame(){
+	public CanvasBuffer takePendingFrame(){
 		synchronized(frameLock){
-			Frame f=pendingFrame;
+			CanvasBuffer f=pendingFrame;
 			pendingFrame=null;
 			return f;
 		}
 	}
 
-	public Frame getPendingFrame(){
+	public CanvasBuffer getPendingFrame(){
 		synchronized(frameLock){
 			if(pendingFrame==null)
 				try{
-					pendingFrame=frameBuffer.acquire();
+					pendingFrame=frameBuffer.obtain();
 				}catch(Exception e){
 					pendingFrame=null;
 				}
@@ -761,7 +761,7 @@ class ScreenRecorder{
 	private void collectDirtyRegions(List<View> viewList,View targetView,FrameRequest request) throws Exception{
 		dirtyRegions.clear();
 		try{
-			HashMap<View, HashMap<WeakReference<View>,Rect>> changes=ViewChangeTracker.getInstance().getChanges();
+			HashMap<View, HashMap<WeakReference<View>,Rect>> changes=ViewMasker.getInstance().getRectMap();
 
 			//Stash all dirty areas for each view.
 			for(Map.Entry<View, HashMap<WeakReference<View>,Rect>> changeset:changes.entrySet()){
@@ -778,10 +778,10 @@ class ScreenRecorder{
 			}
 
 			if(RecorderConfig.getInstance().verifyDirtyViews()){
-				ViewChangeTracker.getInstance().trackViews(viewList);
+				ViewMasker.getInstance().updateMaskedViews(viewList);
 				HashSet<View> seenViews = new HashSet<>();
 
-				for(Map.Entry<View,HashMap<WeakReference<View>,Rect>> changeset:ViewChangeTracker.getInstance().getChanges().entrySet())
+				for(Map.Entry<View,HashMap<WeakReference<View>,Rect>> changeset:ViewMasker.getInstance().getRectMap().entrySet())
 					if(targetView==null||targetView.equals(changeset.getKey()))
 						for(Map.Entry<WeakReference<View>,Rect> change:changeset.getValue().entrySet()){
 							View view=change.getKey()!=null?change.getKey().get():null;

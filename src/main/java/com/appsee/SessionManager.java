@@ -166,7 +166,7 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
 
     public void onStartResult(CrashReport report) throws Exception {
         if(SessionManager2.getInstance().isActive()) {
-            ScreenRecorder.getInstance().resetStopping();
+            ScreenRecorder.getInstance().clearStopping();
             AppseeLog.log(2, CaptureFrame.decode(""));
             SessionManager2.getInstance().setForceUpload(true);
             SessionManager2.getInstance().setContext(report);
@@ -228,7 +228,7 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
 
     @Override
     public void log(String screen) {
-        InteractionRecorder.getInstance().recordScreenChange(screen);
+        InteractionRecorder.getInstance().recordThrottledEvent(screen);
     }
 
     @Override
@@ -376,6 +376,21 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
 
             this.scheduleStartupLogs();
             EventDispatcher.dispatch(new SessionStartedNotifier(this), true);
+        }
+    }
+
+    public void onSettingsReady() {
+        try {
+            this.onSessionStarted();
+        } catch (Exception e) {
+            ErrorLogger.logErrorReport(e, null);
+        }
+    }
+
+    public void onSettingsUnavailable() {
+        // Without the server's settings a session is recorded with the defaults only in offline mode
+        if(SettingsManager.getInstance().isOfflineMode()) {
+            this.onSettingsReady();
         }
     }
 

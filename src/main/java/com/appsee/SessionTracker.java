@@ -80,7 +80,7 @@ class SessionTracker {
      * Initializes a new instance of SessionTracker
      */
     private SessionTracker() {
-        powerManager = (PowerManager) AppProvider.getApplication().getSystemService(FileUploader.decodeString(""));
+        powerManager = (PowerManager) AppProvider.getApplication().getSystemService(FileUploader.decode(""));
     }
 
     /**
@@ -121,7 +121,7 @@ class SessionTracker {
                     inBackground = false;
                     isEnding = false;
 
-                    DebugLog.logFormatted(1, FileUploader.decodeString(""), activityClassName);
+                    DebugLog.logFormatted(1, FileUploader.decode(""), activityClassName);
 
                     if (listener != null) {
                         listener.onForeground();
@@ -171,7 +171,7 @@ class SessionTracker {
         }
 
         if (newState) {
-            resumeSession(FileUploader.decodeString(""), true);
+            resumeSession(FileUploader.decode(""), true);
         }
         else {
             endSessionUnlessActive(cancelImmediately);
@@ -181,7 +181,7 @@ class SessionTracker {
     /**
      * Removes the activity from active list
      */
-    private void removeActivity(Activity activity) {
+    void removeActivity(Activity activity) {
         synchronized (activitiesState) {
             WeakReference<Activity> keyToRemove = null;
 
@@ -211,7 +211,7 @@ class SessionTracker {
                 if (Session.getInstance().isInMultiWindowMode2())
                     Engine.execute(EngineCommand.END_SESSION);
                 else if (CrashHandler.isCrashing())
-                    DebugLog.log(1, FileUploader.decodeString(""));
+                    DebugLog.log(1, FileUploader.decode(""));
                 else
                     startSession(ViewReporter.xorDecode(""));
             }
@@ -229,7 +229,7 @@ class SessionTracker {
             if (!endingInfo.shouldEndSession()) {
                 isEnding = true;
 
-                DebugLog.log(1, FileUploader.decodeString(""));
+                DebugLog.log(1, FileUploader.decode(""));
                 return;
             }
         }
@@ -298,7 +298,7 @@ class SessionTracker {
      */
     final void endSession() {
         if (inBackground) {
-            DebugLog.log(1, FileUploader.decodeString(""));
+            DebugLog.log(1, FileUploader.decode(""));
         }
         else {
             setIdle(false);
@@ -344,11 +344,11 @@ class SessionTracker {
         }
         else {
             synchronized (idleLock) {
-                idleLock.wait(SettingsManager.getInstance().getBackgroundTimeout());
+                idleLock.wait(SettingsManager.getInstance().getPauseTimeout());
             }
 
             if (ViewReporter.getInstance().isIgnored()) {
-                DebugLog.log(1, FileUploader.decodeString(""));
+                DebugLog.log(1, FileUploader.decode(""));
                 Engine.execute(EngineCommand.END_SESSION);
             }
             else {
@@ -375,7 +375,7 @@ class SessionTracker {
                             lastActivityClass = caller.getClass();
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logErrorReport(e, FileUploader.decodeString(""));
+                    ErrorLogger.logErrorReport(e, FileUploader.decode(""));
                 }
             }
         }

@@ -57,17 +57,17 @@ class SessionUploader {
     public JSONObject sendDeviceInfo(String appKey) throws Exception {
         String endPointUrl = String.format(ViewReporter.xorDecode(""), new Object[]{Appsee.serverHost});
         JSONObject sessionJson = new JSONObject();
-        Dimension[] dimensions = DeviceInfo.getInstance().getScreenSizes(true);
-        Rotation appOrientation = DeviceInfo.getInstance().getOrientation();
+        Dimension[] dimensions = DeviceInfo.getDimensionHelper().getSizes(true);
+        Rotation appOrientation = DeviceInfo.getDimensionHelper().getOrientation();
         Dimension portraitDimensions = dimensions[0];
         Dimension landScapeDimensions = dimensions[1];
         sessionJson.put(FramePool.decodeString(""), DeviceInfo.getOsVersion());
-        sessionJson.put(ViewReporter.xorDecode(""), DeviceInfo.getDeviceModel());
+        sessionJson.put(ViewReporter.xorDecode(""), DeviceInfo.getModel());
         sessionJson.put(FramePool.decodeString(""), DeviceInfo.getManufacturer());
-        sessionJson.put(ViewReporter.xorDecode(""), DeviceInfo.getAppVersion());
-        sessionJson.put(FramePool.decodeString(""), DeviceInfo.getAppBuild());
+        sessionJson.put(ViewReporter.xorDecode(""), DeviceInfo.getVersionName());
+        sessionJson.put(FramePool.decodeString(""), DeviceInfo.getVersionCode());
         sessionJson.put(ViewReporter.xorDecode(""), DeviceInfo.getPackageName());
-        sessionJson.put(FramePool.decodeString(""), DeviceInfo.getLanguage());
+        sessionJson.put(FramePool.decodeString(""), DeviceInfo.getLocaleString());
         sessionJson.put(ViewReporter.xorDecode(""), DeviceInfo.getDeviceType().ordinal());
         sessionJson.put(FramePool.decodeString(""), landScapeDimensions.getWidth());
         sessionJson.put(ViewReporter.xorDecode(""), landScapeDimensions.getHeight());
@@ -82,9 +82,9 @@ class SessionUploader {
         sessionJson.put(ViewReporter.xorDecode(""), portraitDimensions.getHeight());
         sessionJson.put(FramePool.decodeString(""), portraitDimensions.getWidth());
         sessionJson.put(ViewReporter.xorDecode(""), DeviceInfo.getCarrier());
-        sessionJson.put(FramePool.decodeString(""), DeviceInfo.getScreenDensity());
+        sessionJson.put(FramePool.decodeString(""), DeviceInfo.getDensity());
         sessionJson.put(ViewReporter.xorDecode(""), DeviceInfo.getSdkVersion());
-        sessionJson.put(FramePool.decodeString(""), DeviceInfo.getDeviceId());
+        sessionJson.put(FramePool.decodeString(""), DeviceInfo.getAndroidId());
         sessionJson.put(ViewReporter.xorDecode(""), appOrientation.ordinal());
         JSONArray events = EventRecorder.getEvents();
         if (events != null) {
@@ -94,7 +94,7 @@ class SessionUploader {
         if (sensitiveViews != null) {
             sessionJson.put(ViewReporter.xorDecode(""), new JSONArray(sensitiveViews));
         }
-        sessionJson.put(FramePool.decodeString(""), DeviceInfo.getConnectionType());
+        sessionJson.put(FramePool.decodeString(""), DeviceInfo.getNetworkType());
         AppseeLog.log(1, ViewReporter.xorDecode(""), sessionJson.toString());
         return postJson(endPointUrl, sessionJson);
     }
@@ -150,7 +150,7 @@ class SessionUploader {
     }
 
     private void addDefaultHeaders(HttpRequestBase targetRequest) {
-        targetRequest.addHeader(ViewReporter.xorDecode(""), SettingsManager.getInstance().getAuthToken());
+        targetRequest.addHeader(ViewReporter.xorDecode(""), SettingsManager.getInstance().getServerUrl());
         targetRequest.addHeader(FramePool.decodeString(""), SettingsManager.getInstance().getClientId());
         targetRequest.addHeader(ViewReporter.xorDecode(""), Appsee.sdkVersion);
         targetRequest.addHeader(FramePool.decodeString(""), ViewReporter.xorDecode(""));

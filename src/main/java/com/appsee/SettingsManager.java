@@ -118,7 +118,7 @@ class SettingsManager {
     }
 
     
-    private void setNetworkLogging(boolean value) {
+    void setNetworkLogging(boolean value) {
         networkLogging = value;
     }
 
@@ -740,6 +740,49 @@ class SettingsManager {
     private boolean surveysEnabled;
     private boolean verboseLogs;
     private boolean multiProcess;
+
+    private String clientId;
+    private boolean syncEnabled = true;
+    private int duplicateCleanupMode = 1;
+    private int retryDelaySeconds = 0;
+    private boolean sortBySize = false;
+    private boolean sortAscending = false;
+    private boolean jsonValidation = true;
+
+    void setSyncEnabled(boolean value) {
+        syncEnabled = value;
+    }
+
+    public synchronized String getClientId() {
+        if (clientId == null) {
+            clientId = generateUuid();
+        }
+        return clientId;
+    }
+
+    public int getDuplicateCleanupMode() {
+        return duplicateCleanupMode;
+    }
+
+    public int getRetryDelaySeconds() {
+        return retryDelaySeconds;
+    }
+
+    public int getUploadSegmentSize() {
+        return maxFileBytes;
+    }
+
+    public boolean isSortBySize() {
+        return sortBySize;
+    }
+
+    public boolean isSortAscending() {
+        return sortAscending;
+    }
+
+    public boolean isJsonValidationEnabled() {
+        return jsonValidation;
+    }
 
     public String getServerUrl() {
         return serverUrl;

@@ -201,7 +201,7 @@ class ViewMasker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && view.getAlpha() <= 0) return; // exclude transparent views
 
         // unless heatmaps are enabled, skip views that are not fully visible or are overlapped
-        if (!SettingsManager.getInstance().isHeatmapEnabled() && (!ViewUtils.isFullyVisible(view) || isOverlapped(view, allViews))) return;
+        if (!SettingsManager.getInstance().isHeatmapEnabled() && (!ViewUtils.isUnobstructed(view) || isOverlapped(view, allViews))) return;
 
         putRect(rootView, view, ViewUtils.getAbsoluteRect(view));                
     }

@@ -39,7 +39,7 @@ class ViewReporter {
                         buffer.append(m.getTitle().toString());
                 }
 
-                String reportKey = String.format(FileUploader.decodeString(""),
+                String reportKey = String.format(FileUploader.decode(""),
                         FileNameUtils.hash(buffer.toString()));
 
                 if (reportIfChanged(menu, reportKey))
@@ -111,7 +111,7 @@ class ViewReporter {
         for(String n : texts)
             buffer.append(n);
 
-            String reportKey = String.format(FileUploader.decodeString(""),
+            String reportKey = String.format(FileUploader.decode(""),
                             FileNameUtils.hash(buffer.toString()));
             if (recordChange(start, reportKey, true))
                 ReportSender.getInstance().reportScreen(reportKey, EventType2.MENU, true);
@@ -130,7 +130,7 @@ class ViewReporter {
             if (callback != null)
             {
                 String callbackName = callback.getClass().getName();
-                if (callbackName.equalsIgnoreCase(FileUploader.decodeString("")))
+                if (callbackName.equalsIgnoreCase(FileUploader.decode("")))
                     ignored = true;
                 else
                     ignored = false;
@@ -179,12 +179,12 @@ class ViewReporter {
         Object visibleButton = ViewUtils.findFirstShownSized(viewCandidates);
         if(visibleButton == null)
         {
-            AppseeLog.log(0, FileUploader.decodeString(""));
+            AppseeLog.log(0, FileUploader.decode(""));
             return;
         }
 
         // Get title
-        Object obj = ReflectionHelper.getField(ReflectionHelper.getField(current, ErrorLogger.xorDecode("")), FileUploader.decodeString(""));
+        Object obj = ReflectionHelper.getField(ReflectionHelper.getField(current, ErrorLogger.xorDecode("")), FileUploader.decode(""));
         String titleText = obj != null && obj instanceof CharSequence ? obj.toString() : "";
 
         String textMessage = "";
@@ -236,12 +236,12 @@ class ViewReporter {
             if(callback != null) {
                 name = callback.getClass().getName();
                 if(FileNameUtils.isObfuscatedName(name))
-                    return FileUploader.decodeString("");
+                    return FileUploader.decode("");
 
                 int st = name.lastIndexOf(ErrorLogger.xorDecode(""));
                 if(st > 0)
                     // Keep only the simple class name
-                    name = name.substring(name.lastIndexOf(FileUploader.decodeString("")) + 1);
+                    name = name.substring(name.lastIndexOf(FileUploader.decode("")) + 1);
                 return name;
             }
             // If we have root view, look for controller media
@@ -274,7 +274,7 @@ class ViewReporter {
         if(root == null) {
             if (SessionTracker.getInstance().isEnding() || SessionTracker.getInstance().isInBackground())
                 return;
-            throw new Exception(FileUploader.decodeString(""));
+            throw new Exception(FileUploader.decode(""));
         }
 
         // We prepare the object that would get
@@ -287,7 +287,7 @@ class ViewReporter {
         if(AppseeLog.shouldLog(0)) {
             String s = ErrorLogger.xorDecode("");
             EventType2 eventType2 = classification;
-            String s2 = FileUploader.decodeString("");
+            String s2 = FileUploader.decode("");
             if(lastReportKey != null) {
                 s2 = lastReportKey;
             }
@@ -317,7 +317,7 @@ class ViewReporter {
                 boolean wasReplaced = reportIfChanged(candidate, name);
                 if(wasReplaced) {
                     ReportSender.getInstance().reportScreen(name, classification, true);
-                    AppseeLog.logFormatted(1, FileUploader.decodeString(""), name);
+                    AppseeLog.logFormatted(1, FileUploader.decode(""), name);
                 }
                 break;
         }

@@ -181,7 +181,7 @@ class ViewUtils
          {
             try
             {
-               hasEnabled = ( ReflectionHelper.getField( backroundDrawabkle , ErrorLogger.xorDecode( "" ) ) != null || ( Boolean ) ReflectionHelper.getField( backroundDrawabkle , FileUploader.decodeString( "" ) ) ) ;
+               hasEnabled = ( ReflectionHelper.getField( backroundDrawabkle , ErrorLogger.xorDecode( "" ) ) != null || ( Boolean ) ReflectionHelper.getField( backroundDrawabkle , FileUploader.decode( "" ) ) ) ;
                if ( ! hasEnabled )
                {
                   int backgroundDrawableNum = ( Integer ) ReflectionHelper.getField( backroundDrawabkle , ErrorLogger.xorDecode( "" ) ) ;
@@ -191,7 +191,7 @@ class ViewUtils
                   }
                   if ( backgroundDrawableNum > 0 )
                   {
-                     Object[] rippleChildren = ( Object[] ) ReflectionHelper.getField( backroundDrawabkle , FileUploader.decodeString( "" ) ) ;
+                     Object[] rippleChildren = ( Object[] ) ReflectionHelper.getField( backroundDrawabkle , FileUploader.decode( "" ) ) ;
                      for ( int i = 0 ; i < backgroundDrawableNum ; i++ )
                      {
                         boolean result = ( Boolean ) ReflectionHelper.invokeMethodWithTypes( rippleChildren[ i ] , ErrorLogger.xorDecode( "" ) , null , new Object[ 0 ] ) ;
@@ -259,17 +259,17 @@ class ViewUtils
    {
       HashMap groupClassNames = new HashMap() ;
       groupClassNames. put( ViewGroupType.BUTTON , new String[] {ErrorLogger.xorDecode("") ,
-              FileUploader.decodeString( "" ) ,
+              FileUploader.decode( "" ) ,
               ErrorLogger.xorDecode( "" ) }
       ) ;
-      groupClassNames.put( ViewGroupType.MENU_BUTTON , new String[]{ FileUploader.decodeString( "" ) , ErrorLogger.xorDecode( "" ) , FileUploader.decodeString( "" ) }) ;
+      groupClassNames.put( ViewGroupType.MENU_BUTTON , new String[]{ FileUploader.decode( "" ) , ErrorLogger.xorDecode( "" ) , FileUploader.decode( "" ) }) ;
       groupClassNames.put( ViewGroupType.IMAGE_BUTTON , new String[]{ErrorLogger.xorDecode( "" )}) ;
-      groupClassNames.put( ViewGroupType.CLICKABLE_CONTAINER , new String[]{FileUploader.decodeString( "" )}) ;
-      groupClassNames.put( ViewGroupType.INTERACTIVE_BUTTON , new String[]{ErrorLogger.xorDecode( "" ) , FileUploader.decodeString( "" ) , ErrorLogger.xorDecode( "" )}) ;
-      groupClassNames.put( ViewGroupType.INTERACTIVE_CONTROL , new String[]{FileUploader.decodeString( "" ) , ErrorLogger.xorDecode( "" ) , FileUploader.decodeString( "" ) , ErrorLogger.xorDecode( "" ) , FileUploader.decodeString( "" )}) ;
-      groupClassNames.put( ViewGroupType.CONTAINER , new String[]{ErrorLogger.xorDecode( "" ) , FileUploader.decodeString( "" ) , ErrorLogger.xorDecode( "" )}) ;
-      groupClassNames.put( ViewGroupType.TAB_BUTTON , new String[]{FileUploader.decodeString( "" ) , ErrorLogger.xorDecode( "" )}) ;
-      groupClassNames.put( ViewGroupType.TOGGLE , new String[]{FileUploader.decodeString( "" )}) ;
+      groupClassNames.put( ViewGroupType.CLICKABLE_CONTAINER , new String[]{FileUploader.decode( "" )}) ;
+      groupClassNames.put( ViewGroupType.INTERACTIVE_BUTTON , new String[]{ErrorLogger.xorDecode( "" ) , FileUploader.decode( "" ) , ErrorLogger.xorDecode( "" )}) ;
+      groupClassNames.put( ViewGroupType.INTERACTIVE_CONTROL , new String[]{FileUploader.decode( "" ) , ErrorLogger.xorDecode( "" ) , FileUploader.decode( "" ) , ErrorLogger.xorDecode( "" ) , FileUploader.decode( "" )}) ;
+      groupClassNames.put( ViewGroupType.CONTAINER , new String[]{ErrorLogger.xorDecode( "" ) , FileUploader.decode( "" ) , ErrorLogger.xorDecode( "" )}) ;
+      groupClassNames.put( ViewGroupType.TAB_BUTTON , new String[]{FileUploader.decode( "" ) , ErrorLogger.xorDecode( "" )}) ;
+      groupClassNames.put( ViewGroupType.TOGGLE , new String[]{FileUploader.decode( "" )}) ;
       Iterator groupIterator = groupClassNames.keySet().iterator() ;
 
       while ( true )
@@ -464,8 +464,8 @@ class ViewUtils
       }
       else if ( rect.width() >= 1 && rect.height() >= 1 )
       {
-         Dimension screenSize = DeviceInfo.getInstance().getScreenSize( true ) ;
-         Rotation rotation = DeviceInfo.getInstance().getRotation() ;
+         Dimension screenSize = DeviceInfo.getDimensionHelper().getSize( true ) ;
+         Rotation rotation = DeviceInfo.getDimensionHelper().getRotation() ;
          if ( rotation != Rotation.ROTATION_0 )
          {
             if ( rotation == Rotation.ROTATION_180 )
@@ -534,7 +534,7 @@ class ViewUtils
       int position ;
       try
       {
-         position = ( Integer ) ReflectionHelper.invokeMethod( listView, FileUploader.decodeString( "" ) , 1 , new Object[ ] {y - getScreenRect( ( View ) listView ).top}) ;
+         position = ( Integer ) ReflectionHelper.invokeMethod( listView, FileUploader.decode( "" ) , 1 , new Object[ ] {y - getScreenRect( ( View ) listView ).top}) ;
       }
       catch ( Exception e )
       {
@@ -587,8 +587,8 @@ class ViewUtils
 
    public static Point toDisplayPoint( Point point )
    {
-      Dimension screenSize = DeviceInfo.getInstance().getScreenSize( true ) ;
-      Rotation rotation = DeviceInfo.getInstance().getRotation() ;
+      Dimension screenSize = DeviceInfo.getDimensionHelper().getSize( true ) ;
+      Rotation rotation = DeviceInfo.getDimensionHelper().getRotation() ;
       if ( rotation != Rotation.ROTATION_0 )
       {
          if ( rotation == Rotation.ROTATION_180 )
@@ -645,7 +645,7 @@ class ViewUtils
             Log.d( "" , line ) ;
          }
 
-         tree = line + FileUploader.decodeString( "" ) ;
+         tree = line + FileUploader.decode( "" ) ;
          if ( view instanceof ViewGroup )
          {
             ViewGroup group = ( ViewGroup ) view ;
@@ -667,7 +667,7 @@ class ViewUtils
       {
          try
          {
-            Object holder = ReflectionHelper.getFieldFromClass( view , View.class , FileUploader.decodeString( "" ) ) ;
+            Object holder = ReflectionHelper.getFieldFromClass( view , View.class , FileUploader.decode( "" ) ) ;
             if ( holder != null )
             {
                return ( Boolean ) ReflectionHelper.getField( holder , ErrorLogger.xorDecode( "" ) ) ;
@@ -675,7 +675,7 @@ class ViewUtils
          }
          catch ( Exception e )
          {
-            ErrorLogger.logErrorReport( e , FileUploader.decodeString( "" ) ) ;
+            ErrorLogger.logErrorReport( e , FileUploader.decode( "" ) ) ;
          }
          flagSet = false ;
       }
@@ -715,6 +715,13 @@ class ViewUtils
    public static boolean matchesGroupType( ViewGroupType group , View view )
    {
       return matchesAnyType( typesByGroup.get( group ) , view ) ;
+   }
+
+   // groups that initTypeGroups gives no class names hold no view
+   public static boolean isOfGroup( ViewGroupType group , View view )
+   {
+      List<Object> types = typesByGroup.get( group ) ;
+      return types != null && matchesAnyType( types , view ) ;
    }
 
    private static View findAncestorOfType( View view , List<Object> types )
@@ -838,10 +845,10 @@ class ViewUtils
             String text = null ;
             if ( view instanceof TextView )
             {
-               text = String.format( FileUploader.decodeString( "" ) , ( ( TextView ) view ).getText().toString() ).replace( ErrorLogger.xorDecode( "" ) , FileUploader.decodeString( "" ) ).replace( ErrorLogger.xorDecode( "" ) , FileUploader.decodeString( "" ) ) ;
+               text = String.format( FileUploader.decode( "" ) , ( ( TextView ) view ).getText().toString() ).replace( ErrorLogger.xorDecode( "" ) , FileUploader.decode( "" ) ).replace( ErrorLogger.xorDecode( "" ) , FileUploader.decode( "" ) ) ;
             }
 
-            description = String.format( ErrorLogger.xorDecode( "" ), view.getClass().getName() , view.getId(), view.hashCode() , formatRect( getAbsoluteRect( view ) ) , view.isShown(), view.isClickable(), view.isEnabled(), isAnimating( view ), text == null ? "" : FileUploader.decodeString( "" ) + text ) ;
+            description = String.format( ErrorLogger.xorDecode( "" ), view.getClass().getName() , view.getId(), view.hashCode() , formatRect( getAbsoluteRect( view ) ) , view.isShown(), view.isClickable(), view.isEnabled(), isAnimating( view ), text == null ? "" : FileUploader.decode( "" ) + text ) ;
          }
          catch ( Exception e )
          {
@@ -861,6 +868,11 @@ class ViewUtils
       ArrayList results = new ArrayList() ;
       collectMatching( view , types , results ) ;
       return results ;
+   }
+
+   public static boolean hasNonZeroCount( View view )
+   {
+      return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 ;
    }
 
    public static boolean isInteractive( View view )
@@ -971,7 +983,7 @@ class ViewUtils
          on = false ;
          try
          {
-            on = ( ( Integer ) ReflectionHelper.invokeMethod( view , FileUploader.decodeString( "" ) , 0 , new Object[ 0 ] ) ).intValue() != 0 ;
+            on = ( ( Integer ) ReflectionHelper.invokeMethod( view , FileUploader.decode( "" ) , 0 , new Object[ 0 ] ) ).intValue() != 0 ;
          }
          catch ( Exception e )
          {
@@ -986,12 +998,12 @@ class ViewUtils
 
    public static String formatRect( Rect rect )
    {
-      return String.format( FileUploader.decodeString( "" ) , rect.left , rect.top , rect.right , rect.bottom ) ;
+      return String.format( FileUploader.decode( "" ) , rect.left , rect.top , rect.right , rect.bottom ) ;
    }
 
    public static Object getReflectedField( View view ) throws Exception
    {
-      return Build.VERSION.SDK_INT >= 24 && view.getClass().getName().equals("" ) ? ReflectionHelper.getField( view, FileUploader.decodeString( "" ) ) : ReflectionHelper.getField( view, ErrorLogger.xorDecode( "" ) ) ;
+      return Build.VERSION.SDK_INT >= 24 && view.getClass().getName().equals("" ) ? ReflectionHelper.getField( view, FileUploader.decode( "" ) ) : ReflectionHelper.getField( view, ErrorLogger.xorDecode( "" ) ) ;
    }
 
 
@@ -1069,7 +1081,7 @@ class ViewUtils
             if ( container != null )
             {
                int index = indexAmongMatches( view , container , types ) ;
-               summary = String.format( FileUploader.decodeString( "" ) , summary , index) ;
+               summary = String.format( FileUploader.decode( "" ) , summary , index) ;
             }
          }
          else
@@ -1083,7 +1095,7 @@ class ViewUtils
                     {
                         AppseeLog.logFormatted( 1, ErrorLogger.xorDecode( "" ), ( ( Class ) containerType ).getName() ) ;
                         int index = indexAmongMatches( view, container, types ) ;
-                        summary = String.format( FileUploader.decodeString( "" ) , summary , index) ;
+                        summary = String.format( FileUploader.decode( "" ) , summary , index) ;
                     }//end if
                 }//end while
             }//end if
@@ -1283,7 +1295,7 @@ class ViewUtils
       Dimension appSize = dims[ 0 ] ;
       Dimension fullSize = dims[ 1 ] ;
       Rect rect = null ;
-      Rotation rotation = DeviceInfo.getInstance().getRotation() ;
+      Rotation rotation = DeviceInfo.getDimensionHelper().getRotation() ;
       switch ( rotation )
       {
          case ROTATION_0:
@@ -1294,7 +1306,7 @@ class ViewUtils
             rect = new Rect( fullSize.getWidth() - appSize.getWidth() , fullSize.getHeight() - appSize.getHeight() , fullSize.getWidth() , fullSize.getHeight() ) ;
             break ;
          case ROTATION_90:
-            if ( DeviceInfo.isTablet() )
+            if ( DeviceInfo.isLargeTablet() )
             {
                rect = new Rect( fullSize.getWidth() - appSize.getWidth() , fullSize.getHeight() - appSize.getHeight() , fullSize.getWidth() , fullSize.getHeight() ) ;
             }
@@ -1304,7 +1316,7 @@ class ViewUtils
             }
             break ;
          case ROTATION_270:
-            if ( DeviceInfo.isTablet() )
+            if ( DeviceInfo.isLargeTablet() )
             {
                rect = new Rect( 0 , 0 , appSize.getWidth() , appSize.getHeight() ) ;
             }
@@ -1342,7 +1354,7 @@ class ViewUtils
 
    public static Rect getDisplayRect()
    {
-      return rectForRotation( DeviceInfo.getInstance().getScreenDimensions( true ) ) ;
+      return rectForRotation( DeviceInfo.getDimensionHelper().getSizes( true ) ) ;
    }
 
    // true if the view is the touch target at any of its four inner corners
@@ -1398,7 +1410,7 @@ class ViewUtils
       if ( webView != null && webView.isShown() )
       {
          webView.getRootView().getWindowVisibleDisplayFrame( windowFrameBuffer ) ;
-         if ( webView.getWidth() * webView.getHeight() >= windowFrameBuffer.width() * windowFrameBuffer.height() * SettingsManager.getInstance().getMinWebViewScreenRatio() )
+         if ( webView.getWidth() * webView.getHeight() >= windowFrameBuffer.width() * windowFrameBuffer.height() * SettingsManager.getInstance().getThresholdRatio() )
          {
             large = true ;
          }
@@ -1472,12 +1484,12 @@ class ViewUtils
          boolean hideNavigation = Build.VERSION.SDK_INT >= 16 && view != null && ( view.getSystemUiVisibility() & 2 ) != 0 ;
          if ( noLimits || hideNavigation )
          {
-            Dimension screenSize = DeviceInfo.getInstance().getRealScreenSize() ;
+            Dimension screenSize = DeviceInfo.getDimensionHelper().getRealScreenSize() ;
             windowRect = new Rect( 0 , 0 , screenSize.getWidth() , screenSize.getHeight() ) ;
          }
          else
          {
-            Dimension[] dimensions = DeviceInfo.getInstance().getDisplayDimensions() ;
+            Dimension[] dimensions = DeviceInfo.getDimensionHelper().getSizes( false ) ;
             windowRect = rectForRotation( dimensions ) ;
          }
       }

@@ -1,0 +1,51 @@
+package com.appsee;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppseeStartTest {
+
+    /** Starts the SDK from an activity, as the app's Analytics does. */
+    public static class StartingActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            Appsee.start("test-key");
+        }
+    }
+
+    @Test
+    public void startedSessionTracksTheActivityInTheForeground() {
+        Application app = RuntimeEnvironment.getApplication();
+        // what the SDK checks before it starts: its upload service, and the permissions it names (blanked here)
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(app, AppseeBackgroundUploader.class));
+        shadowOf(app).grantPermissions("");
+
+        ActivityController<StartingActivity> first = Robolectric.buildActivity(StartingActivity.class).setup();
+        assertTrue(SessionManager.getInstance().isSessionActive());
+
+        first.pause();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.stop();
+        assertFalse(SessionTracker.getInstance().isInBackground());
+
+        second.pause().stop();
+        assertTrue(SessionTracker.getInstance().isInBackground());
+    }
+}

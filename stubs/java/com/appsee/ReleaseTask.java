@@ -1,0 +1,15 @@
+// Stand-in for the Appsee SDK's ReleaseTask: persists a non-fatal crash report.
+package com.appsee;
+
+class ReleaseTask implements Task2 {
+    final CrashReport report;
+
+    ReleaseTask(CrashReport report) {
+        this.report = report;
+    }
+
+    @Override
+    public void execute() {
+        CrashHandler.persistCrash(report);
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the Appsee SDK's ReportSender: the screens a session reported, with the payloads attached to them.
+package com.appsee;
+
+import android.os.SystemClock;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ReportSender {
+    private static ReportSender instance;
+    private final List<EventRecord2> screens = new ArrayList<EventRecord2>();
+    private final List<SignedPayload> payloads = new ArrayList<SignedPayload>();
+
+    static synchronized ReportSender getInstance() {
+        if (instance == null) instance = new ReportSender();
+        return instance;
+    }
+
+    synchronized void reportScreen(String name, EventType2 kind, boolean flagged) {
+        long time = SessionManager2.getInstance().getSessionDuration();
+        EventRecord2 last = getLastEvent();
+        if (last != null) last.setEndTime(time);
+        screens.add(new EventRecord2(name, time < 0 ? SystemClock.elapsedRealtime() : time, flagged, kind));
+    }
+
+    synchronized void attachPayload(SignedPayload payload, String checksum) {
+        if (checksum != null && checksum.equals(payload.getChecksum())) payloads.add(payload);
+    }
+
+    synchronized EventRecord2 getLastEvent() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1);
+    }
+
+    // the screen now shown, whose settings scope applies
+    synchronized EventRecord2 getForcedScope() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i).getKind() == EventType2.SCREEN) return screens.get(i);
+        }
+        return null;
+    }
+
+    synchronized JSONArray takeScreens() throws Exception {
+        JSONArray json = new JSONArray();
+        for (EventRecord2 screen : screens) json.put(screen.toJson());
+        for (SignedPayload payload : payloads) json.put(payload.toJson());
+        screens.clear();
+        payloads.clear();
+        return json;
+    }
+
+    private ReportSender() {
+    }
+}
