@@ -39,7 +39,7 @@ for n in com.android.support.design com.android.support.recyclerview-v7 com.andr
          com.google.android.flexbox.flexbox com.android.support.constraint.constraint-layout; do
   d="$T/aars/$n/res"; [ -d "$d" ] && S+=(-S "$d")
 done
-PKGS=$( (for d in "$T"/aars/*; do [ -s "$d/R.txt" ] && sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml"; done; echo com.cooltechworks.creditcarddesign) | sort -u | paste -sd: -)
+PKGS=$( (for d in "$T"/aars/*; do [ -s "$d/R.txt" ] && sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml"; done; echo com.cooltechworks.creditcarddesign; echo com.estimote.coresdk) | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" "${S[@]}" \
   -I "$FW" --extra-packages "$PKGS" -J "$T/aapt/gen" -F "$T/aapt/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -46,7 +46,7 @@ class EstimoteBluetoothScanner internal constructor(
         ScanUseCase(packetProvider) { packetProvider, settings -> packetProvider.provideConnectivity(settings) }
     )
 
-    override fun estimoteNearableScan() = SimpleEstimoteNearableScanLauncher(
+    override fun estimoteNearableScan(): BluetoothScanner.EstimoteNearablesScanLauncher = SimpleEstimoteNearableScanLauncher(
         ScanUseCase(packetProvider) { packetProvider, settings -> packetProvider.provideNearable(settings) }
     )
 }

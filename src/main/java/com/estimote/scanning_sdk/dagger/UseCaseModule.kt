@@ -63,7 +63,7 @@ class UseCaseModule {
         return IBeaconScanUseCase(
             estimoteScanner,
             IBeaconRecognizer() as EstimoteScanResultRecognizer,
-            IBeaconParser() as EstimoteScanResultParser,
+            IBeaconParser(),
             rssiSmootherExpirationCacheFactory.create()
         )
     }
@@ -81,7 +81,7 @@ class UseCaseModule {
         return EddystoneUidScanUseCase(
             estimoteScanner,
             EddystoneUidRecognizer() as EstimoteScanResultRecognizer,
-            EddystoneUidParser() as EstimoteScanResultParser,
+            EddystoneUidParser(),
             rssiSmootherExpirationCacheFactory.create()
         )
     }
@@ -96,7 +96,7 @@ class UseCaseModule {
         return EstimoteLocationScanUseCase(
             estimoteScanner,
             EstimoteLocationV1Recognizer() as EstimoteScanResultRecognizer,
-            EstimoteLocationV1Parser() as EstimoteScanResultParser,
+            EstimoteLocationV1Parser(),
             rssiSmootherExpirationCacheFactory.create()
         )
     }
@@ -110,7 +110,7 @@ class UseCaseModule {
         return EstimoteMeshScanUseCase(
             estimoteScanner,
             EstimoteMeshRecognizer() as EstimoteScanResultRecognizer,
-            EstimoteMeshParser() as EstimoteScanResultParser,
+            EstimoteMeshParser(),
             rssiSmootherExpirationCacheFactory.create()
         )
     }
@@ -124,7 +124,7 @@ class UseCaseModule {
         return EstimoteConnectivityScanUseCase(
             estimoteScanner,
             EstimoteConnectivityRecognizer() as EstimoteScanResultRecognizer,
-            EstimoteConnectivityParser() as EstimoteScanResultParser,
+            EstimoteConnectivityParser(),
             rssiSmootherExpirationCacheFactory.create()
         )
     }
@@ -138,7 +138,7 @@ class UseCaseModule {
         return EstimoteNearableScanUseCase(
             estimoteScanner,
             EstimoteNearableRecognizer() as EstimoteScanResultRecognizer,
-            EstimoteNearableParser() as EstimoteScanResultParser,
+            EstimoteNearableParser(),
             rssiSmootherExpirationCacheFactory.create()
         )
     }

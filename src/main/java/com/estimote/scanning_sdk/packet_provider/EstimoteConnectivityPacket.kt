@@ -8,7 +8,7 @@ import com.estimote.internal_plugins_api.scanning.MacAddress
  * Equality covers every field, rssi and timestamp included, so two sightings of one device compare
  * unequal unless both match.
  */
-internal data class EstimoteConnectivityPacket(
+data class EstimoteConnectivityPacket(
     override val deviceId: String,
     override val deviceType: DeviceType,
     override val bootloaderVersion: String,

@@ -6,7 +6,7 @@ import com.estimote.internal_plugins_api.scanning.MacAddress
 /**
  * Equality includes rssi and timestamp, so repeat sightings of one beacon stay distinct values.
  */
-internal data class EstimoteLocationPacket(
+data class EstimoteLocationPacket(
     override val deviceId: String,
     override val channel: Int,
     override val protocolVersion: Int,

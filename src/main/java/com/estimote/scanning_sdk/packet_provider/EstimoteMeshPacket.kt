@@ -6,7 +6,7 @@ import com.estimote.internal_plugins_api.scanning.MacAddress
 /**
  * All fields feed equals and hashCode, so a new rssi or timestamp gives a different map key.
  */
-internal data class EstimoteMeshPacket(
+data class EstimoteMeshPacket(
     override val deviceId: String,
     override val meshReportHash: String,
     override val meshId: Int,

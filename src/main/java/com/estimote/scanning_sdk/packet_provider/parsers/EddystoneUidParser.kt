@@ -16,7 +16,7 @@ class EddystoneUidParser : EstimoteScanResultParser<EddystoneUidPacket> {
             instance = "", // TODO we need to parse the result
             macAddress = EstimoteMacAddress(""), // TODO we need to parse the result
             rssi = result.rssi,
-            timestampNanosSinceBoot = result.timestampNanosSinceBoot
+            timestamp = result.timestampNanosSinceBoot
         )
     }
 }

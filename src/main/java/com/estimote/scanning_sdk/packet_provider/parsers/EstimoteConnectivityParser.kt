@@ -37,13 +37,13 @@ class EstimoteConnectivityParser : EstimoteScanResultParser<EstimoteConnectivity
         return EstimoteConnectivityPacket(
             deviceId = deviceId,
             deviceType = deviceType,
-            hardwareVersion = bootloaderVersion,
-            softwareVersion = applicationVersion,
+            bootloaderVersion = bootloaderVersion,
+            appVersion = applicationVersion,
             shakeToConnect = shakeToConnect,
             nearToConnect = nearToConnect,
             macAddress = macAddress,
             rssi = rssi,
-            timestampNanosSinceBoot = timestampNanosSinceBoot
+            timestamp = timestampNanosSinceBoot
         )
     }
 

@@ -37,7 +37,7 @@ class EstimoteLocationV1Parser : EstimoteScanResultParser<EstimoteLocationPacket
             measuredPower = measuredPower,
             macAddress = macAddress,
             rssi = rssi,
-            timestampNanosSinceBoot = timestampNanosSinceBoot
+            timestamp = timestampNanosSinceBoot
         )
     }
 

@@ -36,14 +36,14 @@ class EstimoteMeshParser : EstimoteScanResultParser<EstimoteMeshPacket> {
 
         return EstimoteMeshPacket(
             deviceId = deviceId,
-            reportHash = reportHash,
+            meshReportHash = reportHash,
             meshId = meshId,
             settingsVersion = settingsVersion,
-            applicationVersion = applicationVersion,
+            appVersion = applicationVersion,
             bootloaderVersion = bootloaderVersion,
             macAddress = macAddress,
             rssi = rssi,
-            timestampNanosSinceBoot = timestampNanosSinceBoot
+            timestamp = timestampNanosSinceBoot
         )
     }
 

@@ -44,17 +44,17 @@ class EstimoteNearableParser : EstimoteScanResultParser<EstimoteNearablePacket> 
             softwareVersion = softwareVersion,
             temperature = temperature,
             batteryVoltage = batteryVoltage,
-            movement = movement,
+            isMoving = movement,
             xAcceleration = xAcceleration,
             yAcceleration = yAcceleration,
             zAcceleration = zAcceleration,
-            currentMotionStateDurationSeconds = currentMotionStateDuration,
-            previousMotionStateDurationSeconds = previousMotionStateDuration,
+            currentMotionStateSeconds = currentMotionStateDuration,
+            previousMotionStateSeconds = previousMotionStateDuration,
             txPower = txPower,
             advertisingChannel = advertisingChannel,
             macAddress = macAddress,
             rssi = rssi,
-            timestampNanosSinceBoot = timestampNanosSinceBoot
+            timestamp = timestampNanosSinceBoot
         )
     }
 

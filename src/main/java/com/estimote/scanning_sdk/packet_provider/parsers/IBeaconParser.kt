@@ -23,7 +23,7 @@ class IBeaconParser : EstimoteScanResultParser<BeaconPacket> {
         val scanRecord = result.scanRecord
 
         val rawBytes: ByteArray =
-            scanRecord.getManufacturerSpecificData(APPLE_MANUFACTURER_ID)
+            scanRecord.getManufacturerSpecificData(APPLE_MANUFACTURER_ID)!!
 
         /*
          * iBeacons specification
@@ -50,12 +50,12 @@ class IBeaconParser : EstimoteScanResultParser<BeaconPacket> {
             EstimoteMacAddress(result.device.address)
 
         return BeaconPacket(
-            proximityUuid = proximityUuid,
+            proximityUUID = proximityUuid,
             major = major, minor = minor,
             macAddress = macAddress,
             measuredPower = measuredPower,
             rssi = result.rssi,
-            timestampNanosSinceBoot = result.timestampNanosSinceBoot
+            timestamp = result.timestampNanosSinceBoot
         )
     }
 }

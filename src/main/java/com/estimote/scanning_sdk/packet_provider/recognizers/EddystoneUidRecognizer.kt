@@ -21,6 +21,6 @@ class EddystoneUidRecognizer : EstimoteScanResultRecognizer {
         // checks run.
         return scanRecord.serviceUuids?.contains(EDDYSTONE_SERVICE_UUID) ?: false &&
                 (scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID) != null &&
-                        scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID).size != 0)
+                        scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID)!!.size != 0)
     }
 }

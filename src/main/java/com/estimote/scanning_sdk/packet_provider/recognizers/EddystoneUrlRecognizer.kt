@@ -20,11 +20,11 @@ class EddystoneUrlRecognizer : EstimoteScanResultRecognizer {
     private fun EstimoteScanResult.isEddystone(): Boolean {
         return (this.scanRecord.serviceUuids?.contains(EDDYSTONE_SERVICE_UUID) ?: false) &&
                 (this.scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID) != null &&
-                        this.scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID).size != 0)
+                        this.scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID)!!.size != 0)
     }
 
     private fun EstimoteScanResult.isEddystoneUrlPacket(): Boolean {
-        val data = this.scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID)
+        val data = this.scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID)!!
         // Only the high nibble carries the frame type. For example, 0x10 through 0x1F all match.
         val frameType: Int = data[0].toInt() and 0xf0
         return frameType == EDDYSTONE_URL_FRAME_TYPE

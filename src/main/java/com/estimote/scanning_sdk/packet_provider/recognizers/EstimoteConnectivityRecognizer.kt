@@ -17,8 +17,8 @@ class EstimoteConnectivityRecognizer : EstimoteScanResultRecognizer {
         // compared. No length is required.
         return (result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID) != null &&
 
-                result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID).size != 0 &&
-                (result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID)[0]
+                result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID)!!.size != 0 &&
+                (result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID)!![0]
                     .toInt() and 0xf) == ESTIMOTE_CONNECTIVITY_FRAME_TYPE)
     }
 }

@@ -19,13 +19,13 @@ class EstimoteLocationV1Recognizer : EstimoteScanResultRecognizer {
     override fun recognize(result: EstimoteScanResult): Boolean {
         // The null check must stay first, because the later clauses dereference the same data.
         return (result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID) != null &&
-                result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID).size != 0 &&
+                result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID)!!.size != 0 &&
                 result
                     .scanRecord
-                    .getServiceData(ESTIMOTE_SERVICE_UUID)
+                    .getServiceData(ESTIMOTE_SERVICE_UUID)!!
                     .size == ESTIMOTE_LOCATION_V1_FRAME_SIZE
                 &&
-                (result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID)[0].toInt() and 0xf)
+                (result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID)!![0].toInt() and 0xf)
                         == ESTIMOTE_LOCATION_FRAME_TYPE)
     }
 }

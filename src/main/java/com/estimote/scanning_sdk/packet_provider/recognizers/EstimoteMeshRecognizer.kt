@@ -19,13 +19,13 @@ class EstimoteMeshRecognizer : EstimoteScanResultRecognizer {
     override fun recognize(result: EstimoteScanResult): Boolean {
         // Short-circuit order protects the [0] read: null, then size, then frame type.
         return (result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID) != null &&
-                result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID).size != 0 &&
+                result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID)!!.size != 0 &&
                 result
                     .scanRecord
-                    .getServiceData(ESTIMOTE_SERVICE_UUID)
+                    .getServiceData(ESTIMOTE_SERVICE_UUID)!!
                     .size == MANUFACTURER_SPECIFIC_DATA_LENGTH
                 &&
-                (result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID)[0].toInt() and 0xf)
+                (result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID)!![0].toInt() and 0xf)
                         == ESTIMOTE_MESH_FRAME_TYPE)
     }
 }

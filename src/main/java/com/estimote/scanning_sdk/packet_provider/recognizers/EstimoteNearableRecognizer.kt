@@ -19,13 +19,13 @@ class EstimoteNearableRecognizer : EstimoteScanResultRecognizer {
      */
     override fun recognize(result: EstimoteScanResult): Boolean {
         return (result.scanRecord.getManufacturerSpecificData(0x015D) != null &&
-                result.scanRecord.getManufacturerSpecificData(0x015D).size != 0 &&
+                result.scanRecord.getManufacturerSpecificData(0x015D)!!.size != 0 &&
                 result
                     .scanRecord
-                    .getManufacturerSpecificData(0x015D)
+                    .getManufacturerSpecificData(0x015D)!!
                     .size == ESTIMOTE_NEARABLES_FRAME_SIZE
                 &&
-                (result.scanRecord.getManufacturerSpecificData(0x015D)[0].toInt() and 0xff)
+                (result.scanRecord.getManufacturerSpecificData(0x015D)!![0].toInt() and 0xff)
                         == ESTIMOTE_NEARABLES_PROTOCOL_VERSION.toInt())
     }
 }

@@ -15,9 +15,9 @@ class IBeaconRecognizer : EstimoteScanResultRecognizer {
         // 0x15, is 21, the payload length.
         return scanRecord.getManufacturerSpecificData(APPLE_MANUFACTURER_ID) != null &&
                 scanRecord
-                    .getManufacturerSpecificData(APPLE_MANUFACTURER_ID)
+                    .getManufacturerSpecificData(APPLE_MANUFACTURER_ID)!!
                     .size == MANUFACTURER_SPECIFIC_DATA_LENGTH  &&
-                scanRecord.getManufacturerSpecificData(APPLE_MANUFACTURER_ID)[0] == 0x02.toByte() &&
-                scanRecord.getManufacturerSpecificData(APPLE_MANUFACTURER_ID)[1] == 0x15.toByte()
+                scanRecord.getManufacturerSpecificData(APPLE_MANUFACTURER_ID)!![0] == 0x02.toByte() &&
+                scanRecord.getManufacturerSpecificData(APPLE_MANUFACTURER_ID)!![1] == 0x15.toByte()
     }
 }

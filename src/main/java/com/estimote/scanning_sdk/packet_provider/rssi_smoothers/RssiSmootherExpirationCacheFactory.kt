@@ -2,7 +2,7 @@ package com.estimote.scanning_sdk.packet_provider.rssi_smoothers
 
 import com.estimote.scanning_sdk.packet_provider.use_cases.ExpirationCache
 
-internal class RssiSmootherExpirationCacheFactory(
+class RssiSmootherExpirationCacheFactory(
     private val timer: Timer
 ) : ExpirationCacheFactory<String, RssiSmoother> {
 

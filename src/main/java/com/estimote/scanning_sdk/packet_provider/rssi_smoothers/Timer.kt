@@ -3,6 +3,6 @@ package com.estimote.scanning_sdk.packet_provider.rssi_smoothers
 /**
  * Millisecond clock used for cache stamps and expiry checks.
  */
-internal interface Timer {
+interface Timer {
     val currentTimeMillis: Long
 }

@@ -6,7 +6,7 @@ import android.bluetooth.le.ScanRecord
 /**
  * One advertisement sighting with its signal strength and raw scan record.
  */
-internal class EstimoteScanResult(
+class EstimoteScanResult(
     val device: BluetoothDevice,
     val rssi: Int,
     val timestampNanosSinceBoot: Long,

@@ -54,7 +54,7 @@ internal class NougatBluetoothAdapter(
     }
 
     override fun flushBatchScan() {
-        if (isBatchScanAvailable && androidScanCallback != null) {
+        if (isBatchScanAvailable() && androidScanCallback != null) {
             L.d("Flushing pending batch scan.")
             // Queued results are delivered through onBatchScanResults on androidScanCallback.
             bluetoothLeScanner.flushPendingScanResults(androidScanCallback)
@@ -62,7 +62,7 @@ internal class NougatBluetoothAdapter(
     }
 
     override fun isBatchScanAvailable(): Boolean {
-        return isBatchScanAvailable
+        return bluetoothAdapter.isOffloadedScanBatchingSupported
     }
 
     @Synchronized
@@ -77,7 +77,7 @@ internal class NougatBluetoothAdapter(
                 val filterList = scanParams.filterList
                 val androidFilters = createFiltersIfPossible(filterList)
                 // Scan settings depend on whether batch scanning is available.
-                val settings = scanParams.createScanSettings(isBatchScanAvailable)
+                val settings = scanParams.createScanSettings(isBatchScanAvailable())
 
                 L.d(DBG, "Starting scan with " + androidFilters.size + " filters and " + scanParams.toString())
 
@@ -122,7 +122,7 @@ internal class NougatBluetoothAdapter(
                 callback.onLeScan(
                         result.device,
                         result.rssi,
-                        result.scanRecord.wrap(),
+                        result.scanRecord!!.wrap(),
                         TimeUnit.NANOSECONDS.toMillis(result.timestampNanos)
                 )
             }
@@ -142,7 +142,7 @@ internal class NougatBluetoothAdapter(
                     callback.onLeScan(
                             result.device,
                             result.rssi,
-                            result.scanRecord.wrap(),
+                            result.scanRecord!!.wrap(),
                             TimeUnit.NANOSECONDS.toMillis(result.timestampNanos)
                     )
                 }

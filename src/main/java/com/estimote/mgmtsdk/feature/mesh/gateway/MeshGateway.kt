@@ -42,7 +42,7 @@ class MeshGateway(
                 applicationContext = applicationContext,
                 beaconManager = beaconManager,
                 connectionProvider = connectionProvider,
-                scanner = EstimoteBluetoothScannerFactory(applicationContext).createSimpleScanner()
+                bluetoothScanner = EstimoteBluetoothScannerFactory(applicationContext).createSimpleScanner()
         )
         Dagger.injectInTo(this)
         return this.estimoteMeshGateway.start()
@@ -53,7 +53,7 @@ class MeshGateway(
                 applicationContext = applicationContext,
                 beaconManager = beaconManager,
                 connectionProvider = connectionProvider,
-                scanner = EstimoteBluetoothScannerFactory(applicationContext).createScannerWithForegroundService(notification)
+                bluetoothScanner = EstimoteBluetoothScannerFactory(applicationContext).createScannerWithForegroundService(notification)
         )
         Dagger.injectInTo(this)
         return this.estimoteMeshGateway.start()

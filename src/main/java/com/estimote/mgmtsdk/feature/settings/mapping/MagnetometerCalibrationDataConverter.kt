@@ -4,7 +4,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 class MagnetometerCalibrationDataConverter :
-    DeviceProperty.Converter<List<Int>> {
+    DeviceProperty.Converter<@JvmSuppressWildcards List<Int>> {
 
     override fun fromBytes(bytes: ByteArray): MutableList<Int> = bytes.toIntArray().asList().toMutableList()
 

@@ -54,7 +54,7 @@ internal class ConfirmSettingsVersionBasedOnScannedConnectivityPackets(
                 managementCloud.confirmMeshSettings(
                         settingsConfirmationRequests = listOf(
                                 MeshSettingsConfirmationRequest(
-                                        deviceId = deviceId.toLowerCase(),
+                                        deviceId = deviceId.lowercase(),
                                         settingsVersion = settingsVersion
                                 )
                         )

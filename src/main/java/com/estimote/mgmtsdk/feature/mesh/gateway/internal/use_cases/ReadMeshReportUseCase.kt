@@ -21,7 +21,7 @@ internal class ReadMeshReportUseCase(
 
     private val onMeshReportSynchronizationRequestProcessSuccess: (MeshHashAndSettingsVersion) -> Unit = {
         L.d("MeshGateway::ReadMeshReportUseCase - Pushing read report command to mesh command queue")
-        dataStore.queueMeshCommand(SyncScanReportCommand(it.meshId, it.settingsVersion, it.deviceIds))
+        dataStore.queueMeshCommand(SyncScanReportCommand(it.meshId.toLong(), it.settingsVersion, it.deviceIds))
     }
 
     private val onMeshReportSynchronizationRequestProcessFailed: (Throwable) -> Unit = {

@@ -25,22 +25,22 @@ internal class ScanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase(
 
     // part #1 - scan for mesh advertisements
     private fun whenMeshPacketGetsScanned(): Observable<EstimoteMesh> =
-            Observable.create {
+            Observable.create { emitter ->
 
                 bluetoothScanner
                         .estimoteMeshScan()
                         .withOnPacketFoundAction {
-                            this@create.onNext(it)
+                            emitter.onNext(it)
                         }
                         .withOnScanErrorAction {
                             // After onError RxJava disposes the emitter, running the cancellable
                             // and stopping the scan; onErrorReturn then logs once and completes,
                             // so scanning never restarts.
-                            this@create.onError(it)
+                            emitter.onError(it)
                         }
                         .start()
                         .let { scanHandler ->
-                            this@create.setCancellable { scanHandler.stop() }
+                            emitter.setCancellable { scanHandler.stop() }
                         }
             }
 
