@@ -75,8 +75,8 @@ public final class HomeActivity_MembersInjector implements MembersInjector<HomeA
       Provider<OptixDb> optixDbProvider,
       Provider<PersistenceUtil> persistenceUtilProvider,
       Provider<VenueRepository> venueRepositoryProvider,
-      Provider<BookingsRepository> bookingsRepositoryProvider,
       Provider<PrilatiaApplication> appProvider,
+      Provider<BookingsRepository> bookingsRepositoryProvider,
       Provider<ConnectRepository> connectRepositoryProvider,
       Provider<UserRepository> userRepositoryProvider,
       Provider<PaymentRepository> paymentRepositoryProvider,
@@ -92,10 +92,10 @@ public final class HomeActivity_MembersInjector implements MembersInjector<HomeA
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.optixDb = optixDbProvider.get();
+    ((GenericActivity) instance).optixDb = optixDbProvider.get();
     // The next line casts so that the write reaches the field declared in GenericActivity, even
     // where a subclass declares a field of the same name.
-    instance.persistenceUtil = persistenceUtilProvider.get();
+    ((GenericActivity) instance).persistenceUtil = persistenceUtilProvider.get();
     ((GenericActivity) instance).venueRepository = venueRepositoryProvider.get();
     // These helpers take the provider rather than a value and call get() themselves. So
     // venueRepositoryProvider, bookingsRepositoryProvider and appProvider are each asked more than

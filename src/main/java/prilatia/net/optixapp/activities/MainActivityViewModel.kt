@@ -48,7 +48,7 @@ constructor(private val app: PrilatiaApplication, private val venueRepository: V
         // -1 is the default when the extra is missing, so only ids of 0 or more replace the stored
         // venue.
         if (venueId > -1) {
-            venueRepository.venueId = venueId
+            venueRepository.setVenueId(venueId)
         }
     }
 
@@ -65,11 +65,11 @@ constructor(private val app: PrilatiaApplication, private val venueRepository: V
     }
 
     private fun getStarted() {
-        if (venueRepository.isOptixContainer) {
+        if (venueRepository.isOptixContainer()) {
             // Venue info loads right away only when a venue is chosen, the user is logged in and
             // no venue switch is under way. Otherwise organization selection opens after a
             // one-second timer.
-            if (venueRepository.isVenueSelected && authManager.isLoggedIn && !PersistenceUtil.isInMiddleOfSwitchingVenue(app)) {
+            if (venueRepository.isVenueSelected() && authManager.isLoggedIn() && !PersistenceUtil.isInMiddleOfSwitchingVenue(app)) {
                 getVenue()
             } else {
                 disposable.add(Flowable.timer(1, TimeUnit.SECONDS)
@@ -122,7 +122,7 @@ constructor(private val app: PrilatiaApplication, private val venueRepository: V
         disposable.add(venueRepository.getFullVenueInfo(true)
                 .notBefore(1, TimeUnit.SECONDS)
                 .subscribe({
-                    if (authManager.isLoggedIn) {
+                    if (authManager.isLoggedIn()) {
                         view?.secondStep()
                     } else {
                         // A network venue without a logged-in user goes back to organization
@@ -166,7 +166,7 @@ constructor(private val app: PrilatiaApplication, private val venueRepository: V
             getOnBoardingExtraAssets()
         } else {
             // Waits synchronously for the first stored user id and converts it to Int.
-            val uid = userRepository.userId.blockingFirst().toInt()
+            val uid = userRepository.getUserId().blockingFirst().toInt()
             getPublicDetail(uid)
         }
     }
@@ -190,7 +190,7 @@ constructor(private val app: PrilatiaApplication, private val venueRepository: V
 
     override fun getOnBoardingExtraAssets() {
         disposable.add(onBoardingRepository
-                .onBoardingAssets
+                .getOnBoardingAssets()
                 .subscribeWith(OnBoardingExtraSubscriber()))
     }
 

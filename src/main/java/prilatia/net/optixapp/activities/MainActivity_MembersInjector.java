@@ -67,10 +67,10 @@ public final class MainActivity_MembersInjector implements MembersInjector<MainA
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.optixDb = optixDbProvider.get();
+    ((GenericActivity) instance).optixDb = optixDbProvider.get();
     // The next line casts so that the write reaches the field declared in GenericActivity, even
     // where MainActivity declares a field of the same name.
-    instance.persistenceUtil = persistenceUtilProvider.get();
+    ((GenericActivity) instance).persistenceUtil = persistenceUtilProvider.get();
     ((GenericActivity) instance).venueRepository = venueRepositoryProvider.get();
     // MainActivity's own fields are written after the GenericActivity ones; onCreate builds the
     // view model from these.

@@ -124,7 +124,7 @@ class BookingAPI @Inject constructor(retrofit: Retrofit, private val app: Prilat
         return (api.getWorkspacesAvailability(
             auth.accessToken(),
             debugHeaders(fromInSeconds, durationInSeconds, toInSeconds),
-            filterNonNulls(params)
+            params.filterNonNulls()
         ).unwrap()
             .map { response ->
                 if (bookingType == Workspace.BOOKING_TYPE_DESK && groupId == null) {
@@ -147,11 +147,11 @@ class BookingAPI @Inject constructor(retrofit: Retrofit, private val app: Prilat
 
         val params = hashMapOf<String, String?>(
             "start" to millisToString(startInSeconds),
-            "booking_id" to toStringNullable(bookingId),
+            "booking_id" to bookingId.toStringNullable(),
             "duration" to durationInSecond.toString()
         )
         for ((index, value) in workspacesIds.withIndex()) {
-            params["ws_id[${index}]"] = toStringNullable(value)
+            params["ws_id[${index}]"] = value.toStringNullable()
         }
         // A plan is sent only when both id and type are set and the type is not NO_PLAN; every
         // type other than MEMBER is sent as "organization".
@@ -164,7 +164,7 @@ class BookingAPI @Inject constructor(retrofit: Retrofit, private val app: Prilat
         }
 
         return (api.validateBooking(auth.accessToken(),
-            debugHeaders(startInSeconds, durationInSecond), filterNonNulls(params)).convertToJson()
+            debugHeaders(startInSeconds, durationInSecond), params.filterNonNulls()).convertToJson()
             .map {
                 val costs = ArrayList<BookingCost>()
 
@@ -238,7 +238,7 @@ class BookingAPI @Inject constructor(retrofit: Retrofit, private val app: Prilat
         }
 
         return (api.createBooking(auth.accessToken(),
-            debugHeaders(startInSeconds, durationInSecond), filterNonNulls(params)).convertToJson()
+            debugHeaders(startInSeconds, durationInSecond), params.filterNonNulls()).convertToJson()
             .map { APIBookingService.parseMyBookings(it) }
             .map { BookingInfos(it) }
             ).onNewThread()
@@ -263,7 +263,7 @@ class BookingAPI @Inject constructor(retrofit: Retrofit, private val app: Prilat
             params["plan_id"] = planId.toString()
             params["plan_type"] = if (planType == MemberPlan.Type.MEMBER) "member" else "organization"
         }
-        val nonNulls = filterNonNulls(params)
+        val nonNulls = params.filterNonNulls()
         return (api.updateBooking(auth.accessToken(),
             debugHeaders(startInSeconds, durationInSecond), nonNulls).convertToJson()
             .map { APIBookingService.parseMyBookings(it) }

@@ -8,6 +8,7 @@ import prilatia.net.optixapp.bookings.model.AvailableResourceListItem
 import prilatia.net.optixapp.bookings.model.ResourceAvailability
 import prilatia.net.optixapp.dataModels.BookingInfo
 import prilatia.net.optixapp.dataModels.Workspace
+import prilatia.net.optixapp.teams.TeamRepository
 import prilatia.net.optixapp.user.UserRepository
 import prilatia.net.optixapp.utilities.AppUtil
 import prilatia.net.optixapp.utilities.TimeSource
@@ -69,3 +70,36 @@ fun getFirstWorkspaceFromBookingSpec(spec: BookingPlanner.BookingSpec, venueRepo
         .map { it.selectedResource?.workspaces?.first() ?: invalidArg("Booking spec has no workspaces selected.") }
         .flatMap { venueRepo.getWorkspaceById(it.workspaceId ?: -1).firstOrError() }
         .map { it.getOrThrow() }
+
+/**
+ * Searches the selected venue location for resources matching the planned booking. With
+ * forceRefresh the cached availability is skipped and refreshed from the server.
+ */
+fun getResourceAvailability(bookingsRepo: BookingsRepository, venueRepo: VenueRepository, specId: Int,
+                            forceRefresh: Boolean): Flowable<List<ResourceAvailability>> =
+        venueRepo.getSelectedLocationId()
+                .firstOrError()
+                .toFlowable()
+                .flatMap { locationId -> bookingsRepo.getResourceAvailability(locationId, specId, forceRefresh) }
+
+// Named apart on the JVM from the function above, which takes the repository as a parameter.
+@JvmName("getResourceAvailabilityFor")
+fun BookingsRepository.getResourceAvailability(venueRepo: VenueRepository, specId: Int, forceRefresh: Boolean) =
+        getResourceAvailability(this, venueRepo, specId, forceRefresh)
+
+/**
+ * The number of teams the user belongs to; any at all lets a booking be invoiced to a team.
+ */
+fun getTeamMembershipCount(teamsRepo: TeamRepository): Flowable<Int> =
+        teamsRepo.getUserOrganizations(false).map { it.size }
+
+@JvmName("getTeamMembershipCountFor")
+fun TeamRepository.getTeamMembershipCount() = getTeamMembershipCount(this)
+
+/**
+ * The booking group (area) of the planned booking's selected resource. An unknown spec id throws
+ * BookingSpecExpiredException here, before anything is subscribed.
+ */
+fun getBookingSpecAreaId(bookingsRepo: BookingsRepository, specId: Int): Flowable<Int> =
+        bookingsRepo.getPlannedBooking(specId)
+                .map { it.selectedResource?.groupId ?: invalidArg("Booking spec has no area selected.") }

@@ -35,8 +35,7 @@ class BookingsRepository(
     private val bookingsLocalStorage = BookingInMemoryCache(memoryCache, timeSource)
     private val bookingAPI = BookingAPI(retrofit, app, authManager, venueManager)
 
-    private val planner = BookingPlanner(timeSource)
-    fun getPlanner() = planner
+    val planner = BookingPlanner(timeSource)
 
     /**
      * The default start is computed on each call; true marks a room booking, false a desk booking
@@ -66,12 +65,12 @@ class BookingsRepository(
         // Cache first: take(1L) stops after the first list, so the remote query (and its cache
         // write) runs only when the cached source completes empty. With omitCache the cache is
         // skipped and refreshed from the response.
-        return withDefaultThreading(if (omitCache) remote else Flowable.concat(read, remote).take(1L))
+        return (if (omitCache) remote else Flowable.concat(read, remote).take(1L)).withDefaultThreading()
     }
     // endregion
 
     // region: bookings queries
-    fun getBooking(bookingId: Int): Single<BookingInfo> = withDefaultThreading(bookingAPI.getBooking(bookingId))
+    fun getBooking(bookingId: Int): Single<BookingInfo> = (bookingAPI.getBooking(bookingId)).withDefaultThreading()
 
     fun getBookings(invalidateCache: Boolean,
                     category: APIBookingService.MyBookingsCategory,
@@ -84,7 +83,7 @@ class BookingsRepository(
 
         // Same cache-then-network rule as availability: a cached list for this category wins, and
         // the time filter then has no effect on what is returned.
-        return withDefaultThreading(if (invalidateCache) remote else Flowable.concat(read, remote).take(1L))
+        return (if (invalidateCache) remote else Flowable.concat(read, remote).take(1L)).withDefaultThreading()
     }
 
     fun getActiveBookings(invalidateCache: Boolean, category: APIBookingService.MyBookingsCategory)
@@ -96,12 +95,12 @@ class BookingsRepository(
 
         // The remote call always uses the NOW filter, so only current bookings are stored as
         // active ones.
-        return withDefaultThreading(if (invalidateCache) remote else Flowable.concat(read, remote).take(1L))
+        return (if (invalidateCache) remote else Flowable.concat(read, remote).take(1L)).withDefaultThreading()
     }
 
     fun cancelBooking(booking: BookingInfo): Flowable<Boolean> {
         // A booking whose check-in is still ahead is cancelled outright; one at or past its
-        // check-in time (equality included) is updated with cancel = true instead. Either path
+        // check-in time (equality included) is updated with endNow = true instead. Either path
         // clears the in-memory bookings on success.
         val wrap: Flowable<Boolean> =
                 (if (booking.checkinTime > timeSource.currentTimeSeconds()) {
@@ -111,7 +110,7 @@ class BookingsRepository(
                     // Cancel active bookings
                     bookingAPI.updateBooking(
                             bookingId = booking.bookingId,
-                            cancel = true
+                            endNow = true
                     ).map { true }
                 })
                         .doOnSuccess { invalidateMemory() }
@@ -187,11 +186,11 @@ class BookingsRepository(
     fun getBookingsForWorkspace(workspace: Int, timestampInSecond: Int, timeZone: TimeZone): Flowable<List<SchedulerItemInfo>> {
         // Scheduler items use the timezone of the workspace's venue, not the timeZone argument,
         // which only goes to the request.
-        return withDefaultThreading(bookingAPI
+        return (bookingAPI
                 .getBookingsForWorkspace(workspace, timestampInSecond, timeZone)
                 .map { BookingScheduler.createSchedulerItemsFromBookings(app, AppUtil.getVenueTimezone(app, VenueLocation.getLocationFromWorkspaceId(workspace)), it) }
                 .toFlowable()
-        )
+        ).withDefaultThreading()
     }
 
     // endregion
@@ -211,30 +210,30 @@ class BookingsRepository(
 
 
         return bookingAPI.getWorkspacesAvailability(
-                myVenueId = venueManager.getVenueId(),
-                destVenueId = venueId,
+                organizationId = venueManager.getVenueId(),
+                venueId = venueId,
                 bookingType = spec.bookingType,
-                start = spec.startTimeInSeconds,
-                end = endTime,
+                fromInSeconds = spec.startTimeInSeconds,
+                toInSeconds = endTime,
                 durationInSeconds = spec.durationInSeconds,
                 capacity = spec.capacity,
                 groupId = spec.selectedResource?.groupId,
                 amenities = spec.amenities,
-                lowHourlyPriceUSD = spec.lowHourlyPrice,
-                highHourlyPriceUSD = spec.highHourlyPrice,
-                filterText = spec.searchTitle,
-                onlyFavorites = spec.onlyFavorite)
+                lowHourlyPrice = spec.lowHourlyPrice,
+                highHourlyPrice = spec.highHourlyPrice,
+                searchTitle = spec.searchTitle,
+                onlyFavorite = spec.onlyFavorite)
                 .toFlowable()
                 .doOnNext { bookingsLocalStorage.saveAvailableResources(spec, it) }
 
     }
     // endregion
     fun acceptBookingInvitation(bookingId: Int): Single<Boolean> =
-        withDefaultThreading(bookingAPI.acceptBookingInvitation(bookingId))
+        (bookingAPI.acceptBookingInvitation(bookingId)).withDefaultThreading()
 
     fun declineBookingInvitation(bookingId: Int): Single<Boolean> =
-            withDefaultThreading(bookingAPI.declineBookingInvitation(bookingId))
+            (bookingAPI.declineBookingInvitation(bookingId)).withDefaultThreading()
 
     fun maybeBookingInvitation(bookingId: Int): Single<Boolean> =
-            withDefaultThreading(bookingAPI.maybeBookingInvitation(bookingId))
+            (bookingAPI.maybeBookingInvitation(bookingId)).withDefaultThreading()
 }

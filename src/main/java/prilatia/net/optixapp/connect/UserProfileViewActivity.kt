@@ -183,7 +183,7 @@ class UserProfileViewActivity : GenericActivity(), UserProfileViewLifeCycle.View
             AppUtil.loadImage(this, userImageView, it.largestProfileImageUrl, 0, null)
             collapsingToolbarLayout.title = it.fullName
 
-            val selectedItemArrayList = ArrayList<OptionItem>()
+            val selectedItemArrayList = ArrayList<Any>()
 
 
             // BIO

@@ -72,7 +72,7 @@ class UserProfileViewViewModel(private val app: PrilatiaApplication, private val
         disposable.addAll(
                 userRepository.getUserDetail(member.userId)
                         .zipWith(
-                                userRepository.getSimpleCustomProperties(venueRepository.venueId, "venues_members", member.memberId, true)
+                                userRepository.getSimpleCustomProperties(venueRepository.getVenueId(), "venues_members", member.memberId, true)
                                 ,
                                 BiFunction { userDetail: UserDetail, optional: Optional<List<CustomPropertySimple>> ->
                                     val list = optional.get() ?: ArrayList<CustomPropertySimple>()

@@ -43,7 +43,7 @@ class FeedFragmentViewModel @Inject constructor(
      * access, so each request uses the location selected at that moment.
      */
     private val selectedVenueLocationId: Int
-        get() = venueRepository.selectedLocationId
+        get() = venueRepository.getSelectedLocationId()
                 .blockingFirst()
 
     private val disposable: CompositeDisposable = CompositeDisposable()
@@ -62,7 +62,7 @@ class FeedFragmentViewModel @Inject constructor(
 
         // Only refresh when the top of the feed (or the post box) is on screen
         if (initialRefreshShown &&
-            (view?.currentFeedPosition ?: -1) != 0 &&
+            (view?.getCurrentFeedPosition() ?: -1) != 0 &&
             view?.checkIfPostFeedIsVisible() != true) {
             return
         }
@@ -194,7 +194,7 @@ class FeedFragmentViewModel @Inject constructor(
         // A missing user or a stream error becomes EmptyFeedItem, so the feed still shows, only
         // without the post box.
         return if (Features.with(app).hasFeature("feature.post_to_feed")) {
-            userRepository.user
+            userRepository.getUser()
                 .map<FeedItem> { user ->
                     CreatePostFeedItem(
                         user.getOrThrow().imageLgPath

@@ -61,12 +61,12 @@ public final class FeedFragment_MembersInjector implements MembersInjector<FeedF
    * Static factory equivalent to the constructor, taking providers in the same order.
    */
   public static MembersInjector<FeedFragment> create(
+      Provider<PrilatiaApplication> appProvider,
       Provider<FeedRepository> feedRepoProvider,
       Provider<BeaconsRepository> beaconsRepoProvider,
       Provider<UserRepository> userRepoProvider,
       Provider<VenueRepository> venueRepoProvider,
       Provider<BookingsRepository> bookingRepoProvider,
-      Provider<PrilatiaApplication> appProvider,
       Provider<Picasso> picassoProvider) {
     return new FeedFragment_MembersInjector(
         feedRepoProvider,

@@ -71,13 +71,13 @@ class FeedImageDownloader(private val app: PrilatiaApplication,
     private fun download(item: FeedItem): FeedItem {
         when (item) {
             is MessageFeedItem -> {
-                downloadFromUrl(item.imageUrl, imageWidth) {
-                    item.imageBitmap = it
+                downloadFromUrl(item.getImageUrl(), imageWidth) {
+                    item.setImageBitmap(it)
                 }
                 // A width of -1 makes downloadFromUrl return at once, so the avatar is never
                 // fetched here.
-                downloadFromUrl(item.avatarUrl, -1) {
-                    item.avatarBitmap = it
+                downloadFromUrl(item.getAvatarUrl(), -1) {
+                    item.setAvatarBitmap(it)
                 }
             }
             is ExploreFeedItem -> {

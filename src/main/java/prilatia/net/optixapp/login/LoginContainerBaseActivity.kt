@@ -6,6 +6,8 @@ import prilatia.net.optixapp.Specialities
 import prilatia.net.optixapp.activities.login.LoginBaseActivity
 import prilatia.net.optixapp.api.APIVenueService
 import prilatia.net.optixapp.dataModels.SocialLoginUserInfo
+import prilatia.net.optixapp.login.LoginFlowUtil.getNextLoginPageFlow
+import prilatia.net.optixapp.login.LoginFlowUtil.isSsoSignOn
 import prilatia.net.optixapp.login.model.LoginUserStatus
 import prilatia.net.optixapp.utilities.OptixNavUtils
 

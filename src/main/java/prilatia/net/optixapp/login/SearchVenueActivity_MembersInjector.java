@@ -61,10 +61,10 @@ public final class SearchVenueActivity_MembersInjector implements MembersInjecto
       Provider<OptixDb> optixDbProvider,
       Provider<PersistenceUtil> persistenceUtilProvider,
       Provider<VenueRepository> venueRepositoryProvider,
+      Provider<PrilatiaApplication> appProvider,
       Provider<UserRepository> userRepositoryProvider,
       Provider<PaymentRepository> paymentRepositoryProvider,
       Provider<PlansRepository> plansRepositoryProvider,
-      Provider<PrilatiaApplication> appProvider,
       Provider<AuthManager> authManagerProvider) {
     return new SearchVenueActivity_MembersInjector(
         optixDbProvider,

@@ -72,10 +72,10 @@ public final class VenueListActivity_MembersInjector implements MembersInjector<
       Provider<OptixDb> optixDbProvider,
       Provider<PersistenceUtil> persistenceUtilProvider,
       Provider<VenueRepository> venueRepositoryProvider,
+      Provider<PrilatiaApplication> appProvider,
       Provider<UserRepository> userRepositoryProvider,
       Provider<PaymentRepository> paymentRepositoryProvider,
       Provider<PlansRepository> plansRepositoryProvider,
-      Provider<PrilatiaApplication> appProvider,
       Provider<AuthManager> authManagerProvider) {
     return new VenueListActivity_MembersInjector(
         optixDbProvider,

@@ -36,10 +36,15 @@ class VenueSelectorViewModel(
     private val disposable: CompositeDisposable
     private val bus: PublishSubject<String> = PublishSubject.create()
     private val onBoardingRepository: OnBoardingRequestManager
-    override var email = ""
-    override var socialUserInfo: SocialLoginUserInfo? = null
-    override var isLoadingFullVenue = false
-        private set
+    private var email = ""
+    private var socialUserInfo: SocialLoginUserInfo? = null
+    private var isLoadingFullVenue = false
+
+    override fun getEmail(): String = email
+    override fun setEmail(email: String) { this.email = email }
+    override fun getSocialUserInfo(): SocialLoginUserInfo? = socialUserInfo
+    override fun setSocialUserInfo(socialUserInfoInfo: SocialLoginUserInfo?) { socialUserInfo = socialUserInfoInfo }
+    override fun isLoadingFullVenue(): Boolean = isLoadingFullVenue
 
     init {
         disposable = CompositeDisposable()
@@ -168,7 +173,7 @@ class VenueSelectorViewModel(
 
     override fun getOnBoardingExtraAssets() {
         view?.showFullRefreshing(true, false)
-        val d = onBoardingRepository.onBoardingAssets.subscribe(
+        val d = onBoardingRepository.getOnBoardingAssets().subscribe(
             { onBoardingAssets -> view?.showOnBoardingResult(onBoardingAssets) },
             { error -> handleErrors(error) },
             { view?.showFullRefreshing(false, false) }

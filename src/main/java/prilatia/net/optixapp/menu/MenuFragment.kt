@@ -182,7 +182,7 @@ class MenuFragment : MainNavigationFragment(), MenuLifecycle.View {
                 }
             }
         })
-        settingsDelegate.locationServicesStatus
+        settingsDelegate.getLocationServicesStatus()
     }
 
     override fun onPause() {
@@ -353,7 +353,7 @@ class MenuFragment : MainNavigationFragment(), MenuLifecycle.View {
                 }
                 if (j == item.size - 1) {
                     item[j].isLastSectionRow = true
-                    item[j].isShowSectionBottomBorder = true
+                    item[j].showSectionBottomBorder = true
                 }
                 this.mNavItems.add(item[j])
             }
@@ -364,7 +364,7 @@ class MenuFragment : MainNavigationFragment(), MenuLifecycle.View {
 
         // Each rebuild creates a new adapter with a fresh click listener and puts it on the list.
         this.adapter = DrawerRecyclerViewAdapter(context!!, this.mNavItems)
-        this.adapter?.setMenuItemClickListener(object : DrawerRecyclerViewAdapter.MenuItemClickListener {
+        this.adapter?.menuItemClickListener = (object : DrawerRecyclerViewAdapter.MenuItemClickListener {
             override fun onItemClick(item: NavigationItem) {
                 navigationItemClicked(item)
             }

@@ -63,12 +63,12 @@ public final class MenuFragment_MembersInjector implements MembersInjector<MenuF
    */
   public static MembersInjector<MenuFragment> create(
       Provider<ConnectRepository> connectRepositoryProvider,
-      Provider<BeaconsRepository> beaconsRepositoryProvider,
       Provider<BookingsRepository> bookingRepositoryProvider,
-      Provider<VenueRepository> venueRepositoryProvider,
       Provider<UserRepository> userRepositoryProvider,
+      Provider<VenueRepository> venueRepositoryProvider,
       Provider<PaymentRepository> paymentRepositoryProvider,
-      Provider<PlansRepository> plansRepositoryProvider) {
+      Provider<PlansRepository> plansRepositoryProvider,
+      Provider<BeaconsRepository> beaconsRepositoryProvider) {
     return new MenuFragment_MembersInjector(
         connectRepositoryProvider,
         beaconsRepositoryProvider,

@@ -73,7 +73,7 @@ class MenuViewModel(
     override fun getExtensions(): List<ExtensionLink> = extensionLinks
 
     private fun loadWarningBadges() {
-        val unreadMessages = connectRepository.getUnreadMessagesCount()
+        val unreadMessages = connectRepository.unreadMessagesCount
         val overdueInvoices = PersistenceUtil.getOverdueInvoicesCount(app)
         val unreadPlans = PersistenceUtil.getUnreadPlansCount(app)
         val unverifiedPayment = PersistenceUtil.getUnverifiedPaymentMethod(app)

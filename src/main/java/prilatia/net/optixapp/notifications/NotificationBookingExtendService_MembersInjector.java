@@ -28,8 +28,8 @@ public final class NotificationBookingExtendService_MembersInjector
   }
 
   public static MembersInjector<NotificationBookingExtendService> create(
-      Provider<VenueRepository> venueRepositoryProvider,
-      Provider<BookingsRepository> bookingRepositoryProvider) {
+      Provider<BookingsRepository> bookingRepositoryProvider,
+      Provider<VenueRepository> venueRepositoryProvider) {
     return new NotificationBookingExtendService_MembersInjector(
         venueRepositoryProvider, bookingRepositoryProvider);
   }

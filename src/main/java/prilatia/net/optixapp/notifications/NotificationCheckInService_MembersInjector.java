@@ -28,8 +28,8 @@ public final class NotificationCheckInService_MembersInjector
   }
 
   public static MembersInjector<NotificationCheckInService> create(
-      Provider<VenueRepository> venueRepositoryProvider,
-      Provider<UserRepository> userRepositoryProvider) {
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<VenueRepository> venueRepositoryProvider) {
     return new NotificationCheckInService_MembersInjector(
         venueRepositoryProvider, userRepositoryProvider);
   }

@@ -134,9 +134,9 @@ class PaymentAPI(
     ): Flowable<Boolean> {
         // The type is the lowercased enum name, such as "member". An orgId of 0 or more switches
         // it to the organization type.
-        var type = APIUserService.InvoiceType.Member.name.toLowerCase()
+        var type = APIUserService.InvoiceType.Member.name.lowercase()
         if (orgId > -1) {
-            type = APIUserService.InvoiceType.Organization.name.toLowerCase()
+            type = APIUserService.InvoiceType.Organization.name.lowercase()
         }
         val params = hashMapOf<String, Any>(
             "pm_id" to paymentId,

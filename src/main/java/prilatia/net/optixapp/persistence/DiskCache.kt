@@ -46,7 +46,7 @@ class DiskCache(directory: File) {
         // be lower case, since keys of the LRU disk cache
         // must match a certain filename pattern
         val cacheKey = "${key}_${obj.javaClass.simpleName}"
-            .toLowerCase()
+            .lowercase()
 
         // DiskLruCache returns null while another edit of this key is open, and put then returns
         // false.
@@ -76,7 +76,7 @@ class DiskCache(directory: File) {
         // Must build the key exactly as put does. Put uses the runtime class, so "user" with class
         // Foo is read from "user_foo".
         val cacheKey = "${key}_${classOf.simpleName}"
-            .toLowerCase()
+            .lowercase()
 
         val snapshot = cache.get(cacheKey)
 

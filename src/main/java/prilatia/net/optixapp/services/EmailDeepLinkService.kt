@@ -64,23 +64,23 @@ class EmailDeepLinkService : JobIntentService() {
     override fun onHandleWork(intent: Intent) {
         // Injection must run before venueRepository is read below.
         PrilatiaApplication.appComponent(this).inject(this)
-        val data = intent.getParcelableExtra<Uri>("data")
+        val data = intent.getParcelableExtra<Uri>("data")!!
 
         /**
          * For network venues, the correct venue id must be resolved from the link host
          * before the view can be displayed.
          */
-        if (venueRepository.isNetwork) {
+        if (venueRepository.isNetwork()) {
             // Every venue whose membership subdomain equals the link host sets venueId, so with
             // several matches the last one wins. With no match the current venueId is kept, and
             // the full info is fetched for whichever id is set.
-            val flowable = venueRepository.venueNetwork.toFlowable()
+            val flowable = venueRepository.getVenueNetwork().toFlowable()
                 .flatMap { venueNetwork ->
                     venueNetwork.venueInfos.forEach {
                         // Find the correct venue id for the network venue, and set it.
                         it.venues?.membership?.subdomainUrl?.let { subdomainUrl ->
                             if (subdomainUrl == data.host) {
-                                venueRepository.venueId = it.venues?.venueId ?: venueRepository.venueId
+                                venueRepository.setVenueId(it.venues?.venueId ?: venueRepository.getVenueId())
                             }
                         }
                     }
@@ -104,7 +104,7 @@ class EmailDeepLinkService : JobIntentService() {
 
     private fun navigateToDeepLink(data: Uri) {
         val host = data.host
-        val path = data.path
+        val path = data.path!!
         var intent: Intent = Intent(applicationContext, MainActivity::class.java)
         // A foreign host is only logged, and routing by path still goes ahead.
         if ("workspace.example" != host) {
@@ -144,7 +144,7 @@ class EmailDeepLinkService : JobIntentService() {
         var invoiceId = defaultValue
         try {
             var invoiceIdString = data!!.lastPathSegment
-            invoiceId = invoiceIdString.toInt()
+            invoiceId = invoiceIdString!!.toInt()
         } catch (e: Exception) {
             // Nothing to do...
         }

@@ -67,7 +67,7 @@ class UserRepository constructor(
     private val localDataStore: UserLocalDataStore =
             UserPersistenceCache(preferences)
 
-    fun isLoggedIn(): Boolean = auth.isLoggedIn
+    fun isLoggedIn(): Boolean = auth.isLoggedIn()
 
     fun getUserId(): Flowable<Int> {
         // `Flowable.just` reads the user id when this method is called, not when it is subscribed,

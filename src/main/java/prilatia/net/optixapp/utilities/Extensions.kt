@@ -115,6 +115,10 @@ fun Activity.getScreenWidth(): Int {
     return metrics.widthPixels
 }
 
+// Named apart on the JVM from getScreenWidth() above, which has the same signature.
+val Activity.screenWidth: Int
+    @JvmName("screenWidth") get() = getScreenWidth()
+
 fun Activity.getScreenHeight(): Int {
     val metrics = DisplayMetrics().also {
         windowManager.defaultDisplay.getMetrics(it)
@@ -142,13 +146,13 @@ const val NO_VALUE = -1
  * Always throws, so the inferred return type is Nothing and a call can stand where any value is
  * expected.
  */
-fun failNoValue(text: String = "Value must not be empty") = throw IllegalArgumentException(text)
+fun failNoValue(text: String = "Value must not be empty"): Nothing = throw IllegalArgumentException(text)
 
-fun notSupported(text: String = "Operation is not supported.") = throw UnsupportedOperationException(text)
+fun notSupported(text: String = "Operation is not supported."): Nothing = throw UnsupportedOperationException(text)
 
-fun securityException(text: String = "Operation not permitted.") = throw SecurityException(text)
+fun securityException(text: String = "Operation not permitted."): Nothing = throw SecurityException(text)
 
-fun illegalState(text: String = "Operation not permitted.") = throw IllegalStateException(text)
+fun illegalState(text: String = "Operation not permitted."): Nothing = throw IllegalStateException(text)
 
 fun Context.getStartToEndTimeString(startTime: Int, endTime: Int): String {
     return "${AppUtil.timeString(this, AppUtil.getDayMinutes(this, startTime))}" +

@@ -130,8 +130,8 @@ class VenueAPI(private val app: PrilatiaApplication, retrofit: Retrofit,
         val map: HashMap<String, RequestBody> = hashMapOf(
             "venue_id" to createTextBody(venueId.toString()),
             "location_id" to createTextBody(locationId.toString()),
-            "category1" to createTextBody(category.toLowerCase()),
-            "category2" to createTextBody(subcategory.toLowerCase())
+            "category1" to createTextBody(category.lowercase()),
+            "category2" to createTextBody(subcategory.lowercase())
         )
         // A null note omits the field; an empty note is still sent.
         if (note != null) {

@@ -287,7 +287,7 @@ class VenueRepository(
     private val wsAvailabilityMapper get() = BiFunction<List<Workspace>, List<Workspace.AvailabilityData>, List<Workspace>> { workspaces, availabilityData ->
         return@BiFunction availabilityData.mapNotNull { avData ->
             workspaces.firstOrNull { ws -> ws.wsId == avData.workspaceId }?.apply {
-                this.availabilityData = avData
+                setAvailabilityData(avData)
             }
         }
     }

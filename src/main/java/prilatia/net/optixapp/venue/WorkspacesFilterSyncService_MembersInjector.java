@@ -25,8 +25,8 @@ public final class WorkspacesFilterSyncService_MembersInjector implements Member
   }
 
   public static MembersInjector<WorkspacesFilterSyncService> create(
-      Provider<VenueRepository> venueRepositoryProvider,
-      Provider<UserRepository> userRepositoryProvider) {
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<VenueRepository> venueRepositoryProvider) {
     return new WorkspacesFilterSyncService_MembersInjector(
         venueRepositoryProvider, userRepositoryProvider);
   }

@@ -27,8 +27,8 @@ public final class WorkspacesSyncService_MembersInjector implements MembersInjec
   }
 
   public static MembersInjector<WorkspacesSyncService> create(
-      Provider<VenueRepository> venueRepositoryProvider,
-      Provider<UserRepository> userRepositoryProvider) {
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<VenueRepository> venueRepositoryProvider) {
     return new WorkspacesSyncService_MembersInjector(
         venueRepositoryProvider, userRepositoryProvider);
   }

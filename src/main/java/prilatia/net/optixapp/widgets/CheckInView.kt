@@ -5,7 +5,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Color
 import android.support.annotation.FloatRange
-import android.support.annotation.IntDef
+import android.support.annotation.LongDef
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.animation.FastOutSlowInInterpolator
 import android.util.AttributeSet
@@ -27,7 +27,7 @@ class CheckInView : FrameLayout {
         const val ANIMATE_FADE: Long = 0b00000010
         const val NO_ANIMATE: Long = 0b00000011
 
-        @IntDef(ANIMATE_ROTATE, ANIMATE_FADE, NO_ANIMATE)
+        @LongDef(ANIMATE_ROTATE, ANIMATE_FADE, NO_ANIMATE)
         @Retention(AnnotationRetention.RUNTIME)
         annotation class AnimationType
         

@@ -111,8 +111,8 @@ class CheckInViewInFeed : FrameLayout {
                 invisible(backgroundView, labelTxtView)
                 // The spinner fades out in 100 ms while the check-in view fades in over 250 ms, so
                 // the two overlap only briefly.
-                fadeOutAnim(progressBar, 100L).start()
-                fadeInAnim(checkInView, 250L).start()
+                progressBar.fadeOutAnim(100L).start()
+                checkInView.fadeInAnim(250L).start()
             } else { // Dest = checkedOut
                 invisible(checkInView)
 
@@ -123,9 +123,9 @@ class CheckInViewInFeed : FrameLayout {
                 // The fades begin together with the width animation, so all of them run at the
                 // same time.
                 anim.withStartAction {
-                    fadeOutAnim(progressBar).start()
-                    fadeInAnim(backgroundView).start()
-                    fadeInAnim(labelTxtView).start()
+                    progressBar.fadeOutAnim().start()
+                    backgroundView.fadeInAnim().start()
+                    labelTxtView.fadeInAnim().start()
                 }
                 anim.start()
             }
@@ -139,14 +139,14 @@ class CheckInViewInFeed : FrameLayout {
             val (w, h) = backgroundView.measuredWidth to dimen(R.dimen.check_in_btn_max_height)
             val anim = backgroundWidthAnimator(w, h)
             anim.withStartAction {
-                fadeOutAnim(backgroundView).start()
-                fadeOutAnim(labelTxtView).start()
-                fadeInAnim(progressBar).start()
+                backgroundView.fadeOutAnim().start()
+                labelTxtView.fadeOutAnim().start()
+                progressBar.fadeInAnim().start()
             }
             anim.start()
         } else if (getState() == CheckInState.CHECKED_IN) { // Src = checkedIn
-            fadeOutAnim(checkInView).start()
-            fadeInAnim(progressBar).start()
+            checkInView.fadeOutAnim().start()
+            progressBar.fadeInAnim().start()
         }
     }
 

@@ -116,7 +116,7 @@ class ProfileHeadImageView : AppCompatImageView {
                 paint.xfermode = clearDuffMode
                 // At rest the 6dp chop leaves a 1.5dp gap around the 4.5dp dot. At the 1.4 pulse
                 // the dot (6.3dp) covers the gap.
-                canvas.drawCircle((dx + smallest), (dy + smallest), chopSize, paint)
+                canvas.drawCircle((dx + smallest), (dy + smallest), chopSize.toFloat(), paint)
 
                 // Draw the dot itself
                 paint.color = currentColor

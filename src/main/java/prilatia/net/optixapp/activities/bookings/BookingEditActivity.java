@@ -193,7 +193,7 @@ public class BookingEditActivity extends GenericActivity implements BookingEditL
                 // The prompt appears only when a validated cost exists and its formatted total
                 // differs from the booking's. Differences that vanish once formatted save without
                 // asking.
-                if (viewModel.getNewValidatedCost() != null && !AppUtil.formatCurrency(viewModel.getBookingInfo().costTotal).equals(AppUtil.formatCurrency(viewModel.getNewValidatedCost().total))) {
+                if (viewModel.getNewValidatedCost() != null && AppUtil.formatCurrency(viewModel.getBookingInfo().costTotal) != AppUtil.formatCurrency(viewModel.getNewValidatedCost().total)) {
                     final String checkTitle  = "Are you sure?";
                     final String checkText  = "Total booking cost will change from " + AppUtil.formatCurrency(APIVenueService.venue.currencySymbol, viewModel.getBookingInfo().costTotal) +" to "+ AppUtil.formatCurrency(APIVenueService.venue.currencySymbol, viewModel.getNewValidatedCost().total) +".";
                     Dialogs.DialogCreator dialog = new Dialogs.DialogCreator(BookingEditActivity.this);

@@ -39,38 +39,39 @@ class BookingEditViewModel(@Nullable intent: Intent?,
   : BookingEditLifecycle.ViewModel {
 
   @Nullable private var view: BookingEditLifecycle.View? = null
-  @Nullable override var activityDismissionTriggeredBy: String? = null
-    private set
+  @Nullable private var activityDismissionTriggeredBy: String? = null
+  override fun getActivityDismissionTriggeredBy() = activityDismissionTriggeredBy
   @NotNull private val disposable = CompositeDisposable()
-  @NotNull override val bookingInfo = intent.getParcelableOrThrow<BookingInfo>("bookingInfo")
-  @Nullable override var newSelectedStartTime: Int? = null
-    private set
-  @Nullable override var newSelectedEndTime: Int? = null
-    private set
+  @NotNull private val bookingInfo = intent.getParcelableOrThrow<BookingInfo>("bookingInfo")
+  override fun getBookingInfo() = bookingInfo
+  @Nullable private var newSelectedStartTime: Int? = null
+  override fun getNewSelectedStartTime() = newSelectedStartTime
+  @Nullable private var newSelectedEndTime: Int? = null
+  override fun getNewSelectedEndTime() = newSelectedEndTime
 
   // Kept as null when empty, so an empty title or notes is sent as absent
   private var nullableBookingTitle: String? = bookingInfo.bookingTitle.emptyAsNull()
   private var nullableBookingNotes: String? = bookingInfo.notes.emptyAsNull()
 
-  @NotNull override var bookingTitle: String
-    get() = nullableBookingTitle ?: ""
-    set(@NotNull bookingTitle) { nullableBookingTitle = bookingTitle }
-  @NotNull override var bookingNotes: String
-    get() = nullableBookingNotes ?: ""
-    set(@NotNull bookingNotes) { nullableBookingNotes = bookingNotes }
+  override fun getBookingTitle() = nullableBookingTitle ?: ""
+  override fun setBookingTitle(@NotNull bookingTitle: String) { nullableBookingTitle = bookingTitle }
+  override fun getBookingNotes() = nullableBookingNotes ?: ""
+  override fun setBookingNotes(@NotNull bookingNotes: String) { nullableBookingNotes = bookingNotes }
   /**
    * Starts from the existing booking's cost until a validation replaces it.
    */
-  @Nullable override var newValidatedCost: BookingCost? = BookingCost(bookingInfo)
-    private set
+  @Nullable private var newValidatedCost: BookingCost? = BookingCost(bookingInfo)
+  override fun getNewValidatedCost() = newValidatedCost
 
   /**
    * We store a copy of the assigned ArrayList to prevent passing around references "by accident"
    */
-  @NotNull override var currentParticipants: java.util.ArrayList<Participant> =
+  @NotNull private var currentParticipants: java.util.ArrayList<Participant> =
       java.util.ArrayList(bookingInfo.participants)
-    set(@NotNull participants) { field = java.util.ArrayList(participants) }
-  override val timeZone: TimeZone
+  override fun getCurrentParticipants() = currentParticipants
+  override fun setCurrentParticipants(@NotNull participants: java.util.ArrayList<Participant>) { currentParticipants = java.util.ArrayList(participants) }
+  private val timeZone: TimeZone
+  override fun getTimeZone() = timeZone
 
 
   init {

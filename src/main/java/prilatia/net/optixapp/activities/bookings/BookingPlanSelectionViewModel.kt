@@ -80,9 +80,9 @@ internal class BookingPlanSelectionViewModel(intent: Intent?,
     }
 
     private fun getMemberPlans(): Flowable<List<MemberPlan>> {
-        // Checks a single workspace with quantity 1. The duration is passed as whole seconds, so a
+        // Checks a single workspace. The duration is passed as whole seconds, so a
         // 90-minute booking sends 5400.
-        return bookingsRepository.validateBooking(listOf(bookingCost.workspaceId), bookingCost.checkinTimestamp, duration = bookingCost.durationAs(TimeUnit.SECONDS).toInt(), quantity = 1)
+        return bookingsRepository.validateBooking(listOf(bookingCost.workspaceId), bookingCost.checkinTimestamp, durationInSecond = bookingCost.durationAs(TimeUnit.SECONDS).toInt())
                 .map { it.availablePlanList }
     }
 }

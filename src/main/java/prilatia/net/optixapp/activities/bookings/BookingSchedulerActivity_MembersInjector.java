@@ -74,19 +74,21 @@ Provider<TeamRepository> teamRepositoryProvider) {
    * Arguments are passed straight to the constructor in the same order. Since several share no
    * common type, reordering one list without the other breaks compilation, not behaviour.
    */
-  public static MembersInjector<BookingSchedulerActivity> create(Provider<OptixDb> optixDbProvider, 
+  public static MembersInjector<BookingSchedulerActivity> create(
 
-Provider<PersistenceUtil> persistenceUtilProvider, 
+Provider<OptixDb> optixDbProvider,
 
-Provider<VenueRepository> venueRepositoryProvider, 
+Provider<PersistenceUtil> persistenceUtilProvider,
 
-Provider<PrilatiaApplication> appProvider, 
+Provider<VenueRepository> venueRepositoryProvider,
 
-Provider<BookingsRepository> bookingsRepositoryProvider, 
+Provider<PrilatiaApplication> appProvider,
 
-Provider<PlansRepository> plansRepositoryProvider, 
+Provider<BookingsRepository> bookingsRepositoryProvider,
 
-Provider<TeamRepository> teamRepositoryProvider) {  
+Provider<TeamRepository> teamRepositoryProvider,
+
+Provider<PlansRepository> plansRepositoryProvider) {  
       return new BookingSchedulerActivity_MembersInjector(optixDbProvider, persistenceUtilProvider, venueRepositoryProvider, appProvider, bookingsRepositoryProvider, plansRepositoryProvider, teamRepositoryProvider);
   }
 

@@ -235,9 +235,8 @@ class BookingSchedulerViewModel(
                 .flatMap {
                     bookingRepo.validateBooking(
                         listOf(it.workspaceId),
-                        checkinTime = checkInTimestamp,
-                        durationInSeconds = duration,
-                        quantity = 1
+                        startInSeconds = checkInTimestamp,
+                        durationInSecond = duration
                     )
                 }
                 .flatMap { bookingCosts ->
@@ -276,8 +275,7 @@ class BookingSchedulerViewModel(
         view?.setRefreshing(true)
     }
 
-    override val timeZone: TimeZone
-        get() = timezone
+    override fun getTimeZone(): TimeZone = timezone
 
     private fun getAvailableSlots(schedule: WorkspaceSchedule): Flowable<WorkspaceSchedule> {
         return bookingRepo.getBookingsForWorkspace(

@@ -53,15 +53,17 @@ Provider<PrilatiaApplication> appProvider) {
     this.appProvider = appProvider;
   }
 
-  public static MembersInjector<MyRoomBookingsActivity> create(Provider<OptixDb> optixDbProvider, 
+  public static MembersInjector<MyRoomBookingsActivity> create(
 
-Provider<PersistenceUtil> persistenceUtilProvider, 
+Provider<OptixDb> optixDbProvider,
 
-Provider<VenueRepository> venueRepositoryProvider, 
+Provider<PersistenceUtil> persistenceUtilProvider,
 
-Provider<BookingsRepository> bookingsRepositoryProvider, 
+Provider<VenueRepository> venueRepositoryProvider,
 
-Provider<PrilatiaApplication> appProvider) {  
+Provider<PrilatiaApplication> appProvider,
+
+Provider<BookingsRepository> bookingsRepositoryProvider) {  
       return new MyRoomBookingsActivity_MembersInjector(optixDbProvider, persistenceUtilProvider, venueRepositoryProvider, bookingsRepositoryProvider, appProvider);
   }
 

@@ -69,8 +69,8 @@ class RoomBookingDetailActivity : GenericActivity(),
     private lateinit var cancelButton: Button
     private lateinit var fab: FloatingActionButton
 
-    private val inviteesLayoutHolder: View by bind(this, R.id.booking_detail_invitees_layout_holder)
-    private val inviteesLayout: RelativeLayout by bind(this, R.id.booking_detail_invitees_layout)
+    private val inviteesLayoutHolder: View by bind(R.id.booking_detail_invitees_layout_holder)
+    private val inviteesLayout: RelativeLayout by bind(R.id.booking_detail_invitees_layout)
 
     /**
      * Reading before onCreate assigns it throws; the "booking" extra must be present.

@@ -61,17 +61,19 @@ Provider<TimeSource> timeSourceProvider) {
     this.timeSourceProvider = timeSourceProvider;
   }
 
-  public static MembersInjector<RoomBookingDetailActivity> create(Provider<OptixDb> optixDbProvider, 
+  public static MembersInjector<RoomBookingDetailActivity> create(
 
-Provider<PersistenceUtil> persistenceUtilProvider, 
+Provider<OptixDb> optixDbProvider,
 
-Provider<VenueRepository> venueRepositoryProvider, 
+Provider<PersistenceUtil> persistenceUtilProvider,
 
-Provider<PrilatiaApplication> appProvider, 
+Provider<VenueRepository> venueRepositoryProvider,
 
-Provider<BookingsRepository> bookingsRepositoryProvider, 
+Provider<PrilatiaApplication> appProvider,
 
-Provider<TimeSource> timeSourceProvider) {  
+Provider<TimeSource> timeSourceProvider,
+
+Provider<BookingsRepository> bookingsRepositoryProvider) {  
       return new RoomBookingDetailActivity_MembersInjector(optixDbProvider, persistenceUtilProvider, venueRepositoryProvider, appProvider, bookingsRepositoryProvider, timeSourceProvider);
   }
 

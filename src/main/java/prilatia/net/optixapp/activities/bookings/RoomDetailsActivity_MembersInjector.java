@@ -57,9 +57,9 @@ public final class RoomDetailsActivity_MembersInjector implements MembersInjecto
       Provider<OptixDb> optixDbProvider,
       Provider<PersistenceUtil> persistenceUtilProvider,
       Provider<VenueRepository> venueRepositoryProvider,
-      Provider<UserRepository> userRepositoryProvider,
+      Provider<PrilatiaApplication> appProvider,
       Provider<BookingsRepository> bookingsRepositoryProvider,
-      Provider<PrilatiaApplication> appProvider) {
+      Provider<UserRepository> userRepositoryProvider) {
     return new RoomDetailsActivity_MembersInjector(
         optixDbProvider,
         persistenceUtilProvider,

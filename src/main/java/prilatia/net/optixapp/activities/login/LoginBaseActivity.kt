@@ -15,7 +15,7 @@ abstract class LoginBaseActivity : GenericActivity() {
 	 * Loads the current venue's logo into [imageView]
 	 */
 	protected fun loadVenueLogo(imageView: ImageView?) {
-		loadVenueLogoImage(this, imageView)
+		loadVenueLogoImage(imageView)
 	}
 
 	/**

@@ -89,7 +89,7 @@ class SettingsActivity : GenericActivity(), SettingsLifecycle.View, TextInputDia
         // and reading it earlier throws.
         PrilatiaApplication.appComponent(this).inject(this)
         viewModel = SettingsViewModel(
-                application = PrilatiaApplication.instance(this),
+                app = PrilatiaApplication.instance(this),
                 userRepository = userRepository)
         // The view is attached before getSettingsInfo is requested at the end of onCreate.
         viewModel.onViewAttached(this)
@@ -358,8 +358,8 @@ class SettingsActivity : GenericActivity(), SettingsLifecycle.View, TextInputDia
         val newFragment = if (inputType > 0) {
             TextInputDialogFragment.newInstance(title = title,
                     subtitle = subtitle,
-                    optionSubtitle = optionSubtitle,
-                    dialogType = fragmentId, inputType = inputType)
+                    placeholder = optionSubtitle,
+                    type = fragmentId, inputType = inputType)
 
         } else {
             TextInputDialogFragment.newInstance(title, subtitle, optionSubtitle, fragmentId)
@@ -574,8 +574,8 @@ class SettingsActivity : GenericActivity(), SettingsLifecycle.View, TextInputDia
             // Tracking and directory listing are always sent together as 1/0 flags. Each listener
             // reads the other switch's current state, so both values go out on every toggle.
             trackingSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-                viewModel.updateMember(tracking = if (isChecked) { 1 } else { 0 },
-                        list_on_dir = if (listOnDirectorySwitch.isChecked) { 1 } else { 0 })
+                viewModel.updateMember(anonymousTracking = if (isChecked) { 1 } else { 0 },
+                        listOnDirectory = if (listOnDirectorySwitch.isChecked) { 1 } else { 0 })
 
             }
         } else {
@@ -586,8 +586,8 @@ class SettingsActivity : GenericActivity(), SettingsLifecycle.View, TextInputDia
         // trackingSwitch holds, which triggerSettingSwitches set from
         // settingsInfo.anonymousTracking.
         listOnDirectorySwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-            viewModel.updateMember(tracking = if (trackingSwitch.isChecked) { 1 } else { 0 },
-                    list_on_dir = if (isChecked) { 1 } else { 0 })
+            viewModel.updateMember(anonymousTracking = if (trackingSwitch.isChecked) { 1 } else { 0 },
+                    listOnDirectory = if (isChecked) { 1 } else { 0 })
         }
     }
 

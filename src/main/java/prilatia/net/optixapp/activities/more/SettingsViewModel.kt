@@ -25,7 +25,7 @@ class SettingsViewModel(app: PrilatiaApplication, userRepository: UserRepository
      * changes to the stored user are not seen here. A null user makes getSettingsInfo and
      * updateUserInfo do nothing.
      */
-    private val user: User? = userRepository.user.blockingFirst().get()
+    private val user: User? = userRepository.getUser().blockingFirst().get()
     private val disposable: CompositeDisposable = CompositeDisposable()
     private var settingsInfo: SettingsInfo? = null
 
@@ -43,7 +43,7 @@ class SettingsViewModel(app: PrilatiaApplication, userRepository: UserRepository
 
         user?.let {
             val memRepo = userRepository.getMember(user.memberId, false)
-            val notiSettingObs  = userRepository.notificationSettings
+            val notiSettingObs  = userRepository.getNotificationSettings()
             val userProfileObs = userRepository.getUserDetail(user.userId)
             // zip emits only after member, notification settings and user detail have each
             // emitted, pairing their items in order. If any source fails, handleErrors runs and no

@@ -63,10 +63,10 @@ public final class ScheduleConfirmationActivity_MembersInjector implements Membe
       Provider<OptixDb> optixDbProvider,
       Provider<PersistenceUtil> persistenceUtilProvider,
       Provider<VenueRepository> venueRepositoryProvider,
+      Provider<PrilatiaApplication> appProvider,
       Provider<BookingsRepository> bookingsRepositoryProvider,
-      Provider<PlansRepository> plansRepositoryProvider,
       Provider<TeamRepository> teamRepositoryProvider,
-      Provider<PrilatiaApplication> appProvider) {
+      Provider<PlansRepository> plansRepositoryProvider) {
     return new ScheduleConfirmationActivity_MembersInjector(
         optixDbProvider,
         persistenceUtilProvider,

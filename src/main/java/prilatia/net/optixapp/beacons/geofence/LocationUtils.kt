@@ -30,7 +30,7 @@ class LocationUtils {
                 locationForComparison.latitude = location.latitude
                 locationForComparison.longitude = location.longitude
 
-                if (isWithinRange(locationForComparison, location.radius, measuredLocation)) {
+                if (isWithinRange(locationForComparison, location.radius.toDouble(), measuredLocation)) {
                     return location
                 }
             }

@@ -21,10 +21,10 @@ class RegionInfo(
      * major, minor.
      */
     protected constructor(`in`: Parcel) : this(
-            identifier = `in`.readString(),
-            proximityUUID = `in`.readString(),
-            major = `in`.readString(),
-            minor = `in`.readString())
+            identifier = `in`.readString()!!,
+            proximityUUID = `in`.readString()!!,
+            major = `in`.readString()!!,
+            minor = `in`.readString()!!)
 
     override fun describeContents() = 0
 

@@ -66,7 +66,7 @@ private constructor(
                         10000)
             }
             // scanning runs without scheduled scan jobs from here on
-            beaconManager.scheduledScanJobsEnabled = false
+            beaconManager.setEnableScheduledScanJobs(false)
         }
 
         beaconManager.bind(beaconConsumer)

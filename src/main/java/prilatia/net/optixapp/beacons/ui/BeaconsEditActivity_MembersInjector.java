@@ -34,7 +34,7 @@ public final class BeaconsEditActivity_MembersInjector implements MembersInjecto
         this.appProvider = appProvider;
     }
 
-    public static MembersInjector<BeaconsEditActivity> create(Provider<OptixDb> optixDbProvider, Provider<PersistenceUtil> persistenceUtilProvider, Provider<VenueRepository> venueRepositoryProvider, Provider<BeaconsRepository> beaconsRepositoryProvider, Provider<PrilatiaApplication> appProvider) {
+    public static MembersInjector<BeaconsEditActivity> create(Provider<OptixDb> optixDbProvider, Provider<PersistenceUtil> persistenceUtilProvider, Provider<VenueRepository> venueRepositoryProvider, Provider<PrilatiaApplication> appProvider, Provider<BeaconsRepository> beaconsRepositoryProvider) {
         return new BeaconsEditActivity_MembersInjector(optixDbProvider, persistenceUtilProvider, venueRepositoryProvider, beaconsRepositoryProvider, appProvider);
     }
 

@@ -46,8 +46,8 @@ public final class BeaconsListActivity_MembersInjector implements MembersInjecto
       Provider<OptixDb> optixDbProvider,
       Provider<PersistenceUtil> persistenceUtilProvider,
       Provider<VenueRepository> venueRepositoryProvider,
-      Provider<PrilatiaApplication> appProvider,
-      Provider<MeasurementsStorage> measurementsStorageProvider) {
+      Provider<MeasurementsStorage> measurementsStorageProvider,
+      Provider<PrilatiaApplication> appProvider) {
     return new BeaconsListActivity_MembersInjector(
         optixDbProvider,
         persistenceUtilProvider,

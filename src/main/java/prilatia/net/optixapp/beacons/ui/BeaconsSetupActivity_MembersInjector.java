@@ -45,7 +45,7 @@ public final class BeaconsSetupActivity_MembersInjector implements MembersInject
         this.venueManagerProvider = venueManagerProvider;
     }
 
-    public static MembersInjector<BeaconsSetupActivity> create(Provider<OptixDb> optixDbProvider, Provider<PersistenceUtil> persistenceUtilProvider, Provider<VenueRepository> venueRepositoryProvider, Provider<BeaconsRepository> beaconsRepositoryProvider, Provider<Retrofit> retrofitProvider, Provider<PrilatiaApplication> appProvider, Provider<VenueManager> venueManagerProvider) {
+    public static MembersInjector<BeaconsSetupActivity> create(Provider<OptixDb> optixDbProvider, Provider<PersistenceUtil> persistenceUtilProvider, Provider<VenueRepository> venueRepositoryProvider, Provider<PrilatiaApplication> appProvider, Provider<BeaconsRepository> beaconsRepositoryProvider, Provider<Retrofit> retrofitProvider, Provider<VenueManager> venueManagerProvider) {
         return new BeaconsSetupActivity_MembersInjector(optixDbProvider, persistenceUtilProvider, venueRepositoryProvider, beaconsRepositoryProvider, retrofitProvider, appProvider, venueManagerProvider);
     }
 

@@ -31,7 +31,7 @@ interface BeaconsSetupLifecycle {
         void finishEdit(DashboardBeacon beacon);
     }
 
-    interface ViewModel extends Lifecycle.ViewModel<prilatia.net.optixapp.beacons.ui.BeaconsSetupLifecycle.View> {
+    interface ViewModel extends Lifecycle.ViewModel {
         void initState(Intent startingIntent);
         void getFloorPlans();
         String getBeaconName();

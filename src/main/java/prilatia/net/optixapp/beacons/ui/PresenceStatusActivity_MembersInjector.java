@@ -52,8 +52,8 @@ public final class PresenceStatusActivity_MembersInjector implements MembersInje
             javax.inject.Provider<OptixDb> optixDbProvider,
             javax.inject.Provider<PersistenceUtil> persistenceUtilProvider,
             javax.inject.Provider<VenueRepository> venueRepositoryProvider,
-            javax.inject.Provider<BookingsRepository> bookingsRepositoryProvider,
             javax.inject.Provider<PrilatiaApplication> appProvider,
+            javax.inject.Provider<BookingsRepository> bookingsRepositoryProvider,
             javax.inject.Provider<BeaconsRepository> repositoryProvider) {
         return new PresenceStatusActivity_MembersInjector(
                 optixDbProvider, persistenceUtilProvider, venueRepositoryProvider, bookingsRepositoryProvider, appProvider, repositoryProvider);

@@ -46,8 +46,8 @@ public final class ActiveBookingActivity_MembersInjector implements MembersInjec
       Provider<OptixDb> optixDbProvider,
       Provider<PersistenceUtil> persistenceUtilProvider,
       Provider<VenueRepository> venueRepositoryProvider,
-      Provider<BookingsRepository> bookingsRepositoryProvider,
-      Provider<PrilatiaApplication> appProvider) {
+      Provider<PrilatiaApplication> appProvider,
+      Provider<BookingsRepository> bookingsRepositoryProvider) {
     return new ActiveBookingActivity_MembersInjector(optixDbProvider, persistenceUtilProvider, venueRepositoryProvider, bookingsRepositoryProvider, appProvider);
   }
 

@@ -172,8 +172,8 @@ class ActiveBookingBottomSheetFragment : Fragment() {
         var subtitle = ""
         // Joins space names in the bookings' key order, e.g. "A, B, C"; only the last name has no
         // trailing separator.
-        activeBookings.bookings.keys.toList().forEachIndexed { index, bookingInfo ->
-            if (index == activeBookings.bookings.keys.size - 1) {
+        activeBookings.getBookings().keys.toList().forEachIndexed { index, bookingInfo ->
+            if (index == activeBookings.getBookings().keys.size - 1) {
                 subtitle += bookingInfo.wsName
             } else {
                 subtitle += bookingInfo.wsName + ", "
@@ -198,7 +198,7 @@ class ActiveBookingBottomSheetFragment : Fragment() {
         // built again.
         spaceListLayout.removeAllViews()
 
-        activeBookings.bookings.entries.forEach {
+        activeBookings.getBookings().entries.forEach {
             setBookingToSpaceList(it.key, it.value, user)
         }
     }

@@ -25,8 +25,8 @@ public final class ExtendBookingDialogFragment_MembersInjector implements Member
   }
 
   public static MembersInjector<ExtendBookingDialogFragment> create(
-      Provider<PrilatiaApplication> appProvider,
-      Provider<BookingsRepository> bookingsRepositoryProvider) {
+      Provider<BookingsRepository> bookingsRepositoryProvider,
+      Provider<PrilatiaApplication> appProvider) {
     return new ExtendBookingDialogFragment_MembersInjector(appProvider, bookingsRepositoryProvider);
   }
 

@@ -20,10 +20,10 @@ class ExtendBookingDialogViewModel(
     private val repository: BookingsRepository
 ) : ExtendBookingDialogLifecycle.ViewModel {
 
-    private lateinit var activeBookingInfo: BookingInfo
+    override lateinit var activeBookingInfo: BookingInfo
     private var fragmentId: Int = 0
     private var view: ExtendBookingDialogLifecycle.View? = null
-    private val bookingCostInfoList = ArrayList<ExtendedBookingCostInfo>()
+    override val bookingCostInfoList = ArrayList<ExtendedBookingCostInfo>()
 
     init {
         bookingCostInfoList.add(ExtendedBookingCostInfo(null, ExtendBookingDialogFragment.EXTEND_BOOKING_FIFTEEN_MINUTE))
@@ -65,10 +65,6 @@ class ExtendBookingDialogViewModel(
         view = null
     }
 
-    override fun getActiveBookingInfo(): BookingInfo = activeBookingInfo
-
-    override fun getBookingCostInfoList(): List<ExtendedBookingCostInfo> = bookingCostInfoList
-
     /**
      * Marks the entry as loaded even when cost is null. This lets the view tell an unavailable
      * option from one still pending.
@@ -93,10 +89,10 @@ class ExtendBookingDialogViewModel(
         disposable.add(flowable.notBeforeMillis(1000)
             .observeOnMain()
             .subscribe({
-                view?.showExtendingBookingOptions(getBookingCostInfoList())
+                view?.showExtendingBookingOptions(bookingCostInfoList)
 
             }, { error ->
-                view?.showValidationError(error, getBookingCostInfoList())
+                view?.showValidationError(error, bookingCostInfoList)
             }))
     }
 

@@ -37,7 +37,7 @@ class DeskListFilter(private val adapter: MultiDeskSelectionActivity.DeskSelecti
                     // Case-insensitive substring match on the title. Items with a null title never
                     // match.
                     values =
-                        originals.filter { item -> item.availability.title?.toLowerCase()?.contains(charString.toLowerCase()) ?: false }
+                        originals.filter { item -> item.availability.title?.lowercase()?.contains(charString.lowercase()) ?: false }
                 }
             }
         }

@@ -110,7 +110,7 @@ class MultiDeskBookingConfirmationActivity : GenericActivity(), MultiDeskBooking
         setContentView(R.layout.activity_multidesk_booking_confirmation)
 
         val deskAdapter = DeskConfirmAdapter(this)
-        deskAdapter.setShowMoreCallback { view ->
+        deskAdapter.showMoreCallback = View.OnClickListener { view ->
             showPopupMenu(view)
         }
 
@@ -201,7 +201,7 @@ class MultiDeskBookingConfirmationActivity : GenericActivity(), MultiDeskBooking
         )
 
         costsRecyclerView.adapter = bookingCostAdapter
-        bookingCostAdapter.setClickListener {
+        bookingCostAdapter.clickListener = View.OnClickListener {
             presenter.onSelectMemberPlanClicked()
         }
 

@@ -84,13 +84,13 @@ class MultiDeskSelectionActivity : GenericActivity(), MultiDeskSelectionContract
 
         // setup adapter
         DeskSelectionAdapter(this).let { adapter ->
-            adapter.setItemClickListener(View.OnClickListener { itemView ->
+            adapter.itemClickListener = (View.OnClickListener { itemView ->
                 onItemViewClicked(itemView)
             })
-            adapter.setItemCheckedListener(CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
+            adapter.itemCheckedListener = (CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 onItemViewChecked(buttonView, isChecked)
             })
-            adapter.setShowMoreCallback(View.OnClickListener { view ->
+            adapter.showMoreCallback = (View.OnClickListener { view ->
                 showPopupMenu(view)
             })
 
@@ -135,7 +135,7 @@ class MultiDeskSelectionActivity : GenericActivity(), MultiDeskSelectionContract
 
     override fun showError(error: Throwable) {
         when (error) {
-            is BookingSpecExpiredException -> handleBookingSpecError(this, error)
+            is BookingSpecExpiredException -> handleBookingSpecError(error)
             else -> {
             }//TODO: Handle other errors here.
         }

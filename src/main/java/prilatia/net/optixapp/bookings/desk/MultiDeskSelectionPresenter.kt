@@ -88,7 +88,7 @@ class MultiDeskSelectionPresenter(intent: Intent?, private val venueRepo: VenueR
 
                         // Replaces the workspace list entirely with the chosen desks. An empty
                         // list leaves the resource with no workspaces.
-                        old.copy(workspaces = desks.map { it.availability })
+                        old.copy(_workspaces = desks.map { it.availability })
                     }
                     .map { selected ->
                         bookingRepo.planner.editor(bookingSpecId)

@@ -297,7 +297,7 @@ class SingleDeskBookingConfirmationActivity :
 
   override fun showError(e: Throwable) {
     if (e is BookingSpecExpiredException) {
-      handleBookingSpecError(this, e)
+      handleBookingSpecError(e)
     } else {
       // For general errors, OK closes the screen without asking the caller to show the cancel
       // hint.

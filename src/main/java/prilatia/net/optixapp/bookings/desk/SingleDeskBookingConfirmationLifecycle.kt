@@ -22,7 +22,7 @@ interface SingleDeskBookingConfirmationLifecycle {
 
         fun showBookingTimes(date: String, time: String)
 
-        fun showRefreshing(refreshing: Boolean, instant: Boolean)
+        fun showRefreshing(show: Boolean, full: Boolean)
 
         fun showBookingCosts(costs: BookingCost?, method: BookingPaymentMethod)
 
@@ -40,7 +40,7 @@ interface SingleDeskBookingConfirmationLifecycle {
 
     interface ViewModel : Lifecycle.ViewModel {
 
-        fun getBookingSpecId(): Int
+        val bookingSpecId: Int
 
         fun onWorkspaceDetailClicked()
 

@@ -119,8 +119,8 @@ class SingleDeskBookingConfirmationViewModel(intent: Intent?,
                 .flatMap { bookingsRepo.validateBooking(
                         listOf(assets.workspace.workspaceId?: invalidArg("Workspace has no ID!")),
                         startInSeconds = assets.startInSeconds,
-                        durationInSeconds = assets.durationInSeconds,
-                        plan = it.getPlan()
+                        durationInSecond = assets.durationInSeconds,
+                        plan = it.plan
                     )
                 }
                 .withDefaultThreading()
@@ -152,13 +152,13 @@ class SingleDeskBookingConfirmationViewModel(intent: Intent?,
                     bookingsRepo.validateBooking(
                             listOf(assets.workspace.workspaceId?: invalidArg("Workspace has no ID!")),
                             startInSeconds = assets.startInSeconds,
-                            durationInSeconds = assets.durationInSeconds,
-                            bestPlan = 1)
+                            durationInSecond = assets.durationInSeconds,
+                            useBestPlan = 1)
 
                 }
                 .flatMap { bookingCosts ->
                     getTeamMembershipCount(teamsRepo)
-                            .map { count -> BookingPaymentMethod.of(bookingCosts.getBestMemberPlan(), count)}
+                            .map { count -> BookingPaymentMethod.of(bookingCosts.bestMemberPlan, count)}
                             .map {
                                 // This runs before doOnNext and the subscriber, so
                                 // showBookingCosts receives the newly chosen method.
@@ -199,7 +199,7 @@ class SingleDeskBookingConfirmationViewModel(intent: Intent?,
         val txtDatetime = AppUtil.dateStringMMMD_YYYY(app, startInSeconds)
         // A null duration counts as zero, so the end equals the start. For example, start 3600
         // with duration 1800 gives an end of 5400.
-        val txtStart = getStartToEndTimeString(app, startInSeconds, (durationInSeconds ?: 0) + startInSeconds)
+        val txtStart = app.getStartToEndTimeString(startInSeconds, (durationInSeconds ?: 0) + startInSeconds)
         view?.showBookingTimes(txtDatetime, txtStart)
     }
 
@@ -221,7 +221,7 @@ class SingleDeskBookingConfirmationViewModel(intent: Intent?,
             disposable.add(
                     getBookingSpecAreaId(bookingsRepo, bookingSpecId)
                             .flatMap { areaId ->
-                                getResourceAvailability(bookingsRepo, venueRepo, bookingSpecId, filterOnline = false)
+                                getResourceAvailability(bookingsRepo, venueRepo, bookingSpecId, forceRefresh = false)
                             }
                             .withDefaultThreading()
                             .subscribe(
@@ -245,7 +245,7 @@ class SingleDeskBookingConfirmationViewModel(intent: Intent?,
                 // The payment method must be written into the spec before booking. edit returns
                 // the spec id that is passed on to createBooking.
                 bookingsRepo.planner.editor(bookingSpecId).edit {
-                    setPaymentMethod(assets.bookingPaymentMethod)
+                    paymentMethod = assets.bookingPaymentMethod
                 }
             }
             .flatMap {  bookingSpecId ->
@@ -282,10 +282,10 @@ class SingleDeskBookingConfirmationViewModel(intent: Intent?,
     override fun saveNewTime(selectedStartTime: Int, selectedEndTime: Int) {
         // Apply booking times
         val newBookingSpecId = bookingsRepo.planner.editor(bookingSpecId).edit {
-            setStartTimeInSeconds(selectedStartTime)
-            setEndTimeInSeconds(selectedEndTime)
+            startTimeInSeconds = selectedStartTime
+            endTimeInSeconds = selectedEndTime
             // Duration is derived from the two times. For example, 32400 to 37800 gives 5400.
-            setDurationInSeconds(selectedEndTime - selectedStartTime)
+            durationInSeconds = selectedEndTime - selectedStartTime
         }
 
         // Apply new spec

@@ -78,11 +78,11 @@ class BookingCapacityFilterFragment : BookingFilterFragment(), NumberPicker.OnVa
         // The view model needs the fragment arguments, which hold the booking spec id from
         // newInstance.
         viewModel = BookingFilterViewModel(
-            fragmentArguments = arguments,
+            args = arguments,
             app = app,
             venueRepository = venueRepository,
             userRepository = userRepository,
-            bookingRepository = bookingsRepository
+            bookingRepo = bookingsRepository
         )
         viewModel.onViewAttached(this)
         viewModel.getFilterSettings()
@@ -264,7 +264,7 @@ class BookingCapacityFilterFragment : BookingFilterFragment(), NumberPicker.OnVa
             viewModel.getFilterInfo()?.let { filterInfo ->
                 dismiss()
                 (activity as RoomListingActivity).filterTime(
-                    startTimestamp = filterInfo.startTimestamp,
+                    startTime = filterInfo.startTimestamp,
                     durationMinutes = filterInfo.durationMinutes,
                     capacity = filterInfo.capacity,
                     defaultStartTime = filterInfo.defaultStartTime,

@@ -84,6 +84,7 @@ class BookingFilterViewModel(args: Bundle?,
                                             , defaultStartTime: Boolean
                                             , defaultEndTime: Boolean
                                             , showResultImmediately: Boolean) {
+        val bookingSpec = getBookingSpec()
         val busBookingInfo = BusFilterInfo(
                 startTimestamp = startTimestamp
                 , capacity = capacity
@@ -112,6 +113,7 @@ class BookingFilterViewModel(args: Bundle?,
                                             , searchTitle: String
                                             , onlyFavorite: Boolean
                                             , showResultImmediately: Boolean) {
+        val bookingSpec = getBookingSpec()
         val busBookingInfo = BusFilterInfo(
                 startTimestamp = bookingSpec.startTimeInSeconds
                 , capacity = bookingSpec.capacity ?: 1
@@ -167,7 +169,7 @@ class BookingFilterViewModel(args: Bundle?,
                 , filter.searchTitle
                 , filter.onlyFavorite))
                 .doOnNext({ specId -> selectedBookingSpecId = specId })
-                .flatMap { specId -> getResourceAvailability(bookingRepo, venueRepository, specId, refreshingBookingsList = true)}
+                .flatMap { specId -> getResourceAvailability(bookingRepo, venueRepository, specId, forceRefresh = true)}
 
 
         return resources
@@ -181,7 +183,7 @@ class BookingFilterViewModel(args: Bundle?,
 
     override fun getLocationId(): Int {
         // Blocks the calling thread until selectedLocationId emits.
-        return venueRepository.selectedLocationId.blockingFirst()
+        return venueRepository.getSelectedLocationId().blockingFirst()
     }
 
     override fun getLocation(): VenueLocation {
@@ -202,8 +204,8 @@ class BookingFilterViewModel(args: Bundle?,
         return try {
             bookingRepo.planner.getSpec(specId)
         } catch (e: BookingSpecExpiredException) {
-            // An expired spec becomes a room placeholder with id -1, so callers still get a spec.
-            BookingPlanner.BookingSpec(bookingSpecId = -1, bookingType = Workspace.BOOKING_TYPE_ROOM)
+            // An expired spec becomes a room placeholder starting at -1, so callers still get a spec.
+            BookingPlanner.BookingSpec(startTimeInSeconds = -1, bookingType = Workspace.BOOKING_TYPE_ROOM)
         }
     }
 
@@ -264,7 +266,7 @@ class BookingFilterViewModel(args: Bundle?,
         }
 
         val endTimeInSeconds = BookingPlanner.calculateEndTime(
-                app = app
+                context = app
                 , bookingType = bookingSpec.bookingType
                 , startTimeInSeconds =  startTimeInSeconds
                 , durationInSeconds = BookingPlanner.durationMinuteToSeconds(durationMinutes)
@@ -289,7 +291,7 @@ class BookingFilterViewModel(args: Bundle?,
     }
 
     override fun getFilterSettings() {
-        disposable.add(venueRepository.getWorkspaceFilters(bookingSpec.bookingType, refresh = false)
+        disposable.add(venueRepository.getWorkspaceFilters(getBookingSpec().bookingType, invalidateCache = false)
                 .withDefaultThreading()
                 .subscribe({
                     view?.showFilterSettings(it)

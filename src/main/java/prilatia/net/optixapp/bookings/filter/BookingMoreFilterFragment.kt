@@ -82,7 +82,7 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = inflater.inflate(R.layout.fragment_booking_more_filter, container, false)
 
         val scrollView: NestedScrollView = view.findViewById<NestedScrollView>(R.id.scrollLayout)
@@ -186,7 +186,7 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
             val bookingSpec = viewModel.getBookingSpec()
             val amenityTitleLayout = contentLayout.findViewById<ViewGroup>(R.id.amenityTitleLayout)
 
-            findTextView(amenityTitleLayout, R.id.titleTextView).setText(R.string.filter_more_amenities)
+            amenityTitleLayout.findTextView(R.id.titleTextView).setText(R.string.filter_more_amenities)
 
             val flexboxLayout = contentLayout.findViewById<FlexboxLayout>(R.id.flexboxLayout)
 
@@ -198,7 +198,7 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
                         for ( amenityId in it) {
                             if ( amenity.amenityId == amenityId ) {
                                 selectedAmenities.add(amenityId)
-                                chipView.setChipSelected(true)
+                                chipView.isChipSelected = true
                             }
                         }
                     }
@@ -208,13 +208,13 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
                     override fun onChipClicked(title: String, type: Int) {
                         // Tapping a chip toggles it and keeps selectedAmenities in step with what
                         // is shown.
-                        if (chipView.isChipSelected()) {
+                        if (chipView.isChipSelected) {
                             selectedAmenities.remove(amenity.amenityId)
-                            chipView.setChipSelected(false)
+                            chipView.isChipSelected = false
 
                         } else {
                             selectedAmenities.add(amenity.amenityId)
-                            chipView.setChipSelected(true)
+                            chipView.isChipSelected = true
                         }
                         reloadPage()
                     }
@@ -248,8 +248,8 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
 
 
         val priceTitleLayout = contentLayout.findViewById<ViewGroup>(R.id.priceLayout)
-        findTextView(priceTitleLayout, R.id.titleTextView).setText(R.string.filter_more_price)
-        val priceRangeTextView = findTextView(contentLayout, R.id.priceRangeTextView)
+        priceTitleLayout.findTextView(R.id.titleTextView).setText(R.string.filter_more_price)
+        val priceRangeTextView = contentLayout.findTextView(R.id.priceRangeTextView)
         // Falls back to "$" when no venue is loaded.
         priceRangeTextView.text = getString(R.string.filter_more_price_range,
             APIVenueService.venue?.currencySymbol ?: "$",
@@ -297,7 +297,7 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
             searchTitle = viewModel.getBookingSpec().searchTitle ?: ""
         }
         val titleSearchTitleLayout = contentLayout.findViewById<ViewGroup>(R.id.searchTitleLayout)
-        findTextView(titleSearchTitleLayout, R.id.titleTextView).setText(R.string.filter_more_title_search)
+        titleSearchTitleLayout.findTextView(R.id.titleTextView).setText(R.string.filter_more_title_search)
         val focusThief = contentLayout.findViewById<View>(R.id.focusThief)
 
         val titleSearchEditText = contentLayout.findViewById<EditText>(R.id.searchTitleEdit)
@@ -354,10 +354,10 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
         }
 
         val favoriteTitleLayout = contentLayout.findViewById<ViewGroup>(R.id.favoriteTitleLayout)
-        findTextView(favoriteTitleLayout, R.id.titleTextView).setText(R.string.filter_more_favorite_title)
+        favoriteTitleLayout.findTextView(R.id.titleTextView).setText(R.string.filter_more_favorite_title)
 
         val favoriteSwitchLayout = contentLayout.findViewById<ViewGroup>(R.id.favoriteSwitchLayout)
-        findTextView(favoriteSwitchLayout, R.id.titleTextView).setText(R.string.filter_more_favorite_switch_title)
+        favoriteSwitchLayout.findTextView(R.id.titleTextView).setText(R.string.filter_more_favorite_switch_title)
         val favoriteSwitch = favoriteSwitchLayout.findViewById<SwitchCompat>(R.id.switchButton)
         favoriteSwitch.isChecked = onlyFavorite
 

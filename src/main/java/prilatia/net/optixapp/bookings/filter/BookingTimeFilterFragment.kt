@@ -104,7 +104,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
 
         // The 1000L promotes the product to Long so converting seconds to milliseconds cannot
         // overflow Int.
-        selectedDate = Date(viewModel.bookingSpec.startTimeInSeconds * 1000L)
+        selectedDate = Date(viewModel.getBookingSpec().startTimeInSeconds * 1000L)
         setInitialFilter()
     }
 
@@ -146,18 +146,18 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
     }
 
     private fun setInitialFilter() {
-        val bookingSpec = viewModel.bookingSpec
+        val bookingSpec = viewModel.getBookingSpec()
 
         var time = bookingSpec.startTimeInSeconds
         // For today the earliest slot is the first bookable start from now, and time moves to it
         // so the day-of-week lookup below uses that moment.
         val startMinute = if (AppUtil.isToday(context, bookingSpec.startTimeInSeconds)) {
             time = BookingScheduler.calculateFirstPossibleStartTimestampForToday(context, bookingSpec.bookingType == BOOKING_TYPE_ROOM).toInt()
-            AppUtil.getDayMinutes(context, time.toLong())
+            AppUtil.getDayMinutes(context, time)
         } else {
             val selectedVenueLocation = VenueLocation.getSelectedVenueLocation(context)
             val has24_7 = if (bookingSpec.bookingType == BOOKING_TYPE_DESK) selectedVenueLocation?.hasWorkspaces24_7_desk?: false else selectedVenueLocation?.hasWorkspaces24_7_room?: false
-            BookingScheduler.calculateAvailableStartMinute(context, selectedVenueLocation, has24_7, time.toLong()).toInt()
+            BookingScheduler.calculateAvailableStartMinute(context, selectedVenueLocation, has24_7, time).toInt()
         }
 
         var isClosed = false
@@ -171,7 +171,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
                 ) {
             TimeUnit.HOURS.toMinutes(24).toInt()
         } else {
-            val dayOfWeek = AppUtil.getDayOfWeek(context, time.toLong())
+            val dayOfWeek = AppUtil.getDayOfWeek(context, time)
             val operationHour = VenueLocation.getSelectedVenueLocation(context)!!.operationHours[dayOfWeek]!!
             val closingAtDayMinutes = operationHour.closingAtDayMinutes
             isClosed = operationHour.isClosed
@@ -184,10 +184,10 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
         }
 
         // -1 means the spec's start equals the earliest slot, so no explicit start is preselected.
-        val selectedStartTimeMinute = if (startMinute ==AppUtil.getDayMinutes(context, bookingSpec.startTimeInSeconds.toLong())) {
+        val selectedStartTimeMinute = if (startMinute ==AppUtil.getDayMinutes(context, bookingSpec.startTimeInSeconds)) {
             -1
         } else {
-            AppUtil.getDayMinutes(context, bookingSpec.startTimeInSeconds.toLong())
+            AppUtil.getDayMinutes(context, bookingSpec.startTimeInSeconds)
         }
 
         val startTime = bookingSpec.durationInSeconds
@@ -266,7 +266,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
             // With no saved start, a spec that did not use the default start picks the first real
             // slot instead of "any".
             if (scrollToDefaultValuePosition == 0) {
-                if (viewModel.bookingSpec.defaultStartTime == false && startTimePickerIntValues.size > 1) {
+                if (viewModel.getBookingSpec().defaultStartTime == false && startTimePickerIntValues.size > 1) {
                     scrollToDefaultValuePosition = 1
                 }
             }
@@ -281,7 +281,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
     }
 
     private fun setDurationFilterValues(startMinute: Int, closingMinute: Int, selectedDurationMinute: Int, isClosed: Boolean) {
-        if (viewModel.bookingSpec.bookingType == BOOKING_TYPE_ROOM) {
+        if (viewModel.getBookingSpec().bookingType == BOOKING_TYPE_ROOM) {
             durationTextView.setText(R.string.filter_duration)
         } else {
             durationTextView.setText(R.string.filter_endtime)
@@ -314,7 +314,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
             // gives 15, 30, 45, 60. Rooms show the length, desks show the end time start +
             // duration.
             while (startMinute + i <= closingMinute) {
-                if (viewModel.bookingSpec.bookingType == BOOKING_TYPE_ROOM) {
+                if (viewModel.getBookingSpec().bookingType == BOOKING_TYPE_ROOM) {
                     values.add(AppUtil.durationString(context, i))
                 } else {
                     values.add(AppUtil.timeString(context, startMinute + i))
@@ -329,7 +329,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
 
             // A saved duration that runs past closing is appended so it remains selectable.
             if (selectedDurationMinute >= 0 && startMinute + selectedDurationMinute > closingMinute) {
-                if (viewModel.bookingSpec.bookingType == BOOKING_TYPE_ROOM) {
+                if (viewModel.getBookingSpec().bookingType == BOOKING_TYPE_ROOM) {
                     values.add(AppUtil.durationString(context, selectedDurationMinute))
                 } else {
                     values.add(AppUtil.timeString(context, startMinute + selectedDurationMinute))
@@ -369,7 +369,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
         } else {
             durationPickerIntValues[min(durationPickerSelectedIndex, durationPickerIntValues.size - 1)]
         }
-        val capacity = viewModel.bookingSpec.capacity?: 1
+        val capacity = viewModel.getBookingSpec().capacity?: 1
 
         val defaultStartTime = startTimePickerSelectedIndex == 0
         val defaultEndTime = durationPickerSelectedIndex == 0 || duration == -1
@@ -429,7 +429,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
         selectedDuration = Math.min(selectedDuration, closingTimeMinute - startTimeMinute)
         // Desks keep the same end time when the start moves. Example: previous start 540 with 120
         // minutes (ends 660), new start 600 gives 60 minutes, still ending at 660.
-        if (viewModel.bookingSpec.bookingType == BOOKING_TYPE_DESK) {
+        if (viewModel.getBookingSpec().bookingType == BOOKING_TYPE_DESK) {
             previousStartMinute?.let {
                 selectedDuration += it - startTimeMinute
             }
@@ -491,7 +491,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
         // An empty button text means results are still loading
         if (doneButton.text != "" || ignoreLoading) {
             // Without filter info the fragment stays open and nothing is passed on.
-            val filterInfo = viewModel.filterInfo?: return
+            val filterInfo = viewModel.getFilterInfo()?: return
             dismiss()
             (activity as RoomListingActivity).filterTime(filterInfo.startTimestamp, filterInfo.durationMinutes, filterInfo.capacity, filterInfo.defaultStartTime, filterInfo.defaultEndTime)
         }

@@ -35,7 +35,7 @@ data class ResourceAvailability(
 ) {
 
     // An area takes the availability of its earliest starting space.
-    fun getTimes(): Times {
+    val times: Times get() {
         // Sorting puts spaces with null times first, so one such space makes this throw; an empty
         // list throws from first() before invalidArg is reached.
         return if (_workspaces == null)
@@ -47,22 +47,22 @@ data class ResourceAvailability(
                     ._times ?: invalidArg("Resource is area but does not have any spaces available.")
     }
 
-    fun getTitle(): String? = if (isGroup) _name else _title
+    val title: String? get() = if (isGroup) _name else _title
 
 
     /**
      * -1 when the matching id is absent.
      */
-    fun getResourceId(): Int = (if (isGroup) groupId else _wsId) ?: -1
+    val resourceId: Int get() = (if (isGroup) groupId else _wsId) ?: -1
 
-    fun getWorkspaceId(): Int? = if (isGroup) getWorkspaces()?.firstOrNull()?._wsId else _wsId
+    val workspaceId: Int? get() = if (isGroup) workspaces?.firstOrNull()?._wsId else _wsId
 
-    fun getImage() = if (isGroup) getWorkspaces()?.firstOrNull()?._image else  _image
+    val image: Image? get() = if (isGroup) workspaces?.firstOrNull()?._image else  _image
 
     /**
      * A single space is wrapped as a one-element list, so callers can treat both cases alike.
      */
-    fun getWorkspaces(): List<ResourceAvailability>? = if (isGroup) _workspaces else arrayListOf(this)
+    val workspaces: List<ResourceAvailability>? get() = if (isGroup) _workspaces else arrayListOf(this)
 
     /**
      * A record carrying both ids counts as a single space, not a group.

@@ -168,7 +168,7 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View,
      * A null view model or any booking type other than desk counts as a room.
      */
     private val workspaceType: String
-             get() = if (viewModel?.getBookingSpec()?.getBookingType()
+             get() = if (viewModel?.getBookingSpec()?.bookingType
                      == Workspace.BOOKING_TYPE_DESK) Workspace.BOOKING_TYPE_DESK else Workspace.BOOKING_TYPE_ROOM
 
     @Inject lateinit var app: PrilatiaApplication
@@ -536,7 +536,7 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View,
     override fun onFavoriteStatusChanged(position: Int, favorite: Boolean) {
         (recyclerView.adapter as? RoomListingListAdapter)?.let { adapter ->
             val resource = adapter.resources[position]
-            resource.setFavorite(favorite)
+            resource.isFavorite = favorite
             // The payload asks the adapter for a partial rebind of this row rather than a full
             // one.
             adapter.notifyItemChanged(position, RoomListingListAdapter.LikePayload())
@@ -575,7 +575,7 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View,
         // Chip types: 4 = time, 5 = capacity, 6 = more filters, 8 = clear
         val timeChipView = ChipView(context!!, timeTitle, 4)
         timeChipView.setOnChipListener(this)
-        timeChipView.setChipSelected(timeSet)
+        timeChipView.isChipSelected = timeSet
         flexboxLayout.addView(timeChipView)
 
         // 1 is the default capacity, so only more than 1 marks the chip as set.
@@ -583,7 +583,7 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View,
         val capacityTitle = if (capacity>1) getString(R.string.filter_capacity_chip_multiple_people, capacity) else getString(R.string.filter_capacity_chip_one_person)
         val capacityChipView = ChipView(context!!, capacityTitle, 5)
         capacityChipView.setOnChipListener(this)
-        capacityChipView.setChipSelected(capacitySet)
+        capacityChipView.isChipSelected = capacitySet
         flexboxLayout.addView(capacityChipView)
 
         val moreTitle = getString(R.string.filter_more_chip)
@@ -627,8 +627,8 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View,
                             // The activity keeps the chip's shown state across rebuilds. Only a
                             // change is animated, and otherwise the row jumps straight to its
                             // place.
-                            if ((activity as RoomListingActivity).getClearChipVisibility()==true) {
-                                (activity as RoomListingActivity).setClearChipVisibility(false)
+                            if ((activity as RoomListingActivity).clearChipVisibility==true) {
+                                (activity as RoomListingActivity).clearChipVisibility = false
                                 flexboxLayout.animate()
                                         .translationX(-clearChip.getWidth().toFloat())
                                         .setDuration(200)
@@ -638,8 +638,8 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View,
                                 flexboxLayout.translationX = -clearChip.width.toFloat()
                             }
                         } else {
-                            if ((activity as RoomListingActivity).getClearChipVisibility()==false) {
-                                (activity as RoomListingActivity).setClearChipVisibility(true)
+                            if ((activity as RoomListingActivity).clearChipVisibility==false) {
+                                (activity as RoomListingActivity).clearChipVisibility = true
                                 // The row starts from the hidden offset so the chip slides in
                                 // rather than popping.
                                 flexboxLayout.translationX = -clearChip.width.toFloat()
@@ -679,7 +679,7 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View,
             }
             8 -> {
                 if (activity != null && activity is RoomListingActivity) {
-                    (activity as RoomListingActivity).resetFilter(viewModel!!.getFragmentType())
+                    (activity as RoomListingActivity).resetFilter(viewModel!!.fragmentType)
                 }
             }
         }

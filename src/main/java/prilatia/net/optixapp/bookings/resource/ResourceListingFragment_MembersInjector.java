@@ -41,10 +41,10 @@ public final class ResourceListingFragment_MembersInjector
   }
 
   public static MembersInjector<ResourceListingFragment> create(
+      Provider<PrilatiaApplication> appProvider,
       Provider<VenueRepository> venueRepositoryProvider,
       Provider<UserRepository> userRepositoryProvider,
-      Provider<BookingsRepository> bookingsRepositoryProvider,
-      Provider<PrilatiaApplication> appProvider) {
+      Provider<BookingsRepository> bookingsRepositoryProvider) {
     return new ResourceListingFragment_MembersInjector(
         venueRepositoryProvider, userRepositoryProvider, bookingsRepositoryProvider, appProvider);
   }

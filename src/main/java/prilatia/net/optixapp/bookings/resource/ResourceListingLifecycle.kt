@@ -26,8 +26,8 @@ interface ResourceListingLifecycle {
     interface ViewModel : Lifecycle.ViewModel {
 
         val fragmentType: ResourceListingFragment.FilterType
-        val bookingSpec: BookingPlanner.BookingSpec
-        val newBookingSpecId: Int
+        fun getBookingSpec(): BookingPlanner.BookingSpec
+        fun getNewBookingSpecId(): Int
         val locationId: Int
 
         /**

@@ -71,7 +71,7 @@ class ResourceListingViewModel (
     }
 
     override fun loadWorkspacesAvailability(startTimestamp: Int, capacity: Int, endTimeInSeconds: Int, duration: Int, defaultStartTime: Boolean, defaultEndTime: Boolean, amenities: ArrayList<Int>?, lowHourlyPrice: Int?, highHourlyPrice: Int?, searchTitle: String?, onlyFavorite: Boolean?, forceRefresh: Boolean) {
-        val data: Flowable<MutableList<ResourceAvailability>> = venueRepository
+        val data: Flowable<List<ResourceAvailability>> = venueRepository
                 .selectedVenueLocation()
                 .toFlowable()
                 .map{ location: VenueLocation ->  setBookingTimes(location, startTimestamp, endTimeInSeconds, duration, capacity, defaultStartTime, defaultEndTime, amenities, lowHourlyPrice, highHourlyPrice, searchTitle, onlyFavorite) }
@@ -107,7 +107,7 @@ class ResourceListingViewModel (
      * Blocks the calling thread until a location ID is emitted.
      */
     override val locationId: Int
-        get() = venueRepository.selectedLocationId.blockingFirst().toInt()
+        get() = venueRepository.getSelectedLocationId().blockingFirst().toInt()
 
 
     override fun getNewBookingSpecId(): Int {
@@ -121,7 +121,7 @@ class ResourceListingViewModel (
 
     private fun getBookingSpec(specId: Int): BookingPlanner.BookingSpec{
         try{
-            return bookingRepo.getPlanner().getSpec(specId)
+            return bookingRepo.planner.getSpec(specId)
         }
         catch(ex: BookingSpecExpiredException){
             // An expired spec asks the view to restart the session, then falls through to a
@@ -181,7 +181,7 @@ class ResourceListingViewModel (
         }
 
         // edit returns a spec ID, which becomes newBookingSpecId through the stream above.
-        return bookingRepo.getPlanner().editor(bookingSpecId).edit{
+        return bookingRepo.planner.editor(bookingSpecId).edit{
             startTimeInSeconds = ts
             this.endTimeInSeconds   = endTimeInSeconds  //seconds
             // The duration is held in minutes until here, then converted to seconds for the spec.
@@ -216,7 +216,7 @@ class ResourceListingViewModel (
             val start = Math.max(bookingSpec.startTimeInSeconds, spaceAvailability)
             val maxHours = selectedSpace.maximumBooking
 
-            val newSpecId = bookingRepo.getPlanner().editor(specId).edit {
+            val newSpecId = bookingRepo.planner.editor(specId).edit {
                         selectedResource  = resource.availability
                         startTimeInSeconds = start
                         if(bookingSpec.bookingType == Workspace.BOOKING_TYPE_DESK){

@@ -96,7 +96,7 @@ class ConnectRemoteServer @Inject constructor(
             .map { chatMessagesResponse ->
                 // Messages loaded from the server are marked with a sentinel id
                 chatMessagesResponse.messages.onEach { msg ->
-                    msg.messageId = Int.MIN_VALUE
+                    msg.messageId = Int.MIN_VALUE.toLong()
                 }
             }
             .doOnError(consumeError())

@@ -59,7 +59,7 @@ class DirectoryListAdapter(
         for (member in memberList) {
             // Case-insensitive substring match over name, surname and email joined by spaces. For
             // example, "ann s" matches name "Ann" with surname "Smith".
-            if ((member.name + " " + member.surname + " " + member.email).toLowerCase().contains(query.toLowerCase().trim { it <= ' ' })) {
+            if ((member.name + " " + member.surname + " " + member.email).lowercase().contains(query.lowercase().trim { it <= ' ' })) {
                 displayMemberList.add(member)
             }
         }
@@ -153,7 +153,7 @@ class DirectoryListAdapter(
             holder.flexboxLayout.removeAllViews()
             val presenceTitle = context.getString(R.string.filter_user_presence_chip)
             val presenceChipView = ChipView(context, presenceTitle, 9)
-            presenceChipView.setChipSelected(locationIds.isNotEmpty())
+            presenceChipView.isChipSelected = locationIds.isNotEmpty()
             val presenceSet = locationIds.isNotEmpty()
             presenceChipView.setOnChipListener(object : ChipView.ChipActionListener {
                 override fun onChipDeleteClicked(title: String) {
@@ -173,9 +173,9 @@ class DirectoryListAdapter(
             val skillsSet = skills.isNotEmpty()
             if (skillsSet) {
                 skillsChipView.setMoreFilterNumber(skills.size)
-                skillsChipView.setChipSelected(true)
+                skillsChipView.isChipSelected = true
             } else {
-                skillsChipView.setChipSelected(false)
+                skillsChipView.isChipSelected = false
             }
             skillsChipView.setOnChipListener(object : ChipView.ChipActionListener {
                 override fun onChipDeleteClicked(title: String) {

@@ -23,7 +23,7 @@ public final class PresenceFilterFragment_MembersInjector implements MembersInje
     this.venueRepositoryProvider = venueRepositoryProvider;
   }
 
-  public static MembersInjector<PresenceFilterFragment> create(Provider<ConnectRepository> connectRepositoryProvider, Provider<VenueRepository> venueRepositoryProvider) {
+  public static MembersInjector<PresenceFilterFragment> create(Provider<VenueRepository> venueRepositoryProvider, Provider<ConnectRepository> connectRepositoryProvider) {
     return new PresenceFilterFragment_MembersInjector(connectRepositoryProvider, venueRepositoryProvider);
     }
 

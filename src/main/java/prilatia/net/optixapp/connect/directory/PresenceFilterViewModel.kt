@@ -73,7 +73,7 @@ class PresenceFilterViewModel(
     {
         val preprocessedIds = Flowable.just(Optional.of(ids))
 
-        val selectedId = venueRepository.selectedLocationId
+        val selectedId = venueRepository.getSelectedLocationId()
             .map { arrayOf(it).toList() }
 
         val venueLocationIds = preprocessedIds.getOrSwitchTo(selectedId)

@@ -29,8 +29,8 @@ public final class SkillsFilterFragment_MembersInjector
   }
 
   public static MembersInjector<SkillsFilterFragment> create(
-      Provider<UserRepository> userRepositoryProvider,
-      Provider<ConnectRepository> connectRepositoryProvider) {
+      Provider<ConnectRepository> connectRepositoryProvider,
+      Provider<UserRepository> userRepositoryProvider) {
     return new SkillsFilterFragment_MembersInjector(
         userRepositoryProvider, connectRepositoryProvider);
   }

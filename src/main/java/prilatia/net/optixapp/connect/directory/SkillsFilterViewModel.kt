@@ -96,7 +96,7 @@ class SkillsFilterViewModel(data: Bundle?, private val userRepository: UserRepos
         memberDisposable.clear()
         // Locations are ignored only when neither locations nor skills are given.
         val ignoreLocations = ids.isEmpty() && skills.isEmpty()
-        memberDisposable.add(connectRepository.listMembers(!ignoreLocations, includeInvisible = false, locations = ids, skills = skills)
+        memberDisposable.add(connectRepository.listMembers(!ignoreLocations, saveCache = false, locationIds = ids, skills = skills)
                 .subscribe({ response ->
                     view?.showListOfMembers(ArrayList(response))
                 }, { error ->

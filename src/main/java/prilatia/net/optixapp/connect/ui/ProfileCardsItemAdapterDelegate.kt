@@ -50,7 +50,7 @@ class ProfileCardsItemAdapterDelegate(
         vh.labelTextView.setText(item.labelText ?: "")
         // INVISIBLE rather than GONE keeps the label's space, so cards with and without a label
         // line up.
-        if (isNotNull(item.labelText)) {
+        if (item.labelText.isNotNull()) {
             vh.labelTextView.visibility = View.VISIBLE
         } else {
             vh.labelTextView.visibility = View.INVISIBLE

@@ -36,10 +36,10 @@ class ArticleFeedItemDelegate(feed: FeedAdapterModel, context: Context, userId: 
         super.onBindViewHolder(holder, position, payloads)
         val item = itemAt(position) as ArticleFeedItem
         with(holder as ArticleViewHolder) {
-            backdropImageView.setFeedBackground(context, item.imageUrl)
+            backdropImageView.setFeedBackground(context, item.getImageUrl())
             labelTextView.text = context.getString(R.string.FeedFragment_feed_item_article_title)
-            titleTextView.text = item.title
-            eventDescTextView.text = item.description
+            titleTextView.text = item.getTitle()
+            eventDescTextView.text = item.getDescription()
         }
     }
 

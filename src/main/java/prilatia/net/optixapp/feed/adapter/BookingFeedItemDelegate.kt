@@ -36,7 +36,7 @@ class BookingFeedItemDelegate(feed: FeedAdapterModel, val context: Context) : Fe
         val item = itemAt(position) as BookingFeedItem
         // Copies the list so that later changes to item.bookingInfos do not alter the pager's
         // data.
-        bookingListAdapter.bookingList = ArrayList(item.bookingInfos)
+        bookingListAdapter.setBookingList(ArrayList(item.bookingInfos))
         with(holder as BookingFeedItemDelegate.ViewHolder) {
             // With 0 bookings, both the dots and the pager are hidden. With 1, only the dots are
             // hidden. With 2 or more, both are shown.
@@ -54,8 +54,8 @@ class BookingFeedItemDelegate(feed: FeedAdapterModel, val context: Context) : Fe
 
             // Half the vertical spacing goes above and half below. For example, 16px spacing gives
             // 8px top and 8px bottom.
-            val marginHalf = dimen(context, R.dimen.feed_item_vertical_spacing) / 2
-            val sidePadding = dimen(context, R.dimen.feed_item_horizontal_spacing)
+            val marginHalf = context.dimen(R.dimen.feed_item_vertical_spacing) / 2
+            val sidePadding = context.dimen(R.dimen.feed_item_horizontal_spacing)
             viewPager.adapter = bookingListAdapter
             // With clipToPadding off, the side padding lets neighbouring pages show at the edges.
             viewPager.clipToPadding = false

@@ -35,10 +35,10 @@ class EventFeedItemDelegate(feed : FeedAdapterModel, context : Context, userId :
         val item = this.itemAt(position) as EventFeedItem
         val eh = holder as EventViewHolder
 
-        eh.backdropImageView.setFeedBackground(context, item.imageUrl)
+        eh.backdropImageView.setFeedBackground(context, item.getImageUrl())
 
         eh.labelTextView.text = context.getString(R.string.FeedFragment_feed_item_event_title)
-        eh.titleTextView.text = item.title
+        eh.titleTextView.text = item.getTitle()
         eh.eventDescTextView.text = item.getEventTimeString(context)
     }
 

@@ -59,14 +59,14 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
 
     fun setMessageListener(listener: MessageClickListener) {
         // Applied to every matching delegate, so it does nothing when none is registered.
-        manager.delegates
+        manager.getDelegates()
                 .filter { (_, adapterDelegate) -> adapterDelegate is MessageFeedItemDelegate }
-                .forEach { (_, adapterDelegate) -> (adapterDelegate as MessageFeedItemDelegate).setMessageClickListener(listener)}
+                .forEach { (_, adapterDelegate) -> (adapterDelegate as MessageFeedItemDelegate).messageClickListener = listener}
     }
 
     fun setEventListener(func: (item: EventFeedItem) -> Unit) {
         val delegate = manager.getDelegateOrThrow(2) as EventFeedItemDelegate
-        delegate.setClickListener(object : EventClickListener {
+        delegate.clickListener = (object : EventClickListener {
             override fun onEventClicked(eventItem: EventFeedItem) {
                 func(eventItem)
             }
@@ -74,14 +74,14 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
     }
 
     fun setWebsiteListener(listener: WebsiteClickListener) {
-        manager.delegates
+        manager.getDelegates()
                 .filter { (_, adapterDelegate) -> adapterDelegate is WebsiteFeedItemDelegate }
-                .forEach { (_, adapterDelegate) -> (adapterDelegate as WebsiteFeedItemDelegate).setClickListener(listener)}
+                .forEach { (_, adapterDelegate) -> (adapterDelegate as WebsiteFeedItemDelegate).clickListener = listener}
     }
 
     fun setArticleListener(func: (item: ArticleFeedItem) -> Unit) {
         val delegate = manager.getDelegateOrThrow(3) as ArticleFeedItemDelegate
-        delegate.setClickListener(object : ArticleClickListener {
+        delegate.clickListener = (object : ArticleClickListener {
             override fun onArticleClicked(articleItem: ArticleFeedItem) {
                 func(articleItem)
             }
@@ -90,12 +90,12 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
 
     fun setVenueSwitchListener(listener: VenueItemClickListener) {
         val delegate = manager.getDelegateOrThrow(1) as VenueInfoDelegate
-        delegate.setClickListener(listener)
+        delegate.clickListener = listener
     }
 
     fun setWelcomeListener(func: (item: WelcomeFeedItem) -> Unit) {
         val delegate = manager.getDelegateOrThrow(6) as WelcomeFeedItemDelegate
-        delegate.setClickListener(object : WelcomeClickListener {
+        delegate.clickListener = (object : WelcomeClickListener {
             override fun onWelcomeClicked(welcomeFeedItem: WelcomeFeedItem) {
                 func(welcomeFeedItem)
             }
@@ -104,7 +104,7 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
 
     fun setProfileListener(func: (item: ProfileFeedItem) -> Unit) {
         val delegate = manager.getDelegateOrThrow(7) as ProfileFeedItemDelegate
-        delegate.setClickListener(object : ProfileClickListener {
+        delegate.clickListener = (object : ProfileClickListener {
             override fun onProfileClicked(profileFeedItem: ProfileFeedItem) {
                 func(profileFeedItem)
             }
@@ -113,7 +113,7 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
 
     fun setExploreListener(func: (item: ExploreFeedItem) -> Unit) {
         val delegate = manager.getDelegateOrThrow(8) as ExploreFeedItemDelegate
-        delegate.setClickListener(object : ExploreClickListener {
+        delegate.clickListener = (object : ExploreClickListener {
             override fun onExploreClicked(exploreFeedItem: ExploreFeedItem) {
                 func(exploreFeedItem)
             }
@@ -123,7 +123,7 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
     fun setBookingListListener(func: (item: BookingInfo) -> Unit) {
         val delegate = manager.getDelegateOrThrow(9) as BookingFeedItemDelegate
         // The click lands on the nested booking list adapter, not on the booking delegate itself.
-        delegate.getBookingListAdapter().setClickListener(object : BookingListClickListener {
+        delegate.bookingListAdapter.clickListener = (object : BookingListClickListener {
             override fun onBookingListClicked(bookingInfo: BookingInfo) {
                 func(bookingInfo)
             }
@@ -132,7 +132,7 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
 
     fun setOnCreatePostClickListener(listener: View.OnClickListener) {
         val delegate = manager.getDelegateOrThrow(1000) as CreatePostFeedItemDelegate
-        delegate.setClickListener(listener)
+        delegate.clickListener = listener
     }
 
     override fun clearItems() {

@@ -30,12 +30,12 @@ import prilatia.net.optixapp.utilities.OptixNavUtils
 class FeedCommentAdapter(val context: Context, var comments: List<FeedComment> = emptyList(), val user: User? = APIAuthService.getAuthenticatedUser(context)): RecyclerView.Adapter<FeedCommentAdapter.ViewHolder>() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    private val avatarImageSize = dpToPx(context, 40F).toInt()
+    private val avatarImageSize = context.dpToPx(40F).toInt()
     var clickListener: CommentItemClickListener? = null
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = comments[position]
-        holder.nameTextView.text = item.user?.displayName
+        holder.nameTextView.text = item.user?.getDisplayName()
         holder.nameTextView.setOnClickListener {
             openUserProfile(item.userId, item.user)
         }
@@ -50,8 +50,8 @@ class FeedCommentAdapter(val context: Context, var comments: List<FeedComment> =
 
         // Clears the recycled row's previous avatar before the new one is loaded.
         holder.avatarImageView.setImageResource(0)
-        loadAvatar(holder.avatarImageView, item.avatarImageUrl(), avatarImageSize,
-                item.user?.firstName, item.user?.surname, item.user?.displayName ?: "")
+        holder.avatarImageView.loadAvatar(item.avatarImageUrl(), avatarImageSize,
+                item.user?.firstName, item.user?.surname, item.user?.getDisplayName() ?: "")
 
         holder.avatarImageView.setOnClickListener {
             openUserProfile(item.userId, item.user)
@@ -146,10 +146,10 @@ class FeedCommentAdapter(val context: Context, var comments: List<FeedComment> =
 
     class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
 
-        val avatarImageView = findImageView(itemView, R.id.avatarImageView)
-        val nameTextView = findTextView(itemView, R.id.nameTextView)
-        val timeTextView = findTextView(itemView, R.id.timeTextView)
-        val messageTextView = findTextView(itemView, R.id.messageTextView)
+        val avatarImageView = itemView.findImageView(R.id.avatarImageView)
+        val nameTextView = itemView.findTextView(R.id.nameTextView)
+        val timeTextView = itemView.findTextView(R.id.timeTextView)
+        val messageTextView = itemView.findTextView(R.id.messageTextView)
         val moreButton: ImageButton = itemView.findViewById(R.id.moreButton)
 
     }

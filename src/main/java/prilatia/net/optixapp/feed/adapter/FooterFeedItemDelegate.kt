@@ -38,6 +38,6 @@ open class FooterFeedItemDelegate(feed: FeedAdapterModel, val context: Context):
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleTextView: TextView = findTextView(itemView, R.id.titleTextView)
+        val titleTextView: TextView = itemView.findTextView(R.id.titleTextView)
     }
 }

@@ -63,16 +63,16 @@ class ImageFeedItemDelegate(feed: FeedAdapterModel, context: Context, userId: In
         set.setDimensionRatio(holder.backdropImageView.id, ratioString)
         set.applyTo(holder.contentLayout)
 
-        setFeedPhotoImage(holder.backdropImageView, context, item.attachedImage, screenWidth, screenHeight)
+        holder.backdropImageView.setFeedPhotoImage(context, item.attachedImage, screenWidth, screenHeight)
     }
 
     inner class ImageViewHolder(itemView: View): ViewHolder(itemView) {
 
         val contentLayout: ConstraintLayout = itemView.findViewById(R.id.content)
-        val titleTextView= findTextView(itemView, R.id.eventTitleTextView)
-        val eventDescTextView = findTextView(itemView, R.id.eventDescTextView)
-        val labelTextView = findTextView(itemView, R.id.labelTextView)
-        val backdropImageView = findImageView(itemView, R.id.backdropImageView)
+        val titleTextView= itemView.findTextView(R.id.eventTitleTextView)
+        val eventDescTextView = itemView.findTextView(R.id.eventDescTextView)
+        val labelTextView = itemView.findTextView(R.id.labelTextView)
+        val backdropImageView = itemView.findImageView(R.id.backdropImageView)
         val backdrop = itemView.findViewById<View>(R.id.backDrop)
 
         /**

@@ -23,7 +23,7 @@ import prilatia.net.optixapp.utilities.loadAvatar
 import prilatia.net.optixapp.widgets.CircleImageView
 import prilatia.net.optixapp.widgets.LikeView
 
-class MessageFeedItemDelegate(feed: FeedAdapterModel, val context: Context, val userId: Int) : FeedAdapterDelegate(feed) {
+open class MessageFeedItemDelegate(feed: FeedAdapterModel, val context: Context, val userId: Int) : FeedAdapterDelegate(feed) {
 
     val inflater: LayoutInflater = LayoutInflater.from(context)
     private val avatarImageSize = AppUtil.dpToPixel(40f)
@@ -45,9 +45,9 @@ class MessageFeedItemDelegate(feed: FeedAdapterModel, val context: Context, val 
         (holder as ViewHolder).apply {
             val item = itemAt(position) as MessageFeedItem
 
-            nameTextView.text = item.author.displayName
+            nameTextView.text = item.author.getDisplayName()
             timeTextView.text = item.getTimeReadable(context)
-            subTitleTextView.text = item.author.displaySubtitle
+            subTitleTextView.text = item.author.getDisplaySubtitle()
             messageTextView.text = item.message
             // The overflow menu appears only on posts written by the current user.
             showMoreBtn.visibility = if (userId == item.author.userId) View.VISIBLE else View.GONE
@@ -63,10 +63,10 @@ class MessageFeedItemDelegate(feed: FeedAdapterModel, val context: Context, val 
 
             // Clears the avatar left by the item this recycled holder showed before.
             imageView.setImageResource(0)
-            if (item.avatarBitmap != null)
-                imageView.setImageBitmap(item.avatarBitmap)
+            if (item.getAvatarBitmap() != null)
+                imageView.setImageBitmap(item.getAvatarBitmap())
             else
-                imageView.loadAvatar(item.avatarUrl, avatarImageSize, item.author.firstName, item.author.surname)
+                imageView.loadAvatar(item.getAvatarUrl(), avatarImageSize, item.author.firstName, item.author.surname)
 
             bindLikedItem(holder, item.liked, item.likeCount, payloads)
 
@@ -134,7 +134,7 @@ class MessageFeedItemDelegate(feed: FeedAdapterModel, val context: Context, val 
     class LikedMessage
     class UnlikedMessage
 
-    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    open inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val cardView: CardView = itemView.findViewById<CardView>(R.id.cardView)
         val messageContentView: View = itemView.findViewById<View>(R.id.messageContent)
         val nameTextView = itemView.findTextView(R.id.nameTextView)

@@ -43,7 +43,7 @@ class ProfileFeedItemDelegate(feed: FeedAdapterModel, val context: Context) : Fe
         // With no signed-in user, the item's feed image is used as the backdrop.
         val user = APIAuthService.getAuthenticatedUser(context)
         // Prefer the user's own photo as backdrop; fall back to the feed image otherwise
-        if (user != null && isHttpUrl(user.imageXLgPath) && !User.isUsingDefaultPhoto(user.imageXLgPath))
+        if (user != null && user.imageXLgPath.isHttpUrl() && !User.isUsingDefaultPhoto(user.imageXLgPath))
             eh.backdropImageView.loadCenterCrop(user.imageXLgPath)
         else
             eh.backdropImageView.setFeedBackground(context, item.image)

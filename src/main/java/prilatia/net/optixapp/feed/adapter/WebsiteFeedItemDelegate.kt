@@ -36,16 +36,16 @@ class WebsiteFeedItemDelegate(feed: FeedAdapterModel,
         val item = itemAt(position) as WebsiteFeedItem
         val eh = holder as WebsiteViewHolder
 
-        eh.backdropImageView.setFeedBackground(context, item.imageUrl)
+        eh.backdropImageView.setFeedBackground(context, item.getImageUrl())
 
         eh.labelTextView.run {
             // The label comes from getWebsiteTitle, which receives a localized template string.
             text = item.getWebsiteTitle( this@WebsiteFeedItemDelegate.context.getString(R.string.FeedFragment_feed_item_website_title))
         }
 
-        eh.titleTextView.text = item.title
+        eh.titleTextView.text = item.getTitle()
 
-        eh.eventDescTextView.text = item.description
+        eh.eventDescTextView.text = item.getDescription()
 
     }
 

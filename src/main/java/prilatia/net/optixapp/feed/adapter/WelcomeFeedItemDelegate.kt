@@ -41,8 +41,8 @@ class WelcomeFeedItemDelegate(feed: FeedAdapterModel, val context: Context ) : F
     }
 
     inner class WelcomeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleTextView = findTextView(itemView, R.id.titleTextView)
-        val labelTextView = findTextView(itemView, R.id.labelTextView)
+        val titleTextView = itemView.findTextView(R.id.titleTextView)
+        val labelTextView = itemView.findTextView(R.id.labelTextView)
         val backdropImageView = itemView.findViewById<ImageView>(R.id.backdropImageView)
 
         init {

@@ -30,6 +30,6 @@ class EventFeedItem(postId: Int,
      * passed on.
      */
     fun getEventTimeString(context: Context): String = AppUtil.dateStringStartTimeToEndTime(context,
-                                                                                    attachments.getOrNull(0)?.startDate,
-                                                                                    attachments.getOrNull(0)?.endDate)
+                                                                                    attachments.getOrNull(0)?.getStartDate(),
+                                                                                    attachments.getOrNull(0)?.getEndDate())
 }

@@ -10,6 +10,8 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
+import prilatia.net.optixapp.dataModels.Image
+
 data class FeedAttachment(
     @Expose val type: String,
     @Expose val title: String? = "",

@@ -91,7 +91,7 @@ open class MessageFeedItem(
 
     fun getDescription(): String {
         val attachment = attachments.getOrNull(0)
-        return attachment?.description ?: "Empty title"
+        return attachment?.getDescription() ?: "Empty title"
     }
 
     /**

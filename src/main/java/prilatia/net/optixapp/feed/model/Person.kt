@@ -39,8 +39,8 @@ data class Person(
     fun getDisplayName(): String {
         val firstName = firstName
         return if (surname != null && surname.isNotEmpty()) {
-            val formattedSurname = surname.substring(0,1).toUpperCase()
-            separate(arrayOf(firstName, formattedSurname), " ") ?: ""
+            val formattedSurname = surname.substring(0,1).uppercase()
+            arrayOf(firstName ?: "", formattedSurname).separate(" ") ?: ""
         } else {
             firstName ?: ""
         }

@@ -23,7 +23,7 @@ class WebsiteFeedItem(
             val uri = Uri.parse(getUrl())
             val nwTitle = uri.authority
             if (nwTitle != null) {
-                websiteTitle = nwTitle.replaceFirst("www.", "").toUpperCase()
+                websiteTitle = nwTitle.replaceFirst("www.", "").uppercase()
             }
         }
         return websiteTitle

@@ -34,9 +34,9 @@ public final class FeedDetailSetUpService_MembersInjector implements MembersInje
   }
 
   public static MembersInjector<FeedDetailSetUpService> create(
-      Provider<VenueRepository> venueRepositoryProvider,
       Provider<FeedRepository> feedRepositoryProvider,
-      Provider<UserRepository> userRepositoryProvider) {
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<VenueRepository> venueRepositoryProvider) {
     return new FeedDetailSetUpService_MembersInjector(
         venueRepositoryProvider,
         feedRepositoryProvider,

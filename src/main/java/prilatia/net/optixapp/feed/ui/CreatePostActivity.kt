@@ -101,7 +101,7 @@ class CreatePostActivity : GenericActivity(), CreatePostLifecycle.View {
       // Detects the all-locations choice by searching the shown label for the community text, so
       // this relies on showVenueLocations having set that label.
       val locationTextIsCommunity = locationTextView.text.contains(getString(R.string.ActivityCreatePost_community_label))
-      LocationSelectionActivity.start(this, REQUEST_CODE_PICK_VENUE, presenter.getSelectedLocationIds(), locationTextIsCommunity)
+      LocationSelectionActivity.start(this, REQUEST_CODE_PICK_VENUE, presenter.selectedLocationIds, locationTextIsCommunity)
     }
 
     avatarImageView = findViewById(R.id.avatarImageView) as ImageView
@@ -123,7 +123,7 @@ class CreatePostActivity : GenericActivity(), CreatePostLifecycle.View {
     setupDefaultToolbar(getString(R.string.ActivityCreatePost_title))
     supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_dark)
 
-    photoDelegate.setResultCallback(object : PhotoPickerActivityDelegate.ResultCallback {
+    photoDelegate.resultCallback = (object : PhotoPickerActivityDelegate.ResultCallback {
       override fun onError(t: Throwable) {
         Toast.makeText(this@CreatePostActivity, "Failed to retrieve photo", Toast.LENGTH_LONG).show()
       }
@@ -144,7 +144,7 @@ class CreatePostActivity : GenericActivity(), CreatePostLifecycle.View {
       // INVISIBLE keeps the card's space in the layout.
       photoImageView.setImageResource(0)
       photoImageLayout.visibility = View.INVISIBLE
-      presenter.setPhoto(null)
+      presenter.photo = null
       changePhotoImageView.setColorFilter(ContextCompat.getColor(this, R.color.black_secondary), PorterDuff.Mode.SRC_IN)
       changePhotoTextView.text = getText(R.string.Feed_CreatePost_add_image_button)
     }
@@ -190,7 +190,7 @@ class CreatePostActivity : GenericActivity(), CreatePostLifecycle.View {
     // cancelled or failed results skip it.
     if (requestCode == REQUEST_CODE_PICK_VENUE && resultCode == Activity.RESULT_OK) {
       val locationIds = LocationSelectionActivity.getSelectedLocationIds(data)
-      presenter.setSelectedLocationIds(locationIds)
+      presenter.selectedLocationIds = locationIds
     } else if (resultCode == Activity.RESULT_OK) {
       photoDelegate.onActivityResult(this, requestCode, resultCode, data)
       super.onActivityResult(requestCode, resultCode, data)
@@ -220,7 +220,7 @@ class CreatePostActivity : GenericActivity(), CreatePostLifecycle.View {
   }
 
   override fun showProfilePicture(url: String) {
-    loadUserAvatar(avatarImageView, url, dpToPx(this, 40f))
+    avatarImageView.loadUserAvatar(url, dpToPx(40f))
   }
 
   override fun showVenueLocations(selection: CreatePostLifecycle.LocationSelection) {
@@ -279,7 +279,7 @@ class CreatePostActivity : GenericActivity(), CreatePostLifecycle.View {
   }
 
   private fun onMessageTextChanged(message: String) {
-    presenter.setMessage(message)
+    presenter.message = message
   }
 
   fun showAttachedPicture(uri: Uri) {
@@ -287,7 +287,7 @@ class CreatePostActivity : GenericActivity(), CreatePostLifecycle.View {
     Picasso.with(this).load(uri).into(photoImageView)
     // downscale the photo and hand it to the presenter as base64
     val photoBitmap = PhotoUtil.decodeSampledBitmapFromUri(this, uri, 1280, 960)
-    presenter.setPhoto(PhotoUtil.bitmapToBase64(photoBitmap))
+    presenter.photo = PhotoUtil.bitmapToBase64(photoBitmap)
     changePhotoImageView.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN)
     changePhotoTextView.text = getText(R.string.Feed_CreatePost_change_image_button)
   }

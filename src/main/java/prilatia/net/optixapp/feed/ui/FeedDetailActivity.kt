@@ -126,7 +126,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
                 // Create pairs of <AnyView, TransitionName>, pass into the transaction
                 val cardView = itemView.findViewById<CardView>(R.id.cardView)
 
-                val actionBarHeight = getActionBarHeight(activity)
+                val actionBarHeight = activity.getActionBarHeight()
                 val statusBarHeight = statusBar?.height ?: 0
                 val location = IntArray(2)
                 cardView.getLocationOnScreen(location)
@@ -218,7 +218,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
     private var isMessageFeedItem = false
     private var postDeleted = false
 
-    private var started = true
+    var started = true
 
     private val feedTracker: FeedItemEventTracker by lazy {
         FeedItemEventTracker(Analytics.getInstance(this))
@@ -306,19 +306,19 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
         if (feedItem is WebsiteFeedItem) {
             val defaultWebTitle = getString(R.string.FeedFragment_feed_item_website_title)
             labelTextView.text = feedItem.getWebsiteTitle(defaultWebTitle)
-            eventTitleTextView.text = feedItem.title
-            eventDescTextView.text = feedItem.description
+            eventTitleTextView.text = feedItem.getTitle()
+            eventDescTextView.text = feedItem.getDescription()
             isMessageFeedItem = false
 
         } else if (feedItem is ArticleFeedItem) {
             labelTextView.text = getString(R.string.FeedFragment_feed_item_article_title)
-            eventTitleTextView.text = feedItem.title
-            eventDescTextView.text = feedItem.description
+            eventTitleTextView.text = feedItem.getTitle()
+            eventDescTextView.text = feedItem.getDescription()
             isMessageFeedItem = false
 
         } else if (feedItem is EventFeedItem) {
             labelTextView.text = getString(R.string.FeedFragment_feed_item_event_title)
-            eventTitleTextView.text = feedItem.title
+            eventTitleTextView.text = feedItem.getTitle()
             eventDescTextView.text = feedItem.getEventTimeString(this)
             isMessageFeedItem = false
 
@@ -360,13 +360,13 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
                     feedItem.attachedImage, maxWidth, locationViewHeight)
 
         } else {
-            backdropImageView.setFeedBackground(this, feedItem.imageUrl)
+            backdropImageView.setFeedBackground(this, feedItem.getImageUrl())
 
         }
 
-        nameTextView.text = feedItem.author.displayName
+        nameTextView.text = feedItem.author.getDisplayName()
         timeTextView.text = feedItem.getTimeReadable(this)
-        subtitleTextView.text = feedItem.author.displaySubtitle
+        subtitleTextView.text = feedItem.author.getDisplaySubtitle()
 
         // Enable clickable URLs.
         messageTextView.text = feedItem.message
@@ -378,7 +378,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
 
         val orderImageSize = AppUtil.dpToPixel(40f)
         profileImage.loadAvatar(
-                feedItem.avatarUrl,
+                feedItem.getAvatarUrl(),
                 orderImageSize,
                 feedItem.author.firstName,
                 feedItem.author.surname
@@ -531,7 +531,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
         val feedCommentAdapter = FeedCommentAdapter(this)
 
         // Set comment delete listener
-        feedCommentAdapter.setClickListener(object: CommentItemClickListener {
+        feedCommentAdapter.clickListener = (object: CommentItemClickListener {
             override fun onCommentItemDeleted(position: Int) {
                 viewModel.deleteComment(position)
             }
@@ -628,7 +628,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
                         }, 500)
                     }
                 } else {
-                    if (viewModel.feedItem.imageUrl.isEmpty()) {
+                    if (viewModel.feedItem.getImageUrl().isEmpty()) {
                         Handler().postDelayed({
                             showKeyboard()
                         }, 500)
@@ -827,7 +827,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
 
     override fun showComments(comments: List<FeedComment>) {
         val adapter: FeedCommentAdapter = recyclerView.adapter as FeedCommentAdapter
-        adapter.setComments(comments)
+        adapter.comments = comments
         adapter.notifyDataSetChanged()
         commentTextView.text = viewModel.totalCommentCount.toString()
 

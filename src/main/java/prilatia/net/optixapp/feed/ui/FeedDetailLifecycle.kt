@@ -53,6 +53,6 @@ interface FeedDetailLifecycle {
          */
         val user: User?
 
-        fun getPosition() : Int
+        val position: Int
     }
 }

@@ -42,7 +42,7 @@ class FeedDetailViewModel(
     override val feedItem: MessageFeedItem
 
 
-    private val user: User?
+    override val user: User?
 
     init {
         // The screen can't be built without its extras, so a missing intent fails construction at
@@ -121,20 +121,14 @@ class FeedDetailViewModel(
         this.view = null
     }
 
-    override fun getUser(): User? {
-        return user
-    }
-
-    override fun getTotalCommentCount(): Int {
-        return feedItem.commentCount
-    }
-
     /**
      * Writes into feedItem, so the change shows wherever this item is read.
      */
-    override fun setTotalCommentCount(count: Int) {
-        this.feedItem.commentCount = count
-    }
+    override var totalCommentCount: Int
+        get() = feedItem.commentCount
+        set(count) {
+            this.feedItem.commentCount = count
+        }
 
     override fun getCurrentCommentCount(): Int {
         return commentList.size
@@ -152,10 +146,10 @@ class FeedDetailViewModel(
                 .notBeforeMillis(1000L)
                 .observeOnMain()
                 .subscribe({ comments ->
-                    if (getTotalCommentCount() < comments.size) {
+                    if (totalCommentCount < comments.size) {
                         // Only ever raises the total, when the first page holds more comments than
                         // the post reported.
-                        setTotalCommentCount(comments.size)
+                        totalCommentCount = comments.size
                     }
                     // Replaces the list, discarding any earlier pages.
                     commentList = comments.toMutableList()

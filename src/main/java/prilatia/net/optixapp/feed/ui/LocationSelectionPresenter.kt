@@ -50,7 +50,7 @@ class LocationSelectionPresenter(data: Intent?,
     private fun getLocationItems(): Flowable<List<LocationSelectionLifecycle.VenueLocationItem>> {
 
         val idsFromIntent = Flowable.just(Optional.of(ids))
-        val idsFromProfile = venueRepo.selectedLocationId
+        val idsFromProfile = venueRepo.getSelectedLocationId()
                 .map { intArrayOf(it) }
 
         // Fall back to the profile's selected location when no ids were passed in

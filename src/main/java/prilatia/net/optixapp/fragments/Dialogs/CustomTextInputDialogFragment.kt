@@ -25,7 +25,7 @@ class CustomTextInputDialogFragment : TextInputDialogFragment() {
         val enteredText = editText.text.toString()
         // Rules are checked before the empty test, but an empty-field error still wins because
         // that branch returns first.
-        val rulesStatus = checkTextLength(rules, activity, enteredText)
+        val rulesStatus = rules.checkTextLength(activity, enteredText)
         if(!allowEmptyField) {
             if(TextUtils.isEmpty(enteredText)) {
                 textInputLayout.error = getString(R.string.empty_warning)

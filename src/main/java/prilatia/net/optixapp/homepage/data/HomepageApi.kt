@@ -37,7 +37,7 @@ class HomepageApi(
      */
     override fun getGroups(locationId: Int): Single<List<Group>> = api.getGroups(token(), locationId, "participants").unwrap()
             .map { response -> response.groups }
-            .map { groups -> separateSectionIntoGroups(groups) }
+            .map { groups -> groups.separateSectionIntoGroups() }
             .map { groups -> groups.filter { it !is InvalidGroup }.toList() }
             .onNewThread()
 

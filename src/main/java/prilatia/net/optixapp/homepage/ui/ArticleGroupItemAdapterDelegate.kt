@@ -35,7 +35,7 @@ class ArticleGroupItemAdapterDelegate(context: Context, private val items: List<
             val item = items[position]
             this.titleTextView.text = item.title
             this.linkTextView.text = item.description
-            val imageUrl = item.imageUrl
+            val imageUrl = item.getImageUrl()
             if (!imageUrl.isNullOrEmpty() && imageUrl != "null" && (imageUrl?.startsWith("http://") == true || imageUrl?.startsWith("https://") == true)) {
                 imageView.loadCenterCrop(imageUrl)
             }

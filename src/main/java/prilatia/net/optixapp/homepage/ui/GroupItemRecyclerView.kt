@@ -48,7 +48,7 @@ class GroupItemRecyclerView : RecyclerView {
     addItemDecoration(
       SpaceItemDecoration(
         ContextCompat.getColor(context, R.color.white_smoke),
-        dpToPx(context, ITEM_SPACING).toInt()))
+        context.dpToPx(ITEM_SPACING).toInt()))
 
     // Stops this list from taking part in nested scrolling with an enclosing scrolling parent.
     isNestedScrollingEnabled = false

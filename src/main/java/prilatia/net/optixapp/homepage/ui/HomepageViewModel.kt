@@ -108,12 +108,12 @@ class HomepageViewModel(
 
         // The returned booking spec id identifies the edited plan that the scheduler opens.
         val bookingSpecId = bookingRepo.planner.editor(bookingRepo.planRoomBooking()).edit {
-            setStartTimeInSeconds(start)
-            setDurationInSeconds(duration)
-            setCapacity(1)
-            setDefaultStartTime(true)
-            setDefaultEndTime(true)
-            setSelectedResource(workspaceItem.workspace)
+            startTimeInSeconds = start
+            durationInSeconds = duration
+            capacity = 1
+            defaultStartTime = true
+            defaultEndTime = true
+            selectedResource = workspaceItem.workspace
         }
         view?.openBookingScheduler(bookingSpecId)
     }

@@ -186,7 +186,7 @@ class DrawerRecyclerViewAdapter(private val context: Context, private var navIte
                 userNameTextView.text = navItem.firstName + " " + navItem.lastName
                 emailTextView.text = navItem.email
 
-                if (isHttpUrl(navItem.profileUrl)) {
+                if (navItem.profileUrl.isHttpUrl()) {
                     avatarImageView.loadAvatar(navItem.profileUrl, AppUtil.dpToPixel(40f), navItem.firstName, navItem.lastName)
                 }
             }

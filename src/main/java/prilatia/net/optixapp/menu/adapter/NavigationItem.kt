@@ -9,7 +9,7 @@ import android.support.annotation.DrawableRes
 class NavigationItem(
         val type: Int,
         val title: String,
-        @param:DrawableRes @DrawableRes val iconRes: Int,
+        @DrawableRes val iconRes: Int,
         var isFirstSectionRow: Boolean,
         var isLastSectionRow: Boolean,
         var showSectionBottomBorder: Boolean,

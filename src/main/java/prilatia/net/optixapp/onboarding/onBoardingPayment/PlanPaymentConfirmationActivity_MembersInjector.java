@@ -57,9 +57,9 @@ public final class PlanPaymentConfirmationActivity_MembersInjector
       Provider<OptixDb> optixDbProvider,
       Provider<PersistenceUtil> persistenceUtilProvider,
       Provider<VenueRepository> venueRepositoryProvider,
-      Provider<UserRepository> userRepositoryProvider,
       Provider<PaymentRepository> paymentRepositoryProvider,
-      Provider<PlansRepository> plansRepositoryProvider) {
+      Provider<PlansRepository> plansRepositoryProvider,
+      Provider<UserRepository> userRepositoryProvider) {
     return new PlanPaymentConfirmationActivity_MembersInjector(
         optixDbProvider,
         persistenceUtilProvider,

@@ -157,14 +157,14 @@ class UserDetailsOnboardingActivity : GenericActivity(),
             // text.
             val usingPlaceHolder = placeHolder == item.property.placeholder
             when (type) {
-                "select" -> createRadioListDialog(fragmentManager, item.property.label, item.property.description, item.property.optionList, item.property.selectedValueIndex.toString(), propertyId)
-                "multiple" -> createSelectionListDialog(fragmentManager, item.property.label, item.property.description, item.property.optionList, item.property.selectedValueIndexes, propertyId, !item.property.isRequired)
+                "select" -> fragmentManager.createRadioListDialog(item.property.label, item.property.description, item.property.getOptionList(), item.property.getSelectedValueIndex().toString(), propertyId)
+                "multiple" -> fragmentManager.createSelectionListDialog(item.property.label, item.property.description, item.property.getOptionList(), item.property.getSelectedValueIndexes(), propertyId, !item.property.isRequired())
                 "date" -> {
                     val date = item.property.getSelectedDate(this)
                     datePickerDialog = CustomDatePickerDialog(this, this, R.style.DatePickerDialogTheme, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), item.property.label, item.property.propertyId)
                     datePickerDialog?.show()
                 }
-                else -> createCustomPropertyTextInputDialog(fragmentManager, item.property.label, item.property.description, placeHolder, propertyId, !item.property.isRequired, usingPlaceHolder, item.property.textInputType, item.property.singleLineMode, item.property.rules)
+                else -> fragmentManager.createCustomPropertyTextInputDialog(item.property.label, item.property.description, placeHolder, propertyId, !item.property.isRequired(), usingPlaceHolder, item.property.getTextInputType(), item.property.getSingleLineMode(), item.property.rules)
             }
         } else if (item is OptionItem) {
             var subtitle = item.subtitle
@@ -263,8 +263,8 @@ class UserDetailsOnboardingActivity : GenericActivity(),
                 // Only the property whose label and id both match the most recently shown date
                 // dialog gets the date. The loop keeps going after a match, so every matching
                 // property is saved.
-                if (datePickerDialog?.getLabel() == property.label) {
-                    if (datePickerDialog?.getDialogId() == property.propertyId) {
+                if (datePickerDialog?.label == property.label) {
+                    if (datePickerDialog?.dialogId == property.propertyId) {
                         // DatePicker months are zero-based, so one is added. Month 0 and day 5
                         // give "<year>-01-05".
                         val dateString = String.format("%s-%02d-%02d", year, month + 1, dayOfMonth)

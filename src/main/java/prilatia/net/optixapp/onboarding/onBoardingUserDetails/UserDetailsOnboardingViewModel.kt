@@ -150,7 +150,7 @@ class UserDetailsOnboardingViewModel(
       // One required property without a value is enough to report missing.
       customProperties.forEach { property ->
         property.properties.forEach {
-          if (!it.isValueSet && it.isRequired) {
+          if (!it.isValueSet() && it.isRequired()) {
             return true
           }
         }

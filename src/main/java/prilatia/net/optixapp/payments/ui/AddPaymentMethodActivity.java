@@ -185,7 +185,7 @@ public class AddPaymentMethodActivity extends GenericActivity implements EditCar
         boolean isValidCard;
 
         // Blocks a second submission while a token request is in flight. onError, the
-        // AuthenticationException catch and addPaymentResult clear the flag.
+        // IllegalArgumentException catch (a rejected key) and addPaymentResult clear the flag.
         if (processingCard) {
             return false;
         }
@@ -217,7 +217,7 @@ public class AddPaymentMethodActivity extends GenericActivity implements EditCar
 
             // Use the Stripe API to create a token for the card
             try {
-                Stripe stripe = new Stripe("pk_live_YOUR_PUBLISHABLE_KEY");
+                Stripe stripe = new Stripe(this, "pk_live_YOUR_PUBLISHABLE_KEY");
                 // createToken answers asynchronously. The value returned below only says the card
                 // passed local validation, not that a token was created.
                 stripe.createToken(
@@ -241,7 +241,7 @@ public class AddPaymentMethodActivity extends GenericActivity implements EditCar
                         }
                     }
                 );
-            } catch (AuthenticationException ae) {
+            } catch (IllegalArgumentException ae) {
                 // Resets the in-flight state the same way onError does, so the user can submit
                 // again.
                 Toast.makeText(this, ae.getLocalizedMessage(), Toast.LENGTH_LONG).show();

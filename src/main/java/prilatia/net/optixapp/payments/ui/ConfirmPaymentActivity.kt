@@ -177,7 +177,7 @@ class ConfirmPaymentActivity : GenericActivity(), ConfirmPaymentLifecycle.View, 
     }
 
     override fun addCardPressed(payoutGateway: PayoutGateway) {
-        if (payoutGateway.isStripe) {
+        if (payoutGateway.isStripe()) {
             val intent = Intent(this, AddPaymentMethodActivity::class.java)
             intent.putExtra("orgId", viewModel.orgId)
             intent.putExtra("memberId", viewModel.memberId)
@@ -205,7 +205,7 @@ class ConfirmPaymentActivity : GenericActivity(), ConfirmPaymentLifecycle.View, 
     override fun onOptionClicked(position: Int) {
         // An out-of-range position is ignored; the untrimmed method name is passed on.
         payoutMethods.getOrNull(position)?.run {
-            OptixNavUtils.Payments.showSpreedlyWebview(this@ConfirmPaymentActivity, viewModel.memberId, viewModel.orgId, venueRepository.venueId, this)
+            OptixNavUtils.Payments.showSpreedlyWebview(this@ConfirmPaymentActivity, viewModel.memberId, viewModel.orgId, venueRepository.getVenueId(), this)
         }
     }
 

@@ -29,7 +29,7 @@ interface ConfirmPaymentLifecycle {
          */
         fun payInvoice(paymentId: Int)
 
-        val detailedInvoice: DetailInvoice
+        fun getDetailedInvoice(): DetailInvoice
 
         val memberId: Int
 

@@ -89,7 +89,7 @@ class ConfirmPaymentViewModel(private val app: PrilatiaApplication,
     override fun payInvoice(paymentId: Int) {
         view?.showRefreshing(true, false)
 
-        disposable.add(paymentRepository.payInvoice(payingInvoice.invoiceId,
+        disposable.add(paymentRepository.payInvoice(payingInvoice.invoiceId.toInt(),
                 payingInvoice.orgId,
                 payingInvoice.memberId,
                 paymentId)

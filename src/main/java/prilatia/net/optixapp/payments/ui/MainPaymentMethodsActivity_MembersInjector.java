@@ -63,8 +63,8 @@ public final class MainPaymentMethodsActivity_MembersInjector implements Members
       Provider<OptixDb> optixDbProvider,
       Provider<PersistenceUtil> persistenceUtilProvider,
       Provider<VenueRepository> venueRepositoryProvider,
-      Provider<BookingsRepository> bookingsRepositoryProvider,
       Provider<PrilatiaApplication> appProvider,
+      Provider<BookingsRepository> bookingsRepositoryProvider,
       Provider<PaymentRepository> paymentRepositoryProvider,
       Provider<TeamRepository> teamRepositoryProvider) {
     return new MainPaymentMethodsActivity_MembersInjector(

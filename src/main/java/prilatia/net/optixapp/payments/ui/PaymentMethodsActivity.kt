@@ -98,7 +98,7 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
                     val editFragment = EditBottomSheetFragment.newInstance(paymentMethod.typeName,
                             paymentMethod.last4, id, paymentMethod.defaultCard, paymentMethod.isVerified)
                     editFragment.show(supportFragmentManager, editFragment.tag)
-                    viewModel.setFocusedPaymentMethod(paymentMethod)
+                    viewModel.focusedPaymentMethod = paymentMethod
                 } else if (i == paymentMethods.size + 1) {
                     viewModel.getPayoutMethods()
                 }
@@ -358,7 +358,7 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
 
         // The current selection is kept so that setDefaultCardFailed can restore it if a later
         // set-default call fails.
-        viewModel.setPrevSelectedIndex(adapter.selectedPaymentMethodIndex)
+        viewModel.prevSelectedIndex = adapter.selectedPaymentMethodIndex
 
         // The switch only exists when the invoicing footer was built
         if (::toggleSwitch.isInitialized) {
@@ -376,7 +376,7 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
     private val payoutMethods: ArrayList<String> = ArrayList()
 
     override fun addCardPressed(payoutGateway: PayoutGateway) {
-        if (payoutGateway.isStripe) {
+        if (payoutGateway.isStripe()) {
             val startPaymentMethodActivity = Intent(this@PaymentMethodsActivity, AddPaymentMethodActivity::class.java)
             // Admin teams send the org id and mark memberId with -1. Every other type sends the
             // member id with orgId -1. The same rule is used for the web views below.
@@ -399,7 +399,7 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
             } else {
                 // The titles are display text only. The chosen position indexes the raw
                 // payoutMethods, and the raw value is what gets passed to the web view.
-                val titles: ArrayList<String> = trimUnderscore(payoutMethods)
+                val titles: List<String> = payoutMethods.trimUnderscore()
 
                 val fragment = OptionSelectionBottomSheetFragment.newInstance("Choose a payment method", titles)
                 fragment.show(supportFragmentManager, fragment.tag)
@@ -408,7 +408,7 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
     }
 
     override fun setDefaultCardSuccess() {
-        viewModel.setPrevSelectedIndex(adapter.selectedPaymentMethodIndex)
+        viewModel.prevSelectedIndex = adapter.selectedPaymentMethodIndex
         refreshPreviousPage()
         viewModel.getPaymentMethods()
     }
@@ -433,12 +433,12 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
             // If the removed card was the default and others remain, the last remaining one is
             // made default at once. Otherwise the list is reloaded and the focus is cleared.
             if (adapter.numberOfPaymentOptions > 0 && it.defaultCard) {
-                viewModel.setFocusedPaymentMethod(adapter.getPaymentOptionAtIndex(adapter.numberOfPaymentOptions - 1))
+                viewModel.focusedPaymentMethod = adapter.getPaymentOptionAtIndex(adapter.numberOfPaymentOptions - 1)
                 viewModel.setPaymentDefaultButtonClicked()
             } else {
                 hideLoadingScreen(false)
                 viewModel.getPaymentMethods()
-                viewModel.setFocusedPaymentMethod(null)
+                viewModel.focusedPaymentMethod = null
             }
             ActiveOnBoardingCheckService.start(this)
             refreshPreviousPage()
@@ -467,11 +467,11 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
                 // Verification always goes through the focused card's paymentId, or -1 when no
                 // card is focused.
                 val id = viewModel.id
-                val venueId = venueRepository.venueId
+                val venueId = venueRepository.getVenueId()
                 OptixNavUtils.Payments.showSpreedlyWebview(this@PaymentMethodsActivity, -1, id, venueId, "verify_bank_account", viewModel.focusedPaymentMethod?.paymentId ?: -1)
             } else {
                 val id = viewModel.id
-                val venueId = venueRepository.venueId
+                val venueId = venueRepository.getVenueId()
                 OptixNavUtils.Payments.showSpreedlyWebview(this@PaymentMethodsActivity, id, -1, venueId, "verify_bank_account", viewModel.focusedPaymentMethod?.paymentId ?: -1)
             }
 
@@ -485,10 +485,10 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
         payoutMethod?.let {
             if (viewModel.type == MainOptionItem.MainOptionItemType.AdminTeam) {
                 val id = viewModel.id
-                OptixNavUtils.Payments.showSpreedlyWebview(this@PaymentMethodsActivity, -1, id, venueRepository.venueId, it)
+                OptixNavUtils.Payments.showSpreedlyWebview(this@PaymentMethodsActivity, -1, id, venueRepository.getVenueId(), it)
             } else {
                 val id = viewModel.id
-                OptixNavUtils.Payments.showSpreedlyWebview(this@PaymentMethodsActivity, id, -1, venueRepository.venueId, it)
+                OptixNavUtils.Payments.showSpreedlyWebview(this@PaymentMethodsActivity, id, -1, venueRepository.getVenueId(), it)
             }
         }
     }

@@ -49,8 +49,8 @@ public final class PaymentMethodsActivity_MembersInjector implements MembersInje
       Provider<OptixDb> optixDbProvider,
       Provider<PersistenceUtil> persistenceUtilProvider,
       Provider<VenueRepository> venueRepositoryProvider,
-      Provider<TeamRepository> teamRepositoryProvider,
-      Provider<PaymentRepository> paymentRepositoryProvider) {
+      Provider<PaymentRepository> paymentRepositoryProvider,
+      Provider<TeamRepository> teamRepositoryProvider) {
     return new PaymentMethodsActivity_MembersInjector(
         optixDbProvider,
         persistenceUtilProvider,

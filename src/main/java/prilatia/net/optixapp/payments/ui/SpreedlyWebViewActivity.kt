@@ -48,7 +48,7 @@ class SpreedlyWebViewActivity : GenericActivity(){
         requireVenueInfo = false
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_privacy_policy)
-        allowTermsAndConditionsCheck = false
+        setAllowTermsAndConditionsCheck(false)
         intent?.let {
             setTitle(it)
             val url = createUrlFromIntent(it)
@@ -97,7 +97,7 @@ class SpreedlyWebViewActivity : GenericActivity(){
         }
         else {
             // The title reads "Add " followed by the type after trimUnderscore.
-            val s =  String.format("Add %s", trimUnderscore(type))
+            val s =  String.format("Add %s", type.trimUnderscore())
             setupDefaultToolbar(s)
         }
     }

@@ -125,7 +125,7 @@ data class PlanKotlin(
     
     fun hasUnlimitedCredit(): Boolean {
         // The match ignores case, so "Unlimited" also counts. A null credit gives false.
-        return "unlimited" == _credit?.toLowerCase()
+        return "unlimited" == _credit?.lowercase()
     }
     
     class Builder private constructor() {

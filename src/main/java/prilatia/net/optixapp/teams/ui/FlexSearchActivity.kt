@@ -152,7 +152,7 @@ class FlexSearchActivity : GenericActivity(), FlexSearchLifecycle.View, ChipView
     override fun onChipAddClicked(title: String) {
         viewModel!!.addToList(title)
         // Clearing non-empty text also fires afterTextChanged, which searches with "".
-        modifiedEditText!!.text.clear()
+        modifiedEditText!!.text?.clear()
         modifiedEditText!!.isCursorVisible = true
         modifiedEditText!!.requestFocus()
     }

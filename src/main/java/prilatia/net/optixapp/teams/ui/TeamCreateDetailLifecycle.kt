@@ -11,7 +11,7 @@ interface TeamCreateDetailLifecycle {
         fun createTeam()
         fun setTeamName(name: String)
         fun deleteTeam()
-        fun getTeam(): Organization
+        val team: Organization
     }
 
     interface View : Lifecycle.View {

@@ -147,7 +147,7 @@ class TeamDirectoryActivity : GenericActivity(), TeamDirectoryLifeCycle.View {
             for (team in organizationList) {
                 // Case-insensitive substring match on the trimmed query, so " Acme" matches "acme
                 // labs".
-                if ((team.name).toLowerCase().contains(query.toLowerCase().trim())) {
+                if ((team.name).lowercase().contains(query.lowercase().trim())) {
                     displayOrganizationList.add(team)
                 }
             }

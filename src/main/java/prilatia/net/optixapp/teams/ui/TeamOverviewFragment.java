@@ -89,12 +89,12 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
         View v = inflater.inflate(R.layout.fragment_team_overview, container, false);
 
         // No arguments are set when the fragment was created without organizations
-        if (getArguments() != null && (ArrayList<Organization>) getArguments().getParcelableArrayList("admin_organizations") != null) {
-            adminOrganizations = (ArrayList<Organization>) getArguments().getParcelableArrayList("admin_organizations");
+        if (getArguments() != null && getArguments().<Organization>getParcelableArrayList("admin_organizations") != null) {
+            adminOrganizations = getArguments().<Organization>getParcelableArrayList("admin_organizations");
         }
 
-        if (getArguments() != null && (ArrayList<Organization>) getArguments().getParcelableArrayList("user_organizations") != null) {
-            userOrganizations = (ArrayList<Organization>) getArguments().getParcelableArrayList("user_organizations");
+        if (getArguments() != null && getArguments().<Organization>getParcelableArrayList("user_organizations") != null) {
+            userOrganizations = getArguments().<Organization>getParcelableArrayList("user_organizations");
         }
 
         if (adminOrganizations == null){

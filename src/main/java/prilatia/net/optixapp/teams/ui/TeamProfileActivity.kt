@@ -107,11 +107,11 @@ class TeamProfileActivity : GenericActivity(),
         // each avatar opens its member profile.
         recyclerView.overrideTouchEvents = false
 
-        val adapter = recyclerView.adapter
+        val adapter = recyclerView.adapter!!
         // Every item is rebound so onBindViewHolder drops the collapsed offset and
         // RecyclerViewAnimator slides each bubble back into place.
         for (i in 0 until adapter.itemCount) {
-            recyclerView.adapter.notifyItemChanged(i, null)
+            recyclerView.adapter!!.notifyItemChanged(i, null)
         }
     }
 
@@ -169,7 +169,7 @@ class TeamProfileActivity : GenericActivity(),
     private fun buildFieldFlexLayout(team: Organization) {
         val flexBox = findViewById<FlexboxLayout>(R.id.flexboxLayout)
 
-        if (team.specialties != null && !team.specialties.isEmpty()) {
+        if (team.specialties != null && !team.specialties!!.isEmpty()) {
             flexBox.visibility = View.VISIBLE
             findViewById<View>(R.id.fieldLabel).visibility = View.VISIBLE
             findViewById<View>(R.id.fieldLabelFooter).visibility = View.VISIBLE
@@ -219,9 +219,9 @@ class TeamProfileActivity : GenericActivity(),
     class PeopleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     class ItemDecorator(private val padding: Int) : RecyclerView.ItemDecoration() {
-        override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             // Only left spacing is added, so the first bubble also gets a gap on its left.
-            outRect?.left = padding
+            outRect.left = padding
         }
     }
 

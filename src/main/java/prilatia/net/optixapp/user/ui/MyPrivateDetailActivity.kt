@@ -126,7 +126,7 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
     override fun onReturnText(dialog: TextInputDialogFragment, dialogType: Int, text: String) {
         // A matching custom property takes precedence, and the fixed profile fields are checked
         // only when none matches.
-        getSelectedCustomProperty(this.customProperties, dialog, dialogType)?.let {
+        this.customProperties.getSelectedCustomProperty(dialog, dialogType)?.let {
             // we have a selected Custom Property
             viewModel.setCustomProperties(dialog, it, text)
         }?: run {
@@ -194,7 +194,7 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
     }
 
     override fun onReturnSingleSelection(dialog: RadioListDialogFragment, selectedString: String, index: Int, fragmentId: Int) {
-        getSelectedCustomProperty(this.customProperties, dialog, fragmentId)?.let {
+        this.customProperties.getSelectedCustomProperty(dialog, fragmentId)?.let {
             // we have a selected Custom Property
             viewModel.setCustomProperties(dialog, it, selectedString)
         }?: run {
@@ -215,7 +215,7 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
 
         // Only custom properties are handled here. A selection with no matching custom property is
         // dropped.
-        getSelectedCustomProperty(this.customProperties, dialog, fragmentId)?.let {
+        this.customProperties.getSelectedCustomProperty(dialog, fragmentId)?.let {
             // we have a selected Custom Property
             viewModel.setCustomProperties(dialog, it, selectedString)
         }
@@ -287,15 +287,15 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
         adapter = ProfileOptionsAdapter(this, optionItems)
         // The scroll state is captured before a new adapter replaces the old one and restored
         // after. Otherwise every rebuild after an update would jump the list back to the top.
-        recyclerViewState = listView.layoutManager.onSaveInstanceState()
+        recyclerViewState = listView.layoutManager?.onSaveInstanceState()
         listView.adapter = adapter
-        listView.layoutManager.onRestoreInstanceState(recyclerViewState)
+        listView.layoutManager?.onRestoreInstanceState(recyclerViewState)
     }
 
     override fun updatedUserInfo(profileInfo: MyPrivateDetailViewModel.ProfileInfo) {
         // The title view is refreshed from the view model's user before the list is rebuilt.
         val cellTitle: TextView = findViewById(R.id.titleTextView)
-        cellTitle.text = viewModel.getUser().fullName
+        cellTitle.text = viewModel.user.fullName
 
         updateUserDetailListView(profileInfo)
     }
@@ -311,8 +311,8 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
             val selectedValue = property.values.firstOrNull()?.value ?: property.placeholder
             val isPlaceholder = selectedValue == property.placeholder
             when (type){
-                "select" -> createRadioListDialog(fragmentManager, property.label, property.description, property.optionList, property.selectedValueIndex.toString(), id)
-                "multiple" -> createSelectionListDialog(fragmentManager, property.label, property.description, property.optionList, property.selectedValueIndexes, id, !property.isRequired)
+                "select" -> fragmentManager.createRadioListDialog(property.label, property.description, property.getOptionList(), property.getSelectedValueIndex().toString(), id)
+                "multiple" -> fragmentManager.createSelectionListDialog(property.label, property.description, property.getOptionList(), property.getSelectedValueIndexes(), id, !property.isRequired())
                 "date" -> {
                     val currentDate = property.getSelectedDate(this)
                     // The dialog is kept in a field because onDateSet finds the target property
@@ -329,15 +329,14 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
                     )
                     datePickerDialog?.show()
                 }
-                else -> createCustomPropertyTextInputDialog(
-                    fragmentManager,
+                else -> fragmentManager.createCustomPropertyTextInputDialog(
                     property.label,
                     property.description,
                     selectedValue,
-                    id, !property.isRequired,
+                    id, !property.isRequired(),
                     isPlaceholder,
-                    property.textInputType,
-                    property.singleLineMode,
+                    property.getTextInputType(),
+                    property.getSingleLineMode(),
                     property.rules
                 )
             }
@@ -348,8 +347,7 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
             // that matches none of them does nothing when clicked.
             when(cellTitle){
                 getString(R.string.profileOptionCity) -> { // City
-                    createTextInputDialog(
-                        fragmentManager,
+                    fragmentManager.createTextInputDialog(
                         "Change your City",
                         "Please enter a new City name",
                         option.subtitle,
@@ -358,8 +356,7 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
                     )
                 }
                 getString(R.string.profileOptionCompany) -> { // Company
-                    createTextInputDialog(
-                        fragmentManager,
+                    fragmentManager.createTextInputDialog(
                         "Change your Company",
                         "Please enter a new Company name",
                         option.subtitle,
@@ -368,8 +365,7 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
                     )
                 }
                 getString(R.string.profileOptionPosition) -> { // Position
-                    createTextInputDialog(
-                        fragmentManager,
+                    fragmentManager.createTextInputDialog(
                         "Change your Position",
                         "Please enter a new Position name",
                         option.subtitle,
@@ -382,8 +378,7 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
                     // instead of prefilled with placeholder text.
                     if(cellDesc == getString(R.string.profileOptionNoDescription))
                         cellDesc = ""
-                    createTextInputDialog(
-                        fragmentManager,
+                    fragmentManager.createTextInputDialog(
                         "Change your Description",
                         "Please enter a new Description",
                         cellDesc,
@@ -394,8 +389,7 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
                 getString(R.string.profileOptionConnectLinkedIn) -> { // Linkedin
                     if(cellDesc == getString(R.string.profileOptionNoConnectLinkedIn))
                         cellDesc = ""
-                    createTextInputDialog(
-                        fragmentManager,
+                    fragmentManager.createTextInputDialog(
                         "Connect Linkedin Account",
                         "Please paste your Linkedin account link here",
                         cellDesc,
@@ -406,8 +400,7 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
                 getString(R.string.profileOptionConnectTwitter) -> { // Twitter
                     if(cellDesc == getString(R.string.profileOptionNoConnectTwitter))
                         cellDesc = ""
-                    createTextInputDialog(
-                        fragmentManager,
+                    fragmentManager.createTextInputDialog(
                         "Connect Twitter Account",
                         "Please paste your Twitter handle here",
                         cellDesc,
@@ -418,8 +411,7 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
                 getString(R.string.profileOptionPhone) -> { // Phone
                     if(cellDesc == getString(R.string.profileOptionNoPhone))
                         cellDesc = ""
-                    createTextInputDialog(
-                        fragmentManager,
+                    fragmentManager.createTextInputDialog(
                         "Change your Phone number",
                         "Please enter a new Phone number",
                         cellDesc,

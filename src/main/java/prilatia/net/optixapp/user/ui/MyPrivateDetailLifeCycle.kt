@@ -31,7 +31,7 @@ interface MyPrivateDetailLifeCycle {
         fun setCustomProperties(dialog: DialogFragment?, property: Property, value: String)
         fun setCustomProperties(dialog: DialogFragment?, property: Property, value: ArrayList<String>)
         fun updateUserInfo(firstname: String, lastname: String, city: String, phone: String, company: String, title: String)
-        fun getUser(): User
+        val user: User
         /**
          * Returns Unit, so its result can only reach the screen through View methods such as
          * updateUserDetailListView.

@@ -35,7 +35,7 @@ class MyPrivateDetailViewModel(
      * Blocks the constructing thread until the repository emits its first user. An empty value
      * falls back to User(-1).
      */
-    override var user = (userRepository.user.blockingFirst().get() as User?) ?: run {
+    override var user = (userRepository.getUser().blockingFirst().get() as User?) ?: run {
         view?.finishWithError("No user found. Please log in again.")
         User(-1)
     }
@@ -73,7 +73,7 @@ class MyPrivateDetailViewModel(
                 .flatMap {
                     // The user is re-read after the update so that later calls use the refreshed
                     // user and its userId.
-                    userRepository.user.flatMap {
+                    userRepository.getUser().flatMap {
                         user = it.getOrThrow()
                         userRepository.getUserDetail(user.userId)
                     }

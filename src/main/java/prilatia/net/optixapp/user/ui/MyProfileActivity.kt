@@ -150,8 +150,8 @@ class MyProfileActivity : GenericActivity(),
 
         /*  Setting up App Options List View */
         val userNameCell =  this.findViewById<ViewGroup>(R.id.profileUserNameCell)
-        val nameCellTitle = findTextView(userNameCell, R.id.titleTextView)
-        val nameCellSubtitle = findTextView(userNameCell, R.id.subtitleTextView)
+        val nameCellTitle = userNameCell.findTextView(R.id.titleTextView)
+        val nameCellSubtitle = userNameCell.findTextView(R.id.subtitleTextView)
         nameCellTitle.text = viewModel.user.fullName
         nameCellSubtitle.text = viewModel.user.email
         nameCellTitle.setOnClickListener(onFullNameClickListener)
@@ -207,7 +207,7 @@ class MyProfileActivity : GenericActivity(),
         userInfoTypeArrayList.add(getString(R.string.profileUserType_SMBManager))
         userInfoTypeArrayList.add(getString(R.string.profileUserType_Startup))
 
-        photoDelegate.setResultCallback(object : PhotoPickerActivityDelegate.ResultCallback {
+        photoDelegate.resultCallback = object : PhotoPickerActivityDelegate.ResultCallback {
             override fun onSuccess(file: File) {
                 // The path is recorded before the preview is shown. From this point
                 // createReturnIntent reports the image as changed.
@@ -218,7 +218,7 @@ class MyProfileActivity : GenericActivity(),
             override fun onError(t: Throwable) {
                 this@MyProfileActivity.showAttachedPictureFailed()
             }
-        })
+        }
 
         viewModel.getProfileInfo()
     }
@@ -323,7 +323,7 @@ class MyProfileActivity : GenericActivity(),
         Picasso.with(this).load(uri).into(this.profileCircleImageView)
         val photoValue = PhotoUtil.decodeSampledBitmapFromUri(this,
                 uri, 1280, 960)
-        viewModel.setProfilePic(photoValue)
+        viewModel.setProfilePic(photoValue!!)
     }
 
 
@@ -335,7 +335,7 @@ class MyProfileActivity : GenericActivity(),
     override fun onReturnText(dialog: TextInputDialogFragment, dialogType: Int, text: String) {
         // Custom properties are matched first. The early return keeps a custom property result
         // from also falling into the built-in field handling below.
-        val customProperty: Property? = getSelectedCustomProperty(customProperties, dialog, dialogType)
+        val customProperty: Property? = customProperties.getSelectedCustomProperty(dialog, dialogType)
         if (customProperty != null) {
             viewModel.setCustomProperties(dialog, customProperty, text)
             return
@@ -396,7 +396,7 @@ class MyProfileActivity : GenericActivity(),
 
     override fun onReturnSingleSelection(dialog: RadioListDialogFragment, selectedString: String,
                                          index: Int, fragmentId: Int) {
-        val customProperty: Property? = getSelectedCustomProperty(customProperties, dialog, fragmentId)
+        val customProperty: Property? = customProperties.getSelectedCustomProperty(dialog, fragmentId)
         if (customProperty != null) {
             viewModel.setCustomProperties(dialog, customProperty, selectedString)
         } else {
@@ -412,7 +412,7 @@ class MyProfileActivity : GenericActivity(),
         // An empty selection is replaced by a single blank entry, so the view model receives one
         // empty value rather than an empty list. This mutates the caller's list.
         if(selectedString.isEmpty()) selectedString.add("")
-        val customProperty: Property? = getSelectedCustomProperty(customProperties, dialog, fragmentId)
+        val customProperty: Property? = customProperties.getSelectedCustomProperty(dialog, fragmentId)
         if(customProperty != null) {
             viewModel.setCustomProperties(dialog, customProperty, selectedString)
         }
@@ -516,9 +516,9 @@ class MyProfileActivity : GenericActivity(),
         adapter.skillsEditted = skillsEditted
         // Swapping the adapter would reset the scroll position. Saving and restoring the layout
         // manager state around the swap keeps the list where the user left it after each edit.
-        val listState = listView.layoutManager.onSaveInstanceState()
+        val listState = listView.layoutManager?.onSaveInstanceState()
         listView.adapter = adapter
-        listView.layoutManager.onRestoreInstanceState(listState)
+        listView.layoutManager?.onRestoreInstanceState(listState)
     }
 
     override fun updatedProfilePic() {
@@ -571,20 +571,20 @@ class MyProfileActivity : GenericActivity(),
                 // multi-choice list, and "date" opens a picker. Any other type, including null,
                 // opens a text input.
                 when(type){
-                    "select" -> createRadioListDialog(fragmentManager,
+                    "select" -> fragmentManager.createRadioListDialog(
                             selectedItem.property.label,
                             selectedItem.property.description,
-                            selectedItem.property.optionList,
-                            selectedItem.property.selectedValueIndex.toString(),
+                            selectedItem.property.getOptionList(),
+                            selectedItem.property.getSelectedValueIndex().toString(),
                             fragmentId)
 
-                    "multiple" -> createSelectionListDialog(fragmentManager,
+                    "multiple" -> fragmentManager.createSelectionListDialog(
                             selectedItem.property.label,
                             selectedItem.property.description,
-                            selectedItem.property.optionList,
-                            selectedItem.property.selectedValueIndexes,
+                            selectedItem.property.getOptionList(),
+                            selectedItem.property.getSelectedValueIndexes(),
                             fragmentId,
-                            !selectedItem.property.isRequired)
+                            !selectedItem.property.isRequired())
 
                     "date" -> {
                         val calendar = selectedItem.property.getSelectedDate(this)
@@ -600,15 +600,15 @@ class MyProfileActivity : GenericActivity(),
 
                         datePickerDialog?.show()
                     }
-                    else -> createCustomPropertyTextInputDialog(fragmentManager,
+                    else -> fragmentManager.createCustomPropertyTextInputDialog(
                                     selectedItem.property.label,
                                     selectedItem.property.description,
                                     currentValue,
                                     fragmentId,
-                                    !selectedItem.property.isRequired,
+                                    !selectedItem.property.isRequired(),
                                     usePlaceHolder,
-                                    selectedItem.property.textInputType,
-                                    selectedItem.property.singleLineMode,
+                                    selectedItem.property.getTextInputType(),
+                                    selectedItem.property.getSingleLineMode(),
                                     selectedItem.property.rules)
 
                 }

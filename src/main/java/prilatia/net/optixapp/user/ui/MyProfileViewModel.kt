@@ -29,8 +29,10 @@ class MyProfileViewModel(private val app: PrilatiaApplication, private val userR
     // Getter gets its own JVM name so it does not clash with getProfileInfo()
     @get:JvmName("getProfileInfo_2")
     var profileInfo : ProfileInfo? = null
-    private var hasChanged = false
-    private var user : User
+    override var hasChanged = false
+        private set
+    override var user : User
+        private set
 
     /**
      * The fields are var so that later updates can swap userDetail without rebuilding the object.
@@ -59,14 +61,6 @@ class MyProfileViewModel(private val app: PrilatiaApplication, private val userR
         RxUtils.clear(disposable)
         // After this, late results still update state but never reach the view.
         this.view = null
-    }
-
-    override fun getUser(): User {
-        return user
-    }
-
-    override fun getHasChanged(): Boolean {
-        return hasChanged
     }
 
     override fun getProfileInfo() {

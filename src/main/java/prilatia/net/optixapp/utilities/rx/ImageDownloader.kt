@@ -7,8 +7,10 @@ import io.reactivex.Flowable
 import java.io.FileOutputStream
 import java.io.IOException
 import prilatia.net.optixapp.PrilatiaApplication
+import prilatia.net.optixapp.dataModels.Venue
 import prilatia.net.optixapp.utilities.PhotoUtil
 import prilatia.net.optixapp.utilities.isHttpUrl
+import prilatia.net.optixapp.venue.VenueManager
 
 /** Utility class for downloading images and saving them as PNG files in external storage. */
 open class ImageDownloader(private val app: PrilatiaApplication) {
@@ -57,3 +59,26 @@ open class ImageDownloader(private val app: PrilatiaApplication) {
                 Uri.fromFile(file)
             }.onErrorReturn { Uri.EMPTY }
 }
+
+/**
+ * Saves the logo of each emitted venue as a PNG file of the app (once per venue) and stores the
+ * file's Uri in [venueManager], before passing the venue on. A failed
+ * download leaves the stored logo as it was.
+ */
+fun Flowable<Venue>.downloadVenueLogoImage(app: PrilatiaApplication, venueManager: VenueManager): Flowable<Venue> =
+        flatMap { venue ->
+            val downloader = ImageDownloader(app)
+            val fileName = "venue_logo_" + venueManager.getVenueId()
+            if (!venue.logoImageUrl.isHttpUrl()) {
+                Flowable.just(venue)
+            } else if (!downloader.missingFile(fileName)) {
+                PhotoUtil.getPNGFileFromExternalDirectory(app, fileName)?.let {
+                    venueManager.setVenueLogoImageDirectoryUri(Uri.fromFile(it))
+                }
+                Flowable.just(venue)
+            } else {
+                downloader.downloadFile(venue.logoImageUrl, fileName)
+                        .doOnNext { uri -> if (uri != Uri.EMPTY) venueManager.setVenueLogoImageDirectoryUri(uri) }
+                        .map { venue }
+            }
+        }

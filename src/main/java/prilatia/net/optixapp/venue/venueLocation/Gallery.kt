@@ -18,7 +18,7 @@ data class Gallery(
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
         parcel.readInt(),
-        parcel.readParcelable(ImageUrl::class.java.classLoader))
+        parcel.readParcelable<ImageUrl>(ImageUrl::class.java.classLoader)!!)
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(imageId)

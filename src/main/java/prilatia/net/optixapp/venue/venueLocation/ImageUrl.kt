@@ -14,9 +14,9 @@ data class ImageUrl(
      * Must read in writeToParcel's order: medium, large, original.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString())
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readString()!!)
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(medium)

@@ -74,7 +74,7 @@ class VenueLocationProfileActivity : GenericActivity(), VenueLocationProfileLife
         setContentView(R.layout.activity_venue_location_profile)
         setupDefaultToolbar("")
 
-        mapView = findViewById(R.id.mapView)
+        mapView = findViewById(R.id.mapView)!!
         // MapView needs every activity lifecycle call forwarded to it. Passing savedInstanceState
         // lets it restore its own state.
         mapView.onCreate(savedInstanceState)
@@ -117,7 +117,7 @@ class VenueLocationProfileActivity : GenericActivity(), VenueLocationProfileLife
         mapView.onDestroy()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // outState is nullable in this override, but MapView.onSaveInstanceState needs a non-null
         // bundle.
@@ -133,12 +133,12 @@ class VenueLocationProfileActivity : GenericActivity(), VenueLocationProfileLife
     //
 
     override fun buildInitialLayout(venueLocation: VenueLocation) {
-        findViewById<TextView>(R.id.nameTextView)
+        findViewById<TextView>(R.id.nameTextView)!!
                 .text = venueLocation.name
-        val aboutTextView = findViewById<TextView>(R.id.aboutTextView)
-        if (isNotNull(venueLocation.description)) {
+        val aboutTextView = findViewById<TextView>(R.id.aboutTextView)!!
+        if (!venueLocation.description.isNotNull()) {
             aboutTextView.visibility = GONE
-            findViewById<View>(R.id.aboutLabel).visibility = GONE
+            findViewById<View>(R.id.aboutLabel)!!.visibility = GONE
         }
         aboutTextView.text = venueLocation.description
 
@@ -158,10 +158,10 @@ class VenueLocationProfileActivity : GenericActivity(), VenueLocationProfileLife
     }
 
     private fun setIconActions(venueLocation: VenueLocation, hostDetail: UserDetail?) {
-        val webLinkBtn = findViewById<ImageView>(R.id.webLinkBtn)
-        val messageBtn = findViewById<ImageView>(R.id.messageBtn)
-        val callBtn = findViewById<ImageView>(R.id.callBtn)
-        val emailBtn = findViewById<ImageView>(R.id.emailBtn)
+        val webLinkBtn = findViewById<ImageView>(R.id.webLinkBtn)!!
+        val messageBtn = findViewById<ImageView>(R.id.messageBtn)!!
+        val callBtn = findViewById<ImageView>(R.id.callBtn)!!
+        val emailBtn = findViewById<ImageView>(R.id.emailBtn)!!
 
         val website = venueLocation.website
         if (website != null && website.isHttpUrl()) {
@@ -184,14 +184,14 @@ class VenueLocationProfileActivity : GenericActivity(), VenueLocationProfileLife
             messageBtn.visibility = GONE
         }
 
-        if (isNotNull(venueLocation.phoneNumber)) {
+        if (venueLocation.phoneNumber.isNotNull()) {
             callBtn.setOnClickListener { OptixNavUtils.openPhoneIntent(this, venueLocation.phoneNumber) }
             callBtn.visibility = VISIBLE
         } else {
             callBtn.visibility = GONE
         }
 
-        if (isNotNull(venueLocation.email)) {
+        if (venueLocation.email.isNotNull()) {
             emailBtn.setOnClickListener { OptixNavUtils.openEmailIntent(this, venueLocation.email) }
             emailBtn.visibility = VISIBLE
         } else {
@@ -200,8 +200,8 @@ class VenueLocationProfileActivity : GenericActivity(), VenueLocationProfileLife
     }
 
     private fun setImages(gallery: List<Gallery>) {
-        val pager = findViewById<ViewPager>(R.id.locationImages)
-        val tabDots = findViewById<TabLayout>(R.id.tabDots)
+        val pager = findViewById<ViewPager>(R.id.locationImages)!!
+        val tabDots = findViewById<TabLayout>(R.id.tabDots)!!
 
         if (gallery.isEmpty()) {
             pager.visibility = GONE
@@ -218,8 +218,8 @@ class VenueLocationProfileActivity : GenericActivity(), VenueLocationProfileLife
     }
 
     private fun setLocationMap(venueLocation: VenueLocation) {
-        val mapCardView = findViewById<CardView>(R.id.mapCardView)
-        val mapAddressTextView = findViewById<TextView>(R.id.mapAddressTextView)
+        val mapCardView = findViewById<CardView>(R.id.mapCardView)!!
+        val mapAddressTextView = findViewById<TextView>(R.id.mapAddressTextView)!!
 
         val position = CameraPosition.Builder()
                 .target(LatLng(venueLocation.latitude, venueLocation.longitude))
@@ -246,11 +246,11 @@ class VenueLocationProfileActivity : GenericActivity(), VenueLocationProfileLife
         // A null free-amenity list is treated the same as an empty one.
         val empty = amenitiesResponse.free?.isEmpty() ?: true
         if (empty) {
-            findViewById<View>(R.id.amenityLabel).visibility = GONE
-            findViewById<View>(R.id.amenityScrollView).visibility = GONE
+            findViewById<View>(R.id.amenityLabel)!!.visibility = GONE
+            findViewById<View>(R.id.amenityScrollView)!!.visibility = GONE
         }
 
-        val amenityList = findViewById<LinearLayout>(R.id.amenityList)
+        val amenityList = findViewById<LinearLayout>(R.id.amenityList)!!
         // Old rows are cleared first, so calling this again does not duplicate amenities.
         amenityList.removeAllViews()
         amenitiesResponse.free?.forEach { setAmenity(amenityList, it) }
@@ -281,19 +281,19 @@ class VenueLocationProfileActivity : GenericActivity(), VenueLocationProfileLife
     private fun setOpenHours(operationHour: OperationHour) {
         val openDayLayout: View =
             when (operationHour.weekday) {
-                1 -> findViewById(R.id.openHoursSun)
-                2 -> findViewById(R.id.openHoursMon)
-                3 -> findViewById(R.id.openHoursTues)
-                4 -> findViewById(R.id.openHoursWed)
-                5 -> findViewById(R.id.openHoursThurs)
-                6 -> findViewById(R.id.openHoursFri)
-                7 -> findViewById(R.id.openHoursSat)
-                else -> findViewById(R.id.openHoursSun)
+                1 -> findViewById(R.id.openHoursSun)!!
+                2 -> findViewById(R.id.openHoursMon)!!
+                3 -> findViewById(R.id.openHoursTues)!!
+                4 -> findViewById(R.id.openHoursWed)!!
+                5 -> findViewById(R.id.openHoursThurs)!!
+                6 -> findViewById(R.id.openHoursFri)!!
+                7 -> findViewById(R.id.openHoursSat)!!
+                else -> findViewById(R.id.openHoursSun)!!
             }
 
-        val dayTextView = openDayLayout.findViewById<TextView>(R.id.titleTextView)
+        val dayTextView = openDayLayout.findViewById<TextView>(R.id.titleTextView)!!
         dayTextView.text = AppUtil.dayOfWeekString(this, operationHour.weekday)
-        val openHourTextView = openDayLayout.findViewById<TextView>(R.id.subtitleTextView)
+        val openHourTextView = openDayLayout.findViewById<TextView>(R.id.subtitleTextView)!!
         openHourTextView.text = operationHour.getOperationHourAsString(this)
 
         // Highlight current day
@@ -305,14 +305,14 @@ class VenueLocationProfileActivity : GenericActivity(), VenueLocationProfileLife
     }
 
     private fun setVenueHost(venueLocation: VenueLocation, hostDetail: UserDetail?) {
-        val contactLabel = findViewById<TextView>(R.id.helpLabel)
-        val hostLayout = findViewById<ViewGroup>(R.id.helpContactInformation)
+        val contactLabel = findViewById<TextView>(R.id.helpLabel)!!
+        val hostLayout = findViewById<ViewGroup>(R.id.helpContactInformation)!!
 
-        val avatarImageView = hostLayout.findViewById<ImageView>(R.id.avatarImageView)
+        val avatarImageView = hostLayout.findViewById<ImageView>(R.id.avatarImageView)!!
         val nameTextView = hostLayout.findTextView(R.id.titleTextView)
         val positionTextView = hostLayout.findTextView(R.id.subtitleTextView)
-        val phoneIcon = hostLayout.findViewById<ImageView>(R.id.iconImageView2)
-        val messageIcon = hostLayout.findViewById<ImageView>(R.id.iconImageView3)
+        val phoneIcon = hostLayout.findViewById<ImageView>(R.id.iconImageView2)!!
+        val messageIcon = hostLayout.findViewById<ImageView>(R.id.iconImageView3)!!
 
         // With no host, the whole contact section is hidden. The early return leaves the icons
         // unconfigured.
@@ -326,7 +326,7 @@ class VenueLocationProfileActivity : GenericActivity(), VenueLocationProfileLife
             avatarImageView.loadCenterCrop(hostDetail.roundImage)
         nameTextView.text = hostDetail.fullName
         positionTextView.text ="Venue admin"
-        if (isNotNull(venueLocation.phoneNumber))
+        if (!venueLocation.phoneNumber.isNotNull())
             phoneIcon.visibility = GONE
         phoneIcon.setBackgroundResource(R.drawable.ic_phone)
         // openPhoneIntent returns false when the number can't be dialled, and the user is told
@@ -369,7 +369,7 @@ class VenueLocationProfileActivity : GenericActivity(), VenueLocationProfileLife
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val root: ConstraintLayout = layoutInflater.inflate(R.layout.include_gradient_room_image, container, false) as ConstraintLayout
-            val roomImageView = root.findViewById<ImageView>(R.id.roomImageView)
+            val roomImageView = root.findViewById<ImageView>(R.id.roomImageView)!!
             roomImageView.loadCenterCrop(images[position].imageUrl.large)
 
             // The root is inflated with attachToRoot set to false, so it has to be added to the

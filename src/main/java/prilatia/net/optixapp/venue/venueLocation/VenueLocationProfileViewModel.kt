@@ -25,7 +25,7 @@ class VenueLocationProfileViewModel(
         // A null intent or a missing "venue_location_id" extra throws here, so the view model
         // cannot exist without a location id.
         intent?: throw KotlinNullPointerException("Intent is not present")
-        val extras = intent.extras
+        val extras = intent.extras!!
         if (!extras.containsKey("venue_location_id")) {
             throw KotlinNullPointerException("VenueLocation is not present")
         } else {

@@ -44,8 +44,8 @@ class VenueLocationSelectionActivity: GenericActivity(){
         setContentView(R.layout.activity_venue_location_selection_directory)
 
         // Toolbar setup
-        appBarLayout = findViewById(R.id.appbarLayout)
-        blackGridLine = findViewById(R.id.blackGridLine)
+        appBarLayout = findViewById(R.id.appbarLayout)!!
+        blackGridLine = findViewById(R.id.blackGridLine)!!
         setupDefaultToolbar("Switch Venue")
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_dark)
 
@@ -170,7 +170,7 @@ class VenueLocationSelectionActivity: GenericActivity(){
         finish()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when(item?.itemId){
             android.R.id.home -> {
                 // The close icon on the home button behaves like back. Other items return false so

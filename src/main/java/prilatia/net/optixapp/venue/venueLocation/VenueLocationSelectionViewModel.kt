@@ -32,7 +32,7 @@ class VenueLocationSelectionViewModel(
                 venueRepository
                 .getVenue(false)
                 .flatMap { venue ->
-                    val observable = if (venueRepository.isNetwork)
+                    val observable = if (venueRepository.isNetwork())
                         getVenueNetwork()
                     else
                         getVenueLocation(venue)

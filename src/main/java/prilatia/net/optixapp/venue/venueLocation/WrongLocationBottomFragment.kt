@@ -47,17 +47,17 @@ class WrongLocationBottomFragment: ScrollableBottomFragment() {
         venueLocation = arguments?.getParcelable(KEY_VENUE_LOCATION)
         val view = inflater.inflate(R.layout.fragment_wrong_location, container, false)
 
-        animatedImageView = view.findViewById(R.id.animatedImageView)
+        animatedImageView = view.findViewById(R.id.animatedImageView)!!
         // The animation only plays up to its halfway point.
-        animatedImageView.maxProgress = 0.5f
+        animatedImageView.setMaxProgress(0.5f)
 
-        cancelButton = view.findViewById(R.id.cancelButton)
+        cancelButton = view.findViewById(R.id.cancelButton)!!
         cancelButton.setOnClickListener {
             // Cancelling stores the wrong-location check time before closing.
             PersistenceUtil.setWrongLocationSwitcherCheckTime(context)
             dismiss()
         }
-        doneButton = view.findViewById(R.id.doneButton)
+        doneButton = view.findViewById(R.id.doneButton)!!
         doneButton.setOnClickListener { doneButtonPressed() }
 
         return view
