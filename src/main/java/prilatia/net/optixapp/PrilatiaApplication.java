@@ -7,7 +7,6 @@ import javax.inject.Inject;
 
 import prilatia.net.optixapp.injector.AppComponent;
 import prilatia.net.optixapp.injector.AppModule;
-import prilatia.net.optixapp.injector.DaggerAppComponent;
 import prilatia.net.optixapp.logging.AppFileLoggingTree;
 import prilatia.net.optixapp.logging.SematextLoggingTree;
 import prilatia.net.optixapp.services.SyncManager;
@@ -42,7 +41,9 @@ public class PrilatiaApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        appComponent = DaggerAppComponent.builder()
+        // Named in full rather than imported: pass 1 of the build reads only this file's
+        // signatures, before the Dagger pass has generated the class.
+        appComponent = prilatia.net.optixapp.injector.DaggerAppComponent.builder()
                 .appModule(new AppModule(this))
                 .build();
         appComponent.inject(this);
