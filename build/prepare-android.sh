@@ -39,6 +39,11 @@ for n in com.android.support.design com.android.support.recyclerview-v7 com.andr
          com.google.android.flexbox.flexbox com.android.support.constraint.constraint-layout; do
   d="$T/aars/$n/res"; [ -d "$d" ] && S+=(-S "$d")
 done
+for d in "$T"/aars/*/res; do   # the other libraries' resources (androidx.core's clash with support-compat's)
+  case "$d" in */androidx.*) continue;; esac
+  case " ${S[*]} " in *" $d "*) continue;; esac
+  [ -n "$(ls -A "$d")" ] && S+=(-S "$d")
+done
 PKGS=$( (for d in "$T"/aars/*; do [ -s "$d/R.txt" ] && sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml"; done; echo com.cooltechworks.creditcarddesign; echo com.estimote.coresdk) | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" "${S[@]}" \
   -I "$FW" --extra-packages "$PKGS" -J "$T/aapt/gen" -F "$T/aapt/resources.ap_"
