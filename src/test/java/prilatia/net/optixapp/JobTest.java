@@ -34,7 +34,7 @@ public abstract class JobTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubApiServer.start(StubApiServer.DEFAULT_PORT);
+        server = StubApiServer.start(android.net.Uri.parse(BuildConfig.API_URL).getPort());
         app = (PrilatiaApplication) RuntimeEnvironment.getApplication();
     }
 
