@@ -186,7 +186,9 @@ class FeedFragment : MainNavigationFragment(), FeedFragmentLifecycle.View, Messa
         adapter.removeItemAt(position)
     }
 
-    override fun getCurrentFeedPosition(): Int = layoutManager.findFirstVisibleItemPosition()
+    // A list that shows nothing yet, as when the tab is shown again, is at its top.
+    override fun getCurrentFeedPosition(): Int =
+            if (adapter.itemCount == 0) 0 else layoutManager.findFirstVisibleItemPosition()
 
     /* MessageClickListener */
 

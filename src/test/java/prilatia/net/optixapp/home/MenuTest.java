@@ -1,0 +1,75 @@
+package prilatia.net.optixapp.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import prilatia.net.optixapp.Features;
+import prilatia.net.optixapp.R;
+import prilatia.net.optixapp.activities.bookings.RoomListingActivity;
+import prilatia.net.optixapp.activities.invoicing.InvoiceListActivity;
+import prilatia.net.optixapp.activities.more.CustomExtensionActivity;
+import prilatia.net.optixapp.activities.schedule.ScheduleCreateActivity;
+import prilatia.net.optixapp.connect.chat.ChatActivity;
+import prilatia.net.optixapp.venue.Membership;
+
+/** B.15 The More tab: its rows, gated by the venue's features, each opening its screen. */
+public class MenuTest extends HomeScreenTest {
+
+    private static final List<String> GATED = Arrays.asList("Drawer item desk", "Drawer item schedule",
+            "Drawer item my desk bookings", "Drawer item team", "Drawer item plans", "Drawer item report issue",
+            "Drawer item beacons");
+
+    @Test
+    public void showsTheVenuesRowsAndOpensInvoices() {
+        openHome();
+        showTab(R.id.navigation_icon_4);
+
+        waitForText("Drawer item invoices");
+        assertTrue(screenTexts().containsAll(GATED));
+        tap("Drawer item invoices");
+        started(InvoiceListActivity.class);
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() {
+        openHome();
+        showTab(R.id.navigation_icon_4);
+
+        tap("Drawer item book a room");
+        assertEquals("room", started(RoomListingActivity.class)
+                .getStringExtra(RoomListingActivity.Companion.getEXTRA_BOOKING_TYPE()));
+        tap("Drawer item schedule");
+        started(ScheduleCreateActivity.class);
+        // The venue's extension links, fetched with the venue, get a row each.
+        tap("House rules");
+        assertEquals("https://harbourworks.example/rules", started(CustomExtensionActivity.class).getStringExtra("url"));
+        tap("Drawer item contact host");
+        started(ChatActivity.class);
+        tap("Drawer item desk");
+        assertEquals("desk", started(RoomListingActivity.class)
+                .getStringExtra(RoomListingActivity.Companion.getEXTRA_BOOKING_TYPE()));
+    }
+
+    @Test
+    public void featuresTheVenueTurnsOffHaveNoRowAndAdminsNoContactHost() throws Exception {
+        openHome("host@example.com", "hostpass");
+        // The venue turns desks, scheduling, teams, plans, issues and beacons off.
+        Features.with(app).writeFeatures(new Membership(new JSONObject("{\"desk_reservations\": 0, \"enable_scheduler\": 0,"
+                + " \"enable_organizations\": 0, \"enable_plans\": 0, \"enable_issues\": 0, \"enable_beacons\": 0}")));
+        showTab(R.id.navigation_icon_4);
+
+        waitForText("Drawer item invoices");
+        for (String row : GATED) {
+            assertFalse(row, screenTexts().contains(row));
+        }
+        assertFalse(screenTexts().contains("Drawer item contact host"));
+        assertTrue(screenTexts().contains("Drawer item book a room"));
+    }
+}
