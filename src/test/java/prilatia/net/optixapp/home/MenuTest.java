@@ -22,18 +22,18 @@ import prilatia.net.optixapp.venue.Membership;
 /** B.15 The More tab: its rows, gated by the venue's features, each opening its screen. */
 public class MenuTest extends HomeScreenTest {
 
-    private static final List<String> GATED = Arrays.asList("Drawer item desk", "Drawer item schedule",
-            "Drawer item my desk bookings", "Drawer item team", "Drawer item plans", "Drawer item report issue",
-            "Drawer item beacons");
+    private static final List<String> GATED = Arrays.asList("Book a desk", "Schedule",
+            "My desk bookings", "Team", "Plans", "Report issue",
+            "Beacons");
 
     @Test
     public void showsTheVenuesRowsAndOpensInvoices() {
         openHome();
         showTab(R.id.navigation_icon_4);
 
-        waitForText("Drawer item invoices");
+        waitForText("Invoices");
         assertTrue(screenTexts().containsAll(GATED));
-        tap("Drawer item invoices");
+        tap("Invoices");
         started(InvoiceListActivity.class);
     }
 
@@ -42,17 +42,17 @@ public class MenuTest extends HomeScreenTest {
         openHome();
         showTab(R.id.navigation_icon_4);
 
-        tap("Drawer item book a room");
+        tap("Book a room");
         assertEquals("room", started(RoomListingActivity.class)
                 .getStringExtra(RoomListingActivity.Companion.getEXTRA_BOOKING_TYPE()));
-        tap("Drawer item schedule");
+        tap("Schedule");
         started(ScheduleCreateActivity.class);
         // The venue's extension links, fetched with the venue, get a row each.
         tap("House rules");
         assertEquals("https://harbourworks.example/rules", started(CustomExtensionActivity.class).getStringExtra("url"));
-        tap("Drawer item contact host");
+        tap("Contact host");
         started(ChatActivity.class);
-        tap("Drawer item desk");
+        tap("Book a desk");
         assertEquals("desk", started(RoomListingActivity.class)
                 .getStringExtra(RoomListingActivity.Companion.getEXTRA_BOOKING_TYPE()));
     }
@@ -65,11 +65,11 @@ public class MenuTest extends HomeScreenTest {
                 + " \"enable_organizations\": 0, \"enable_plans\": 0, \"enable_issues\": 0, \"enable_beacons\": 0}")));
         showTab(R.id.navigation_icon_4);
 
-        waitForText("Drawer item invoices");
+        waitForText("Invoices");
         for (String row : GATED) {
             assertFalse(row, screenTexts().contains(row));
         }
-        assertFalse(screenTexts().contains("Drawer item contact host"));
-        assertTrue(screenTexts().contains("Drawer item book a room"));
+        assertFalse(screenTexts().contains("Contact host"));
+        assertTrue(screenTexts().contains("Book a room"));
     }
 }
