@@ -40,11 +40,11 @@ public abstract class JobTest {
 
     @After
     public void stopServer() throws Exception {
-        server.stop();
         // ImageLoader makes Picasso's JVM-wide singleton with each application: let the next one make its own
         java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        server.stop();
     }
 
     /** Signs in the way the password screen does, through APIAuthService.login. */
