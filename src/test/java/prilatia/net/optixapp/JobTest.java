@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,10 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import java.util.concurrent.Callable;
 
 import prilatia.net.optixapp.api.APIAuthService;
+import prilatia.net.optixapp.api.APIService;
 import prilatia.net.optixapp.dataModels.User;
 import stubserver.StubApiServer;
 
@@ -27,6 +35,7 @@ import stubserver.StubApiServer;
  * fresh stub API server, with the helpers to sign in, wait and follow screens.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class JobTest {
 
     protected StubApiServer server;
@@ -34,17 +43,32 @@ public abstract class JobTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubApiServer.start(android.net.Uri.parse(BuildConfig.API_URL).getPort());
+        freshProcess();
         app = (PrilatiaApplication) RuntimeEnvironment.getApplication();
+        // A device has an id, which the app sends with its device information.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07b6e85");
+        server = StubApiServer.start(android.net.Uri.parse(BuildConfig.API_URL).getPort());
     }
 
     @After
-    public void stopServer() throws Exception {
-        // ImageLoader makes Picasso's JVM-wide singleton with each application: let the next one make its own
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+    public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Each test is a new process for the app: the process-wide singletons that would keep the
+     * previous test's application (its context, preferences and sign-in) are dropped before the
+     * application is made, at the test's first call (LazyApplication).
+     */
+    static void freshProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{Picasso.class, APIService.class, Features.class, Specialities.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** Signs in the way the password screen does, through APIAuthService.login. */

@@ -107,6 +107,7 @@ constructor(private val app: PrilatiaApplication, private val venueRepository: V
     override fun getVenue() {
         disposable.add(venueRepository.getFullVenueInfo(true)
                 .notBefore(1, TimeUnit.SECONDS)
+                .observeOnMain()
                 .subscribe({
                     view?.secondStep()
                 }, { throwable ->
@@ -121,6 +122,7 @@ constructor(private val app: PrilatiaApplication, private val venueRepository: V
     private fun getNetworkVenue() {
         disposable.add(venueRepository.getFullVenueInfo(true)
                 .notBefore(1, TimeUnit.SECONDS)
+                .observeOnMain()
                 .subscribe({
                     if (authManager.isLoggedIn()) {
                         view?.secondStep()

@@ -92,7 +92,6 @@ class UserAPI(
       "venue_id" to venueId,
       "device_id" to info.deviceId,
       "device_type_id" to info.deviceTypeId,
-      "push_notification_token" to info.pushToken,
       "bluetooth" to info.bluetoothStatus,
       "model" to info.model,
       "os_version" to info.osVersion,
@@ -101,6 +100,8 @@ class UserAPI(
       "package_name" to info.packageName)
     // A location status of -1 leaves the "location" field out of the request entirely.
     if (info.locationStatus != -1) params["location"] = info.locationStatus
+    // Firebase may have no token yet; the field is then left out, as login does.
+    if (info.pushToken != null) params["push_notification_token"] = info.pushToken
     return api.storeDevice(auth.accessToken(), params).map { it.isSuccessful }
   }
 
@@ -220,7 +221,7 @@ class UserAPI(
     @POST("users/devices/store/")
     fun storeDevice(
       @Header("access_token") token: String,
-      @FieldMap params: Map<String, Any>
+      @FieldMap params: Map<String, @JvmSuppressWildcards Any>
     ): Single<Response<ResponseBody>>
 
     @FormUrlEncoded
