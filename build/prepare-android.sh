@@ -12,7 +12,7 @@ for f in "$T"/aar-main/*.aar "$T"/aar-test/*.aar; do
   case "$f" in */aar-main/*) dest="$T/classes";; *) dest="$T/test-classes";; esac
   for j in "$T/aars/$n/classes.jar" "$T"/aars/"$n"/libs/*.jar; do
     [ -e "$j" ] || continue
-    unzip -qq -o "$j" -d "$dest" -x 'META-INF/*' || [ $? -eq 11 ]   # 11: the jar has no META-INF
+    unzip -qq -o "$j" -d "$dest" -x 'META-INF/*' >/dev/null 2>&1 || [ $? -eq 11 ]   # 11: the jar has no META-INF
   done
 done
 # sources: every file of the source folders but those the exclude list names (a file or a folder a line)
