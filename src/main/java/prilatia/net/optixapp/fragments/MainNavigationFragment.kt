@@ -78,7 +78,7 @@ abstract class MainNavigationFragment : Fragment() {
                 DirectoryPickerActivity.pick(activity!!, 5)
 
             "user/edit" ->
-                SettingsActivity.getStartingIntent(context!!)
+                context!!.startActivity(SettingsActivity.getStartingIntent(context!!))
 
             "user/payment-methods" ->
                 OptixNavUtils.Payments.showAllPaymentMethods(context)

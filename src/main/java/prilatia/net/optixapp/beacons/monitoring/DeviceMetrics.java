@@ -109,13 +109,17 @@ public final class DeviceMetrics {
         return level * 100f / scale;
     }
 
-    /** The Firebase push token, or null while Firebase has none. */
+    /**
+     * The Firebase push token, or "" while Firebase has none: the presence report sends it as a
+     * form field, which can't be null.
+     */
     public static String getPushToken() {
         try {
-            return FirebaseInstanceId.getInstance().getToken();
+            final String token = FirebaseInstanceId.getInstance().getToken();
+            return token == null ? "" : token;
         } catch (IllegalStateException e) {
             BeaconsLog.w("Push token unavailable: " + e.getMessage());
-            return null;
+            return "";
         }
     }
 

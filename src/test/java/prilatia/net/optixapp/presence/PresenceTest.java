@@ -1,0 +1,181 @@
+package prilatia.net.optixapp.presence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.provider.Settings;
+
+import java.util.Collections;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.Region;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.android.gms.location.Geofence;
+
+import prilatia.net.optixapp.JobTest;
+import prilatia.net.optixapp.PrilatiaApplication;
+import prilatia.net.optixapp.R;
+import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.beacons.BeaconsMachine;
+import prilatia.net.optixapp.beacons.BeaconsRepository;
+import prilatia.net.optixapp.beacons.events.PresenceReportEvent;
+import prilatia.net.optixapp.beacons.events.RangingEvent;
+import prilatia.net.optixapp.beacons.geofence.GPSAlarm;
+import prilatia.net.optixapp.beacons.geofence.GeoFenceTransitionsIntentService;
+import prilatia.net.optixapp.beacons.model.Presence;
+import prilatia.net.optixapp.beacons.service.BeaconsRangingService;
+import prilatia.net.optixapp.beacons.ui.BeaconsEditActivity;
+import prilatia.net.optixapp.utilities.OptixNavUtils;
+import prilatia.net.optixapp.beacons.service.ReportingService;
+import prilatia.net.optixapp.utilities.rx.RxBus;
+import prilatia.net.optixapp.venue.VenueManagerFactory;
+
+public class PresenceTest extends JobTest {
+
+    static final String VENUE_UUID = "B9407F30-F5F8-466E-AFF9-25556B57FE6D";
+
+    /**
+     * Stands in for the Bluetooth device: the ranging result the app would have had for one beacon,
+     * kept where the ranging service keeps it, then reported through BeaconsMachine.report and the
+     * ReportingService that it starts (run as the system would).
+     */
+    public static void reportRanged(PrilatiaApplication app, String major, String minor) {
+        // A device always has an ANDROID_ID, the device id of the report.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ReportingService service = Robolectric.buildService(ReportingService.class).create().get();
+        Region region = new Region("prilatia.net.optixapp.samplevenue", Identifier.parse(VENUE_UUID), null, null);
+        Beacon seen = new Beacon.Builder().setId1(VENUE_UUID).setId2(major).setId3(minor)
+                .setRssi(-60).setTxPower(-59).build();
+        service.getMeasurementsStorage().setLastKnownRangingEvent(RangingEvent.fromAltBeaconRangingEvent(
+                region, Collections.singletonList(seen), (int) (System.currentTimeMillis() / 1000)));
+        final boolean[] reported = new boolean[1];
+        RxBus.instance().observe().subscribe(e -> reported[0] |= e instanceof PresenceReportEvent);
+        BeaconsMachine.report(app);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        waitUntil(() -> reported[0]);
+    }
+
+    private Presence whereAmI() {
+        final Presence[] presence = new Presence[1];
+        new BeaconsRepository(app, PrilatiaApplication.appComponent(app).retrofit(),
+                PrilatiaApplication.appComponent(app).gson(), VenueManagerFactory.Companion.getInstance(app).getManager())
+                .presence(true).subscribe(p -> presence[0] = p);
+        waitUntil(() -> presence[0] != null);
+        return presence[0];
+    }
+
+    /** Signs in and loads the venue as the password screen does (LoginPasswordViewModel). */
+    private void signInWithVenue() {
+        signInWithVenue("member@example.com", "secret");
+    }
+
+    private void signInWithVenue(String email, String password) {
+        signIn(email, password);
+        final boolean[] loaded = new boolean[1];
+        PrilatiaApplication.appComponent(app).venueRepository().getFullVenueInfo(true)
+                .subscribe(locations -> loaded[0] = true, error -> loaded[0] = true);
+        waitUntil(() -> loaded[0]);
+    }
+
+    /** G.35: a ranged beacon of a workspace places the member at its location. */
+    @Test
+    public void rangedBeaconIsReported() {
+        signInWithVenue();
+        reportRanged(app, "4368", "1");
+        Presence presence = whereAmI();
+        assertTrue(presence.inVenue);
+        assertEquals(1, presence.locationId);
+    }
+
+    /**
+     * G.36: entering a venue's geofence restarts beacon ranging (the venue has beacons) and puts
+     * the next GPS check an hour out.
+     */
+    @Test
+    public void geofenceEntryStartsRanging() {
+        signInWithVenue();
+        Location at = new Location("fused");
+        at.setLatitude(38.7071);
+        at.setLongitude(-9.1355);
+        Intent transition = new Intent(app, GeoFenceTransitionsIntentService.class)
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("com.google.android.location.intent.extra.triggering_location", at);
+        Robolectric.buildIntentService(GeoFenceTransitionsIntentService.class, transition).create().startCommand(0, 1);
+
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals(BeaconsRangingService.class.getName(), started[0].getComponent().getClassName());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertEquals(GPSAlarm.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    /**
+     * G.37: the venue admin's beacon list shows the venue's beacon; its edit screen removes it
+     * from the venue, and the list then has none.
+     */
+    @Test
+    public void adminRemovesBeacon() {
+        signInWithVenue("host@example.com", "hostpass");
+        Activity home = open(new Intent(app, HomeActivity.class)).get();
+        OptixNavUtils.Misc.showBeacons(home);
+        Activity list = open(nextStarted()).get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        assertEquals("Lighthouse Room beacon", ((TextView) rows.getChildAt(0).findViewById(R.id.titleTextView)).getText().toString());
+        rows.getChildAt(0).performClick();
+
+        Activity edit = open(nextStarted()).get();
+        assertTrue(edit instanceof BeaconsEditActivity);
+        edit.findViewById(R.id.delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(edit::isFinishing);
+
+        OptixNavUtils.Misc.showBeacons(home, true);
+        Activity refreshed = open(nextStarted()).get();
+        RecyclerView after = refreshed.findViewById(R.id.recyclerView);
+        waitUntil(() -> refreshed.findViewById(R.id.warningMessage).getVisibility() == View.VISIBLE);
+        assertEquals(0, after.getAdapter().getItemCount());
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /**
+     * G.35: ranging runs in the region of the venue's beacons, stored when the venue loads; after
+     * a shutdown (logout) it stays off until the venue is loaded again.
+     */
+    @Test
+    public void rangingNeedsTheVenueRegion() {
+        signInWithVenue();
+        assertEquals(VENUE_UUID.toLowerCase(), String.valueOf(BeaconsMachine.getRegionUUID(app)));
+        assertTrue(BeaconsMachine.startBeaconRanging(app));
+        assertEquals(BeaconsRangingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        BeaconsMachine.shutdown(app);
+        while (shadowOf(app).getNextStartedService() != null) { }
+        assertFalse(BeaconsMachine.startBeaconRanging(app));
+        assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+}

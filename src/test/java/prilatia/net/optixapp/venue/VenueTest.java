@@ -1,0 +1,111 @@
+package prilatia.net.optixapp.venue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import prilatia.net.optixapp.JobTest;
+import prilatia.net.optixapp.PrilatiaApplication;
+import prilatia.net.optixapp.R;
+import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.presence.PresenceTest;
+import prilatia.net.optixapp.utilities.OptixNavUtils;
+import prilatia.net.optixapp.utilities.PersistenceUtil;
+import prilatia.net.optixapp.venue.feedback.ReportFeedbackSummaryActivity;
+import prilatia.net.optixapp.venue.venueLocation.VenueLocationSelectionActivity;
+import prilatia.net.optixapp.venue.venueLocation.WrongLocationBottomFragment;
+
+public class VenueTest extends JobTest {
+
+    /** Signs in and loads the venue as the password screen does (LoginPasswordViewModel). */
+    private void signInWithVenue() {
+        signIn();
+        final boolean[] loaded = new boolean[1];
+        PrilatiaApplication.appComponent(app).venueRepository().getFullVenueInfo(true)
+                .subscribe(locations -> loaded[0] = true, error -> loaded[0] = true);
+        waitUntil(() -> loaded[0]);
+    }
+
+    /**
+     * F.32: a member seen at another location than the selected one is offered to switch to it on
+     * Home; accepting makes it Home's location.
+     */
+    @Test
+    public void wrongLocationPromptSwitchesLocation() {
+        signInWithVenue();
+        PersistenceUtil.selectVenueLocationId(app, 2);
+        PresenceTest.reportRanged(app, "4368", "1");
+
+        ActivityController<? extends Activity> home = open(new Intent(app, HomeActivity.class));
+        Toolbar toolbar = home.get().findViewById(R.id.toolbar);
+        waitUntil(() -> "Harbour Works Riverside".equals(String.valueOf(toolbar.getTitle())));
+        final DialogFragment[] prompt = new DialogFragment[1];
+        waitUntil(() -> (prompt[0] = (DialogFragment) ((FragmentActivity) home.get()).getSupportFragmentManager()
+                .findFragmentByTag("wrongLocation")) != null);
+        assertTrue(prompt[0] instanceof WrongLocationBottomFragment);
+        prompt[0].getView().findViewById(R.id.doneButton).performClick();
+        waitUntil(() -> "Harbour Works Downtown".equals(String.valueOf(toolbar.getTitle())));
+        assertEquals(1, PersistenceUtil.getSelectedVenueLocationId(app));
+
+        // The toolbar opens the location list.
+        toolbar.performClick();
+        assertEquals(VenueLocationSelectionActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /**
+     * F.33: an issue picked on the grid, with an option and a note, is sent to the venue; the
+     * summary then closes with success and the grid with it. Submitting without an option is
+     * refused on the screen.
+     */
+    @Test
+    public void reportIssue() {
+        signInWithVenue();
+        OptixNavUtils.ReportIssue.selectIssue(open(new Intent(app, HomeActivity.class)).get());
+        ActivityController<? extends Activity> grid = open(nextStarted());
+        RecyclerView cells = grid.get().findViewById(R.id.gridView);
+        layOut(cells);
+        cells.getChildAt(0).performClick();
+        Intent summaryIntent = nextStarted();
+        assertEquals(ReportFeedbackSummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());
+
+        ReportFeedbackSummaryActivity summary = (ReportFeedbackSummaryActivity) open(summaryIntent).get();
+        summary.findViewById(R.id.submitButton).performClick();
+        assertEquals(summary.getString(R.string.report_issue_missing_option), ShadowToast.getTextOfLatestToast());
+
+        tap(summary.findViewById(R.id.option1));
+        summary.onReturnText(null, 0, "The tap by the window drips");
+        summary.findViewById(R.id.submitButton).performClick();
+        waitUntil(summary::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(summary).getResultCode());
+        assertEquals(summary.getString(R.string.report_issue_success), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(grid.get()).receiveResult(summaryIntent, Activity.RESULT_OK, null);
+        assertTrue(grid.get().isFinishing());
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+}
