@@ -53,6 +53,7 @@ final class AuthApi {
         });
 
         // Without a code it issues one for the email; with code and password it sets the password.
+        // Code 602 (a wrong code) is what LoginResetPasswordActivity shows under the code field.
         server.on("users/resetPassword", r -> {
             JsonObject user = store.userByEmail(r.str("email"));
             if (user == null) throw new ApiException(404, "Unknown email", "No account uses this email address.");
@@ -63,7 +64,7 @@ final class AuthApi {
                 return obj("sent", true);
             }
             if (!s(user, "reset_code").equals(r.str("code"))) {
-                throw new ApiException(422, "Invalid code", "The verification code is not valid.");
+                throw new ApiException(602, "Invalid code", "The verification code is not valid.");
             }
             user.addProperty("password", r.str("password"));
             user.remove("reset_code");
@@ -133,13 +134,16 @@ final class AuthApi {
         });
     }
 
+    static final String DEFAULT_AVATAR = "https://app.example/images/sd_avatar_blue.png";
+
     /** What APIAuthService.parseLoginResponse reads: the token and the user's data. */
     static JsonObject loginResponse(Store store, JsonObject user) {
         JsonObject data = obj("user_id", i(user, "user_id"), "member_id", i(user, "member_id"),
                 "status", i(user, "member_status", 1));
         for (String f : new String[]{"name", "surname", "email", "type_id", "title", "city", "image",
                 "large_image_2x", "xlarge_image", "phone", "company"}) {
-            data.addProperty(f, s(user, f));
+            // A member without a picture has the default avatar, which the app tells by its name.
+            data.addProperty(f, f.contains("image") && s(user, f).isEmpty() ? DEFAULT_AVATAR : s(user, f));
         }
         return obj("access_token", store.newToken(user), "user_data", data);
     }

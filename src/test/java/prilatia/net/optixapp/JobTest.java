@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.JobIntentService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 import java.util.concurrent.Callable;
 
@@ -61,7 +63,7 @@ public abstract class JobTest {
      * application is made, at the test's first call (LazyApplication).
      */
     static void freshProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{Picasso.class, APIService.class, Features.class, Specialities.class}) {
+        for (Class<?> type : new Class<?>[]{Picasso.class, APIService.class, Features.class, Specialities.class, VenueSettings.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);
@@ -69,6 +71,10 @@ public abstract class JobTest {
                 }
             }
         }
+        // JobIntentService keeps each service's enqueuer, and with it the JobScheduler of the application that made it
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     /** Signs in the way the password screen does, through APIAuthService.login. */

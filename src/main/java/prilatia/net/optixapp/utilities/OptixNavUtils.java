@@ -489,11 +489,11 @@ public final class OptixNavUtils {
       intent.putExtra("email", email);
       // A missing name is left out of the intent rather than stored as null.
       if (firstname != null) {
-        intent.putExtra("firstName", firstname);
+        intent.putExtra("firstname", firstname);
       }
 
       if (lastname != null) {
-        intent.putExtra("lastName", lastname);
+        intent.putExtra("lastname", lastname);
       }
       context.startActivity(intent);
     }

@@ -1,0 +1,39 @@
+package prilatia.net.optixapp.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+import prilatia.net.optixapp.PrilatiaApplication;
+import prilatia.net.optixapp.R;
+import prilatia.net.optixapp.activities.login.LoginPasswordActivity;
+import prilatia.net.optixapp.login.LoginContainerEmailActivity;
+import prilatia.net.optixapp.venue.VenueRepository;
+
+/**
+ * A.8 in the form this build has (it is not the container flavour): a venue that is a network of
+ * venues signs in through the container's email screen, which finds the member's venue in the
+ * network before the password.
+ */
+public class NetworkLoginTest extends SignInScreens {
+
+    @Test
+    public void networkFindsTheMembersVenueThenAsksForThePassword() throws Exception {
+        restartServerWith("\"membership\": {\"membership_id\": 1,", "\"membership\": {\"app_config\": {\"is_network\": 1}, \"membership_id\": 1,");
+        VenueRepository venues = PrilatiaApplication.appComponent(app).venueRepository();
+        final boolean[] network = new boolean[1];
+        venues.getIsNetwork().subscribe(is -> network[0] = is);
+        waitUntil(() -> network[0]);
+        assertTrue(venues.isNetwork());
+        loadVenue();
+
+        show(new Intent(app, LoginContainerEmailActivity.class));
+        type(R.id.emailTextField, "member@example.com");
+        click(R.id.next_button);
+        assertEquals("member@example.com", follow(LoginPasswordActivity.class).getStringExtra("email"));
+        assertEquals(14368, venues.getVenueId());
+    }
+}

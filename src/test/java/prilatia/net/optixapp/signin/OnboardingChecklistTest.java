@@ -1,0 +1,91 @@
+package prilatia.net.optixapp.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import prilatia.net.optixapp.R;
+import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.activities.login.LoginPasswordActivity;
+import prilatia.net.optixapp.onboarding.OnboardingOverviewActivity;
+import prilatia.net.optixapp.onboarding.onBoardingUserDetails.UserDetailsOnboardingActivity;
+import prilatia.net.optixapp.utilities.PersistenceUtil;
+
+/** A.9: the member onboarding checklist after the first sign-in. */
+public class OnboardingChecklistTest extends SignInScreens {
+
+    /** The index-th shown text of a row, in layout order. */
+    private static String text(View row, int index) {
+        List<String> texts = new ArrayList<>();
+        collect(row, texts);
+        return index < texts.size() ? texts.get(index) : "";
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    @Test
+    public void missingRequiredPhoneIsFilledInFromTheChecklist() throws Exception {
+        // The venue asks every member for a phone number; Mia has none yet.
+        restartServerWith("{\"field\": \"phone\", \"is_editable\": 1, \"is_required\": 0,",
+                "{\"field\": \"phone\", \"is_editable\": 1, \"is_required\": 1,");
+        loadVenue();
+        show(new Intent(app, LoginPasswordActivity.class).putExtra("email", "member@example.com"));
+        type(R.id.passwordTextField, "secret");
+        click(R.id.login_button);
+        follow(OnboardingOverviewActivity.class);
+        ActivityController<? extends Activity> checklist = current;
+        ListView list = (ListView) checklist.get().findViewById(R.id.onBoarding_overview_list);
+        assertEquals("2. " + app.getString(R.string.OnBoardingOverview_private_user_detail_title), text(list.getChildAt(2), 0));
+        assertEquals(app.getString(R.string.OnBoardingOverview_private_user_detail_sub_title), text(list.getChildAt(2), 1));
+
+        // The private details step: the phone row opens a text dialog, whose OK saves the number.
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        Intent step = shadowOf(app).getNextStartedActivity();
+        assertEquals(UserDetailsOnboardingActivity.class.getName(), step.getComponent().getClassName());
+        show(step);
+        RecyclerView rows = (RecyclerView) current.get().findViewById(R.id.profileOptionsListView);
+        View phoneRow = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text(rows.getChildAt(i), 0).startsWith(app.getString(R.string.profileOptionPhone))) phoneRow = rows.getChildAt(i);
+        }
+        assertTrue(phoneRow.performClick());
+        waitUntil(() -> current.get().getFragmentManager().findFragmentByTag("dialog") != null);
+        View dialog = ((DialogFragment) current.get().getFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.dialogEditTextView)).setText("+351 210 000 111");
+        assertTrue(dialog.findViewById(R.id.dialogOKButton).performClick());
+        waitUntil(() -> current.get().getFragmentManager().findFragmentByTag("dialog") == null);
+        click(R.id.nextButton);
+        assertTrue(current.get().isFinishing());
+        shadowOf(checklist.get()).receiveResult(step, shadowOf(current.get()).getResultCode(), shadowOf(current.get()).getResultIntent());
+
+        waitUntil(() -> list.getChildAt(2) != null);
+        assertEquals(app.getString(R.string.OnBoardingOverview_private_user_detail_sub_title_done), text(list.getChildAt(2), 1));
+        current = checklist;
+        click(R.id.doneButton);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(PersistenceUtil.isOnBoardingDone(app));
+        assertEquals("+351 210 000 111", signIn().phone);
+    }
+}
