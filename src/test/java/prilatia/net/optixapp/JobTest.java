@@ -101,6 +101,14 @@ public abstract class JobTest {
         return signIn("member@example.com", "secret");
     }
 
+    /** Loads the venue, its locations and workspaces, as the password screen does after sign-in. */
+    protected void loadVenueInfo() {
+        final boolean[] loaded = new boolean[1];
+        PrilatiaApplication.appComponent(app).venueRepository().getFullVenueInfo(true)
+                .subscribe(locations -> loaded[0] = true, error -> fail("venue not loaded: " + error));
+        waitUntil(() -> loaded[0]);
+    }
+
     /** Runs the main looper, where Rx and Volley deliver, until the condition holds (15 s at most). */
     protected static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15_000;

@@ -34,10 +34,7 @@ public abstract class HomeScreenTest extends JobTest {
      */
     protected HomeActivity openHome(String email, String password) {
         signIn(email, password);
-        final boolean[] loaded = new boolean[1];
-        PrilatiaApplication.appComponent(app).venueRepository().getFullVenueInfo(true)
-                .subscribe(locations -> loaded[0] = true, error -> fail("venue not loaded: " + error));
-        waitUntil(() -> loaded[0]);
+        loadVenueInfo();
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         return home.get();
     }

@@ -88,10 +88,7 @@ public class PresenceTest extends JobTest {
 
     private void signInWithVenue(String email, String password) {
         signIn(email, password);
-        final boolean[] loaded = new boolean[1];
-        PrilatiaApplication.appComponent(app).venueRepository().getFullVenueInfo(true)
-                .subscribe(locations -> loaded[0] = true, error -> loaded[0] = true);
-        waitUntil(() -> loaded[0]);
+        loadVenueInfo();
     }
 
     /** G.35: a ranged beacon of a workspace places the member at its location. */

@@ -26,7 +26,7 @@ public class IntroTest extends SignInScreens {
 
     @Test
     public void introSkipsAutoCheckinAndEndsOnLogin() {
-        loadVenue();
+        loadVenueInfo();
         OptixNavUtils.Login.showWelcomeScreen(app);
         follow(WelcomeActivity.class);
         assertEquals(app.getString(R.string.welcomeActivity_welcome_text),
@@ -49,7 +49,7 @@ public class IntroTest extends SignInScreens {
     @Test
     public void ssoVenueEndsTheIntroOnTheSignInChoice() throws Exception {
         restartServerWith("\"sso\": {\"enabled\": false, \"url\": \"\"}", "\"sso\": {\"enabled\": true, \"url\": \"https://harbourworks.example/sso/\"}");
-        loadVenue();
+        loadVenueInfo();
         show(new Intent(app, AllSetActivity.class));
         click(R.id.onboarding_primary_button);
         follow(LoginMethodSelectionActivity.class);
@@ -57,7 +57,7 @@ public class IntroTest extends SignInScreens {
 
     @Test
     public void autoCheckinAsksForLocationAndGoesOnEvenWhenDenied() {
-        loadVenue();
+        loadVenueInfo();
         show(new Intent(app, AutoCheckinActivity.class));
         click(R.id.onboarding_primary_button);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -28,7 +28,7 @@ public class NetworkLoginTest extends SignInScreens {
         venues.getIsNetwork().subscribe(is -> network[0] = is);
         waitUntil(() -> network[0]);
         assertTrue(venues.isNetwork());
-        loadVenue();
+        loadVenueInfo();
 
         show(new Intent(app, LoginContainerEmailActivity.class));
         type(R.id.emailTextField, "member@example.com");

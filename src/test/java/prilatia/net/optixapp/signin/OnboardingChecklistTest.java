@@ -50,7 +50,7 @@ public class OnboardingChecklistTest extends SignInScreens {
         // The venue asks every member for a phone number; Mia has none yet.
         restartServerWith("{\"field\": \"phone\", \"is_editable\": 1, \"is_required\": 0,",
                 "{\"field\": \"phone\", \"is_editable\": 1, \"is_required\": 1,");
-        loadVenue();
+        loadVenueInfo();
         show(new Intent(app, LoginPasswordActivity.class).putExtra("email", "member@example.com"));
         type(R.id.passwordTextField, "secret");
         click(R.id.login_button);

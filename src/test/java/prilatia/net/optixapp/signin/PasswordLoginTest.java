@@ -20,7 +20,7 @@ public class PasswordLoginTest extends SignInScreens {
 
     @Test
     public void emailThenPasswordSignsTheMemberIn() {
-        loadVenue();
+        loadVenueInfo();
         show(new Intent(app, LoginEmailActivity.class));
         type(R.id.emailTextField, "member@example.com");
         click(R.id.next_button);
@@ -36,7 +36,7 @@ public class PasswordLoginTest extends SignInScreens {
 
     @Test
     public void wrongPasswordIsRefusedUnderTheField() {
-        loadVenue();
+        loadVenueInfo();
         show(new Intent(app, LoginPasswordActivity.class).putExtra("email", "member@example.com"));
         type(R.id.passwordTextField, "not-the-password");
         click(R.id.login_button);
@@ -50,7 +50,7 @@ public class PasswordLoginTest extends SignInScreens {
 
     @Test
     public void malformedEmailIsRefusedBeforeAnyRequest() {
-        loadVenue();
+        loadVenueInfo();
         show(new Intent(app, LoginEmailActivity.class));
         type(R.id.emailTextField, "member@example");
         click(R.id.next_button);

@@ -28,7 +28,7 @@ public class PasswordResetTest extends SignInScreens {
 
     @Test
     public void mailedCodeSetsANewPasswordAndSignsIn() {
-        loadVenue();
+        loadVenueInfo();
         show(new Intent(app, LoginPasswordActivity.class).putExtra("email", "member@example.com"));
         click(R.id.forgot_password_button);
         follow(LoginForgotPasswordActivity.class);
@@ -56,7 +56,7 @@ public class PasswordResetTest extends SignInScreens {
 
     @Test
     public void shortPasswordOrWrongCodeIsRefusedUnderItsField() {
-        loadVenue();
+        loadVenueInfo();
         show(new Intent(app, LoginResetPasswordActivity.class).putExtra("email", "member@example.com"));
         TextInputLayout codeField = (TextInputLayout) current.get().findViewById(R.id.resetCodeTextFieldLayout);
         TextInputLayout passwordField = (TextInputLayout) current.get().findViewById(R.id.newPasswordTextFieldLayout);

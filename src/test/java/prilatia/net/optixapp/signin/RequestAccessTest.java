@@ -23,7 +23,7 @@ public class RequestAccessTest extends SignInScreens {
 
     @Test
     public void newcomerRequestsAccessThenCompletesRegistration() {
-        loadVenue();
+        loadVenueInfo();
         show(new Intent(app, LoginEmailActivity.class));
         type(R.id.emailTextField, "nina@example.com");
         click(R.id.next_button);
@@ -53,7 +53,7 @@ public class RequestAccessTest extends SignInScreens {
     @Test
     public void newcomerIsToldNoAccessWhereTheVenueTakesNoRequests() throws Exception {
         restartServerWith("\"request_membership\": 1,", "\"request_membership\": 0,");
-        loadVenue();
+        loadVenueInfo();
         show(new Intent(app, LoginEmailActivity.class));
         type(R.id.emailTextField, "nina@example.com");
         click(R.id.next_button);

@@ -25,13 +25,6 @@ abstract class SignInScreens extends JobTest {
     protected ActivityController<? extends Activity> current;
 
     /** Loads the venue, its workspaces and locations as the launch does, so that the screens find them. */
-    protected void loadVenue() {
-        final boolean[] done = new boolean[1];
-        PrilatiaApplication.appComponent(app).venueRepository().getFullVenueInfo(true)
-                .subscribe(locations -> done[0] = true, error -> { throw new AssertionError(error); });
-        waitUntil(() -> done[0]);
-    }
-
     /**
      * Restarts the stub server with its seed data changed in one place, e.g. a setting of the venue
      * that the venue's admin would make on the backend.

@@ -27,7 +27,7 @@ public class SocialLoginTest extends SignInScreens {
     @Before
     public void venueOffersSocialLogin() throws Exception {
         restartServerWith("\"social_login\": 0", "\"social_login\": 1");
-        loadVenue();
+        loadVenueInfo();
         show(new Intent(app, LoginEmailActivity.class));
     }
 

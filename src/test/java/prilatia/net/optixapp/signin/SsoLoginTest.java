@@ -37,7 +37,7 @@ public class SsoLoginTest extends SignInScreens {
     @Before
     public void openSsoPage() throws Exception {
         restartServerWith("\"sso\": {\"enabled\": false, \"url\": \"\"}", "\"sso\": {\"enabled\": true, \"url\": \"" + SSO_PAGE + "\"}");
-        loadVenue();
+        loadVenueInfo();
         show(new Intent(app, LoginMethodSelectionActivity.class));
         click(R.id.sso_button);
         follow(LoginSsoActivity.class);

@@ -34,10 +34,7 @@ public class VenueTest extends JobTest {
     /** Signs in and loads the venue as the password screen does (LoginPasswordViewModel). */
     private void signInWithVenue() {
         signIn();
-        final boolean[] loaded = new boolean[1];
-        PrilatiaApplication.appComponent(app).venueRepository().getFullVenueInfo(true)
-                .subscribe(locations -> loaded[0] = true, error -> loaded[0] = true);
-        waitUntil(() -> loaded[0]);
+        loadVenueInfo();
     }
 
     /**
