@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.api.APIService;
+import prilatia.net.optixapp.api.APIVenueService;
 import prilatia.net.optixapp.dataModels.User;
 import stubserver.StubApiServer;
 
@@ -71,6 +72,10 @@ public abstract class JobTest {
                 }
             }
         }
+        // the venue that the previous application loaded
+        APIVenueService.venue = null;
+        APIVenueService.venueLocations = null;
+        APIVenueService.workspaces = null;
         // JobIntentService keeps each service's enqueuer, and with it the JobScheduler of the application that made it
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
