@@ -159,7 +159,7 @@ public class ProfileOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (item.highlight)
                 viewHolder.titleTextView.setTextColor(ContextCompat.getColor(mActivity, R.color.in_app_notification_color));
 
-            if (viewHolder.iconView != null)
+            if (viewHolder.iconView != null && item.iconRes != OptionItem.NO_ICON)
                 viewHolder.iconView.setBackgroundResource(item.iconRes);
 
             if(item.clickable && mActivity instanceof UserProfileViewActivity)
