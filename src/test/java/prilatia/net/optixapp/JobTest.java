@@ -55,12 +55,12 @@ public abstract class JobTest {
 
     @After
     public void stopServer() throws InterruptedException {
-        // the answers still on their way reach this test's screens, not the next test's
+        server.stop();
+        // the calls still on their way fail here, on this test's screens, instead of reaching the next test's server
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        server.stop();
     }
 
     /**
