@@ -69,7 +69,7 @@ public abstract class JobTest {
      * application is made, at the test's first call (LazyApplication).
      */
     static void freshProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{Picasso.class, APIService.class, Features.class, Specialities.class, VenueSettings.class}) {
+        for (Class<?> type : new Class<?>[]{Picasso.class, APIService.class, Features.class, Specialities.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);

@@ -383,7 +383,7 @@ public class PeopleTest extends JobTest {
     /** The row of the team with that name on my teams, or -1. */
     private static int teamRow(ActivityController<? extends Activity> overview, String name) {
         ListView list = teamList(overview);
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             MainOptionItem item = (MainOptionItem) list.getAdapter().getItem(i);
             if (item.itemType != MainOptionItem.MainOptionItemType.Header && name.equals(item.title)) {
                 return i;
