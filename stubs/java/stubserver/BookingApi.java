@@ -83,6 +83,8 @@ final class BookingApi {
             List<Integer> wsIds = ids(r.list("ws_id"));
             if (wsIds.isEmpty()) throw new ApiException(422, "Missing parameter", "The parameter ws_id is required.");
             JsonArray out = new JsonArray();
+            // The desks of one request (a multi-desk booking) are checked against earlier bookings, not each other.
+            List<JsonObject> made = new ArrayList<>();
             for (int wsId : wsIds) {
                 JsonObject ws = store.get("workspaces", "ws_id", wsId);
                 int duration = r.integer("duration", (int) Math.max(3600, d(ws, "minimum_booking") * 3600));
@@ -92,9 +94,10 @@ final class BookingApi {
                         "start", start, "end", start + duration, "title", r.str("title", ""), "body", r.str("body", ""),
                         "status", BOOKED, "created", Store.now(), "participants", participants(store, r, user));
                 charge(store, user, b, ws, sub);
-                store.table("bookings").add(b);
+                made.add(b);
                 out.add(view(store, b, user));
             }
+            store.table("bookings").addAll(made);
             return obj("bookings", out);
         });
 
@@ -446,7 +449,9 @@ final class BookingApi {
     private static JsonObject resource(Store store, JsonObject ws) {
         return obj("venue_id", store.venueId(), "location_id", i(ws, "location_id"), "ws_id", i(ws, "ws_id"),
                 "title", s(ws, "title"), "capacity", i(ws, "capacity", 1), "description", s(ws, "description"),
-                "minimum_booking", d(ws, "minimum_booking"), "maximum_booking", d(ws, "maximum_booking"),
+                "minimum_booking", d(ws, "minimum_booking"),
+                // no maximum (0) goes as null: the app caps a desk's hours at any maximum it is given
+                "maximum_booking", d(ws, "maximum_booking") > 0 ? d(ws, "maximum_booking") : null,
                 "24hour_booking", Store.b(ws, "24hour_booking"), "max_future_days", i(ws, "max_future_days", -1));
     }
 
