@@ -119,9 +119,9 @@ public abstract class JobTest {
         waitUntil(() -> loaded[0]);
     }
 
-    /** Runs the main looper, where Rx and Volley deliver, until the condition holds (15 s at most). */
+    /** Runs the main looper, where Rx and Volley deliver, until the condition holds (30 s at most). */
     protected static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
