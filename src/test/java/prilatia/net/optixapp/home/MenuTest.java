@@ -19,7 +19,7 @@ import prilatia.net.optixapp.activities.schedule.ScheduleCreateActivity;
 import prilatia.net.optixapp.connect.chat.ChatActivity;
 import prilatia.net.optixapp.venue.Membership;
 
-/** B.15 The More tab: its rows, gated by the venue's features, each opening its screen. */
+/** B.15 The More tab: its rows, gated by the venue's features, each opening its screen, and the app's version. */
 public class MenuTest extends HomeScreenTest {
 
     private static final List<String> GATED = Arrays.asList("Book a desk", "Schedule",
@@ -33,6 +33,7 @@ public class MenuTest extends HomeScreenTest {
 
         waitForText("Invoices");
         assertTrue(screenTexts().containsAll(GATED));
+        assertTrue(screenTexts().contains("Version: 5.7.2 (53)"));
         tap("Invoices");
         started(InvoiceListActivity.class);
     }

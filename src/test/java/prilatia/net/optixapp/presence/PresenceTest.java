@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -20,8 +24,12 @@ import android.provider.Settings;
 import java.util.Collections;
 
 import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.service.BeaconService;
+import org.altbeacon.beacon.service.Callback;
+import org.altbeacon.beacon.service.RangingData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -36,9 +44,9 @@ import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.beacons.BeaconsMachine;
 import prilatia.net.optixapp.beacons.BeaconsRepository;
 import prilatia.net.optixapp.beacons.events.PresenceReportEvent;
-import prilatia.net.optixapp.beacons.events.RangingEvent;
 import prilatia.net.optixapp.beacons.geofence.GPSAlarm;
 import prilatia.net.optixapp.beacons.geofence.GeoFenceTransitionsIntentService;
+import prilatia.net.optixapp.beacons.monitoring.RangingAlarm;
 import prilatia.net.optixapp.beacons.model.Presence;
 import prilatia.net.optixapp.beacons.service.BeaconsRangingService;
 import prilatia.net.optixapp.beacons.ui.BeaconsEditActivity;
@@ -52,24 +60,47 @@ public class PresenceTest extends JobTest {
     static final String VENUE_UUID = "B9407F30-F5F8-466E-AFF9-25556B57FE6D";
 
     /**
-     * Stands in for the Bluetooth device: the ranging result the app would have had for one beacon,
-     * kept where the ranging service keeps it, then reported through BeaconsMachine.report and the
-     * ReportingService that it starts (run as the system would).
+     * The fallback ranging alarm fires: its broadcast starts the ranging service, which binds to
+     * AltBeacon's scanning service and ranges. Bluetooth is a device: the beacon it would see is
+     * handed back the way AltBeacon's service hands each scan cycle's beacons (four make one
+     * ranging). The ranging service then reports through the ReportingService (each service run
+     * as the system would).
      */
     public static void reportRanged(PrilatiaApplication app, String major, String minor) {
-        // A device always has an ANDROID_ID, the device id of the report.
+        // A device always has an ANDROID_ID, the device id of the report; this one has Bluetooth LE,
+        // on and allowed, and AltBeacon's scanning service for the ranging service to bind to.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ReportingService service = Robolectric.buildService(ReportingService.class).create().get();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        BeaconService scanner = Robolectric.buildService(BeaconService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class), scanner.onBind(null));
+
+        app.sendBroadcast(new Intent(app, RangingAlarm.class));
+        Robolectric.buildService(BeaconsRangingService.class, nextService(app, BeaconsRangingService.class)).create().startCommand(0, 1);
+        waitUntil(() -> !BeaconManager.getInstanceForApplication(app).getRangingNotifiers().isEmpty());
         Region region = new Region("prilatia.net.optixapp.samplevenue", Identifier.parse(VENUE_UUID), null, null);
         Beacon seen = new Beacon.Builder().setId1(VENUE_UUID).setId2(major).setId3(minor)
                 .setRssi(-60).setTxPower(-59).build();
-        service.getMeasurementsStorage().setLastKnownRangingEvent(RangingEvent.fromAltBeaconRangingEvent(
-                region, Collections.singletonList(seen), (int) (System.currentTimeMillis() / 1000)));
+        for (int cycle = 0; cycle < 4; cycle++) {
+            new Callback(app.getPackageName()).call(app, "rangingData", new RangingData(Collections.singletonList(seen), region).toBundle());
+        }
         final boolean[] reported = new boolean[1];
         RxBus.instance().observe().subscribe(e -> reported[0] |= e instanceof PresenceReportEvent);
-        BeaconsMachine.report(app);
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        Robolectric.buildService(ReportingService.class, nextService(app, ReportingService.class)).create().startCommand(0, 1);
         waitUntil(() -> reported[0]);
+    }
+
+    /** Waits for the app to start a service of the given class, passing over the others it starts. */
+    private static Intent nextService(PrilatiaApplication app, Class<?> service) {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            while ((started[0] = shadowOf(app).getNextStartedService()) != null) {
+                if (started[0].getComponent() != null && service.getName().equals(started[0].getComponent().getClassName())) return true;
+            }
+            return false;
+        });
+        return started[0];
     }
 
     private Presence whereAmI() {
@@ -102,8 +133,8 @@ public class PresenceTest extends JobTest {
     }
 
     /**
-     * G.36: entering a venue's geofence restarts beacon ranging (the venue has beacons) and puts
-     * the next GPS check an hour out.
+     * G.36: entering a venue's geofence restarts beacon ranging (the venue has beacons: the
+     * ranging service starts) and puts the next GPS check an hour out.
      */
     @Test
     public void geofenceEntryStartsRanging() {
@@ -119,6 +150,7 @@ public class PresenceTest extends JobTest {
         final Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
         assertEquals(BeaconsRangingService.class.getName(), started[0].getComponent().getClassName());
+        Robolectric.buildService(BeaconsRangingService.class, started[0]).create().startCommand(0, 1);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
         assertEquals(GPSAlarm.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());

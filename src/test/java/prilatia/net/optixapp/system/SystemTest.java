@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v4.app.DialogFragment;
@@ -24,12 +29,13 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.iid.FirebaseInstanceIdReceiver;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -91,13 +97,27 @@ public class SystemTest extends JobTest {
         assertFalse(reminderAgain.isChecked());
     }
 
+    /**
+     * A push as Google Play services delivers it: the c2dm broadcast, which the manifest's
+     * firebase receiver hands to the app's messaging service (bound as the system would).
+     */
     private Notification push(String... data) {
-        RemoteMessage.Builder message = new RemoteMessage.Builder("14368@fcm.googleapis.com");
-        for (int i = 0; i < data.length; i += 2) message.addData(data[i], data[i + 1]);
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
+        Intent c2dm = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        for (int i = 0; i < data.length; i += 2) c2dm.putExtra(data[i], data[i + 1]);
+        assertEquals(FirebaseInstanceIdReceiver.class.getName(), app.getPackageManager().queryBroadcastReceivers(c2dm, 0).get(0).activityInfo.name);
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(event, new ComponentName(app, MyFirebaseMessagingService.class),
+                Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onBind(event));
+        final boolean[] handled = new boolean[1];
+        app.sendOrderedBroadcast(c2dm, null, new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
+                handled[0] = true;
+            }
+        }, null, 0, null, null);
+        waitUntil(() -> handled[0]);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification shown : shadowOf(manager).getAllNotifications()) {
-            if (String.valueOf(shadowOf(shown).getContentTitle()).equals(message.build().getData().get("title"))) return shown;
+            if (String.valueOf(shadowOf(shown).getContentTitle()).equals(c2dm.getStringExtra("title"))) return shown;
         }
         return null;
     }
@@ -123,9 +143,9 @@ public class SystemTest extends JobTest {
     }
 
     /**
-     * H.39: an https link of the venue's emails opens the app at the linked screen: MainActivity
-     * hands it to EmailDeepLinkService (a queued job, run here as the system would), which opens
-     * the bookings.
+     * H.39: an https link of the venue's emails opens the app at the linked screen: it resolves
+     * to MainActivity, which hands it to EmailDeepLinkService (a queued job, run here as the
+     * system would), which opens the bookings.
      */
     @Test
     public void emailLinkOpensItsScreen() throws Exception {
@@ -134,7 +154,10 @@ public class SystemTest extends JobTest {
         PersistenceUtil.finishOnboarding(app);
         PersistenceUtil.setOnBoardingDone(app, true);
         Uri link = Uri.parse("https://workspace.example/bookings");
-        open(new Intent(Intent.ACTION_VIEW, link, app, MainActivity.class));
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(MainActivity.class.getName(), handler.activityInfo.name);
+        open(view.setClassName(app, handler.activityInfo.name));
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         waitUntil(() -> jobs.getPendingJob(1101) != null);
 
@@ -178,16 +201,20 @@ public class SystemTest extends JobTest {
     }
 
     /**
-     * H.40: the app schedules its sync every 12 hours on charge and Wi-Fi; the sync job queues the
-     * members' background syncs (device settings, workspaces...), and none while signed out.
+     * H.40: the app schedules its sync every 12 hours on charge and Wi-Fi, kept over reboots; the
+     * sync job queues the members' background syncs (device settings, workspaces...), and none
+     * while signed out.
      */
     @Test
-    public void backgroundSyncQueuesTheSyncs() {
+    public void backgroundSyncQueuesTheSyncs() throws Exception {
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo daily = jobs.getPendingJob(SyncJob.JOB_ID);
         assertEquals(TimeUnit.HOURS.toMillis(12), daily.getIntervalMillis());
         assertTrue(daily.isRequireCharging());
         assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, daily.getNetworkType());
+        // Android keeps a job over reboots only for an app that asks for the boot broadcast.
+        assertTrue(daily.isPersisted() && Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.RECEIVE_BOOT_COMPLETED));
 
         SyncJob job = Robolectric.buildService(SyncJob.class).create().get();
         assertFalse(job.onStartJob(null));
