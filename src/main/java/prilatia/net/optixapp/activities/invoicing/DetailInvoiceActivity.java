@@ -316,6 +316,8 @@ public class DetailInvoiceActivity extends GenericActivity
     public void buildTaxLayout(DetailInvoice detailInvoice){
         LinearLayout taxTitleLayout = findViewById(R.id.taxTitleLayout);
         LinearLayout taxNumberLayout = findViewById(R.id.taxNumberLayout);
+        taxTitleLayout.removeAllViews();
+        taxNumberLayout.removeAllViews();
 
         for(Map.Entry<String,Double> entry : detailInvoice.taxGroup.entrySet()){
         TextView extraTitleView = (TextView) LayoutInflater.from(DetailInvoiceActivity.this).inflate(R.layout.invoice_tax_title,taxTitleLayout,false);

@@ -177,7 +177,7 @@ public abstract class OnboardingActivity extends GenericActivity {
             onRequestPermissionsResult(permissionCode, new String[]{permission},
                     new int[]{getPackageManager().checkPermission(permission, getPackageName())});
         } else {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     showMessageRationale(permission, permissionCode);
