@@ -4,6 +4,9 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 
@@ -31,7 +34,7 @@ import prilatia.net.optixapp.venue.venueLocation.VenueLocation
 
 /**
  * The Home tab: the venue's homepage groups (actions, bookings, bookable spaces, articles), loaded
- * by HomepageViewModel.
+ * by HomepageViewModel, and the selected location's profile from the toolbar.
  */
 class HomepageFragment : MainNavigationFragment(), HomepageLifecycle.View, GroupItemRecyclerView.GroupItemClickListener {
 
@@ -50,6 +53,22 @@ class HomepageFragment : MainNavigationFragment(), HomepageLifecycle.View, Group
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PrilatiaApplication.appComponent(activity).inject(this)
+        setHasOptionsMenu(true)
+    }
+
+    /**
+     * The Home tab adds the selected location's details to Home's toolbar.
+     */
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.action_menu_homepage, menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.action_location_profile) {
+            viewModel.showSelectedVenueLocation()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
