@@ -51,7 +51,7 @@ public abstract class HomeScreenTest extends JobTest {
     }
 
     /** The texts of the shown TextViews under view. */
-    protected static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -82,6 +83,7 @@ public class MoneyTest extends JobTest {
         String paid = app.getString(R.string.invoice_statusPaid).toUpperCase();
         waitUntil(() -> status.getText().toString().startsWith(paid));
         assertEquals(View.INVISIBLE, pay.getVisibility());
+        assertEquals("one row for the invoice's one tax", 1, ((ViewGroup) detail.get().findViewById(R.id.taxTitleLayout)).getChildCount());
     }
 
 
@@ -260,6 +262,8 @@ public class MoneyTest extends JobTest {
         answer(plans, list, "Startup Team", R.id.decline_button);
         waitUntil(() -> plan(list, "Startup Team") == null);
         assertEquals(MemberPlan.MEMBERPLAN_ACCEPTED, plan(list, "Flex 10 Days").status);
+        // an accepted plan's detail has nothing to answer
+        assertFalse(open(openPlan(list, "Meeting Hours 20")).get().findViewById(R.id.accept_button).isShown());
     }
 
 
@@ -294,16 +298,22 @@ public class MoneyTest extends JobTest {
         return null;
     }
 
-    /** Opens a plan's detail from the plans list, presses accept or decline and hands the result back. */
-    private void answer(ActivityController<? extends Activity> plans, ListView list, String name, int button) {
+    /** Taps a plan on the plans list; its detail's intent. */
+    private Intent openPlan(ListView list, String name) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) == plan(list, name)) {
                 list.performItemClick(null, i, 0);
             }
         }
-        Intent detailIntent = nextStarted();
+        return nextStarted();
+    }
+
+    /** Opens a plan's detail from the plans list, presses accept or decline and hands the result back. */
+    private void answer(ActivityController<? extends Activity> plans, ListView list, String name, int button) {
+        Intent detailIntent = openPlan(list, name);
         ActivityController<? extends Activity> detail = open(detailIntent);
+        assertTrue(detail.get().findViewById(button).isShown());
         detail.get().findViewById(button).performClick();
         waitUntil(() -> detail.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail.get()).getResultCode());

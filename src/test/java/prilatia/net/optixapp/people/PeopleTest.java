@@ -322,6 +322,7 @@ public class PeopleTest extends JobTest {
         ListView list = members.get().findViewById(R.id.team_add_user_list);
         waitUntil(() -> participant(list, 102) >= 0);
         assertFalse(((Participant) list.getAdapter().getItem(participant(list, 102))).teamAdmin);
+        assertFalse("editing members saves, it has no next step", members.get().findViewById(R.id.team_add_user_next_button).isShown());
         list.performItemClick(null, participant(list, 102), 0);
         waitUntil(() -> true);
         Fragment sheet = ((FragmentActivity) members.get()).getSupportFragmentManager().getFragments().get(0);

@@ -31,6 +31,7 @@ public class IntroTest extends SignInScreens {
         follow(WelcomeActivity.class);
         assertEquals(app.getString(R.string.welcomeActivity_welcome_text),
                 ((TextView) current.get().findViewById(R.id.onboarding_main_title)).getText().toString());
+        assertFalse("nothing on the welcome screen wires the terms", current.get().findViewById(R.id.terms_button).isShown());
 
         // The venue reports locations, so the intro asks about auto check-in; the member declines.
         click(R.id.onboarding_primary_button);
@@ -58,6 +59,7 @@ public class IntroTest extends SignInScreens {
     @Test
     public void autoCheckinAsksForLocationAndGoesOnEvenWhenDenied() {
         loadVenueInfo();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS); // not the permission asked for
         show(new Intent(app, AutoCheckinActivity.class));
         click(R.id.onboarding_primary_button);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +18,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.login.LoginPasswordActivity;
+import prilatia.net.optixapp.activities.plans.PlanActivity;
+import prilatia.net.optixapp.home.HomeScreenTest;
+import prilatia.net.optixapp.onboarding.Adapter.OnBoardingOptionItem;
 import prilatia.net.optixapp.onboarding.OnboardingOverviewActivity;
+import prilatia.net.optixapp.onboarding.onBoardingPayment.PlanPaymentConfirmationActivity;
+import prilatia.net.optixapp.onboarding.onBoardingPlan.PlanOnboardingActivity;
 import prilatia.net.optixapp.onboarding.onBoardingUserDetails.UserDetailsOnboardingActivity;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
 
@@ -45,17 +55,22 @@ public class OnboardingChecklistTest extends SignInScreens {
         }
     }
 
+    /** Signs in on the password screen, which leads to the checklist. */
+    private ActivityController<? extends Activity> signInToChecklist(String email) {
+        loadVenueInfo();
+        show(new Intent(app, LoginPasswordActivity.class).putExtra("email", email));
+        type(R.id.passwordTextField, "secret");
+        click(R.id.login_button);
+        follow(OnboardingOverviewActivity.class);
+        return current;
+    }
+
     @Test
     public void missingRequiredPhoneIsFilledInFromTheChecklist() throws Exception {
         // The venue asks every member for a phone number; Mia has none yet.
         restartServerWith("{\"field\": \"phone\", \"is_editable\": 1, \"is_required\": 0,",
                 "{\"field\": \"phone\", \"is_editable\": 1, \"is_required\": 1,");
-        loadVenueInfo();
-        show(new Intent(app, LoginPasswordActivity.class).putExtra("email", "member@example.com"));
-        type(R.id.passwordTextField, "secret");
-        click(R.id.login_button);
-        follow(OnboardingOverviewActivity.class);
-        ActivityController<? extends Activity> checklist = current;
+        ActivityController<? extends Activity> checklist = signInToChecklist("member@example.com");
         ListView list = (ListView) checklist.get().findViewById(R.id.onBoarding_overview_list);
         assertEquals("2. " + app.getString(R.string.OnBoardingOverview_private_user_detail_title), text(list.getChildAt(2), 0));
         assertEquals(app.getString(R.string.OnBoardingOverview_private_user_detail_sub_title), text(list.getChildAt(2), 1));
@@ -87,5 +102,47 @@ public class OnboardingChecklistTest extends SignInScreens {
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(PersistenceUtil.isOnBoardingDone(app));
         assertEquals("+351 210 000 111", signIn().phone);
+    }
+
+    /**
+     * A.9: at a venue that asks every member for a plan, Sam (no plan yet) picks one on the
+     * checklist's plan cards, from today with no end date, sees its price and subscribes to it.
+     */
+    @Test
+    public void aPlanIsPickedAndSubscribedFromTheChecklist() throws Exception {
+        restartServerWith("\"require_member_plan\": 0", "\"require_member_plan\": 1");
+        ActivityController<? extends Activity> checklist = signInToChecklist("sam@example.com");
+        ListView list = (ListView) checklist.get().findViewById(R.id.onBoarding_overview_list);
+        OnBoardingOptionItem planRow = (OnBoardingOptionItem) list.getAdapter().getItem(3);
+        assertEquals("3. " + app.getString(R.string.OnBoardingOverview_plan_title), planRow.title);
+        list.performItemClick(null, 3, 3);
+        Intent cards = follow(PlanOnboardingActivity.class);
+        ViewGroup pager = current.get().findViewById(R.id.viewPager);
+        View card = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (HomeScreenTest.texts(pager.getChildAt(i)).contains("Meeting Hours 20")) card = pager.getChildAt(i);
+        }
+        assertTrue(card.findViewById(R.id.confirm_button).performClick());
+        // from today (the picker's date), then "No end date", the duration picker's first value
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+        android.support.v4.app.DialogFragment duration = (android.support.v4.app.DialogFragment)
+                ((FragmentActivity) current.get()).getSupportFragmentManager().findFragmentByTag("numberPicker");
+        duration.getDialog().findViewById(R.id.dialogOKButton).performClick();
+        assertTrue(current.get().isFinishing());
+        shadowOf(checklist.get()).receiveResult(cards, shadowOf(current.get()).getResultCode(), shadowOf(current.get()).getResultIntent());
+        assertEquals("3. Meeting Hours 20", ((OnBoardingOptionItem) list.getAdapter().getItem(3)).title);
+
+        current = checklist;
+        click(R.id.doneButton);
+        follow(PlanPaymentConfirmationActivity.class);
+        waitUntil(() -> HomeScreenTest.texts(current.get().getWindow().getDecorView()).containsAll(Arrays.asList("$200.00", "$20.00", "$220.00")));
+        shadowOf(app).clearNextStartedActivities();
+        click(R.id.doneButton);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // Sam's plans now hold it
+        View plans = open(PlanActivity.getStartingIntent(app)).get().getWindow().getDecorView();
+        waitUntil(() -> HomeScreenTest.texts(plans).contains("Meeting Hours 20"));
     }
 }

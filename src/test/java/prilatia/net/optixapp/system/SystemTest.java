@@ -223,10 +223,19 @@ public class SystemTest extends JobTest {
     public void changePassword() {
         signInWithVenue();
         Activity settings = open(SettingsActivity.getStartingIntent(app)).get();
+        // one tap on the row, through the window as a finger's, opens the screen once
+        View root = settings.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        int[] at = new int[2];
+        settings.findViewById(R.id.passwordChangeCell).getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        settings.findViewById(R.id.passwordChangeCell).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Activity change = open(nextStarted()).get();
-        assertTrue(change instanceof ChangePasswordActivity);
+        settings.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+        settings.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) started.add(next.getComponent().getClassName());
+        assertEquals(1, started.stream().filter(ChangePasswordActivity.class.getName()::equals).count());
+        Activity change = open(new Intent(app, ChangePasswordActivity.class)).get();
         EditText current = change.findViewById(R.id.passwordTextField);
         EditText fresh = change.findViewById(R.id.newPasswordTextField);
         View button = change.findViewById(R.id.set_password_button);

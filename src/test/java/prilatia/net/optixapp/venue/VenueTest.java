@@ -10,9 +10,12 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -22,10 +25,12 @@ import prilatia.net.optixapp.JobTest;
 import prilatia.net.optixapp.PrilatiaApplication;
 import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.home.HomeScreenTest;
 import prilatia.net.optixapp.presence.PresenceTest;
 import prilatia.net.optixapp.utilities.OptixNavUtils;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
 import prilatia.net.optixapp.venue.feedback.ReportFeedbackSummaryActivity;
+import prilatia.net.optixapp.venue.venueLocation.VenueLocationProfileActivity;
 import prilatia.net.optixapp.venue.venueLocation.VenueLocationSelectionActivity;
 import prilatia.net.optixapp.venue.venueLocation.WrongLocationBottomFragment;
 
@@ -57,10 +62,35 @@ public class VenueTest extends JobTest {
         prompt[0].getView().findViewById(R.id.doneButton).performClick();
         waitUntil(() -> "Harbour Works Downtown".equals(String.valueOf(toolbar.getTitle())));
         assertEquals(1, PersistenceUtil.getSelectedVenueLocationId(app));
+    }
 
-        // The toolbar opens the location list.
+    /**
+     * F.32: Home's toolbar opens the location list, where the member picks Riverside; it becomes
+     * Home's location, and the Home tab's location details open its profile.
+     */
+    @Test
+    public void pickALocationAndOpenItsProfile() {
+        signInWithVenue();
+        ActivityController<? extends Activity> home = open(new Intent(app, HomeActivity.class));
+        Toolbar toolbar = home.get().findViewById(R.id.toolbar);
+        waitUntil(() -> "Harbour Works Downtown".equals(String.valueOf(toolbar.getTitle())));
         toolbar.performClick();
-        assertEquals(VenueLocationSelectionActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent listIntent = nextStarted();
+        assertEquals(VenueLocationSelectionActivity.class.getName(), listIntent.getComponent().getClassName());
+        Activity list = open(listIntent).get();
+        waitUntil(() -> tapText(list, "Harbour Works Riverside"));
+        waitUntil(list::isFinishing);
+        shadowOf(home.get()).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitUntil(() -> "Harbour Works Riverside".equals(String.valueOf(toolbar.getTitle())));
+        assertEquals(2, PersistenceUtil.getSelectedVenueLocationId(app));
+
+        shadowOf(app).clearNextStartedActivities(); // the terms screen, that each screen starts at first
+        assertTrue(shadowOf(home.get()).clickMenuItem(R.id.action_location_profile));
+        Intent profileIntent = nextStarted();
+        assertEquals(VenueLocationProfileActivity.class.getName(), profileIntent.getComponent().getClassName());
+        Activity profile = open(profileIntent).get();
+        waitUntil(() -> HomeScreenTest.texts(profile.getWindow().getDecorView()).containsAll(Arrays.asList(
+                "Harbour Works Riverside", "A quiet studio floor with a river view.", "4 Rua do Cais, 2nd floor, Porto, Portugal")));
     }
 
     /**
@@ -92,6 +122,29 @@ public class VenueTest extends JobTest {
 
         shadowOf(grid.get()).receiveResult(summaryIntent, Activity.RESULT_OK, null);
         assertTrue(grid.get().isFinishing());
+
+        // Temperature has two options, on the outer views; the right one is its second option.
+        OptixNavUtils.ReportIssue.selectIssue(open(new Intent(app, HomeActivity.class)).get());
+        RecyclerView again = open(nextStarted()).get().findViewById(R.id.gridView);
+        layOut(again);
+        again.getChildAt(3).performClick();
+        ReportFeedbackSummaryActivity temperature = (ReportFeedbackSummaryActivity) open(nextStarted()).get();
+        assertEquals(View.GONE, temperature.findViewById(R.id.option2).getVisibility());
+        assertEquals("Too hot", ((TextView) temperature.findViewById(R.id.option3).findViewById(R.id.titleTextView)).getText().toString());
+        tap(temperature.findViewById(R.id.option3));
+        temperature.findViewById(R.id.submitButton).performClick();
+        waitUntil(temperature::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(temperature).getResultCode());
+    }
+
+    /** Clicks the first touchable view that shows the text; false while none does. */
+    private static boolean tapText(Activity activity, String text) {
+        for (View view : activity.getWindow().getDecorView().findViewById(android.R.id.content).getTouchables()) {
+            if (HomeScreenTest.texts(view).contains(text)) {
+                return view.performClick();
+            }
+        }
+        return false;
     }
 
     private static void tap(View view) {
