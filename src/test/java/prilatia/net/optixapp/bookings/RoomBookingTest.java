@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.Collections;
+
 import org.junit.Test;
 
 import prilatia.net.optixapp.R;
@@ -18,35 +20,53 @@ public class RoomBookingTest extends BookingScreens {
 
     @Test
     public void bookRoomFromListingThroughSchedulerAndPlan() {
-        Activity listing = bookFromMenu(true);
-        pickWeekdayAhead(listing);
-        click(shownRow(listing.findViewById(R.id.pager), "Lighthouse Room"));
-
-        // The scheduler offers the first free hour; Next validates it with the server.
-        Activity scheduler = open(started("BookingSchedulerActivity")).get();
-        drawScheduler(scheduler);
-        click(scheduler.findViewById(R.id.next_button));
-        Activity confirm = open(started("RoomBookingConfirmationActivity")).get();
-        waitUntil(() -> "$33.00".equals(text(confirm, R.id.paymentTotalTextView)));
-
-        // A cost row opens the plan choice: the member's own invoice instead of the team's.
+        // A cost row opens the plan choice, which offers Mia's plan; she takes her own invoice instead of it.
+        Activity confirm = confirmFirstFreeHour();
         ListView costs = confirm.findViewById(R.id.booking_confirmation_cost_list_view);
         costs.performItemClick(costs.getChildAt(0), 0, 0);
         Intent planIntent = started("PlanSelectionActivity");
         Activity plans = open(planIntent).get();
         ListView planList = plans.findViewById(R.id.selectionListView);
+        shownRow(planList, "Meeting Hours 20");
         View planRow = shownRow(planList, "Add to invoice");
         planList.performItemClick(planRow, planList.indexOfChild(planRow), 0);
         shadowOf(confirm).receiveResult(planIntent, Activity.RESULT_OK, shadowOf(plans).getResultIntent());
-        settle();
+        waitUntil(() -> "$33.00".equals(text(confirm, R.id.paymentTotalTextView)));
 
+        BookingInfo held = book(confirm);
+        assertEquals(3600, held.checkoutTime - held.checkinTime);
+        assertEquals(33.0, held.costTotal, 0.001);
+    }
+
+    /** The scheduler's validation picks Mia's plan; the booking draws its hour from the plan. */
+    @Test
+    public void roomBookedOnTheMembersPlan() {
+        BookingInfo held = book(confirmFirstFreeHour());
+        assertEquals(2, held.planId);
+        assertEquals(0, held.costTotal, 0.001);
+        assertEquals(4, get(repo().validateBooking(Collections.singletonList(11), held.checkinTime + 7 * 86400, null, 3600,
+                null, null, null, 1)).getBestMemberPlan().creditUsed, 0.001);
+    }
+
+    /** The first free hour of the Lighthouse Room on a weekday ahead, validated by the scheduler's Next. */
+    private Activity confirmFirstFreeHour() {
+        Activity listing = bookFromMenu(true);
+        pickWeekdayAhead(listing);
+        click(shownRow(listing.findViewById(R.id.pager), "Lighthouse Room"));
+        Activity scheduler = open(started("BookingSchedulerActivity")).get();
+        drawScheduler(scheduler);
+        click(scheduler.findViewById(R.id.next_button));
+        Activity confirm = open(started("RoomBookingConfirmationActivity")).get();
+        shownRow(confirm.findViewById(R.id.booking_confirmation_cost_list_view), "Meeting Hours 20");
+        return confirm;
+    }
+
+    private BookingInfo book(Activity confirm) {
         click(confirm.findViewById(R.id.booking_confirmation_book_button));
         BookingInfo shown = started("RoomBookingDetailActivity").getParcelableExtra("booking");
         assertEquals("Lighthouse Room", shown.wsName);
-
         BookingInfo held = only(roomBookings(), shown.bookingId);
         assertEquals(shown.checkinTime, held.checkinTime);
-        assertEquals(3600, held.checkoutTime - held.checkinTime);
-        assertEquals(33.0, held.costTotal, 0.001);
+        return held;
     }
 }

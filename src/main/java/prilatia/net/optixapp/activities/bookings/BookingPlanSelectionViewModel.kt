@@ -80,9 +80,9 @@ internal class BookingPlanSelectionViewModel(intent: Intent?,
     }
 
     private fun getMemberPlans(): Flowable<List<MemberPlan>> {
-        // Checks a single workspace. The duration is passed as whole seconds, so a
-        // 90-minute booking sends 5400.
-        return bookingsRepository.validateBooking(listOf(bookingCost.workspaceId), bookingCost.checkinTimestamp, durationInSecond = bookingCost.durationAs(TimeUnit.SECONDS).toInt())
+        // Checks a single workspace for the best plan, without which no plans come back. The
+        // duration is passed as whole seconds, so a 90-minute booking sends 5400.
+        return bookingsRepository.validateBooking(listOf(bookingCost.workspaceId), bookingCost.checkinTimestamp, durationInSecond = bookingCost.durationAs(TimeUnit.SECONDS).toInt(), useBestPlan = 1)
                 .map { it.availablePlanList }
     }
 }

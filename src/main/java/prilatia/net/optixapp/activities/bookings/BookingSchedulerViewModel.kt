@@ -236,7 +236,8 @@ class BookingSchedulerViewModel(
                     bookingRepo.validateBooking(
                         listOf(it.workspaceId),
                         startInSeconds = checkInTimestamp,
-                        durationInSecond = duration
+                        durationInSecond = duration,
+                        useBestPlan = 1
                     )
                 }
                 .flatMap { bookingCosts ->
