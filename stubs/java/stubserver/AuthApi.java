@@ -36,8 +36,8 @@ final class AuthApi {
             return loginResponse(store, user);
         });
 
+        // The app clears its session before it calls logout, so a call without a valid token logs out too.
         server.on("auth/logout", r -> {
-            r.user();
             store.dropToken(r.token);
             return obj("logout", true);
         });

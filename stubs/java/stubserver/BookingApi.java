@@ -614,7 +614,7 @@ final class BookingApi {
                 "check_in_timestamp", i(b, "start"), "check_out_timestamp", i(b, "end"), "created", i(b, "created"),
                 "booking_type_id", 1, "ended", i(b, "ended", -1), "locked", 0,
                 "timezone_offset", zone.getOffset(i(b, "start") * 1000L) / 60000,
-                "total", d(b, "total"), "tax_rate", d(store.venue, "tax_rate"), "image_large", s(ws, "image_large"),
+                "total", d(b, "total"), "total_local", d(b, "total"), "tax_rate", d(store.venue, "tax_rate"), "image_large", s(ws, "image_large"),
                 "plan_id", i(b, "plan_id", -1),
                 "workspace", obj("ws_id", i(ws, "ws_id"), "name", s(ws, "title"), "booked_as", s(ws, "booked_as"),
                         "maximum_booking", d(ws, "maximum_booking")));

@@ -108,7 +108,7 @@ final class MemberApi {
             int unread = 0;
             for (JsonObject m : store.where("messages", "to_user_id", i(user, "user_id"))) if (!Store.b(m, "read")) unread++;
             return obj("system_status", s(store.venue, "system_status").isEmpty() ? "available" : s(store.venue, "system_status"),
-                    "unread_messages", unread, "show_webview", null);
+                    "unread_messages", unread, "show_webview", user.get("show_webview"));
         });
 
         server.on("users/devices/store", r -> {

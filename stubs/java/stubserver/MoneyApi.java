@@ -135,6 +135,11 @@ final class MoneyApi {
         // A member takes a public plan: the plan starts and its first price is invoiced.
         server.on("plans/members/selfSubscribe", r -> {
             JsonObject user = own(store, r.user(), r.integer("member_id"));
+            // Without a plan the member subscribes to the venue alone: the membership becomes active.
+            if (!r.has("plan_id")) {
+                user.addProperty("member_status", 1);
+                return obj("invoice", null, "plan", null);
+            }
             if (i(store.venue.getAsJsonObject("membership"), "enable_member_subscribe", 0) != 1) {
                 throw new ApiException(403, "Not allowed", "Members cannot subscribe to plans at this venue.");
             }

@@ -41,12 +41,14 @@ final class ProfileApi {
             return Views.userDetail(store, user);
         });
 
-        // The photo arrives as Base64 text; its size is kept, there is no image host here.
+        // The photo arrives as Base64 text; it is kept, and this server serves it at pictures/{id} (StubApiServer.picture).
         server.on("users/picture/mobile", r -> {
             JsonObject user = r.user();
-            String file = r.str("file");
-            user.addProperty("picture_bytes", file.length() * 3 / 4);
-            return obj("picture_url", s(user, "image"), "images", obj("xlarge", s(user, "xlarge_image")));
+            JsonObject picture = obj("picture_id", store.nextId(), "user_id", i(user, "user_id"), "file", r.str("file"));
+            store.table("pictures").add(picture);
+            String url = r.base + "pictures/" + i(picture, "picture_id");
+            for (String f : new String[]{"image", "round_image", "large_image", "xlarge_image"}) user.addProperty(f, url);
+            return obj("picture_url", url, "images", obj("xlarge", url));
         });
 
         // Looked up by exact email, also before login (LoginFlowUtil's create-account page).

@@ -30,6 +30,8 @@ final class Req {
     final Map<String, String> params = new LinkedHashMap<>();
     final Map<String, byte[]> files = new LinkedHashMap<>();
     final String token;
+    /** This server's API address as the app called it, e.g. http://127.0.0.1:8089/api/. */
+    final String base;
     private JsonObject json;
     private final Store store;
 
@@ -45,6 +47,7 @@ final class Req {
         parseForm(exchange.getRequestURI().getRawQuery());
         String header = exchange.getRequestHeaders().getFirst("access_token");
         token = header == null || header.isEmpty() ? null : header;
+        base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/api/";
 
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -17,6 +17,7 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +25,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Each top-level array of the data file becomes a table of JSON records that already use the
@@ -38,6 +41,7 @@ final class Store {
     private int nextId = 9000;
 
     private Store(JsonObject data) {
+        resolveDates(data, today());
         venue = data.getAsJsonObject("venue");
         profileFields = data.has("profile_fields") ? data.getAsJsonArray("profile_fields") : new JsonArray();
         for (Map.Entry<String, JsonElement> e : data.entrySet()) {
@@ -197,6 +201,38 @@ final class Store {
     }
 
     // ---- time
+
+    /**
+     * A date of the data file: "today", "today-13 10:00", "today+28 thu 10:00" (days from the day
+     * the server starts, then on to the weekday named, at that time in UTC).
+     */
+    private static final Pattern DAY = Pattern.compile("today([+-]\\d+)?(?: (sun|mon|tue|wed|thu|fri|sat))?(?: (\\d+):(\\d+))?");
+
+    private static Calendar today() {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US);
+        c.setTimeInMillis(System.currentTimeMillis() / 86400000L * 86400000L);
+        return c;
+    }
+
+    /** Replaces each such date of the tree with its epoch seconds. */
+    private static JsonElement resolveDates(JsonElement e, Calendar today) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) f.setValue(resolveDates(f.getValue(), today));
+        } else if (e.isJsonArray()) {
+            for (int k = 0; k < e.getAsJsonArray().size(); k++) e.getAsJsonArray().set(k, resolveDates(e.getAsJsonArray().get(k), today));
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
+            Matcher m = DAY.matcher(e.getAsString());
+            if (!m.matches()) return e;
+            Calendar c = (Calendar) today.clone();
+            c.add(Calendar.DATE, m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
+            while (m.group(2) != null && !c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US).equalsIgnoreCase(m.group(2))) {
+                c.add(Calendar.DATE, 1);
+            }
+            if (m.group(3) != null) c.add(Calendar.MINUTE, Integer.parseInt(m.group(3)) * 60 + Integer.parseInt(m.group(4)));
+            return new JsonPrimitive(c.getTimeInMillis() / 1000L);
+        }
+        return e;
+    }
 
     static int now() {
         return (int) (System.currentTimeMillis() / 1000L);

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -55,6 +56,7 @@ public class StubApiServer {
         ConnectApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
+        http.createContext("/api/pictures/", this::picture);
         executor = Executors.newFixedThreadPool(4, task -> {
             Thread thread = new Thread(task, "stub-api");
             thread.setDaemon(true);
@@ -134,6 +136,26 @@ public class StubApiServer {
         byte[] body = GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(httpCode, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** An uploaded picture (users/picture/mobile) as its image file; an unknown one is a plain 404. */
+    private void picture(HttpExchange exchange) throws IOException {
+        String id = exchange.getRequestURI().getPath().replaceAll(".*/", "");
+        JsonObject picture;
+        synchronized (store) {
+            picture = id.matches("\\d+") ? store.find("pictures", "picture_id", Integer.parseInt(id)) : null;
+        }
+        if (picture == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = Base64.getMimeDecoder().decode(Store.s(picture, "file"));
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

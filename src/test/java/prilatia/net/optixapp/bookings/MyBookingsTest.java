@@ -27,9 +27,10 @@ public class MyBookingsTest extends BookingScreens {
         click(detail.findViewById(R.id.goingButton));
         waitUntil(() -> booking(552).invitationStatus == 2);
 
-        // Mia finds it among her room bookings, opens it and cancels it.
+        // Mia's past review shows what it cost; she finds the kick-off among her room bookings, opens it and cancels it.
         menu = null;
         homeAs("member@example.com");
+        assertEquals("$22.50", text(openDetail(booking(551)), R.id.booking_detail_total_textview));
         Activity mine = open(MyRoomBookingsActivity.getStartingIntent(app, "room")).get();
         ListView list = mine.findViewById(R.id.bookingInfoListView);
         View row = shownRow(list, "Lighthouse Room");

@@ -5,26 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.JobTest;
 import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.activities.more.TermsUpdateActivity;
@@ -32,6 +43,7 @@ import prilatia.net.optixapp.adapters.MainOptionItem;
 import prilatia.net.optixapp.adapters.MultiOptionItem;
 import prilatia.net.optixapp.adapters.OptionItem;
 import prilatia.net.optixapp.adapters.ProfileOptionsAdapter;
+import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.connect.UserProfileViewActivity;
 import prilatia.net.optixapp.connect.chat.ChatActivity;
 import prilatia.net.optixapp.connect.chat.ConversationsActivity;
@@ -162,10 +174,11 @@ public class PeopleTest extends JobTest {
 
     /**
      * E.30: on my profile the bio is changed through its dialog and a skill is added through the
-     * skills search; both are saved (users/update) and a fresh profile screen shows them.
+     * skills search; both are saved (users/update) and a fresh profile screen shows them. A photo
+     * from the gallery is uploaded (users/picture/mobile), and the editor opens again showing it.
      */
     @Test
-    public void editMyBioAndSkills() {
+    public void editMyBioSkillsAndPhoto() throws Exception {
         User me = member("member@example.com");
         Intent intent = new Intent(app, MyProfileActivity.class).putExtra("user", me); // as OptixNavUtils.Connect.showMyProfile
         ActivityController<? extends Activity> profile = open(intent);
@@ -196,6 +209,23 @@ public class PeopleTest extends JobTest {
         RecyclerView reloaded = open(intent).get().findViewById(R.id.profileOptionsListView);
         waitUntil(() -> texts(reloaded).contains("Designing calm, useful software."));
         assertTrue(texts(reloaded).containsAll(Arrays.asList("Design", "Research", "Kotlin")));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        profile.get().findViewById(R.id.changeProfileImageButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // the gallery
+        Intent gallery = nextStarted();
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitUntil(() -> APIAuthService.getAuthenticatedUser(app).imageLgPath.startsWith(BuildConfig.API_URL));
+        ImageView shown = open(intent).get().findViewById(R.id.profileCircleImageView);
+        // Picasso hands its loaded images over in batches, every 200 ms of the clock
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shown.getDrawable() != null;
+        });
     }
 
 

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.login.LoginPasswordActivity;
+import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.onboarding.OnboardingOverviewActivity;
 import prilatia.net.optixapp.onboarding.onBoardingUserDetails.UserDetailsOnboardingActivity;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
@@ -47,9 +48,11 @@ public class OnboardingChecklistTest extends SignInScreens {
 
     @Test
     public void missingRequiredPhoneIsFilledInFromTheChecklist() throws Exception {
-        // The venue asks every member for a phone number; Mia has none yet.
+        // The venue asks every member for a phone number; Mia has none yet, and her membership is still pending.
         restartServerWith("{\"field\": \"phone\", \"is_editable\": 1, \"is_required\": 0,",
-                "{\"field\": \"phone\", \"is_editable\": 1, \"is_required\": 1,");
+                "{\"field\": \"phone\", \"is_editable\": 1, \"is_required\": 1,",
+                "\"bio\": \"Designing calm software.\", \"type_id\": \"1\", \"status\": \"1\", \"member_status\": 1",
+                "\"bio\": \"Designing calm software.\", \"type_id\": \"1\", \"status\": \"1\", \"member_status\": 2");
         loadVenueInfo();
         show(new Intent(app, LoginPasswordActivity.class).putExtra("email", "member@example.com"));
         type(R.id.passwordTextField, "secret");
@@ -84,8 +87,12 @@ public class OnboardingChecklistTest extends SignInScreens {
         assertEquals(app.getString(R.string.OnBoardingOverview_private_user_detail_sub_title_done), text(list.getChildAt(2), 1));
         current = checklist;
         click(R.id.doneButton);
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // Done subscribes the pending member first, then opens the home screen (the terms screens that started before are passed over).
+        while (!HomeActivity.class.getName().equals(nextStarted().getComponent().getClassName())) continue;
         assertTrue(PersistenceUtil.isOnBoardingDone(app));
-        assertEquals("+351 210 000 111", signIn().phone);
+        User mia = signIn();
+        assertEquals("+351 210 000 111", mia.phone);
+        // Finishing the checklist made her membership active.
+        assertEquals(1, mia.status);
     }
 }

@@ -26,16 +26,19 @@ abstract class SignInScreens extends JobTest {
 
     /** Loads the venue, its workspaces and locations as the launch does, so that the screens find them. */
     /**
-     * Restarts the stub server with its seed data changed in one place, e.g. a setting of the venue
-     * that the venue's admin would make on the backend.
+     * Restarts the stub server with its seed data changed in places (each seed, then what it becomes),
+     * e.g. a setting of the venue that the venue's admin would make on the backend.
      */
-    protected void restartServerWith(String seed, String changed) throws Exception {
+    protected void restartServerWith(String... seedThenChanged) throws Exception {
         server.stop();
         String data = new String(Files.readAllBytes(Paths.get(StubApiServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8);
-        assertTrue(data.contains(seed));
+        for (int k = 0; k < seedThenChanged.length; k += 2) {
+            assertTrue(data.contains(seedThenChanged[k]));
+            data = data.replace(seedThenChanged[k], seedThenChanged[k + 1]);
+        }
         Path file = Files.createTempFile("api-data", ".json");
         file.toFile().deleteOnExit();
-        Files.write(file, data.replace(seed, changed).getBytes(StandardCharsets.UTF_8));
+        Files.write(file, data.getBytes(StandardCharsets.UTF_8));
         server = StubApiServer.start(android.net.Uri.parse(BuildConfig.API_URL).getPort(), file.toString());
     }
 
