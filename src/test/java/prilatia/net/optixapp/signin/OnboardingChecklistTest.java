@@ -29,6 +29,7 @@ import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.login.LoginPasswordActivity;
 import prilatia.net.optixapp.activities.plans.PlanActivity;
+import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.home.HomeScreenTest;
 import prilatia.net.optixapp.onboarding.Adapter.OnBoardingOptionItem;
 import prilatia.net.optixapp.onboarding.OnboardingOverviewActivity;
@@ -67,9 +68,11 @@ public class OnboardingChecklistTest extends SignInScreens {
 
     @Test
     public void missingRequiredPhoneIsFilledInFromTheChecklist() throws Exception {
-        // The venue asks every member for a phone number; Mia has none yet.
+        // The venue asks every member for a phone number; Mia has none yet, and her membership is still pending.
         restartServerWith("{\"field\": \"phone\", \"is_editable\": 1, \"is_required\": 0,",
-                "{\"field\": \"phone\", \"is_editable\": 1, \"is_required\": 1,");
+                "{\"field\": \"phone\", \"is_editable\": 1, \"is_required\": 1,",
+                "\"bio\": \"Designing calm software.\", \"type_id\": \"1\", \"status\": \"1\", \"member_status\": 1",
+                "\"bio\": \"Designing calm software.\", \"type_id\": \"1\", \"status\": \"1\", \"member_status\": 2");
         ActivityController<? extends Activity> checklist = signInToChecklist("member@example.com");
         ListView list = (ListView) checklist.get().findViewById(R.id.onBoarding_overview_list);
         assertEquals("2. " + app.getString(R.string.OnBoardingOverview_private_user_detail_title), text(list.getChildAt(2), 0));
@@ -99,9 +102,13 @@ public class OnboardingChecklistTest extends SignInScreens {
         assertEquals(app.getString(R.string.OnBoardingOverview_private_user_detail_sub_title_done), text(list.getChildAt(2), 1));
         current = checklist;
         click(R.id.doneButton);
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // Done subscribes the pending member first, then opens the home screen (the terms screens that started before are passed over).
+        while (!HomeActivity.class.getName().equals(nextStarted().getComponent().getClassName())) continue;
         assertTrue(PersistenceUtil.isOnBoardingDone(app));
-        assertEquals("+351 210 000 111", signIn().phone);
+        User mia = signIn();
+        assertEquals("+351 210 000 111", mia.phone);
+        // Finishing the checklist made her membership active.
+        assertEquals(1, mia.status);
     }
 
     /**
