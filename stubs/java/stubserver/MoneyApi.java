@@ -65,13 +65,17 @@ final class MoneyApi {
                     "autopayments", i(owner, "autopayments", 0));
         });
 
-        // A card saved from the card form's token; the first one becomes the default.
+        // A card saved from the card form's token; the first one becomes the default. The card
+        // stand-in's token ids carry the card's last four digits and brand (tok_4242_Visa), which
+        // the backend would ask Stripe for.
         server.on("payments/add", r -> {
             JsonObject owner = payer(store, r.user(), r.integer("member_id", -1), r.integer("org_id", -1));
             String key = owner.has("org_id") ? "org_id" : "member_id";
             String token = r.str("token_id");
+            String[] card = token.split("_", 3);
+            if (card.length < 3) throw new ApiException(400, "Invalid token", "The card token is not valid.");
             JsonObject pm = obj("pm_id", store.nextId(), key, i(owner, key), "processor_id", r.integer("processor_id", 1),
-                    "type_id", r.integer("type_id", 1), "card_type", "Card", "token_id", token, "last_four_digits", "",
+                    "type_id", r.integer("type_id", 1), "card_type", card[2].replace('_', ' '), "token_id", token, "last_four_digits", card[1],
                     "main", store.where("payment_methods", key, i(owner, key)).isEmpty() ? 1 : 0, "is_verified", 1);
             store.table("payment_methods").add(pm);
             return pm;

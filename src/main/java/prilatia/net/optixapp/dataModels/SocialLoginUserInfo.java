@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import prilatia.net.optixapp.utilities.MD5;
 
 /**
- * The profile a social provider (Facebook, LinkedIn) returned for the member signing in. Any of
+ * The profile a social provider (Facebook, LinkedIn, Google) returned for the member signing in. Any of
  * the strings but the id may be null or empty.
  */
 public final class SocialLoginUserInfo implements Parcelable {
@@ -16,7 +16,8 @@ public final class SocialLoginUserInfo implements Parcelable {
      */
     public enum ProviderId {
         FACEBOOK(1),
-        LINKEDIN(2);
+        LINKEDIN(2),
+        GOOGLE(3);
 
         public final int id;
 

@@ -4,9 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.ApiException;
+
+import prilatia.net.optixapp.dataModels.SocialLoginUserInfo;
+
 /**
- * Google sign-in. The Google sign-in SDK is not part of this build, so no Google account can sign
- * in: a login attempt reports failure through the callback held by SocialAuthenticator.
+ * Runs Google sign-in through Google's Sign-In API and reports the account through the callback
+ * held by SocialAuthenticator. The activity passes its onActivityResult here for RC_SIGN_IN.
  */
 public class GoogleAuthenticator extends SocialAuthenticator {
 
@@ -23,14 +31,36 @@ public class GoogleAuthenticator extends SocialAuthenticator {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logInFailed("Google sign-in is not available.");
+                GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
+                        .build();
+                activity.startActivityForResult(GoogleSignIn.getClient(activity, options).getSignInIntent(), RC_SIGN_IN);
             }
         };
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RC_SIGN_IN) {
-            logInFailed("Google login has been cancelled.");
+        if (requestCode != RC_SIGN_IN) {
+            return;
+        }
+        try {
+            GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
+            // Like LinkedIn, Google gives no title or location.
+            String image = account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString();
+            retrievedUserInfo = new SocialLoginUserInfo(SocialLoginUserInfo.ProviderId.GOOGLE,
+                                                        account.getId(),
+                                                        account.getEmail(),
+                                                        account.getGivenName(),
+                                                        account.getFamilyName(),
+                                                        "",
+                                                        "",
+                                                        "",
+                                                        image);
+            loggedIn(retrievedUserInfo);
+        } catch (ApiException e) {
+            logInFailed(e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED
+                        ? "Google login has been cancelled."
+                        : "Google login failed " + GoogleSignInStatusCodes.getStatusCodeString(e.getStatusCode()));
         }
     }
 }

@@ -24,7 +24,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import prilatia.net.optixapp.JobTest;
@@ -42,7 +41,6 @@ import prilatia.net.optixapp.dataModels.PaymentMethod;
 import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.fragments.EditBottomSheetFragment;
 import prilatia.net.optixapp.payments.ui.AddPaymentMethodActivity;
-import prilatia.net.optixapp.payments.ui.AddPaymentMethodViewModel;
 import prilatia.net.optixapp.payments.ui.MainPaymentMethodsActivity;
 import prilatia.net.optixapp.payments.ui.PaymentMethodsActivity;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
@@ -99,7 +97,7 @@ public class MoneyTest extends JobTest {
         // a second card, stored the way the add screen stores the card service's token
         PaymentMethodsActivity first = (PaymentMethodsActivity) open(personal).get();
         final boolean[] added = new boolean[1];
-        first.getPaymentRepository().addCard(user.memberId, -1, "tok_second").subscribe(ok -> added[0] = ok);
+        first.getPaymentRepository().addCard(user.memberId, -1, "tok_4444_MasterCard").subscribe(ok -> added[0] = ok);
         waitUntil(() -> added[0]);
 
         ActivityController<? extends Activity> screen = open(personal);
@@ -124,15 +122,13 @@ public class MoneyTest extends JobTest {
     }
 
     /**
-     * D.23: the card form keeps Next off for a number or expiry that Stripe's rules refuse, hands a
-     * valid card to Stripe and, with the token Stripe answers (given here by the test), stores the
-     * card; the payment methods screen then lists it.
+     * D.23: the card form keeps Next off for a number or expiry that the card's checks refuse,
+     * hands a valid card to Stripe for a token and stores the card; the payment methods screen
+     * then lists it by its brand and last four digits.
      */
     @Test
     public void theCardFormHandsAValidCardToStripeAndStoresItsToken() {
         User user = member();
-        List<Runnable> stripeCalls = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(stripeCalls::add);
         ActivityController<? extends Activity> screen = open(PaymentMethodsActivity.Companion.getStartingIntent(
                 app, null, user.memberId, MainOptionItem.MainOptionItemType.Personal, 0, null));
         ListView methods = screen.get().findViewById(R.id.paymentsListView);
@@ -145,9 +141,9 @@ public class MoneyTest extends JobTest {
 
         ActivityController<? extends Activity> form = open(add);
         View next = form.get().findViewById(R.id.next);
-        type(form, R.id.card_number_input, "4242424242424241"); // fails the Luhn check
+        type(form, R.id.card_number_input, "5555555555554445"); // fails the Luhn check
         assertFalse(next.isEnabled());
-        type(form, R.id.card_number_input, "4242424242424242");
+        type(form, R.id.card_number_input, "5555555555554444");
         assertTrue(next.isEnabled());
         next.performClick();
         type(form, R.id.card_expiry_input, "0120"); // January 2020 has passed
@@ -160,21 +156,13 @@ public class MoneyTest extends JobTest {
             ((ViewPager) form.get().findViewById(R.id.card_field_container_pager)).setCurrentItem(page);
             assertTrue("page " + page, next.isEnabled());
         }
-        assertTrue(stripeCalls.isEmpty());
         next.performClick();
-        assertEquals("the card goes to Stripe for a token", 1, stripeCalls.size());
-        // Stripe answers after a round trip, by when the loading screen (shown after 500 ms) is up
-        long answered = System.currentTimeMillis() + 800;
-        waitUntil(() -> System.currentTimeMillis() > answered);
-
-        AddPaymentMethodViewModel stripeAnswered = new AddPaymentMethodViewModel(app,
-                ((PaymentMethodsActivity) screen.get()).getPaymentRepository());
-        stripeAnswered.onViewAttached((AddPaymentMethodActivity) form.get());
-        stripeAnswered.addPaymentMethod(-1, user.memberId, "tok_visa");
         waitUntil(() -> form.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form.get()).getResultCode());
         shadowOf(screen.get()).receiveResult(add, Activity.RESULT_OK, new Intent());
         waitUntil(() -> cards(methods).size() == 2);
+        assertEquals("MasterCard", cards(methods).get(1).typeName);
+        assertEquals("4444", cards(methods).get(1).last4);
     }
 
 
