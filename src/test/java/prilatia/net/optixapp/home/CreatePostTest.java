@@ -28,12 +28,12 @@ public class CreatePostTest extends HomeScreenTest {
     public void aNewPostShowsInTheFeed() {
         ActivityController<? extends Activity> create = openPostBox();
         TextView location = create.get().findViewById(R.id.locationTextView);
-        waitUntil(() -> "Location label: Harbour Works Downtown".contentEquals(location.getText()));
+        waitUntil(() -> "Posting to Harbour Works Downtown".contentEquals(location.getText()));
 
         ((EditText) create.get().findViewById(R.id.messageEditText)).setText("The printer on floor 2 works again");
         shadowOf(create.get()).clickMenuItem(R.id.menu_item_feed_post);
         waitUntil(() -> create.get().isFinishing());
-        assertEquals("Feed created: Harbour Works Downtown", ShadowToast.getTextOfLatestToast());
+        assertEquals("Posted to Harbour Works Downtown.", ShadowToast.getTextOfLatestToast());
 
         // Back on the feed, the post is read from the server.
         create.pause().stop().destroy();
@@ -65,7 +65,7 @@ public class CreatePostTest extends HomeScreenTest {
         shadowOf(create.get()).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
         create.resume();
         TextView location = create.get().findViewById(R.id.locationTextView);
-        waitUntil(() -> "Location label: Harbour Works Riverside".contentEquals(location.getText()));
+        waitUntil(() -> "Posting to Harbour Works Riverside".contentEquals(location.getText()));
 
         ((EditText) create.get().findViewById(R.id.messageEditText)).setText("Quiet day at the river");
         shadowOf(create.get()).clickMenuItem(R.id.menu_item_feed_post);
