@@ -35,7 +35,7 @@ public class RoomBookingTest extends BookingScreens {
         Intent planIntent = started("PlanSelectionActivity");
         Activity plans = open(planIntent).get();
         ListView planList = plans.findViewById(R.id.selectionListView);
-        View planRow = shownRow(planList, "Add to invoice");
+        View planRow = shownRow(planList, "Add to my invoice");
         planList.performItemClick(planRow, planList.indexOfChild(planRow), 0);
         shadowOf(confirm).receiveResult(planIntent, Activity.RESULT_OK, shadowOf(plans).getResultIntent());
         settle();
