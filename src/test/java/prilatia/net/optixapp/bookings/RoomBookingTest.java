@@ -28,7 +28,7 @@ public class RoomBookingTest extends BookingScreens {
         Activity plans = open(planIntent).get();
         ListView planList = plans.findViewById(R.id.selectionListView);
         shownRow(planList, "Meeting Hours 20");
-        View planRow = shownRow(planList, "Add to invoice");
+        View planRow = shownRow(planList, "Add to my invoice");
         planList.performItemClick(planRow, planList.indexOfChild(planRow), 0);
         shadowOf(confirm).receiveResult(planIntent, Activity.RESULT_OK, shadowOf(plans).getResultIntent());
         waitUntil(() -> "$33.00".equals(text(confirm, R.id.paymentTotalTextView)));
