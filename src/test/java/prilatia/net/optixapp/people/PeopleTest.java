@@ -16,6 +16,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -364,6 +366,16 @@ public class PeopleTest extends JobTest {
         ListView reloaded = open(teamMembers(detailIntent)).get().findViewById(R.id.team_add_user_list);
         waitUntil(() -> participant(reloaded, 102) >= 0);
         assertTrue(((Participant) reloaded.getAdapter().getItem(participant(reloaded, 102))).teamAdmin);
+
+        // the team card's billing street opens the address search with the team's address in its field
+        open(detailIntent).get().findViewById(R.id.team_detail_payment_method).performClick();
+        Activity card = open(nextStarted()).get();
+        TextView street = card.findViewById(R.id.address_street_layout).findViewById(R.id.subtitleTextView);
+        waitUntil(() -> "12 Quay Street".equals(street.getText().toString()));
+        card.findViewById(R.id.address_street_layout).performClick();
+        Activity search = open(nextStarted()).get();
+        SearchView field = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        assertEquals("12 Quay Street", field.getQuery().toString());
     }
 
 
