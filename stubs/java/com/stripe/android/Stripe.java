@@ -1,10 +1,10 @@
 // Stand-in for Stripe's client (billing service, library not served): checks the card locally and answers with a token that charges nothing.
 package com.stripe.android;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.stripe.android.exception.AuthenticationException;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
 
@@ -13,8 +13,8 @@ public class Stripe {
     /** How long a token request to Stripe's servers takes; the card screen's loading overlay shows after 500 ms. */
     private static final long ROUND_TRIP_MILLIS = 1000;
 
-    /** Nothing is sent to Stripe, so the key is not checked. */
-    public Stripe(Context context, String publishableKey) {
+    /** Nothing is sent to Stripe, so the key is not checked and AuthenticationException is never thrown. */
+    public Stripe(String publishableKey) throws AuthenticationException {
     }
 
     /**

@@ -7,18 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,12 +153,20 @@ public class MoneyTest extends JobTest {
         next.performClick();
         type(form, R.id.card_expiry_input, "0120"); // January 2020 has passed
         assertFalse(next.isEnabled());
-        type(form, R.id.card_expiry_input, "1230");
         type(form, R.id.card_cvc_input, "123");
         type(form, R.id.card_name_input, "Mia Stone");
         type(form, R.id.card_zip_input, "1100");
+        // the keyboard's done on the last page submits after the form's pause, and the card is refused
+        ViewPager pager = form.get().findViewById(R.id.card_field_container_pager);
+        pager.setCurrentItem(4);
+        ((EditText) form.get().findViewById(R.id.card_zip_input)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        assertFalse(form.get().isFinishing());
+
+        // corrected on the same screen, the card goes through
+        type(form, R.id.card_expiry_input, "1230");
         for (int page = 1; page <= 4; page++) {
-            ((ViewPager) form.get().findViewById(R.id.card_field_container_pager)).setCurrentItem(page);
+            pager.setCurrentItem(page);
             assertTrue("page " + page, next.isEnabled());
         }
         next.performClick();

@@ -185,7 +185,7 @@ public class AddPaymentMethodActivity extends GenericActivity implements EditCar
         boolean isValidCard;
 
         // Blocks a second submission while a token request is in flight. onError, the
-        // IllegalArgumentException catch (a rejected key) and addPaymentResult clear the flag.
+        // AuthenticationException catch and addPaymentResult clear the flag.
         if (processingCard) {
             return false;
         }
@@ -206,18 +206,18 @@ public class AddPaymentMethodActivity extends GenericActivity implements EditCar
             null);
 
         // Validate the card and, if valid, send it to Stripe in order to obtain a card token
-        processingCard = true;
         // The card built above replaces the one filled in by the field callbacks. Only number,
         // expiry, CVC, name and zip are set on it.
         isValidCard = stripeCard.validateCard();
         if (isValidCard) {
+            processingCard = true;
 
             // Start overlay loading screen while we process the card
             showLoadingScreen();
 
             // Use the Stripe API to create a token for the card
             try {
-                Stripe stripe = new Stripe(this, "pk_live_YOUR_PUBLISHABLE_KEY");
+                Stripe stripe = new Stripe("pk_live_YOUR_PUBLISHABLE_KEY");
                 // createToken answers asynchronously. The value returned below only says the card
                 // passed local validation, not that a token was created.
                 stripe.createToken(
@@ -241,7 +241,7 @@ public class AddPaymentMethodActivity extends GenericActivity implements EditCar
                         }
                     }
                 );
-            } catch (IllegalArgumentException ae) {
+            } catch (AuthenticationException ae) {
                 // Resets the in-flight state the same way onError does, so the user can submit
                 // again.
                 Toast.makeText(this, ae.getLocalizedMessage(), Toast.LENGTH_LONG).show();
