@@ -362,7 +362,8 @@ class MenuFragment : MainNavigationFragment(), MenuLifecycle.View {
         // version item
         mNavItems.add(NavigationItem(3, versionName, -1, false, false, false))
 
-        // Each rebuild creates a new adapter with a fresh click listener and puts it on the list.
+        // Each rebuild creates a new adapter with a fresh click listener and puts it on the list,
+        // so the menu list is shown again, even if the account list was shown before.
         this.adapter = DrawerRecyclerViewAdapter(context!!, this.mNavItems)
         this.adapter?.menuItemClickListener = (object : DrawerRecyclerViewAdapter.MenuItemClickListener {
             override fun onItemClick(item: NavigationItem) {
@@ -371,6 +372,7 @@ class MenuFragment : MainNavigationFragment(), MenuLifecycle.View {
         })
 
         menuRecyclerView.adapter = this.adapter
+        isShowingNavItems = true
 
         this.adapter?.notifyDataSetChanged()
     }

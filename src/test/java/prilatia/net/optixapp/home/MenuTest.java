@@ -3,12 +3,17 @@ package prilatia.net.optixapp.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import prilatia.net.optixapp.Features;
 import prilatia.net.optixapp.R;
@@ -16,6 +21,7 @@ import prilatia.net.optixapp.activities.bookings.RoomListingActivity;
 import prilatia.net.optixapp.activities.invoicing.InvoiceListActivity;
 import prilatia.net.optixapp.activities.more.CustomExtensionActivity;
 import prilatia.net.optixapp.activities.schedule.ScheduleCreateActivity;
+import prilatia.net.optixapp.connect.UserProfileViewActivity;
 import prilatia.net.optixapp.connect.chat.ChatActivity;
 import prilatia.net.optixapp.venue.Membership;
 
@@ -72,5 +78,26 @@ public class MenuTest extends HomeScreenTest {
         }
         assertFalse(screenTexts().contains("Contact host"));
         assertTrue(screenTexts().contains("Book a room"));
+    }
+
+    @Test
+    public void backFromYourProfileOneTapOnTheHeaderShowsTheAccountRows() {
+        openHome();
+        showTab(R.id.navigation_icon_4);
+        waitForText("House rules");
+
+        // The header switches to the account rows, whose first opens the member's profile.
+        tap("member@example.com");
+        tap("Your profile");
+        Intent profile = started(UserProfileViewActivity.class);
+        ActivityController<? extends Activity> screen = open(profile);
+        screen.get().onBackPressed();
+        shadowOf(home.get()).receiveResult(profile, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+
+        // Back, the menu rows are shown again, and one tap on the header shows the account rows.
+        waitForText("Invoices");
+        tap("member@example.com");
+        assertTrue(screenTexts().toString(), screenTexts().contains("Log out"));
+        assertFalse(screenTexts().contains("Invoices"));
     }
 }
