@@ -49,7 +49,7 @@ public class EditCardFragment extends Fragment {
     public interface EditCardCallbackListener {
         String cardNumberFormat();
 
-        boolean validateExpiryDate(Integer month, Integer year);
+        boolean validateExpiryDate(Integer year, Integer month);
 
         CardBrand getCardBrand();
 
@@ -305,6 +305,9 @@ public class EditCardFragment extends Fragment {
             private Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) {
+                        return;
+                    }
                     getView().findViewById(R.id.next).setEnabled(true);
                     showNext();
                 }
@@ -452,6 +455,10 @@ public class EditCardFragment extends Fragment {
     }
 
     private void onDoneTapped() {
+        if (!(validateNumber() && validateCvc() && validateExpiryDate() && validateName())) {
+            return;
+        }
+
         // Expects "month/year", e.g. "08/27" gives month 8 and year 27.
         String[] tokens = mExpiry.split("/");
 

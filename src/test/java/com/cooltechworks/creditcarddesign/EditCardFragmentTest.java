@@ -2,6 +2,7 @@ package com.cooltechworks.creditcarddesign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.os.Bundle;
@@ -105,6 +106,21 @@ public class EditCardFragmentTest {
         assertEquals("Jane Doe", last(activity, "name "));
         assertNotNull("the last page submits the card", activity.builtCard);
         assertEquals(Arrays.<Object>asList("4242424242424242", 12, 29, "123", "Jane Doe", "10115"), activity.builtCard);
+    }
+
+    @Test
+    public void theZipPagesDoneWithoutAnExpirySubmitsNothing() {
+        CardHostActivity activity = Robolectric.buildActivity(CardHostActivity.class).setup().get();
+
+        // Swiped from the number straight to the zip page, the expiry never typed.
+        type(activity, R.id.card_number_input, "4242424242424242");
+        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.card_field_container_pager);
+        pager.setCurrentItem(4);
+        type(activity, R.id.card_zip_input, "10115").onEditorAction(EditorInfo.IME_ACTION_DONE);
+        advancePastAutoNext();
+
+        assertNull("a card without an expiry is not submitted", activity.builtCard);
+        assertPage(activity, 4);
     }
 
     private static EditText type(CardHostActivity activity, int inputId, String text) {
