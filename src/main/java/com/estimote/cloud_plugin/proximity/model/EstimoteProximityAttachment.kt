@@ -32,6 +32,12 @@ class EstimoteProximityAttachment(
     }
 
     private fun hasKeyAndValue(key: String, value: String): Boolean {
-        return json?.run { get(key)?.asString == value } ?: false
+        return json?.run {
+            try {
+                get(key)?.asString == value
+            } catch (e: RuntimeException) {
+                false
+            }
+        } ?: false
     }
 }
