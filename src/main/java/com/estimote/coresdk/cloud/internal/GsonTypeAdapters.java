@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -120,17 +121,23 @@ public class GsonTypeAdapters {
 
   public static class DateTypeAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
     /**
-     * 'Z' is a literal character on both parse and format. Times are read and written in the
-     * default time zone, e.g. "2016-05-04T10:20:30.123Z".
+     * 'Z' is a literal character on both parse and format. Times are read and written in
+     * UTC, e.g. "2016-05-04T10:20:30.123Z".
      */
     private static final DateFormat DATE_FORMAT =
         new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+
+    static {
+      DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     @Override
     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
         throws JsonParseException {
       try {
-        return DATE_FORMAT.parse(json.getAsString());
+        synchronized (DATE_FORMAT) {
+          return DATE_FORMAT.parse(json.getAsString());
+        }
       } catch (ParseException e) {
         // Rethrown so Gson reports a bad date as a JSON parse error.
         throw new JsonParseException(e);
@@ -139,7 +146,9 @@ public class GsonTypeAdapters {
 
     @Override
     public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
-      return new JsonPrimitive(DATE_FORMAT.format(src));
+      synchronized (DATE_FORMAT) {
+        return new JsonPrimitive(DATE_FORMAT.format(src));
+      }
     }
   }
 
