@@ -4,6 +4,8 @@ import com.estimote.coresdk.repackaged.okio_v1_3_0.okio.Okio;
 import com.estimote.coresdk.repackaged.retrofit_v1_9_0.retrofit.RetrofitError;
 import com.estimote.coresdk.repackaged.retrofit_v1_9_0.retrofit.client.Response;
 
+import java.io.InputStream;
+
 /**
  * Exceptions from various Estimote cloud and net resources delivered initially as {@link RetrofitError}
  * but wrapped to prevent proliferation of 3rd party {@link com.estimote.coresdk.repackaged.retrofit_v1_9_0.retrofit}
@@ -41,11 +43,20 @@ public class EstimoteCloudException extends EstimoteException {
 
     private static String bodyAsString(Response response) {
         String result = null;
+        InputStream body = null;
         try {
             if (response != null) {
-                result = Okio.buffer(Okio.source(response.getBody().in())).readUtf8();
+                body = response.getBody().in();
+                result = Okio.buffer(Okio.source(body)).readUtf8();
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (body != null) {
+                try {
+                    body.close();
+                } catch (Exception ignored) {}
+            }
+        }
         return result;
     }
 }
