@@ -126,18 +126,29 @@ public class AsyncCache<K, V> {
 
                 // Registered before load starts, because a loader that completes synchronously
                 // removes this entry again.
-                callbacksPerKey.put(key, callbacks);
+                CallbacksPerKey<V> existing = callbacksPerKey.putIfAbsent(key, callbacks);
 
-                loader.load(key, compositeCallback);
+                if (existing == null) {
+                    loader.load(key, compositeCallback);
+                } else {
+                    get(key, cacheCallback);
+                }
             }
             else {
+                boolean added = false;
                 callbacks.lock.writeLock().lock();
                 try {
                     // Takes the same write lock as the completion path, so the callback lands
                     // either before the drain or in a fresh entry.
-                    callbacks.list.add(cacheCallback);
+                    if (callbacksPerKey.get(key) == callbacks) {
+                        callbacks.list.add(cacheCallback);
+                        added = true;
+                    }
                 } finally {
                     callbacks.lock.writeLock().unlock();
+                }
+                if (!added) {
+                    get(key, cacheCallback);
                 }
             }
         }
