@@ -88,6 +88,8 @@ public class DefaultRequirementsCheckerCallback implements SystemRequirementsChe
 
         private LinkedList<SystemRequirementsChecker.Requirement> requirementsToFulfil;
 
+        private AlertDialog locationDialog;
+
         static Intent createIntent(Context context, EnumSet<SystemRequirementsChecker.Requirement> requirements) {
             Intent intent = new Intent(context, Activity.class);
             intent.putExtra("requirements", Preconditions.checkNotNull(requirements));
@@ -111,6 +113,9 @@ public class DefaultRequirementsCheckerCallback implements SystemRequirementsChe
             super.onResume();
             // Runs again each time the user returns from the system Bluetooth prompt, the
             // permission prompt or Settings. That is what advances to the next requirement.
+            if (locationDialog != null && locationDialog.isShowing()) {
+                return;
+            }
             fulfilNextRequirement();
         }
 
@@ -134,11 +139,12 @@ public class DefaultRequirementsCheckerCallback implements SystemRequirementsChe
                             } catch (ActivityNotFoundException e) {
                                 // No activity can enable Bluetooth; treat it as denied.
                                 onActivityResult(REQUEST_ENABLE_BT, RESULT_CANCELED, null);
+                                fulfilNextRequirement();
                             }
                         }
                         break;
                     case LOCATION_DISABLED:
-                        buildLocationAccessDialog(new DialogInterface.OnClickListener() {
+                        locationDialog = buildLocationAccessDialog(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Leaving for Settings pauses this activity. Coming back resumes
@@ -149,7 +155,7 @@ public class DefaultRequirementsCheckerCallback implements SystemRequirementsChe
                         break;
                     case LOCATION_PERMISSION:
                         if (SystemRequirementsHelper.shouldShowCoarseLocationRequestPermissionRationale(this)) {
-                            buildPermissionRationaleDialog(new DialogInterface.OnClickListener() {
+                            locationDialog = buildPermissionRationaleDialog(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     requestPermissions(new String[]{
