@@ -388,20 +388,24 @@ public class BlueRock {
                     public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
                         // Cancelled first so waiting callbacks are not failed a second time by the
                         // fallback.
-                        if (rssiTimeoutRunnable != null) {
-                            handler.removeCallbacks(rssiTimeoutRunnable);
-                            rssiTimeoutRunnable = null;
+                        List<RssiCallback> waiting;
+                        synchronized (rssiCallbacks) {
+                            if (rssiTimeoutRunnable != null) {
+                                handler.removeCallbacks(rssiTimeoutRunnable);
+                                rssiTimeoutRunnable = null;
+                            }
+                            waiting = new ArrayList<>(rssiCallbacks);
+                            // Emptied so the next readRemoteRssi issues a new read.
+                            rssiCallbacks.clear();
                         }
 
-                        for(RssiCallback callback: rssiCallbacks) {
+                        for(RssiCallback callback: waiting) {
                             if (status == BluetoothGatt.GATT_SUCCESS) {
                                 callback.onSuccess(rssi);
                             } else {
                                 callback.onFailure();
                             }
                         }
-                        // Emptied so the next readRemoteRssi issues a new read.
-                        rssiCallbacks.clear();
                     }
                 }
         );
@@ -456,7 +460,7 @@ public class BlueRock {
     /**
      * An in-flight operation blocks everything behind it until its GATT callback arrives.
      */
-    private void driveQueue() {
+    private synchronized void driveQueue() {
         if (currentOperation == null) {
             currentOperation = queue.poll();
             if (currentOperation != null) {
@@ -487,23 +491,29 @@ public class BlueRock {
     }
 
     public void readRemoteRssi(RssiCallback callback) {
-        rssiCallbacks.add(callback);
-        // On failure to start, only this caller is removed and failed; other waiting callbacks
-        // stay registered.
-        if (gatt == null || gatt.readRemoteRssi() == false) {
-            rssiCallbacks.remove(callback);
-            callback.onFailure();
-            return;
-        }
-        // Post fallback timeout.
-        if (rssiTimeoutRunnable == null) {
+        synchronized (rssiCallbacks) {
+            rssiCallbacks.add(callback);
+            if (rssiTimeoutRunnable != null) {
+                return;
+            }
+            // No read is pending here, so a failure to start fails only this caller.
+            if (gatt == null || gatt.readRemoteRssi() == false) {
+                rssiCallbacks.remove(callback);
+                callback.onFailure();
+                return;
+            }
+            // Post fallback timeout.
             this.rssiTimeoutRunnable = new Runnable() {
                 @Override public void run() {
-                    for(RssiCallback callback: rssiCallbacks) {
+                    List<RssiCallback> waiting;
+                    synchronized (rssiCallbacks) {
+                        waiting = new ArrayList<>(rssiCallbacks);
+                        rssiCallbacks.clear();
+                        rssiTimeoutRunnable = null;
+                    }
+                    for(RssiCallback callback: waiting) {
                         callback.onFailure();
                     }
-                    rssiCallbacks.clear();
-                    rssiTimeoutRunnable = null;
                 }
             };
             handler.postDelayed(rssiTimeoutRunnable, TimeUnit.SECONDS.toMillis(5));
@@ -574,7 +584,7 @@ public class BlueRock {
                 gattCharacteristic.getDescriptors().get(0);
 
         gattDescriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-        queue.add(new GattDescriptorWriteOperation(gattDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE));
+        queue.add(new GattDescriptorWriteOperation(gattDescriptor, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE));
         driveQueue();
     }
 
@@ -645,6 +655,7 @@ public class BlueRock {
         this.handler.removeCallbacks(timeoutRunnable);
         // Pending operations are dropped without their callbacks being called.
         this.queue.clear();
+        this.currentOperation = null;
     }
 
     /**
