@@ -119,7 +119,7 @@ public class ConfigurableDeviceParser extends AbstractParser<ConfigurableDevice>
 
         // Only the low nibble of byte 0 is the packet type, and only type 0 is parsed. For a
         // 20-byte packet, the ID is bytes 1..16 and the version bytes are 17..19.
-        if (lbeaconPacket != null && lbeaconPacket.length > 4) {
+        if (lbeaconPacket != null && lbeaconPacket.length >= 20) {
             int packetType = lbeaconPacket[0] & 0xf;
             if (packetType == 0 && isConnectible(scanRecord)) {
                 byte[] lbeaconId = new byte[lbeaconPacket.length - 4];
@@ -135,7 +135,7 @@ public class ConfigurableDeviceParser extends AbstractParser<ConfigurableDevice>
 
                 // Byte 0 must be 0x81. Bit 0 of byte 1 means shaken. Bit 1 counts as away only
                 // when byte 5, the measured power, is at most the current RSSI.
-                if (estimoteManufData != null && estimoteManufData.length > 4 &&
+                if (estimoteManufData != null && estimoteManufData.length > 5 &&
                     (estimoteManufData[0] & 0xff) == ESTIMOTE_PACKET_TYPE) {
                     isShaken = (estimoteManufData[1] & 0x1) > 0;
                     isAway = ((estimoteManufData[1] >> 1) & 0x1) > 0 &&
