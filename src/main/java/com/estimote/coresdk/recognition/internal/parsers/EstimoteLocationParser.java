@@ -87,10 +87,10 @@ public class EstimoteLocationParser extends AbstractParser<EstimoteLocation> {
 			case (0): return BroadcastingPower.LEVEL_1;
 			case (1): return BroadcastingPower.LEVEL_2;
 			case (2): return BroadcastingPower.LEVEL_3;
-			case (3): return BroadcastingPower.LEVEL_7;
+			case (3): return BroadcastingPower.LEVEL_4;
 			case (4): return BroadcastingPower.LEVEL_5;
 			case (5): return BroadcastingPower.LEVEL_6;
-			case (6): return BroadcastingPower.LEVEL_4;
+			case (6): return BroadcastingPower.LEVEL_7;
 			case (7): return BroadcastingPower.LEVEL_8;
 			default: return BroadcastingPower.LEVEL_4;
 		}

@@ -230,7 +230,7 @@ public class NearableParser extends AbstractParser<Nearable> {
   }
 
   private BroadcastingPower parseBroadcastingPower(byte input) {
-    // Codes 0..7 map to levels out of order, and codes 8..15 fall back to LEVEL_4, the same as 6.
+    // Codes 0..7 map to levels 1..8 in order, and codes 8..15 fall back to LEVEL_4, the same as 3.
     byte power = (byte) (input & 0x0f);
     BroadcastingPower broadcastingPower = BroadcastingPower.LEVEL_4;
     switch (power) {
@@ -244,7 +244,7 @@ public class NearableParser extends AbstractParser<Nearable> {
         broadcastingPower = BroadcastingPower.LEVEL_3;
         break;
       case 3:
-        broadcastingPower = BroadcastingPower.LEVEL_7;
+        broadcastingPower = BroadcastingPower.LEVEL_4;
         break;
       case 4:
         broadcastingPower = BroadcastingPower.LEVEL_5;
@@ -253,7 +253,7 @@ public class NearableParser extends AbstractParser<Nearable> {
         broadcastingPower = BroadcastingPower.LEVEL_6;
         break;
       case 6:
-        broadcastingPower = BroadcastingPower.LEVEL_4;
+        broadcastingPower = BroadcastingPower.LEVEL_7;
         break;
       case 7:
         broadcastingPower = BroadcastingPower.LEVEL_8;
