@@ -200,7 +200,7 @@ public class EstimoteTelemetryParser extends AbstractParser<EstimoteTelemetry> {
 
 
 		int volt1 = (int) buffer.get();
-		int volt2 = (temp3 & 0xFF) >> 6;
+		int volt2 = (temp3 & 0xFF) >> 2;
 
 		short voltage = (short) ((volt1 << 6) | volt2);
 		telemetry.batteryVoltage = voltage;
