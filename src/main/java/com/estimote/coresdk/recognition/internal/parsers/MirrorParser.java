@@ -34,7 +34,7 @@ public class MirrorParser extends AbstractParser<Mirror> {
     }
 
     byte[] data = scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID);
-    if (data == null) {
+    if (data == null || data.length == 0) {
       return false;
     }
 
