@@ -130,9 +130,9 @@ public class ConfigurableDevice extends Packet {
         dest.writeString(this.bootloaderVersion);
         dest.writeByte(this.isShaken ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isClose ? (byte) 1 : (byte) 0);
-        dest.writeInt(this.rssi);
-        dest.writeInt(this.txPower);
-        dest.writeLong(this.timestamp.getTime());
+        dest.writeValue(this.rssi);
+        dest.writeValue(this.txPower);
+        dest.writeValue(this.timestamp != null ? this.timestamp.getTime() : null);
     }
 
     private ConfigurableDevice(Parcel in) {
@@ -146,12 +146,13 @@ public class ConfigurableDevice extends Packet {
         this.bootloaderVersion = in.readString();
         this.isShaken = in.readByte() != 0;
         this.isClose = in.readByte() != 0;
-        // After a round trip, rssi and txPower are never null.
-        this.rssi = in.readInt();
-        this.txPower = in.readInt();
-        this.timestamp = new Date(in.readLong());
+        // After a round trip, rssi and txPower stay null if they were null.
+        this.rssi = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.txPower = (Integer) in.readValue(Integer.class.getClassLoader());
+        Long time = (Long) in.readValue(Long.class.getClassLoader());
+        this.timestamp = time != null ? new Date(time) : null;
         // Inverse of the constructor's conversion, taken against the clocks at read time.
-        this.discoveryTime = this.timestamp.getTime() - (System.currentTimeMillis() - SystemClock.elapsedRealtime());
+        this.discoveryTime = time != null ? time - (System.currentTimeMillis() - SystemClock.elapsedRealtime()) : null;
     }
 
     public static final Parcelable.Creator<ConfigurableDevice> CREATOR = new Parcelable.Creator<ConfigurableDevice>() {
