@@ -117,6 +117,7 @@ internal class NougatBluetoothAdapter(
     private fun createScanCallback(): ScanCallback {
         return object : ScanCallback() {
             override fun onScanResult(callbackType: Int, result: ScanResult) {
+                if (result.scanRecord == null) return
                 // The timestamp is in nanoseconds since boot and is converted to milliseconds, so
                 // 5_000_000_000 ns becomes 5000 ms.
                 callback.onLeScan(
@@ -138,7 +139,7 @@ internal class NougatBluetoothAdapter(
                 // Reset on each batch so the next log shows the interval between batch deliveries.
                 lastBatchScanTime = timer.elapsedRealtime
 
-                for (result in results) {
+                for (result in results.filter { it.scanRecord != null }) {
                     callback.onLeScan(
                             result.device,
                             result.rssi,
