@@ -61,16 +61,17 @@ class ScanningModuleImpl implements ScanningModule, BluetoothScanScheduler.Scann
 
 	@Override
 	public void startScanning(EstimoteScanParams scanParams) {
-		// A failed start leaves isScanning, lastScanCycle and lastScanParams as they were.
+		// A failed start clears isScanning and leaves lastScanCycle and lastScanParams as they were.
 		boolean isScanStarted = bluetoothScanScheduler.startOrRestart(scanParams);
 		if (isScanStarted) {
 			isScanning = true;
 			lastScanCycle = timer.getElapsedRealtime();
 			lastScanParams = scanParams;
+		} else {
+			isScanning = false;
 		}
 
-		// Started is reported whenever the module considers itself scanning, including when a
-		// restart of an already running scan fails.
+		// Started is reported only when the module considers itself scanning.
 		if (isScanning) {
 			listener.onScanStarted();
 		}
@@ -135,7 +136,7 @@ class ScanningModuleImpl implements ScanningModule, BluetoothScanScheduler.Scann
 
 	@Override
 	public void onScanCycleCompleted() {
-		long now = timer.getCurrentEpochTime();
+		long now = timer.getElapsedRealtime();
 
 		L.d(DBG, "Scan cycle completed after " + (now - lastScanCycle) + " ms");
 
