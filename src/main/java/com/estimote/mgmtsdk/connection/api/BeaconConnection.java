@@ -346,6 +346,8 @@ public class BeaconConnection {
                         }
 
                     });
+                } else {
+                    callback.onSuccess();
                 }
             }
 
@@ -698,6 +700,9 @@ public class BeaconConnection {
                         // Device writes are started in the order the properties were added and may
                         // finish in any order.
                         pair.first.set(pair.second, catchAllCallback);
+                    }
+                    if (properties.isEmpty()) {
+                        writeCallback.onSuccess();
                     }
                 }
 
