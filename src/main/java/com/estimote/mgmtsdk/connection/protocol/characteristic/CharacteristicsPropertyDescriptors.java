@@ -112,11 +112,10 @@ public class CharacteristicsPropertyDescriptors {
                 .requiresPreviousValue()
                 .availableFrom(new Version(3, 1)).build());
 
-        // On POWER_CHAR the iBeacon entry uses UINT8_CONVERTER, while the Eddystone entries use
-        // TRANSMIT_POWER.
+        // On POWER_CHAR the iBeacon entry and the Eddystone entries all use TRANSMIT_POWER.
         descriptors.add(PropertyDescriptor.builder(SettingId.IBEACON_TX_POWER)
                 .propertyId(new PropertyId<>(EstimoteUuid.POWER_CHAR))
-                .converter(BasicTypesConverters.UINT8_CONVERTER)
+                .converter(BasicTypesConverters.TRANSMIT_POWER)
                 .availableFrom(new Version(1, 9)).build());
 
         descriptors.add(PropertyDescriptor.builder(SettingId.IBEACON_UUID)
