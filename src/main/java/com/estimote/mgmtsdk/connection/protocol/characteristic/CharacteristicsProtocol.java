@@ -94,7 +94,7 @@ public class CharacteristicsProtocol implements Protocol<UUID> {
 
     @Override
     public boolean isAvailable(PropertyId<UUID> property) {
-        return characteristics.containsKey(property.id);
+        return characteristics.get(property.id) != null;
     }
 
     @Override
