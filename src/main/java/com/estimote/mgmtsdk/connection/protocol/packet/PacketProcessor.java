@@ -57,6 +57,10 @@ class PacketProcessor {
         aggregatedPacketListeners.add(packetListener);
     }
 
+    public synchronized void removePacketListener(int registerId) {
+        packetListeners.remove(registerId);
+    }
+
     public void reset() {
         packetListeners.clear();
         packetBuffer.clear();
@@ -153,7 +157,7 @@ class PacketProcessor {
         }
 
         for (int chunk = 0; chunk < chunkCount; chunk++) {
-            packets.add(assemblePacket(packetType, registerId, (byte) chunk, (byte) (chunkCount - 1), byteBuffer.array(), offset, length - offset));
+            packets.add(assemblePacket(packetType, registerId, (byte) chunk, (byte) (chunkCount - 1), byteBuffer.array(), offset, Math.min(MAX_BYTES_PER_PACKET, length - offset)));
             offset += MAX_BYTES_PER_PACKET;
         }
 
@@ -209,12 +213,14 @@ class PacketProcessor {
                 if (packet.status != null && packet.status.isError) {
                     if (listener != null) {
                         listener.onDeviceError(packet.registerId, packet.errorCode, packet.status);
+                        packetListeners.values().remove(listener);
                         packetBuffer.clear();
                         return;
                     }
                 } else {
                     if (listener == null) {
                         L.w(String.format("No listener for register %x", packet.registerId));
+                        packetBuffer.clear();
                         return;
                     }
                 }
@@ -226,6 +232,7 @@ class PacketProcessor {
                 // All chunks of one payload must carry the same register id.
                 if (registerId != null && registerId != packet.registerId) {
                     listener.onPacketError(PacketError.INCONSICTENT_REGISTER);
+                    packetListeners.values().remove(listener);
                     packetBuffer.clear();
                     return;
                 }
@@ -236,6 +243,7 @@ class PacketProcessor {
                     if (packet.data.length < CRC_LENGTH) {
                         if (listener != null) {
                             listener.onPacketError(PacketError.INVALID_CHECKSUM);
+                            packetListeners.values().remove(listener);
                         }
                         packetBuffer.clear();
                         return;
@@ -262,6 +270,7 @@ class PacketProcessor {
                 if (crc16 != checksum) {
                     if (listener != null) {
                         listener.onPacketError(PacketError.INVALID_CHECKSUM);
+                        packetListeners.values().remove(listener);
                     }
                     packetBuffer.clear();
                     return;
@@ -275,7 +284,7 @@ class PacketProcessor {
 
                 // don't remove notifications listeners
                 if (listener != notificationsListener) {
-                    packetListeners.remove(registerId);
+                    packetListeners.values().remove(listener);
                 }
             } else {
                 L.w(String.format("No listener set for register %x", registerId));

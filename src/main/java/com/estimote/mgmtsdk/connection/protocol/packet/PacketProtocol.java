@@ -153,14 +153,14 @@ public class PacketProtocol implements Protocol<Short> {
             }
         });
 
-        sendPacket(blueRock, packetQueue, callback);
+        sendPacket(blueRock, property.id, packetQueue, callback);
     }
 
     /**
      * Each chunk is written only after the previous write succeeds. A write failure stops the
      * chain and reports a BluetoothException, and an empty queue ends quietly.
      */
-    private void sendPacket(final BlueRock blueRock, final Queue<byte[]> packetQueue, final WriteCallback callback) {
+    private void sendPacket(final BlueRock blueRock, final int registerId, final Queue<byte[]> packetQueue, final WriteCallback callback) {
         if (!packetQueue.isEmpty()) {
             byte[] data = packetQueue.poll();
             writeChar.setValue(data);
@@ -168,11 +168,12 @@ public class PacketProtocol implements Protocol<Short> {
                     new BlueRock.OperationCallback<BluetoothGattCharacteristic>() {
                         @Override
                         public void onSuccess(BluetoothGattCharacteristic characteristic) {
-                            sendPacket(blueRock, packetQueue, callback);
+                            sendPacket(blueRock, registerId, packetQueue, callback);
                         }
 
                         @Override
                         public void onFailure(GattError error, int errorCode) {
+                            packetProcessor.removePacketListener(registerId);
                             callback.onFailure(new BluetoothException(error, errorCode));
                         }
                     });
@@ -214,6 +215,7 @@ public class PacketProtocol implements Protocol<Short> {
 
             @Override
             public void onFailure(GattError error, int errorCode) {
+                packetProcessor.removePacketListener(property.id);
                 callback.onFailure(new BluetoothException(error, errorCode));
             }
         });

@@ -1,0 +1,42 @@
+package com.estimote.mgmtsdk.connection.protocol.packet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import org.junit.Test;
+
+/** The beacon settings job: a payload written in chunks is put together again as it was sent. */
+public class PacketProcessorTest {
+
+    @Test
+    public void payloadLongerThanOneChunkReassemblesUnchanged() {
+        byte[] payload = "https://optix.app/venue".getBytes();
+        final List<byte[]> received = new ArrayList<>();
+        PacketProcessor processor = new PacketProcessor();
+        processor.setPacketListener(0x42, new PacketProcessor.PacketListener() {
+            @Override public void onPacketReceived(int registerId, byte[] data,
+                    Set<Packet.StatusType> chunkStatuses) {
+                received.add(data);
+            }
+
+            @Override public void onDeviceError(int registerId, byte errorCode, Packet.StatusType error) {
+                fail("device error " + error);
+            }
+
+            @Override public void onPacketError(PacketError error) {
+                fail("packet error " + error);
+            }
+        });
+
+        for (byte[] packet : processor.createPacketChain(Packet.PacketType.WRITE, 0x42, payload)) {
+            // 4 header bytes and at most 16 payload bytes: one BLE write of 20 bytes.
+            assertTrue(packet.length <= 20);
+            processor.dataReceived(packet);
+        }
+        assertArrayEquals(payload, received.get(0));
+    }
+}
