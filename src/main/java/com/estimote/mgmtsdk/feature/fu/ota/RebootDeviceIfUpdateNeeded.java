@@ -55,6 +55,7 @@ class RebootDeviceIfUpdateNeeded {
   private HashMap<UUID,Object> propsToRestore;
   private boolean didSendRebootAndErase = false;
   private boolean didSendDisconnect = false;
+  private boolean didReportFailure = false;
   private Firmware latestFirmware;
   private boolean bootloaderUpdateNeeded = false;
 
@@ -80,7 +81,8 @@ class RebootDeviceIfUpdateNeeded {
       @Override
       public void onDisconnected() {
         // Both flags are set before the command is posted, so the disconnect it causes is
-        // classified correctly. With neither flag set, the disconnect came before any decision.
+        // classified correctly. With neither flag set and no failure reported, the disconnect came
+        // before any decision.
         if (didSendRebootAndErase) {
           callback.onUpdateNeeded(latestFirmware,
               bootloaderUpdateNeeded,
@@ -88,7 +90,7 @@ class RebootDeviceIfUpdateNeeded {
         } else {
           if (didSendDisconnect) {
             callback.onUpdateNotNeeded();
-          } else {
+          } else if (!didReportFailure) {
             callback.onFailure(new EstimoteException("Unexpected disconnect while sending restart command"));
           }
         }
@@ -140,10 +142,12 @@ class RebootDeviceIfUpdateNeeded {
     L.v("Beacon in firmware: " + versionService.getSoftwareVersion());
 
     // The first entry whose hardware matches, ignoring case. When none matches, the failure is
-    // reported and no command is sent.
+    // reported and the beacon is disconnected.
     latestFirmware = findFirmwareForHardware(versionService.getHardwareVersion());
     if (latestFirmware == null) {
       callback.onFailure(new EstimoteException("Not found firmware for hardware: " + versionService.getHardwareVersion()));
+      didReportFailure = true;
+      sendDisconnect(blueRock);
     } else {
       // Order matters. An old bootloader or app comes first, then any device running the
       // bootloader, then an app version differing from the firmware's (ignoring case). Only an
