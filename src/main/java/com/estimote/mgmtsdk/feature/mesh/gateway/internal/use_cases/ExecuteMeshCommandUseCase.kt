@@ -348,6 +348,11 @@ internal class ExecuteMeshCommandUseCase(
                     }
 
                     override fun onFailure(cause: DeviceConnectionException) {
+                        if (connection.isConnected) {
+                            L.e("MeshGateway::ExecuteMeshCommandUseCase  - Closing active connection due to error: $cause; ${cause.message}")
+                            connection.close()
+                        }
+
                         L.d("MeshGateway::ExecuteMeshCommandUseCase - Error occurred while reading settings version from device: $cause; ${cause.message}")
                         emitter.onError(cause)
                     }
