@@ -96,11 +96,11 @@ internal class ReadMeshReportUseCase(
         }
 
     /**
-     * Emits only after 10 s with no newer item, so one burst yields one command. For example, mesh
-     * A at 0 s and mesh B at 3 s give only B, at 13 s.
+     * Emits only after 10 s with no newer item for the same mesh, so one burst yields one command
+     * per mesh. For example, mesh A at 0 s and mesh B at 3 s give A at 10 s and B at 13 s.
      */
     private fun Observable<MeshHashAndSettingsVersion>.processFurtherOnlyWhenDataGetsStabilized(): Observable<MeshHashAndSettingsVersion> =
-        debounce(10, TimeUnit.SECONDS)
+        groupBy { it.meshId }.flatMap { it.debounce(10, TimeUnit.SECONDS) }
 
     private fun Observable<MeshHashAndSettingsVersion>.andEnqueueSynchronizationRequest(): GatewayUseCase.UseCaseExecutionHandler =
         subscribe(
