@@ -129,8 +129,9 @@ public class NfcReadWriteHandler implements CustomWriteHandler<EstimoteNdefMessa
         readDataSize += data.length;
         buffer.put(data);
 
-        // Stops at the first empty register or once capacity has been read.
-        if (data.length != 0 && readDataSize < MAX_DATA_SIZE) {
+        // Stops at the first empty register, after the last register, or once capacity has been read.
+        if (data.length != 0 && readDataSize < MAX_DATA_SIZE
+            && currentRegisterNumber < NUMBER_OF_REGISTERS) {
           connection.readProperty(nfcRegisters[currentRegisterNumber], this);
         } else {
           byte[] dataToConvert =
