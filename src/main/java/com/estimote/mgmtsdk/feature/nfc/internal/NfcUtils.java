@@ -99,7 +99,7 @@ import java.util.List;
 
   /**
    * Reverse of wrapNdefMessage: wrap the data in the fake records, parse, then drop them. Returns
-   * null if the bytes do not parse.
+   * null if the bytes do not parse or hold no records.
    */
   public static NdefMessage toNdefMessage(byte[] data) {
     ByteBuffer buffer =
@@ -113,7 +113,7 @@ import java.util.List;
       ndefMessage = new NdefMessage(buffer.array());
       // Keeps every record except the first and last, which are the fakes.
       NdefRecord[] ndefRecords = Arrays.copyOfRange(ndefMessage.getRecords(), 1, ndefMessage.getRecords().length - 1);
-      ndefMessage = new NdefMessage(ndefRecords);
+      ndefMessage = ndefRecords.length > 0 ? new NdefMessage(ndefRecords) : null;
     } catch (FormatException e) {
       e.printStackTrace();
     }
