@@ -582,7 +582,7 @@ public class BeaconPropertyConverters {
         @Override
         public Float fromBytes(byte[] bytes) {
             // Each unit is 0.03 V, so 100 reads as 3.0 V.
-            return bytes[0] * 0.03f;
+            return unsignedByteToInt(bytes[0]) * 0.03f;
         }
 
         @Override
@@ -658,7 +658,7 @@ public class BeaconPropertyConverters {
         return  unsignedByteToInt(bytes[0]) +
                 (unsignedByteToInt(bytes[1]) << 8) +
                 (unsignedByteToInt(bytes[2]) << 16) +
-                (unsignedByteToInt(bytes[3]) << 24);
+                ((long) unsignedByteToInt(bytes[3]) << 24);
     }
 
     private static int unsignedByteToInt(byte value) {
