@@ -20,7 +20,7 @@ class MagnetometerCalibrationDataConverter :
     private fun ByteArray.toIntArray(): IntArray {
         // Whole ints only: a 50-byte input gives 12 values and the last 2 bytes are ignored.
         val result = IntArray(this.size / 4)
-        ByteBuffer.wrap(this).asIntBuffer().get(result)
+        ByteBuffer.wrap(this).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(result)
         return result
     }
 
