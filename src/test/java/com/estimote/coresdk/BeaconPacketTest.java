@@ -1,6 +1,7 @@
 package com.estimote.coresdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -16,6 +17,9 @@ import com.estimote.coresdk.recognition.internal.parsers.BeaconParser;
 import com.estimote.coresdk.recognition.internal.parsers.UnparsedScanRecord;
 import com.estimote.coresdk.recognition.packets.Beacon;
 import com.estimote.coresdk.repackaged.android_21.ScanRecord;
+import com.estimote.scanning_sdk.packet_provider.parsers.EstimoteNearableParser;
+import com.estimote.scanning_sdk.packet_provider.recognizers.EddystoneUidRecognizer;
+import com.estimote.scanning_sdk.packet_provider.scanner.EstimoteScanResult;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,5 +75,44 @@ public class BeaconPacketTest {
         assertEquals("D1:22:33:44:55:66", near.getMacAddress().toString());
 
         assertTrue(RegionUtils.computeAccuracy(near) < RegionUtils.computeAccuracy(far));
+    }
+
+    /** Flags, the service list naming Eddystone (0xFEAA), and its service data holding one frame. */
+    private static byte[] eddystoneAdvertisement(byte[] frame) {
+        return ByteBuffer.allocate(11 + frame.length)
+                .put(new byte[]{0x02, 0x01, 0x06, 0x03, 0x03, (byte) 0xAA, (byte) 0xFE})
+                .put(new byte[]{(byte) (frame.length + 3), 0x16, (byte) 0xAA, (byte) 0xFE}).put(frame)
+                .array();
+    }
+
+    private static EstimoteScanResult scanResult(byte[] advertisement) {
+        BluetoothDevice device = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()
+                .getRemoteDevice("D1:22:33:44:55:88");
+        return new EstimoteScanResult(device, -70, SystemClock.elapsedRealtimeNanos(),
+                android.bluetooth.le.ScanRecord.parseFromBytes(advertisement));
+    }
+
+    @Test
+    public void eddystoneUidScanSkipsUrlFrames() {
+        byte[] urlFrame = {0x10, (byte) 0xEE, 0x03, 'o', 'p', 't', 'i', 'x', 0x07};
+        byte[] uidFrame = new byte[20];
+
+        assertFalse(new EddystoneUidRecognizer().recognize(scanResult(eddystoneAdvertisement(urlFrame))));
+        assertTrue(new EddystoneUidRecognizer().recognize(scanResult(eddystoneAdvertisement(uidFrame))));
+    }
+
+    @Test
+    public void nearableBelowZeroReadsNegativeTemperature() {
+        byte[] frame = new byte[20];
+        frame[0] = 1;
+        // -2.5 degrees is -40 sixteenths, 0xFD8 in the 12 low bits of bytes 11 and 12 (little-endian).
+        frame[11] = (byte) 0xD8;
+        frame[12] = 0x0F;
+        byte[] advertisement = ByteBuffer.allocate(27)
+                .put(new byte[]{0x02, 0x01, 0x06, 0x17, (byte) 0xFF, 0x5D, 0x01}).put(frame).array();
+
+        assertEquals(-2.5,
+                new EstimoteNearableParser().parse(scanResult(advertisement)).getTemperature(), 0.001);
     }
 }

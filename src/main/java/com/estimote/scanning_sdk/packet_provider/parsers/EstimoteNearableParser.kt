@@ -105,7 +105,7 @@ class EstimoteNearableParser : EstimoteScanResultParser<EstimoteNearablePacket> 
         val byteArray = ByteArray(2)
         buffer.position(11)
         buffer.get(byteArray, 0, 2)
-        return (ByteBuffer.wrap(byteArray).order(ByteOrder.LITTLE_ENDIAN).short.toInt().and(4095).toShort().toInt().shl(4)).toDouble() / 256.0
+        return (ByteBuffer.wrap(byteArray).order(ByteOrder.LITTLE_ENDIAN).short.toInt().and(4095).shl(4).toShort().toInt()).toDouble() / 256.0
     }
 
     private fun getBatteryVoltage(buffer: ByteBuffer): Double {
