@@ -11,8 +11,8 @@ class EddystoneUidRecognizer : EstimoteScanResultRecognizer {
     private val EDDYSTONE_SERVICE_UUID = ParcelUuid(UUID.fromString("0000feaa-0000-1000-8000-00805f9b34fb"))
 
     /**
-     * Accepts any non-empty Eddystone service data. The UUID must also appear in the advertised
-     * service list.
+     * Accepts Eddystone service data whose frame type (the high nibble of the first byte) marks a
+     * UID frame. The UUID must also appear in the advertised service list.
      */
     override fun recognize(result: EstimoteScanResult): Boolean {
 
@@ -21,6 +21,7 @@ class EddystoneUidRecognizer : EstimoteScanResultRecognizer {
         // checks run.
         return scanRecord.serviceUuids?.contains(EDDYSTONE_SERVICE_UUID) ?: false &&
                 (scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID) != null &&
-                        scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID)!!.size != 0)
+                        scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID)!!.size != 0 &&
+                        (scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID)!![0].toInt() and 0xf0) == 0x00)
     }
 }
