@@ -96,11 +96,10 @@ public final class Specialities {
     }
 
     private boolean isSpecialityEnabled(String specialityKey) {
-        // Once anything has been written in this process, the map alone decides and a key missing
-        // from it reads as off. Before that, reads fall back to prefs, where an absent key reads
-        // as 0.
-        if (!specialitiesMap.isEmpty()) {
-            return specialitiesMap.containsKey(specialityKey) && specialitiesMap.get(specialityKey) == 1;
+        // A key written in this process is read from the map. Any other key falls back to
+        // prefs, where an absent key reads as 0.
+        if (specialitiesMap.containsKey(specialityKey)) {
+            return specialitiesMap.get(specialityKey) == 1;
         }
         return prefs.getInt(specialityKey, 0) == 1;
     }
