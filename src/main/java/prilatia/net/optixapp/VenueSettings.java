@@ -68,10 +68,10 @@ public class VenueSettings {
     }
 
     public void writeLocationTimezones(@NonNull List<VenueLocation> locationTimezones) {
-        this.venueLocations = locationTimezones;
-        if(venueLocations.isEmpty()) {
+        if(locationTimezones.isEmpty()) {
             throw new IllegalStateException("Venue does not have any location.");
         }
+        this.venueLocations = locationTimezones;
         final SharedPreferences.Editor editor = prefs.edit();
         for (VenueLocation oneLoc : locationTimezones) {
             // Example: location 42 is stored under "venue.location_timezone_42".
