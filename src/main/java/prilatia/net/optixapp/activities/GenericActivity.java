@@ -185,6 +185,7 @@ public abstract class GenericActivity extends AnalyticsActivity implements APIAu
         // A view added through WindowManager is not part of the activity's view tree, so the
         // overlay is dismissed here before destruction.
         this.hideLoadingScreen(false);
+        this.removeLoadingScreen();
         super.onDestroy();
     }
 
@@ -425,9 +426,14 @@ public abstract class GenericActivity extends AnalyticsActivity implements APIAu
                             } catch (Exception e) {
                                 Log.d("Exception", "loadingscreen2: " + e.toString());
                                 this.interrupt();
-                                if (loadingScreen != null) {
-                                    hideLoadingScreen(false);
-                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (loadingScreen != null) {
+                                            hideLoadingScreen(false);
+                                        }
+                                    }
+                                });
                             }
                         }
                     };
@@ -522,12 +528,27 @@ public abstract class GenericActivity extends AnalyticsActivity implements APIAu
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        try {
-                            Thread.sleep(750);
-                            loadingScreenAnimationCompleted();
-                        } catch (Exception e) {
-                            Log.d("exception", "Timer Error");
-                        }
+                        // The 750 ms wait runs off the UI thread, which keeps drawing meanwhile.
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                try {
+                                    Thread.sleep(750);
+                                } catch (InterruptedException e) {
+                                    Log.d("exception", "Timer Error");
+                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            loadingScreenAnimationCompleted();
+                                        } catch (Exception e) {
+                                            Log.d("exception", "Timer Error");
+                                        }
+                                    }
+                                });
+                            }
+                        }.start();
                     }
                 });
                 BezInterpolator interpolator = new BezInterpolator();
