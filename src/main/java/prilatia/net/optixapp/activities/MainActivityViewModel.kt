@@ -200,7 +200,7 @@ constructor(private val app: PrilatiaApplication, private val venueRepository: V
         view?.continueToApp(userDetail)
     }
 
-    // Hands each emitted asset set to the view. Only VolleyNetworkException errors are shown, and
+    // Hands each emitted asset set to the view. Every error is shown, and
     // completion does nothing.
     private inner class OnBoardingExtraSubscriber : ResourceSubscriber<OnBoardingAssets>() {
         override fun onNext(onBoardingAssets: OnBoardingAssets) {
@@ -210,6 +210,8 @@ constructor(private val app: PrilatiaApplication, private val venueRepository: V
         override fun onError(t: Throwable) {
             if (t is VolleyNetworkException) {
                 view?.showError(t.code, t.errorMessage, t.detail)
+            } else {
+                view?.showError(999, "Network error", "Error while obtaining onboarding information.")
             }
         }
 
