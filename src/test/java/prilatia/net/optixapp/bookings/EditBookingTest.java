@@ -1,11 +1,13 @@
 package prilatia.net.optixapp.bookings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +25,9 @@ public class EditBookingTest extends BookingScreens {
         homeAs("member@example.com");
         Activity edit = open(new Intent(app, BookingEditActivity.class).putExtra("bookingInfo", booking(552))).get();
         settle();
+        // the booking's cost is shown, and Save waits for a change
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.booking_confirmation_cost_section_layout).getVisibility());
+        assertFalse(edit.findViewById(R.id.room_booking_edit_save_button).isEnabled());
         ((TextInputDialogFragment.TextInputDialogInterface) edit).onReturnText(null, 1, "Bring the printed deck.");
         click(edit.findViewById(R.id.room_booking_edit_save_button));
         waitUntil(() -> "Bring the printed deck.".equals(booking(552).notes));

@@ -175,7 +175,6 @@ public class BookingEditActivity extends GenericActivity implements BookingEditL
             bookingCostAdapter = new BookingCostAdapterWithIcon(this, viewModel.getNewValidatedCost(), BookingInfo.returnAccessPlanInstead(viewModel.getBookingInfo()), null, true);
             bookingCostListView.setAdapter(bookingCostAdapter);
         }
-        findViewById(R.id.booking_confirmation_cost_section_layout).setVisibility(View.GONE);
 
         // This snapshot is in seconds and is taken once, when the screen is created. The cancel
         // button's label and its click check both use it, not the time of the click.
@@ -393,8 +392,8 @@ public class BookingEditActivity extends GenericActivity implements BookingEditL
             // The field holds the subtitle view, which shows the title value. The local
             // titleTextView is the row label.
             this.titleTextView = (TextView)row.findViewById(R.id.subtitleTextView);
+            this.titleTextView.removeTextChangedListener(textWatcher);
             this.titleTextView.setText(R.string.activityRoomBookingConfirmation_booking_title_subtitle);
-            this.titleTextView.addTextChangedListener(textWatcher);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -408,6 +407,7 @@ public class BookingEditActivity extends GenericActivity implements BookingEditL
                     this.titleTextView.setText(R.string.activityRoomBookingConfirmation_booking_title_subtitle);
                 }
             }
+            this.titleTextView.addTextChangedListener(textWatcher);
         }
     }
     @Override public void enableParticipantsEditing(boolean enable) {
@@ -504,8 +504,8 @@ public class BookingEditActivity extends GenericActivity implements BookingEditL
             titleTextView.setText(R.string.activityRoomBookingConfirmation_booking_notes);
 
             this.notesTextView = (TextView)row.findViewById(R.id.subtitleTextView);
+            this.notesTextView.removeTextChangedListener(textWatcher);
             this.notesTextView.setText(R.string.activityRoomBookingConfirmation_booking_notes_subtitle);
-            this.notesTextView.addTextChangedListener(textWatcher);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -519,6 +519,7 @@ public class BookingEditActivity extends GenericActivity implements BookingEditL
                     this.notesTextView.setText(R.string.activityRoomBookingConfirmation_booking_notes_subtitle);
                 }
             }
+            this.notesTextView.addTextChangedListener(textWatcher);
         }
     }
 
