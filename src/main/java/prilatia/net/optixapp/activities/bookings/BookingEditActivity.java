@@ -605,7 +605,7 @@ public class BookingEditActivity extends GenericActivity implements BookingEditL
                 this.viewModel.setBookingTitle(text);
                 // Both branches put non-empty text into the view, the placeholder or the title.
                 // The watcher therefore enables save even when the title is cleared. The view
-                // model still stores the empty string.
+                // model keeps a cleared title as null.
                 if (text.isEmpty()) {
                     this.titleTextView.setText(R.string.activityRoomBookingConfirmation_booking_title_subtitle);
                 } else {

@@ -54,9 +54,9 @@ class BookingEditViewModel(@Nullable intent: Intent?,
   private var nullableBookingNotes: String? = bookingInfo.notes.emptyAsNull()
 
   override fun getBookingTitle() = nullableBookingTitle ?: ""
-  override fun setBookingTitle(@NotNull bookingTitle: String) { nullableBookingTitle = bookingTitle }
+  override fun setBookingTitle(@NotNull bookingTitle: String) { nullableBookingTitle = bookingTitle.emptyAsNull() }
   override fun getBookingNotes() = nullableBookingNotes ?: ""
-  override fun setBookingNotes(@NotNull bookingNotes: String) { nullableBookingNotes = bookingNotes }
+  override fun setBookingNotes(@NotNull bookingNotes: String) { nullableBookingNotes = bookingNotes.emptyAsNull() }
   /**
    * Starts from the existing booking's cost until a validation replaces it.
    */
@@ -213,10 +213,10 @@ class BookingEditViewModel(@Nullable intent: Intent?,
           if (error is VolleyNetworkException)
             view?.showError(error.code, error.errorMessage, error.detail)
 
-          // Both times are set to -1 together, so getDurationInSeconds then yields 0 rather than
-          // null.
-          newSelectedStartTime = -1
-          newSelectedEndTime = -1
+          // Both times are cleared together, so getDurationInSeconds then yields null and the
+          // booking's own times are used again.
+          newSelectedStartTime = null
+          newSelectedEndTime = null
         }))
   }
 
