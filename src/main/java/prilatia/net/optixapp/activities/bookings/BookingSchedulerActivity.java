@@ -142,13 +142,16 @@ public class BookingSchedulerActivity extends GenericActivity implements Schedul
         });
 
         // Setup booking scheduler
-        scheduler = SchedulerFragment.instance(0);
+        scheduler = (SchedulerFragment) getSupportFragmentManager().findFragmentById(R.id.contentViewLayout);
         // scheduler must exist before onViewAttached, because the view model's callbacks call into
         // it.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.contentViewLayout, scheduler)
-                .commit();
+        if (scheduler == null) {
+            scheduler = SchedulerFragment.instance(0);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.contentViewLayout, scheduler)
+                    .commit();
+        }
 
         viewModel.onViewAttached(BookingSchedulerActivity.this);
     }
@@ -239,8 +242,9 @@ public class BookingSchedulerActivity extends GenericActivity implements Schedul
 
         super.onWindowFocusChanged(hasFocus);
 
-        if (hasFocus && !skipReloadOnNextFocus) {
+        if (hasFocus && skipReloadOnNextFocus) {
             skipReloadOnNextFocus = false;
+        } else if (hasFocus) {
 
             // update layout params to fill to parent (it could have a toast view)
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -479,13 +483,19 @@ public class BookingSchedulerActivity extends GenericActivity implements Schedul
             detail = networkException.detail;
         }
 
-        // Retry always reruns validateRoomBooking with the current times, for both callers.
+        // Retry reloads availability after an availability error, otherwise reruns
+        // validateRoomBooking with the current times.
+        final boolean availabilityRetry = getString(R.string.errorSchedulerGetAvailability).equals(fallbackMessage);
         ApiErrorDialogButton retryButton = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
             @Override
             public void run() {
-                // Retry the booking validation
+                // Retry the failed request
                 showLoadingScreen(true);
-                viewModel.validateRoomBooking(selectedStartTime, selectedEndTime);
+                if (availabilityRetry) {
+                    viewModel.loadScheduleForWorkspace(selectedStartTime);
+                } else {
+                    viewModel.validateRoomBooking(selectedStartTime, selectedEndTime);
+                }
             }
         });
 
