@@ -205,6 +205,7 @@ class RoomDetailsActivity : GenericActivity(), RoomDetailsLifecycle.View {
             for (amenity in amenities) {
                 val amenityId   = amenity.component1()
                 val iconId      = retrieveAmenityIconId(amenityId)
+                if (iconId == -1) continue
                 val imgView     = ImageView(this)
                 imgView.setBackgroundResource(iconId)
                 val params      = RelativeLayout.LayoutParams(iconSize, iconSize)
@@ -289,7 +290,10 @@ class RoomDetailsActivity : GenericActivity(), RoomDetailsLifecycle.View {
     override fun favoriteFailed(favorite: Boolean) {
         // Puts the switch back to the opposite of the requested value, which is the state before
         // the failed change.
+        this.switchCompat?.setOnCheckedChangeListener(null)
         this.switchCompat?.isChecked = !favorite
+        this.switchCompat?.setOnCheckedChangeListener { _, isChecked ->
+            this.viewModel.favoriteResource(isChecked) }
         Toast.makeText(this, "Cannot change favourites at this time. Please try again later.", Toast.LENGTH_SHORT).show()
     }
 
