@@ -80,10 +80,10 @@ class RoomDetailsViewModel(intent: Intent?, private val app: PrilatiaApplication
                         userRepository.favoriteWorkspace(it, favorite)
                     }
                 }
+                .withDefaultThreading()
                 .subscribe({
-                    // Runs on each emission, even when the workspace is absent and nothing was
-                    // favorited.
-                    view?.favoriteSuccess(wsId)
+                    // Reports success only when the workspace is present and was favorited.
+                    it.ifPresent { view?.favoriteSuccess(wsId) }
                 }, {
                     view?.favoriteFailed(favorite)
                 })
