@@ -402,6 +402,8 @@ class RoomListingActivity : SimpleActiveBookingActivity() {
             dateSelectorAdapter.notifyDataSetChanged()
         }
 
+        updateDateTabText()
+
         val selectedDay = (dateSelectorSelectedDate!!.time / 1000).toInt()
         val venueLocation = VenueLocation.getSelectedVenueLocation(this)
         var has24_7 = false
