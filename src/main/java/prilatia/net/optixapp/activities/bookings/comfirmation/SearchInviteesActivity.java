@@ -151,8 +151,10 @@ public class SearchInviteesActivity extends GenericActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Context context = v.getContext();
-                InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                }
                 return false;
             }
         });
@@ -238,7 +240,7 @@ public class SearchInviteesActivity extends GenericActivity {
                         if (event.getDeviceId() < 0) {
                             handled = true;
                         }
-                    } else if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || event.getKeyCode() == EditorInfo.IME_ACTION_DONE) {
+                    } else if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         if (contactNameEditText.getText().toString().matches("")) {
                             done();
                         }
