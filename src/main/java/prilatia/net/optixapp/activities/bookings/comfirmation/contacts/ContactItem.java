@@ -54,7 +54,7 @@ public class ContactItem implements Parcelable
         phoneNumber = in.readString();
         imagePath = in.readString();
 
-        // Only five type names are recognised here. Any other, including the two suggestion types,
+        // Five type names are matched here. Any other is looked up by name, and an unknown name
         // comes back as NO_RESULT.
         String typestr = in.readString();
         typestr = typestr.toUpperCase();
@@ -80,7 +80,14 @@ public class ContactItem implements Parcelable
         }
         else
         {
-            type = ContactItemType.NO_RESULT;
+            try
+            {
+                type = ContactItemType.valueOf(typestr);
+            }
+            catch (IllegalArgumentException e)
+            {
+                type = ContactItemType.NO_RESULT;
+            }
         }
         userId = in.readInt();
 
