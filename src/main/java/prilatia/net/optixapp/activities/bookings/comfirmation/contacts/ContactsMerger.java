@@ -27,11 +27,6 @@ public class ContactsMerger {
     private final WeakReference<Activity> activity;
 
     private final ArrayList<ContactRetriever> retrievers;
-    /**
-     * Cleared on every call. This same list object is handed to the listener, so a later call
-     * empties a list already delivered.
-     */
-    private final ArrayList<ContactItem> finalResult = new ArrayList<>();
 
     public ContactsMerger(Activity activity) {
         this.activity = new WeakReference<>(activity);
@@ -49,7 +44,7 @@ public class ContactsMerger {
      */
     public void loadSuggestions(final String text, final ContactResult contactResult)
     {
-        finalResult.clear();
+        final ArrayList<ContactItem> finalResult = new ArrayList<>();
 
         final HashMap<String, ContactItem> emailHashMap = new HashMap<>();
         Activity parentActivity = activity.get();
