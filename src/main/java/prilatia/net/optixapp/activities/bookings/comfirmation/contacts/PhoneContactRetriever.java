@@ -121,9 +121,10 @@ public class PhoneContactRetriever extends ContactRetriever
                                 String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                                 ContactItem contactItem = new ContactItem();
                                 contactItem.type = ContactItemType.PHONE_CONTACTS;
-                                // Names come only from the first data row of this contact.
+                                // Names come only from the first structured name row of this contact.
                                 Cursor nameCur = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
-                                        null, ContactsContract.Data.CONTACT_ID + " = ?", new String[]{id}, null);
+                                        null, ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
+                                        new String[]{id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null);
 
                                 if (nameCur != null) {
                                     if (nameCur.moveToNext()) {
