@@ -211,6 +211,8 @@ public class DetailInvoiceActivity extends GenericActivity
         // before new ones are added on a reload.
         if (itemsListHeaderView != null) {
             itemsListView.removeHeaderView(itemsListHeaderView);
+        }
+        if (itemsListFooterView != null) {
             itemsListView.removeFooterView(itemsListFooterView);
         }
         InvoiceDetailItemAdapter itemAdapter = new InvoiceDetailItemAdapter(this, detailInvoice);
