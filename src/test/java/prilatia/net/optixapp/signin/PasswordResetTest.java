@@ -54,6 +54,16 @@ public class PasswordResetTest extends SignInScreens {
         assertNotNull(signIn("member@example.com", "harbour-2027"));
     }
 
+    /** The code goes to the address typed on the screen, not to the one the screen opened with. */
+    @Test
+    public void codeGoesToTheAddressTypedOnTheScreen() {
+        loadVenueInfo();
+        show(new Intent(app, LoginForgotPasswordActivity.class).putExtra("email", "member@example.com"));
+        type(R.id.email_text_view, "leo@example.com");
+        click(R.id.email_code_button);
+        assertEquals("leo@example.com", follow(LoginResetPasswordActivity.class).getStringExtra("email"));
+    }
+
     @Test
     public void shortPasswordOrWrongCodeIsRefusedUnderItsField() {
         loadVenueInfo();

@@ -12,8 +12,8 @@ import prilatia.net.optixapp.utilities.ApiErrorDialogButton;
 import prilatia.net.optixapp.utilities.ApiErrorDialogUtil;
 
 /**
- * Asks the server to email a password reset code for the address passed in. It then opens
- * LoginResetPasswordActivity with that same address.
+ * Asks the server to email a password reset code for the address entered, which starts as the one
+ * passed in. It then opens LoginResetPasswordActivity with that same address.
  */
 public class LoginForgotPasswordActivity extends LoginBaseActivity implements APIAuthService.APIAuthService_SendPasswordResetCode {
 
@@ -44,8 +44,9 @@ public class LoginForgotPasswordActivity extends LoginBaseActivity implements AP
             @Override
             public void onClick(View view) {
                 showLoadingScreen();
-                // Sends the email taken from the intent. Edits made in emailTextView are not read
-                // back.
+                // Sends the email currently entered in emailTextView and keeps it for the next
+                // screen.
+                email = emailTextView.getText().toString();
                 service.sendPasswordResetCode(email, activity);
             }
         });
@@ -56,7 +57,7 @@ public class LoginForgotPasswordActivity extends LoginBaseActivity implements AP
             public void onClick(View view) {
                 // Lets a user who already holds a code skip sending a new one.
                 final Intent i = new Intent(resetButton.getContext(), LoginResetPasswordActivity.class);
-                i.putExtra("email", email);
+                i.putExtra("email", emailTextView.getText().toString());
                 startActivity(i);
             }
         });
