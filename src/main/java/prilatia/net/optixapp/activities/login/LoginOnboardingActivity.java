@@ -167,13 +167,13 @@ public class LoginOnboardingActivity extends LoginBaseActivity
             // marked in one pass.
             Boolean flag = false;
             // Non-word characters are stripped before the emptiness test, so a name of only spaces
-            // or punctuation such as "- ." counts as empty. \W keeps only ASCII letters, digits
-            // and underscore, so a name written only in other scripts is also treated as empty.
+            // or punctuation such as "- ." counts as empty. Letters, marks and digits of any script
+            // are kept, so a name written only in other scripts is not treated as empty.
             if (LoginOnboardingActivity.this
                     .firstnameTextField
                     .getText()
                     .toString()
-                    .replaceAll("\\W", "")
+                    .replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "")
                     .compareTo("")
                 == 0) {
               flag = true;
@@ -186,7 +186,7 @@ public class LoginOnboardingActivity extends LoginBaseActivity
                     .lastnameTextField
                     .getText()
                     .toString()
-                    .replaceAll("\\W", "")
+                    .replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "")
                     .compareTo("")
                 == 0) {
               flag = true;

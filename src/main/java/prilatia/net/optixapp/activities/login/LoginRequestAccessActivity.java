@@ -82,11 +82,11 @@ public class LoginRequestAccessActivity extends LoginBaseActivity implements API
                 Boolean hasError = false;
                 // Removing non-word characters means a name made only of spaces or punctuation,
                 // such as " -- ", counts as empty. The unstripped text is what gets sent.
-                if (firstnameTextField.getText().toString().replaceAll("\\W", "").equalsIgnoreCase("")) {
+                if (firstnameTextField.getText().toString().replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "").equalsIgnoreCase("")) {
                     hasError = true;
                     firstnameTextField.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_ATOP);
                 }
-                if (lastnameTextField.getText().toString().replaceAll("\\W", "").equalsIgnoreCase("")) {
+                if (lastnameTextField.getText().toString().replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "").equalsIgnoreCase("")) {
                     hasError = true;
                     lastnameTextField.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_ATOP);
                 }
