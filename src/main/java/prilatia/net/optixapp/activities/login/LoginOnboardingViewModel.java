@@ -138,12 +138,16 @@ public class LoginOnboardingViewModel implements LoginOnboardingLifecycle.ViewMo
 
         @Override
         public void onError(final Throwable t) {
-            // Only VolleyNetworkException is forwarded, and only while a view is attached.
+            // Errors are forwarded only while a view is attached. Other failures use a generic
+            // error.
             if (t instanceof VolleyNetworkException) {
                 VolleyNetworkException e = (VolleyNetworkException) t;
                 if (view != null) {
                     view.showError(e.code, e.message, e.detail);
                 }
+            } else if (view != null) {
+                view.showError(999, "Network error",
+                        "Error while obtaining onboarding information.");
             }
         }
 
