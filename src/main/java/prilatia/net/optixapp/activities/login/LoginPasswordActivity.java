@@ -195,8 +195,8 @@ public class LoginPasswordActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-attaching gives the view model a new container. Requests cleared in onPause are not
-        // restarted.
+        // Re-attaching gives the view model a new container. Of the requests cleared in onPause,
+        // only a pending venue load is restarted.
         viewModel.onViewAttached(this);
     }
 

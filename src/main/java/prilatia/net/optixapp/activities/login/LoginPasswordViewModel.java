@@ -36,6 +36,11 @@ public class LoginPasswordViewModel implements LoginPasswordLifecycle.ViewModel 
     private final PrilatiaApplication app;
     private LoginPasswordLifecycle.View view;
     private CompositeDisposable disposable;
+    /**
+     * True while loadVenue waits for its result, so a load cleared by a detach starts again on the
+     * next attach.
+     */
+    private boolean venueLoading;
 
 
     public LoginPasswordViewModel(final PrilatiaApplication application,
@@ -52,6 +57,9 @@ public class LoginPasswordViewModel implements LoginPasswordLifecycle.ViewModel 
         // This must run before any request method, because each request adds its subscription
         // here.
         disposable = new CompositeDisposable();
+        if (venueLoading) {
+            loadVenue();
+        }
     }
 
     @Override
@@ -77,20 +85,23 @@ public class LoginPasswordViewModel implements LoginPasswordLifecycle.ViewModel 
     public void loadVenue() {
         // Continues to prepareAppAssets on both success and error, so a failed venue-info load
         // does not block login.
-        venueRepository.getFullVenueInfo(true)
+        venueLoading = true;
+        disposable.add(venueRepository.getFullVenueInfo(true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<VenueLocation>>() {
                     @Override
                     public void accept(final List<VenueLocation> venueLocations)
                             throws Exception {
+                        venueLoading = false;
                         prepareAppAssets();
                     }
                 }, new Consumer<Throwable>() {
                     @Override public void accept(final Throwable throwable)
                             throws Exception {
+                        venueLoading = false;
                         prepareAppAssets();
                     }
-                });
+                }));
     }
 
     @Override
@@ -158,12 +169,16 @@ public class LoginPasswordViewModel implements LoginPasswordLifecycle.ViewModel 
 
         @Override
         public void onError(final Throwable t) {
-            // Only VolleyNetworkException is forwarded, and only while a view is attached.
+            // VolleyNetworkException details are forwarded; other failures use the fixed code 999.
+            // Errors are shown only while a view is attached.
             if (t instanceof VolleyNetworkException) {
                 final VolleyNetworkException e = (VolleyNetworkException) t;
                 if (view != null) {
                     view.showError(e.code, e.message, e.detail);
                 }
+            } else if (view != null) {
+                view.showError(999, "Network error",
+                        "Error while obtaining onboarding information.");
             }
         }
 
