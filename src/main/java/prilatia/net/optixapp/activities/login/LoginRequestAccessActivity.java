@@ -106,7 +106,7 @@ public class LoginRequestAccessActivity extends LoginBaseActivity implements API
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Fires on a hardware Enter or the keyboard's Done action. Returning false lets
                 // the default editor handling continue.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     requestButton.performClick();
                 }
                 return false;
