@@ -136,6 +136,10 @@ public class LoginSsoActivity extends GenericActivity implements APIAuthService.
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
+                // Only a failure of the page itself aborts the login; sub-resource errors are ignored.
+                if (!request.isForMainFrame())
+                    return;
+
                 hideLoadingScreen(false);
 
                 webView.setVisibility(View.GONE);
