@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.view.MotionEvent;
@@ -259,6 +260,7 @@ public class SystemTest extends JobTest {
         long now = SystemClock.uptimeMillis();
         settings.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
         settings.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+        shadowOf(Looper.getMainLooper()).idle(); // the click that the lift posts
         List<String> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) started.add(next.getComponent().getClassName());
         assertEquals(1, started.stream().filter(ChangePasswordActivity.class.getName()::equals).count());

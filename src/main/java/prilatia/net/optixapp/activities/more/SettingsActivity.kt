@@ -7,7 +7,6 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.support.v7.widget.SwitchCompat
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -220,13 +219,11 @@ class SettingsActivity : GenericActivity(), SettingsLifecycle.View, TextInputDia
 
         // Account Password
         val cellPasswordChange: ViewGroup = findViewById(R.id.passwordChangeCell)
-        // Returning false leaves the touch event unconsumed, so the cell's other handling still
-        // runs.
-        cellPasswordChange.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(v: View, event: MotionEvent): Boolean {
+        // A completed tap on the cell opens the password screen once.
+        cellPasswordChange.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
                 val intent = Intent(this@SettingsActivity, ChangePasswordActivity::class.java)
                 startActivity(intent)
-                return false
             }
         })
 
