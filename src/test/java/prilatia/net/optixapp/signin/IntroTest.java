@@ -72,4 +72,13 @@ public class IntroTest extends SignInScreens {
                 new int[]{PackageManager.PERMISSION_DENIED});
         follow(AllSetActivity.class);
     }
+
+    @Test
+    public void autoCheckinGoesOnWhereLocationIsAlreadyAllowed() {
+        loadVenueInfo();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        show(new Intent(app, AutoCheckinActivity.class));
+        click(R.id.onboarding_primary_button);
+        follow(AllSetActivity.class);
+    }
 }

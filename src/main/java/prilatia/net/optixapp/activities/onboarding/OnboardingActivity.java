@@ -185,6 +185,9 @@ public abstract class OnboardingActivity extends GenericActivity {
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{permission}, permissionCode);
                 }
+            } else {
+                onRequestPermissionsResult(permissionCode, new String[]{permission},
+                        new int[]{PackageManager.PERMISSION_GRANTED});
             }
         }
     }
