@@ -373,6 +373,10 @@ public class PlanDetailActivity extends SimpleActiveBookingActivity implements
         if (id != -1)
             ((ImageView)view.findViewById(R.id.iconImageView)).setBackgroundResource(id);
 
+        View sectionTopPadding = view.findViewById(R.id.sectionTopPadding);
+        if (showTopBorder && sectionTopPadding != null)
+            sectionTopPadding.setVisibility(View.VISIBLE);
+
         return view;
     }
 
