@@ -187,8 +187,8 @@ public class ScheduleCreateActivity extends GenericActivity
 
         //check to see if the selected duration is greater than the meetings operation hours
         if((selectedDuration > getRemainingDuration() || selectedDuration == -1))
-            selectedDuration = DEFAULT_DURATION;
-        if(getRemainingDuration()<0)
+            selectedDuration = Math.min(DEFAULT_DURATION, getRemainingDuration() / DURATION_INTERVAL * DURATION_INTERVAL);
+        if(getRemainingDuration()<DURATION_INTERVAL)
             selectedDuration = -1;
 
         this.inviteeOptionItem = new MultiOptionItem(getString(R.string.ScheduleCreate_addInvitees), currentInvitees, R.drawable.ic_invitees, 0);
@@ -260,7 +260,7 @@ public class ScheduleCreateActivity extends GenericActivity
             if(title.equals(getString(R.string.ScheduleCreate_duration))) {
                 // On a closed day the only entries are -1 and whatever the loop adds, which is
                 // nothing when remaining is -1.
-                if(getRemainingDuration()==-1)
+                if(getRemainingDuration()<DURATION_INTERVAL)
                     numberPickerIntValues.add(-1);
                 // Multiples of 15 up to the minutes left, skipping any below the shortest
                 // workspace minimum. Example: remaining 70 and minimum 30 give 30, 45, 60.
@@ -327,7 +327,7 @@ public class ScheduleCreateActivity extends GenericActivity
                     break;
                 myPaint.setTextSize(textSize + 1);
                 pWidth = myPaint.measureText(text);
-                if(pWidth >= labelWidth - 20)
+                if(pWidth/textLineNum >= labelWidth - 20)
                     break;
             }
         }
