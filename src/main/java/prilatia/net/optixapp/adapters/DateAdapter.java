@@ -91,7 +91,7 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.ViewHolder> {
         // Shows only the first letter of the short weekday name, e.g. "Mon" becomes "M".
         holder.dayTextView.setText("" + this.dayFormat.format(date).charAt(0));
 
-        if (dateEquals(date, selectedDate)) {
+        if (selectedDate != null && dateEquals(date, selectedDate)) {
             holder.monthTextView.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.dateTextView.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.dayTextView.setTextColor(ContextCompat.getColor(context, R.color.white));
