@@ -126,7 +126,7 @@ public class InvoicesAdapter extends BaseAdapter {
             viewHolder.statusTextView.setText(invoice.getStatusString(mContext).toUpperCase());
 
             // An organization id of 0 or more wins over a member id. If both are negative, the
-            // subtitle is left as it is.
+            // subtitle is cleared.
             if (invoice.orgId >= 0) {
                 viewHolder.subtitleNameTextView.setText(APIVenueService.venue.getOrganizationName(invoice.orgId));
 
@@ -135,6 +135,8 @@ public class InvoicesAdapter extends BaseAdapter {
                 // memberId.
                 User user = APIAuthService.getAuthenticatedUser(mContext);
                 viewHolder.subtitleNameTextView.setText(String.format(mContext.getString(R.string.invoiceUserName), user.firstname, user.lastname));
+            } else {
+                viewHolder.subtitleNameTextView.setText("");
             }
 
             viewHolder.amountTextView.setText(AppUtil.formatCurrency(invoice.currencySymbol, invoice.total));
