@@ -107,9 +107,10 @@ public class MainPaymentMethodsAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         }
 
-        // Only Personal and AdminTeam rows set the subtitle and the alert badge. Both use the CELL
-        // layout, so subTextView and alertTextView are present.
-        if (itemObject.itemType == MainOptionItem.MainOptionItemType.Personal || itemObject.itemType == MainOptionItem.MainOptionItemType.AdminTeam) {
+        // Only Personal, AdminTeam and Organization rows set the subtitle and the alert badge. All
+        // use the CELL layout, so subTextView and alertTextView are present.
+        if (itemObject.itemType == MainOptionItem.MainOptionItemType.Personal || itemObject.itemType == MainOptionItem.MainOptionItemType.AdminTeam
+                || itemObject.itemType == MainOptionItem.MainOptionItemType.Organization) {
             viewHolder.subTextView.setText(itemObject.subtitle);
             viewHolder.mainTextView.setText(itemObject.title);
             // A null or empty URL, or the literal text "null", falls back to the team placeholder
