@@ -242,6 +242,8 @@ public class MemberPlansAdapter extends BaseAdapter {
 
             if (position + 1 < displayObjects.size() && displayObjects.get(position + 1) instanceof String) {
                 convertView.findViewById(R.id.sectionBottomPadding).setVisibility(View.VISIBLE);
+            } else {
+                convertView.findViewById(R.id.sectionBottomPadding).setVisibility(View.GONE);
             }
         } else if (type == SECTION) {
             String sectionTitle = (String) displayObjects.get(position);			// Type casting object to String and displaying it.
