@@ -139,6 +139,8 @@ public class OptionItemRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 final Drawable iconDrawable = ContextCompat.getDrawable(context, item.iconRes);
                 OptixViewUtils.tintDrawable(iconDrawable, getIconDrawableTintColor(position));
                 viewHolder.iconImageView.setImageDrawable(iconDrawable);
+            } else if (viewHolder.iconImageView != null) {
+                viewHolder.iconImageView.setImageDrawable(null);
             }
         }
     }
