@@ -69,12 +69,12 @@ public class PaymentMethodsAdapter extends BaseAdapter {
     }
 
     public void SetSelectedPaymentMethod(PaymentMethod paymentMethod) {
-        // Only the first entry equal to paymentMethod is marked. The other entries keep their
-        // current flag.
+        // Only the first entry equal to paymentMethod is marked. The other entries are cleared
+        // when a match is found, and keep their current flag otherwise.
         for (int i = 0; i < paymentMethods.size(); i++) {
             if (paymentMethod.equals(paymentMethods.get(i))) {
-                paymentMethods.get(i).defaultCard = true;
-                break;
+                setSelectedPaymentMethodIndex(i);
+                return;
             }
         }
         notifyDataSetChanged();
