@@ -53,6 +53,16 @@ public class PlanSelectorListAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object object = super.instantiateItem(container, position);
+        // Also covers pages restored from saved state, for which getItem is not called.
+        if(object instanceof PlanListingFragment){
+            fragmentHashMap.put(position, (PlanListingFragment) object);
+        }
+        return object;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         // Dropped so that selection changes are not pushed to a fragment the pager has destroyed.
