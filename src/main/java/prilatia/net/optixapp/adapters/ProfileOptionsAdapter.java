@@ -159,8 +159,8 @@ public class ProfileOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (item.highlight)
                 viewHolder.titleTextView.setTextColor(ContextCompat.getColor(mActivity, R.color.in_app_notification_color));
 
-            if (viewHolder.iconView != null && item.iconRes != OptionItem.NO_ICON)
-                viewHolder.iconView.setBackgroundResource(item.iconRes);
+            if (viewHolder.iconView != null)
+                viewHolder.iconView.setBackgroundResource(item.iconRes != OptionItem.NO_ICON ? item.iconRes : 0);
 
             if(item.clickable && mActivity instanceof UserProfileViewActivity)
                 viewHolder.subtitleTextView.setTextColor(ContextCompat.getColor(mActivity, R.color.brandels_blue));
@@ -201,6 +201,8 @@ public class ProfileOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 if (item.highlight)
                     viewHolder.titleTextView.setTextColor(ContextCompat.getColor(mActivity, R.color.in_app_notification_color));
+                else
+                    viewHolder.titleTextView.setTextColor(ContextCompat.getColor(mActivity, R.color.black_primary));
             }
 
             // This also detaches modifiedEditText. Without that, re-adding it below would throw
@@ -237,6 +239,8 @@ public class ProfileOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The input is hidden when the item is not editable or already has at least one entry.
             if (!item.editable || item.subOptionsArray.size() > 0)
                 viewHolder.modifiedEditText.setVisibility(View.GONE);
+            else
+                viewHolder.modifiedEditText.setVisibility(View.VISIBLE);
         }
         else if (holder instanceof FooterViewHolder) {
 
