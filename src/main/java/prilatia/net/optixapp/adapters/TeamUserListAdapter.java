@@ -30,6 +30,7 @@ public class TeamUserListAdapter extends BaseAdapter {
     public static final int TYPE_ADD = 2;
     boolean addUserMenu = false;
     private ArrayList<Participant> participantList = new ArrayList<>();
+    private int adminCount = 0;
     /**
      * Held weakly so the adapter does not keep the activity alive.
      */
@@ -41,6 +42,7 @@ public class TeamUserListAdapter extends BaseAdapter {
         // Admins are added before users, so position 0 is an admin whenever the admin list is not
         // empty.
         this.participantList.addAll(teamAdmins);
+        this.adminCount = teamAdmins.size();
         this.participantList.addAll(users);
         this.addUserMenu = addFriends;
         if (addUserMenu) {
@@ -77,8 +79,8 @@ public class TeamUserListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // The add-row test comes first, so with no admins or users and the menu on, the single row
-        // at position 0 is the add row, not an admin. Only position 0 gets the admin layout.
-        return addUserMenu && position == getCount() - 1 ? TYPE_ADD : position == 0 ? TYPE_ADMIN : TYPE_USER;
+        // at position 0 is the add row, not an admin. Only the leading admin rows get the admin layout.
+        return addUserMenu && position == getCount() - 1 ? TYPE_ADD : position < adminCount ? TYPE_ADMIN : TYPE_USER;
     }
 
     @Override
