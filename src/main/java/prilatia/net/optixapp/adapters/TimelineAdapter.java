@@ -113,6 +113,8 @@ public class TimelineAdapter extends BaseAdapter {
         viewHolder.contentLayout.setBackground(null);
         viewHolder.imageContainer.setVisibility(View.GONE);
         viewHolder.controlImageView.setVisibility(View.GONE);
+        viewHolder.pictureImageView.setOnClickListener(null);
+        viewHolder.pictureImageView.setClickable(false);
 
         if (item instanceof BookingTimelineItem) {
             final BookingTimelineItem bookingItem = (BookingTimelineItem) item;
