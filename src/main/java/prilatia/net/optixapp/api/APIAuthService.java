@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
@@ -454,7 +455,7 @@ public class APIAuthService implements APIResponse
 	public void getUserEmailVerify(String email, String userId, final APIAuthService_GetVerifyEmail caller)
 	{		
 		String hash = MD5.md5(email+userId);
-		String url = "users/verify/email/"+hash+"/?email="+email;
+		String url = "users/verify/email/"+hash+"/?email="+Uri.encode(email);
 		
 		String requestKey = APIService.getInstance(this.context).requestJson(APIService.HttpMethod.POST,url,null,this,this.context);
 		CallerItem callerItem = new CallerItem("getUserEmailVerify",caller);
@@ -577,7 +578,7 @@ public class APIAuthService implements APIResponse
 				}
 				else if(requestTag.compareTo("updateUserInfo") == 0)
 				{
-					this.tempSharedPrefEditor.commit();				
+					if(this.tempSharedPrefEditor != null) this.tempSharedPrefEditor.commit();
 					this.tempSharedPrefEditor = null;
 					APIAuthService_UpdateUserInfo delegate = (APIAuthService_UpdateUserInfo)caller.caller;
 					delegate.apiAuthService_UpdateUserInfoSuccess();
@@ -621,7 +622,10 @@ public class APIAuthService implements APIResponse
 					if (userJSON != null)
 					{
 						UserDetail response = this.parseVerifyEmailResponse(userJSON);
-						delegate.apiAuthService_GetVerifyEmailSuccess(response);
+						if (response == null)
+							this.apiError(-10, "Parse Result Error", "", requestKey);
+						else
+							delegate.apiAuthService_GetVerifyEmailSuccess(response);
 					}
 
 				}
@@ -634,7 +638,7 @@ public class APIAuthService implements APIResponse
 				{
 					APIAuthService_GetPhoneVerification delegate = (APIAuthService_GetPhoneVerification)caller.caller;
 					JSONObject responseJSON = jobj.getJSONObject("response");
-					if (responseJSON.get("message") ==null || responseJSON.get("message").equals("Unauthorized"))
+					if (responseJSON.opt("message") ==null || responseJSON.opt("message").equals("Unauthorized"))
 						delegate.apiAuthService_GetPhoneVerificationSuccess(false);
 					else 
 						delegate.apiAuthService_GetPhoneVerificationSuccess(true);
