@@ -163,8 +163,8 @@ public class APIBookingService implements APIResponse
 			param.put("location_id", locationId);
 		if (requiredUsers != null)
 		{
-			// This is kept for the reply parser. A later call with a non-null list replaces it, so
-			// a reply is paired with the most recent required list, not necessarily its own.
+			// This is kept for the reply parser, which receives the list saved with this request's
+			// caller entry.
 			this.requiredUsers = requiredUsers;
 			ArrayList<Integer> requiredUsersId = new ArrayList<Integer>();
 			for (ContactItem contact : requiredUsers)
@@ -189,7 +189,7 @@ public class APIBookingService implements APIResponse
 			param.put("duration", duration);
 		String tag = APIService.getInstance(context).requestJson(APIService.HttpMethod.POST, "scheduler/bookings/freeBusy/", param, this, context);
 
-		CallerItem callerItem = new CallerItem("getFreeBusyCalendar", caller);
+		CallerItem callerItem = new CallerItem("getFreeBusyCalendar", caller, this.requiredUsers);
 		APIService.requestCallers.put(tag, callerItem);
 	}
 
@@ -359,7 +359,7 @@ public class APIBookingService implements APIResponse
 			freeBusyCalendar = new FreeBusyCalendar();
 			// Attaches the required-user list saved by getFreeBusyCalendar before parsing the
 			// dates.
-			freeBusyCalendar.requiredUsers = requiredUsers;
+			freeBusyCalendar.requiredUsers = (ArrayList<ContactItem>) callerItem.parameters;
 			freeBusyCalendar.parseCalendarJSON(jsonDates);
 		}
 		APIBookingService_GetFreeBusyCalendar caller = (APIBookingService_GetFreeBusyCalendar)callerItem.caller;
