@@ -40,7 +40,7 @@ public class APIInvoicingService implements APIResponse {
 
     /**
      * Removing through the iterator avoids a ConcurrentModificationException.
-     * APIService.requestCallers entries are left in place.
+     * APIService.requestCallers entries are removed too.
      */
     public void cancelAllInvoicingRequests(){
         Iterator it = callerItems.entrySet().iterator();
@@ -48,6 +48,7 @@ public class APIInvoicingService implements APIResponse {
         while (it.hasNext()) {
             HashMap.Entry<String,CallerItem> pair = (HashMap.Entry<String,CallerItem>)it.next();
             api.cancelRequest(pair.getKey());
+            APIService.requestCallers.remove(pair.getKey());
             it.remove();
         }
     }
@@ -273,13 +274,14 @@ public class APIInvoicingService implements APIResponse {
     }
 
     /**
-     * A null key is ignored. Only the shared APIService.requestCallers entry is removed here.
-     * callerItems is not touched.
+     * A null key is ignored. The entry is removed from both APIService.requestCallers and
+     * callerItems.
      */
     public void cancelRequestTag(final String requestKey){
         if (requestKey != null) {
             APIService.getInstance(context).cancelRequest(requestKey);
             APIService.requestCallers.remove(requestKey);
+            callerItems.remove(requestKey);
         }
     }
 
@@ -347,7 +349,7 @@ public class APIInvoicingService implements APIResponse {
         CallerItem caller = callerItems.get(requestKey);
         if (caller == null) return;
         String requestTag = caller.requestTag;
-        if (requestTag.compareTo("stripeGetCards") == 0) {// stripetag for multiple requests
+        if (requestTag.compareTo("stripeGetCards") == 0 || requestTag.compareTo("stripeGetCards_ORG") == 0) {// stripetag for multiple requests
             APIInvoicingService_GetCards genericDelegate = (APIInvoicingService_GetCards) caller.caller;
             // The failing key carries the same tag, so it is removed here too and the removal
             // below does nothing. Later replies for the cancelled keys are dropped because they
