@@ -44,9 +44,9 @@ public class APIMessagingService implements APIResponse {
 
     @Override
     public void apiResponse(JSONObject response, String requestKey) throws JSONException {
-        // Expects the key to have been registered by contactHost. The entry stays in
-        // requestCallers afterwards.
-        CallerItem caller = APIService.requestCallers.get(requestKey);
+        // Expects the key to have been registered by contactHost. The entry is taken out of
+        // requestCallers here.
+        CallerItem caller = APIService.requestCallers.remove(requestKey);
 
         if(caller.requestTag.compareTo("sendMessage") == 0) {
             APIMessagingService_SendMessage genericDelegate = (APIMessagingService_SendMessage) caller.caller;
@@ -56,7 +56,7 @@ public class APIMessagingService implements APIResponse {
 
     @Override
     public void apiError(int errorCode, String errorMessage, String errorDetail, String requestKey) {
-        CallerItem caller = APIService.requestCallers.get(requestKey);
+        CallerItem caller = APIService.requestCallers.remove(requestKey);
 
         if(caller.requestTag.compareTo("sendMessage") == 0) {
             APIMessagingService_SendMessage genericDelegate = (APIMessagingService_SendMessage) caller.caller;
