@@ -266,7 +266,7 @@ public class APIService {
     /**
      * The first entry opens with "?" and later ones with "&", in the iteration order of the given
      * map. Keys and scalar values are URL-encoded. Example: page=2 and q="a b" give
-     * "?page=2&q=a+b". List entries become key[1]=x&key[2]=y, with items appended as they are.
+     * "?page=2&q=a+b". List entries become key[1]=x&key[2]=y, with items URL-encoded.
      * Non-String items are logged and skipped.
      */
     private String prepareGetUrl(String url, Map<String, Object> params) {
@@ -290,10 +290,11 @@ public class APIService {
                         Object obj = arrayList.get(itemIndex);
 
                         if (obj instanceof String) {
-                            if (paramIndex == 1 && itemIndex == 0) {
-                                stringBuilder.append("?" + paramKey + "[" + (itemIndex + 1) + "]=" + (obj));
+                            String item = URLEncoder.encode((String) obj, "UTF-8");
+                            if (stringBuilder.length() == url.length()) {
+                                stringBuilder.append("?" + paramKey + "[" + (itemIndex + 1) + "]=" + item);
                             } else {
-                                stringBuilder.append("&" + paramKey + "[" + (itemIndex + 1) + "]=" + (obj));
+                                stringBuilder.append("&" + paramKey + "[" + (itemIndex + 1) + "]=" + item);
                             }
                         } else {
                             AppUtil.debug("Unexpected object type when creating url request");
@@ -311,7 +312,9 @@ public class APIService {
                 e.printStackTrace();
             }
 
-            paramIndex++;
+            if (stringBuilder.length() > url.length()) {
+                paramIndex++;
+            }
         }
 
         return stringBuilder.toString();
