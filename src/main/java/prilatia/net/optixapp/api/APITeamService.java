@@ -479,10 +479,10 @@ public class APITeamService implements APIResponse {
                         apiError(-10, "Parse Result Error", "", requester);
                     } else {
                         APITeamService.team = team;
-                    }
 
-                    APITeamService_addTeam delegate = (APITeamService_addTeam)callerItem.caller;
-                    delegate.apiTeamService_addTeamSuccess(team);
+                        APITeamService_addTeam delegate = (APITeamService_addTeam)callerItem.caller;
+                        delegate.apiTeamService_addTeamSuccess(team);
+                    }
                 } else if (requestTag == "deleteTeam") {
 
                     APITeamService_deleteTeam delegate = (APITeamService_deleteTeam)callerItem.caller;
@@ -562,9 +562,9 @@ public class APITeamService implements APIResponse {
                     delegate.APITeamService_revokeTeamAdminSuccess(requester);
                 }  else if (requestTag == "getTeamPlans") {
 
-                    // Uses optJSONObject, so a missing "response" object reaches parseGetTeamPlans
-                    // as null instead of throwing here.
-                    jsonObjectResponse = response.optJSONObject("response");
+                    // Uses getJSONObject, so a missing "response" object throws here and is
+                    // reported as a parse error.
+                    jsonObjectResponse = response.getJSONObject("response");
                     parseGetTeamPlans(jsonObjectResponse, callerItem, requester);
 
                 } else if (requestTag == "acceptTeamPlan") {
