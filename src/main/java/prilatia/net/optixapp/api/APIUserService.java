@@ -902,11 +902,11 @@ public class APIUserService implements APIResponse {
 
                         // Favourites are returned in the order the server lists them, without
                         // sorting.
-                        jsonObject = response.optJSONObject("response");
+                        jsonObject = response.getJSONObject("response");
 
                         jsonWorkspaceArray = jsonObject.optJSONArray("favourites");
                         JSONObject jsonWorkspaceObj;
-                        for (int i = 0; i < jsonWorkspaceArray.length(); i++) {
+                        for (int i = 0; jsonWorkspaceArray != null && i < jsonWorkspaceArray.length(); i++) {
                             jsonWorkspaceObj = jsonWorkspaceArray.optJSONObject(i);
                             workspaceArrayList.add(new Workspace(jsonWorkspaceObj));
                         }
