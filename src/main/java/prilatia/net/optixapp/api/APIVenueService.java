@@ -297,7 +297,7 @@ public class APIVenueService implements APIResponse {
                     delegate.apiVenueService_GetVenueSuccess(venue);
                 } else if(requestTag.equals("getAdminVenueInfo")) {
                     ArrayList<Venue> venueList = new ArrayList<Venue>();
-                    JSONArray jsonArray = json.optJSONArray("response");
+                    JSONArray jsonArray = json.getJSONArray("response");
                     for(int i = 0; i < jsonArray.length(); i++) {
                         venueList.add(new Venue(jsonArray.getJSONObject(i)));
                     }
@@ -438,7 +438,7 @@ public class APIVenueService implements APIResponse {
             } else if(requestTag.compareTo("getCheckinStatus") == 0) {
                 final APIVenueService_GetCheckinStatus delegate = (APIVenueService_GetCheckinStatus)caller.caller;
                 delegate.apiVenueService_GetCheckinStatusFailed(errCode, errMsgTitle, errMsgDetail);
-            } else if(requestTag.compareTo("getVenuePlans") == 0) {
+            } else if(requestTag.compareTo("getVenuePlans") == 0 || requestTag.compareTo("getVenuePlansWithAccess") == 0) {
                 final APIVenueService_GetPlansList delegate = (APIVenueService_GetPlansList)caller.caller;
                 delegate.apiVenueService_GetPlansListFailed(errCode, errMsgTitle, errMsgDetail);
             }
