@@ -63,9 +63,13 @@ public class FloorPlanApiService {
                     public void accept(@NonNull Response<ResponseBody> response) throws Exception {
                         try {
                             // string() consumes the body, so subscribers get a Response whose body
-                            // has already been read. For a non-2xx response body() is null, which
-                            // ends the stream with an error.
-                            BeaconsLog.i("Presence API response: %s", response.body().string());
+                            // has already been read. For a non-2xx response body() is null, so
+                            // only the status code is logged.
+                            if (response.body() != null) {
+                                BeaconsLog.i("Presence API response: %s", response.body().string());
+                            } else {
+                                BeaconsLog.i("Presence API response code: %s", response.code());
+                            }
                         } catch (IOException e) {
                             BeaconsLog.e("Error parsing response: %s", e.getMessage());
                         }
@@ -83,7 +87,11 @@ public class FloorPlanApiService {
                     @Override
                     public void accept(@NonNull Response<ResponseBody> response) throws Exception {
                         try {
-                            BeaconsLog.i("Presence API response: %s", response.body().string());
+                            if (response.body() != null) {
+                                BeaconsLog.i("Presence API response: %s", response.body().string());
+                            } else {
+                                BeaconsLog.i("Presence API response code: %s", response.code());
+                            }
                         } catch (IOException e) {
                             BeaconsLog.e("Error parsing response: %s", e.getMessage());
                         }
