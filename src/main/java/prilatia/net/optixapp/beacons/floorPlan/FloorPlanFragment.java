@@ -57,6 +57,8 @@ public class FloorPlanFragment extends Fragment implements FloorGestureListener 
 
     boolean hintShown = false;
 
+    Target floorPlanTarget;
+
     public FloorPlanFragment() {
         super();
     }
@@ -134,7 +136,7 @@ public class FloorPlanFragment extends Fragment implements FloorGestureListener 
                     public void onSuccess() {
                         // Loads the same URL again as a Bitmap so its pixel size can drive the
                         // layout. The map only becomes visible here.
-                        Picasso.with(getContext()).load(floorPlan.fileUrl).into(new Target() {
+                        Picasso.with(mapLayout.getContext()).load(floorPlan.fileUrl).into(floorPlanTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 mapLayout.setVisibility(View.VISIBLE);
@@ -145,7 +147,7 @@ public class FloorPlanFragment extends Fragment implements FloorGestureListener 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
                                 progressBar.setVisibility(View.GONE);
-                                Toast.makeText(getContext(), R.string.FloorPlan_image_failed, Toast.LENGTH_LONG).show();
+                                Toast.makeText(mapLayout.getContext(), R.string.FloorPlan_image_failed, Toast.LENGTH_LONG).show();
 
                             }
 
@@ -160,7 +162,8 @@ public class FloorPlanFragment extends Fragment implements FloorGestureListener 
 
                     @Override
                     public void onError() {
-                        Toast.makeText(getContext(), R.string.FloorPlan_image_failed, Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(mapLayout.getContext(), R.string.FloorPlan_image_failed, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -266,7 +269,7 @@ public class FloorPlanFragment extends Fragment implements FloorGestureListener 
             // 80x80 at translationX 260.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(((int) addedBoundaryPixel) * 2, ((int) addedBoundaryPixel) * 2);
 
-            CursorView beaconView = new CursorView(getContext());
+            CursorView beaconView = new CursorView(floorPlanBeaconLayout.getContext());
 
             beaconView.hideCircle();
             beaconView.scaleRangeView(1, addedBoundaryPixel);
