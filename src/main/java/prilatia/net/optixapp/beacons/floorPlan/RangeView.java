@@ -66,9 +66,10 @@ public class RangeView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // A square bitmap sized by the width and recreated on every size change. onDraw relies on
+        // A square bitmap sized by the larger side and recreated on every size change. onDraw relies on
         // it, so it can only draw after the first layout.
-        tempBitmap = Bitmap.createBitmap(getWidth(), getWidth(), Bitmap.Config.ARGB_8888);
+        int side = Math.max(getWidth(), getHeight());
+        tempBitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         tempCanvas = new Canvas(tempBitmap);
     }
 
