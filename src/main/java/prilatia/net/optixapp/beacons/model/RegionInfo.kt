@@ -48,6 +48,7 @@ class RegionInfo(
     companion object {
 
         @Suppress("unused")
+        @JvmField
         val CREATOR = object : Parcelable.Creator<RegionInfo> {
             override fun createFromParcel(parcel: Parcel) = RegionInfo(parcel)
 
