@@ -84,8 +84,8 @@ private constructor(
      * and completes once the consumer is no longer bound.
      */
     private fun rangeObservable(): Flowable<RangingEvent> {
-        // Each subscription registers its own notifier and starts ranging. In this class,
-        // notifiers are removed only by the stop methods. LATEST keeps only the newest ranging
+        // Each subscription registers its own notifier and starts ranging. The notifier is
+        // removed when the subscription ends. LATEST keeps only the newest ranging
         // result when the subscriber falls behind.
         return Flowable.create({ e: FlowableEmitter<RangingEvent> ->
             val listener = object: RangeNotifier {
@@ -107,6 +107,7 @@ private constructor(
             }
             BeaconsLog.i("Started ranging")
             beaconManager.addRangeNotifier(listener)
+            e.setCancellable { beaconManager.removeRangeNotifier(listener) }
             beaconManager.startRangingBeaconsInRegion(region)
 
         }, BackpressureStrategy.LATEST)
@@ -141,6 +142,7 @@ private constructor(
                 }
             }
             beaconManager.addMonitorNotifier(listener)
+            e.setCancellable { beaconManager.removeMonitorNotifier(listener) }
             beaconManager.startMonitoringBeaconsInRegion(region)
         }, BackpressureStrategy.LATEST)
 
