@@ -26,6 +26,10 @@ public class BeaconManager {
         callback.onServiceReady();
     }
 
+    public void disconnect() {
+        discovering = false;
+    }
+
     public void setConfigurableDevicesListener(ConfigurableDevicesListener listener) {
         this.configurableDevicesListener = listener;
     }

@@ -17,6 +17,7 @@ import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Function3;
 
 import java.util.List;
@@ -58,6 +59,15 @@ public final class EstimoteManagementDelegate implements ManagementDelegate {
                         BeaconsLog.i("Estimote beacon manager ready");
                         beaconManager = manager;
                         e.onNext(manager);
+                    }
+                });
+                e.setCancellable(new Cancellable() {
+                    @Override
+                    public void cancel() {
+                        if (beaconManager == manager) {
+                            beaconManager = null;
+                        }
+                        manager.disconnect();
                     }
                 });
             }
