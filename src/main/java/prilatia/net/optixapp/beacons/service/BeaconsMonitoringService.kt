@@ -40,6 +40,7 @@ class BeaconsMonitoringService : Service(), BeaconConsumer {
 
     private lateinit var locationProvider: RxLocationProvider
     private var disposable: Disposable? = null
+    private var settingsDisposable: Disposable? = null
     private lateinit var config: EstimoteConfiguration
 
     private var usedDelegate: BeaconDelegate? = null
@@ -143,6 +144,8 @@ class BeaconsMonitoringService : Service(), BeaconConsumer {
         usedDelegate?.stopAllMonitoring()
         BeaconsLog.d("Beacons monitoring service destroyed.")
         dispose()
+        RxUtils.disposeIfNot(settingsDisposable)
+        settingsDisposable = null
     }
 
     override fun onBind(intent: Intent?): IBinder {
@@ -161,7 +164,8 @@ class BeaconsMonitoringService : Service(), BeaconConsumer {
         BeaconsLog.d("Beacons monitoring stared.")
         // Any failed check completes empty. No monitoring starts, yet the service keeps running
         // until stopped.
-        locationProvider
+        RxUtils.disposeIfNot(settingsDisposable)
+        settingsDisposable = locationProvider
                 .checkLocationSettings()
                 .filter { it.isLocationReady() }
                 .filter { DeviceMetrics.isBluetoothEnabled() }
@@ -182,6 +186,8 @@ class BeaconsMonitoringService : Service(), BeaconConsumer {
     }
 
     private fun startMonitoring(delegate: BeaconDelegate) {
+        usedDelegate?.stopAllMonitoring()
+        dispose()
         usedDelegate = delegate
         delegate.connect()
     }
