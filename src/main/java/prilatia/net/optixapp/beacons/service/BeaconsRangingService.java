@@ -167,7 +167,7 @@ public class BeaconsRangingService extends Service implements BeaconConsumer {
       disposable = new CompositeDisposable();
       beaconDelegate = getBeaconDelegate();
       startRanging();
-    } catch (IllegalStateException e) {
+    } catch (IllegalStateException | IllegalArgumentException e) {
       BeaconsLog.wtf(e);
       release();
       throw e;
@@ -192,7 +192,6 @@ public class BeaconsRangingService extends Service implements BeaconConsumer {
     if (!assertBluetoothResources()) {
       doAfterRanging(null);
     } else {
-      rangingSubscriber = new RangingSubscriber();
       // Ranging itself begins in onBeaconServiceConnect once the delegate connects.
       beaconDelegate.connect();
       BeaconsLog.d("Ranging beacons has started.");
@@ -290,6 +289,9 @@ public class BeaconsRangingService extends Service implements BeaconConsumer {
     BeaconsLog.d("Beacon delegate connected to service");
     // Each connection gets a new subscriber. Results are shaped by RangingStrategy and delivered
     // on the main thread.
+    if (rangingSubscriber != null) {
+      rangingSubscriber.dispose();
+    }
     rangingSubscriber = new RangingSubscriber();
     beaconDelegate.range()
         .compose(new RangingStrategy(this).transformWithBackPressure())
