@@ -133,6 +133,9 @@ public class PresenceApi implements PresenceRemoteDataStore {
         .doOnNext(new Consumer<Response<ResponseBody>>() {
           @Override
           public void accept(@NonNull Response<ResponseBody> response) throws Exception {
+            if (response.body() == null) {
+              return;
+            }
             try {
               // Reads the body for logging, so subscribers receive a response whose body is
               // already consumed.
@@ -150,6 +153,9 @@ public class PresenceApi implements PresenceRemoteDataStore {
         .doOnNext(new Consumer<Response<ResponseBody>>() {
           @Override
           public void accept(@NonNull Response<ResponseBody> response) throws Exception {
+            if (response.body() == null) {
+              return;
+            }
             try {
               BeaconsLog.d("Presence API response: %s", response.body().string());
             } catch (IOException e) {
@@ -165,6 +171,9 @@ public class PresenceApi implements PresenceRemoteDataStore {
         .doOnNext(new Consumer<Response<ResponseBody>>() {
           @Override
           public void accept(@NonNull Response<ResponseBody> response) throws Exception {
+            if (response.body() == null) {
+              return;
+            }
             try {
               BeaconsLog.d("Presence API response: %s", response.body().string());
             } catch (IOException e) {

@@ -147,6 +147,9 @@ final class BeaconsEditViewModel implements BeaconsEditLifecycle.ViewModel {
                 .subscribe(new Consumer<Response<ResponseBody>>() {
                     @Override
                     public void accept(@NonNull Response<ResponseBody> responseBodyResponse) throws Exception {
+                        if (!responseBodyResponse.isSuccessful()) {
+                            throw new Exception("Server returned " + responseBodyResponse.code());
+                        }
                         if (BeaconsEditViewModel.this.view != null) {
                             BeaconsEditViewModel.this.view.showRefreshing(false, false);
                             BeaconsEditViewModel.this.view.finishActivity();
