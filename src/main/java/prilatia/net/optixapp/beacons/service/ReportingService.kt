@@ -115,8 +115,11 @@ class ReportingService : Service() {
         // Only one report subscription is held at a time.
         RxUtils.disposeIfNot(disposable)
 
+        var created = false
         disposable = measurements
+            .observeOn(Schedulers.io())
             .flatMap({ measurements ->
+                created = true
                 beaconsRepository.report(measurements)
             })
             .compose(ReportErrorHandlingStrategy())
@@ -127,7 +130,7 @@ class ReportingService : Service() {
                 // rather than retried.
                 doAfterReport()
             }, {
-                doAfterReport()
+                if (created) doAfterReport() else if (queue.isEmpty()) stopSelf() else enqueueAndRun(getQueued())
             })
     }
 
@@ -162,6 +165,7 @@ class ReportingService : Service() {
 
         return measurementsStorage.createMeasurements()
             .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess {
                 queue.addFirst(it)
                 BeaconsLog.d("Adding new request to queue. Current request pool size: ${queue.size}")
