@@ -79,13 +79,13 @@ public class WifiService extends Service {
         // last one. For example, commands at 0 s, 1 s and 2 s give one check at 5 s. RxJava runs
         // this timed debounce on its computation scheduler, so checkPresence is not called on the
         // main thread.
-        bus.debounce(3L, TimeUnit.SECONDS)
+        disposable.add(bus.debounce(3L, TimeUnit.SECONDS)
             .subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(@NonNull Object o) throws Exception {
                     checkPresence();
                 }
-            });
+            }));
     }
 
     @Override
@@ -129,10 +129,11 @@ public class WifiService extends Service {
         }
 
         /**
-         * An error ends the check without stopping the service; only completion calls stopSelf.
+         * An error ends the check and stops the service, as completion does.
          */
         @Override
         public void onError(Throwable t) {
+            stopSelf();
         }
 
         @Override
