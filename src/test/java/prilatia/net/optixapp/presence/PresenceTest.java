@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.altbeacon.beacon.service.Callback;
 import org.altbeacon.beacon.service.RangingData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +56,7 @@ import prilatia.net.optixapp.utilities.OptixNavUtils;
 import prilatia.net.optixapp.beacons.service.ReportingService;
 import prilatia.net.optixapp.utilities.rx.RxBus;
 import prilatia.net.optixapp.venue.VenueManagerFactory;
+import stubserver.StubApiServer;
 
 public class PresenceTest extends JobTest {
 
@@ -183,6 +186,30 @@ public class PresenceTest extends JobTest {
         RecyclerView after = refreshed.findViewById(R.id.recyclerView);
         waitUntil(() -> refreshed.findViewById(R.id.warningMessage).getVisibility() == View.VISIBLE);
         assertEquals(0, after.getAdapter().getItemCount());
+    }
+
+    /** A refresh of the beacon list that fails (server out of reach) ends its spinner. */
+    @Test
+    public void aFailedBeaconListRefreshStopsItsSpinner() throws Exception {
+        signInWithVenue("host@example.com", "hostpass");
+        Activity home = open(new Intent(app, HomeActivity.class)).get();
+        OptixNavUtils.Misc.showBeacons(home);
+        ActivityController<? extends Activity> list = open(nextStarted());
+        RecyclerView rows = list.get().findViewById(R.id.recyclerView);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        rows.getChildAt(0).performClick();
+        Intent edit = nextStarted();
+
+        int port = server.port();
+        server.stop();
+        list.pause();
+        shadowOf(list.get()).receiveResult(edit, Activity.RESULT_OK, new Intent());
+        list.resume();
+        long settled = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertFalse(((SwipeRefreshLayout) list.get().findViewById(R.id.refreshLayout)).isRefreshing());
+        server = StubApiServer.start(port);
     }
 
     private static void layOut(View view) {

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Function3;
@@ -53,6 +54,8 @@ final class BeaconsListViewModel implements BeaconsListLifecycle.ViewModel {
      */
     private @BeaconsListLifecycle.Filter int activeFilter = BeaconsListLifecycle.FILTER_ALL;
     private String searchQuery = null;
+    private Disposable loadDisposable = null;
+    private boolean loadForced = false;
 
     BeaconsListViewModel(PrilatiaApplication app,
                          VenueRepository venueRepository,
@@ -98,15 +101,21 @@ final class BeaconsListViewModel implements BeaconsListLifecycle.ViewModel {
         else {
             activeFilter = filter;
             // Order matters. The range filter and venue filter run before sorting, and search runs
-            // last on the sorted list. Each call adds a new subscription; earlier ones run until
-            // they finish or the view detaches.
-            disposable.add(getBeacons(forceRefresh)
+            // last on the sorted list. Each call replaces the previous load, which is disposed; a
+            // forced load that has not ended keeps its replacement forced.
+            if (loadDisposable != null) {
+                disposable.remove(loadDisposable);
+            }
+            forceRefresh = forceRefresh || loadForced;
+            loadForced = forceRefresh;
+            loadDisposable = getBeacons(forceRefresh)
                     .map(filter())
                     .map(filterByVenueLocation())
                     .map(sortByDistance())
                     .map(search())
                     .compose(RxUtils.flowableWithDefaultThreading())
-                    .subscribeWith(new BeaconsObserver()));
+                    .subscribeWith(new BeaconsObserver());
+            disposable.add(loadDisposable);
         }
     }
 
@@ -288,11 +297,14 @@ final class BeaconsListViewModel implements BeaconsListLifecycle.ViewModel {
         @Override
         public void onError(Throwable e) {
             BeaconsLog.e(e);
+            loadForced = false;
+            view.showRefreshing(false);
         }
 
         @Override
         public void onComplete() {
 
+            loadForced = false;
             view.showRefreshing(false);
 
             // If either permission is missing, the view is asked for both.
