@@ -6,6 +6,7 @@ import com.estimote.coresdk.observation.region.RegionUtils;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.estimote.coresdk.service.BeaconManager;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subscribers.ResourceSubscriber;
 
 import java.util.List;
@@ -32,6 +33,8 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
 
     private ManagementDelegate managementDelegate;
 
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     private final PrilatiaApplication app;
 
     BeaconsRadarViewModel(final PrilatiaApplication prilatiaApplication) {
@@ -50,9 +53,12 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
 
     @Override
     public void onViewDetached() {
-        // Only scanning stops on detach; a device connection stays open until stopDeviceConnection
-        // is called.
+        // Scanning stops and subscriptions are released on detach; the device connection itself
+        // is only closed by stopDeviceConnection.
         managementDelegate.stopFindingDevice();
+        disposables.clear();
+        connecting = false;
+        view = null;
     }
 
 
@@ -72,7 +78,7 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
             }
             // Any earlier device connection is closed before the manager is bound again.
             managementDelegate.stopDeviceConnection();
-            managementDelegate.connectObservable().subscribe(new ResourceSubscriber<BeaconManager>() {
+            ResourceSubscriber<BeaconManager> managerSubscriber = new ResourceSubscriber<BeaconManager>() {
                 @Override
                 public void onNext(BeaconManager beaconManager) {
                     // Each manager emission starts a scan.
@@ -94,7 +100,9 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
                 public void onComplete() {
 
                 }
-            });
+            };
+            disposables.add(managerSubscriber);
+            managementDelegate.connectObservable().subscribe(managerSubscriber);
 
             return;
         }
@@ -107,7 +115,7 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
             view.setConnectionStatus(1);
         }
 
-        managementDelegate.findDevice().subscribe(new ResourceSubscriber<List<ConfigurableDevice>>() {
+        ResourceSubscriber<List<ConfigurableDevice>> devicesSubscriber = new ResourceSubscriber<List<ConfigurableDevice>>() {
             @Override
             public void onNext(List<ConfigurableDevice> configurableDevices) {
 
@@ -142,11 +150,13 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
             public void onComplete() {
 
             }
-        });
+        };
+        disposables.add(devicesSubscriber);
+        managementDelegate.findDevice().subscribe(devicesSubscriber);
     }
 
     private void connectToDevice(ConfigurableDevice configurableDevice) {
-        managementDelegate.connectToDevice(configurableDevice).subscribe(new ResourceSubscriber<ConfigurableDevice>() {
+        ResourceSubscriber<ConfigurableDevice> deviceSubscriber = new ResourceSubscriber<ConfigurableDevice>() {
             @Override
             public void onNext(ConfigurableDevice configurableDevice) {
                 // Cleared on success so a later scan can connect again.
@@ -172,7 +182,9 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
             public void onComplete() {
 
             }
-        });
+        };
+        disposables.add(deviceSubscriber);
+        managementDelegate.connectToDevice(configurableDevice).subscribe(deviceSubscriber);
     }
 
     int counter = 0;
