@@ -298,6 +298,7 @@ final class BeaconsSetupViewModel implements BeaconsSetupLifecycle.ViewModel {
      */
     private void updateBeaconDevice(final ConfigurableDevice configurableDevice, final NextBeacon beacon) {
         beacon.setRange(getBoundaryRange());
+        retryCount = 0;
         disposable.add(
                 addBeaconFlowable(configurableDevice, beacon)
                         .retryWhen(new Function<Flowable<Throwable>, Publisher<?>>() {
@@ -407,14 +408,20 @@ final class BeaconsSetupViewModel implements BeaconsSetupLifecycle.ViewModel {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new ResourceSubscriber<Response<ResponseBody>>() {
+                            private boolean handled;
+
                             @Override
                             public void onNext(Response<ResponseBody> responseBodyResponse) {
+                                handled = true;
+                                if (!responseBodyResponse.isSuccessful()) {
+                                    onError(new Exception("Server returned " + responseBodyResponse.code()));
+                                    return;
+                                }
                                 if (view != null) {
                                     view.showRefreshing(false, true);
                                 }
-                                // Both onNext and onComplete release the device connection and
-                                // report success. Either a response item or a bare completion
-                                // therefore ends the setup.
+                                // A successful response item, or a bare completion when no item
+                                // came, releases the device connection and ends the setup.
                                 managementDelegate.stopDeviceConnection();
                             }
 
@@ -424,11 +431,15 @@ final class BeaconsSetupViewModel implements BeaconsSetupLifecycle.ViewModel {
                                     view.showRefreshing(false, false);
                                     view.showError(999, "Unable to update beacon to server.", t.getMessage());
                                 }
+                                managementDelegate.stopDeviceConnection();
                                 Timber.e(t);
                             }
 
                             @Override
                             public void onComplete() {
+                                if (handled) {
+                                    return;
+                                }
                                 if (view != null) {
                                     view.showRefreshing(false, true);
                                 }
@@ -451,8 +462,15 @@ final class BeaconsSetupViewModel implements BeaconsSetupLifecycle.ViewModel {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new ResourceSubscriber<Response<ResponseBody>>() {
+                            private boolean handled;
+
                             @Override
                             public void onNext(Response<ResponseBody> responseBodyResponse) {
+                                handled = true;
+                                if (!responseBodyResponse.isSuccessful()) {
+                                    onError(new Exception("Server returned " + responseBodyResponse.code()));
+                                    return;
+                                }
                                 if (view != null) {
                                     // Workspaces are synced before finishEdit, so the updated
                                     // beacon is reflected in the next workspace data.
@@ -465,6 +483,7 @@ final class BeaconsSetupViewModel implements BeaconsSetupLifecycle.ViewModel {
                             @Override
                             public void onError(Throwable t) {
                                 if (view != null) {
+                                    view.showRefreshing(false, false);
                                     view.showError(999, "Unable to update beacon.", t.getMessage());
                                 }
                                 Timber.e(t);
@@ -473,6 +492,9 @@ final class BeaconsSetupViewModel implements BeaconsSetupLifecycle.ViewModel {
 
                             @Override
                             public void onComplete() {
+                                if (handled) {
+                                    return;
+                                }
                                 if (view != null) {
                                     WorkspacesSyncService.Companion.sync(app);
                                     view.showRefreshing(false, false);
