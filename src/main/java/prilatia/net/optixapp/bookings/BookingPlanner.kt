@@ -218,5 +218,6 @@ class BookingPlanner(private val timeSource: TimeSource) {
 
     // Pool ids are the current time in seconds minus a small random offset
     private fun generatePoolId() =
-        timeSource.currentTimeSeconds() - Random().nextInt(100)
+        generateSequence { timeSource.currentTimeSeconds() - Random().nextInt(100) }
+            .first { pool.indexOfKey(it) < 0 }
 }
