@@ -163,7 +163,7 @@ class BookingsRepository(
     fun extendBooking(bookingId: Int, durationInSeconds: Int) = bookingAPI.updateBooking(
             bookingId = bookingId,
             durationInSecond = durationInSeconds
-    )
+    ).doOnSuccess { invalidateMemory() }
 
     fun updateBooking(bookingId: Int,
                       startInSeconds: Int? = null,
