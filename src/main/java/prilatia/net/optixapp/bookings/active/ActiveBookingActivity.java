@@ -178,6 +178,9 @@ public abstract class ActiveBookingActivity
                             null,
                             okAction,
                             null,null);
+        } else {
+            String message = throwable.getLocalizedMessage();
+            Toast.makeText(this, message != null ? message : throwable.toString(), Toast.LENGTH_LONG).show();
         }
     }
 
