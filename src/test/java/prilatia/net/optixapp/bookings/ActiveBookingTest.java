@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import prilatia.net.optixapp.R;
@@ -35,5 +36,19 @@ public class ActiveBookingTest extends BookingScreens {
         click(screen.findViewById(R.id.endBookingButton));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitUntil(() -> booking(running.bookingId).checkoutTime <= System.currentTimeMillis() / 1000);
+    }
+
+    /** Turning the device while the extend dialog is open keeps the dialog and its choices. */
+    @Test
+    public void extendDialogSurvivesRotation() {
+        homeAs("member@example.com");
+        bookNow("Night Studio", 2, 3600);
+        ActivityController<? extends Activity> screen = open(MyRoomBookingsActivity.getStartingIntent(app, "room"));
+        waitUntil(() -> screen.get().findViewById(R.id.extendBookingButton) != null && "Night Studio".equals(text(screen.get(), R.id.wsName)));
+        click(screen.get().findViewById(R.id.extendBookingButton));
+        screen.recreate();
+        RecyclerView options = ((FragmentActivity) screen.get()).getSupportFragmentManager()
+                .findFragmentByTag("extendBooking").getView().findViewById(R.id.extend_booking_list_layout);
+        waitUntil(() -> options.getChildCount() > 0 && options.getChildAt(0).isEnabled());
     }
 }

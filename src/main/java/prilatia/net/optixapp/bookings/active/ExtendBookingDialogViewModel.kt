@@ -47,7 +47,7 @@ class ExtendBookingDialogViewModel(
 
     override fun saveState(outState: Bundle?) {
         outState?.apply {
-            putParcelable("activeBookingInfo", activeBookingInfo)
+            putParcelable("bookingInfo", activeBookingInfo)
         }
     }
 
