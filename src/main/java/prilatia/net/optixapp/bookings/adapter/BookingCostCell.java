@@ -40,8 +40,8 @@ public class BookingCostCell {
     }
 
     static boolean showRateRow(BookingCost bookingCost, MemberPlan selectedPlan) {
-        // Hidden for unlimited plans, and for hourly plans whose overusage is zero or less.
-        return !(BookingCostUtil.isPlanUnlimited(selectedPlan)) && !(selectedPlan != null && bookingCost.planTimeUnit == BookingCost.BookingCostTimeUnit.HOUR && bookingCost.planOverusage <= 0);
+        // Hidden for a null cost, for unlimited plans, and for hourly plans whose overusage is zero or less.
+        return bookingCost != null && !(BookingCostUtil.isPlanUnlimited(selectedPlan)) && !(selectedPlan != null && bookingCost.planTimeUnit == BookingCost.BookingCostTimeUnit.HOUR && bookingCost.planOverusage <= 0);
     }
 
     static boolean showPlanUsageRow(MemberPlan selectedPlan) {
@@ -60,13 +60,13 @@ public class BookingCostCell {
     }
 
     static boolean showTaxRow(BookingCost bookingCost) {
-        // A zero or negative tax total hides the row.
-        return !(bookingCost.taxTotal <= 0);
+        // A null cost or a zero or negative tax total hides the row.
+        return bookingCost != null && !(bookingCost.taxTotal <= 0);
     }
 
     static boolean showDiscountRow(BookingCost bookingCost, MemberPlan selectedPlan) {
         // A plan is required because buildDiscountRow reads selectedPlan.memberDiscount.
-        return !(bookingCost.planDiscount <= 0) && selectedPlan != null;
+        return selectedPlan != null && !(bookingCost.planDiscount <= 0);
 
     }
 
