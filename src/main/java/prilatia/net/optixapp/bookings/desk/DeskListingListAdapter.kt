@@ -79,6 +79,7 @@ class DeskListingListAdapter(
             holder.statusTextView.text = AppUtil.timeString(context, availabilityStartTimeMinutes)
         }
 
+        holder.workspaceImageView.setImageDrawable(null)
         val imageUrl = deskAvailability.availability.image?.thumb
         // A literal "null" string or a non-http(s) URL leaves the image unloaded.
         if (!imageUrl.isNullOrEmpty() && imageUrl != "null") {
