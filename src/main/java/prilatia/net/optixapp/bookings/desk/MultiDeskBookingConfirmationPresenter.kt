@@ -75,7 +75,7 @@ class MultiDeskBookingConfirmationPresenter(
                 .withDefaultThreading()
                 .map { Optional.of(it.aggregated()) }
                 .doOnNext { assets.costs = it }
-                .subscribe({ view?.showBookingCosts(it.get(), assets.paymentMethod) }, { view?.showError(it) }, { view?.showLoading(false, false) })
+                .subscribe({ view?.showBookingCosts(it.get(), assets.paymentMethod) }, { view?.showError(it); view?.showLoading(false, false) }, { view?.showLoading(false, false) })
         )
         view?.showLoading(true, false)
     }
@@ -94,7 +94,7 @@ class MultiDeskBookingConfirmationPresenter(
                 }
                 .map { Optional.of(it.aggregated()) }
                 .doOnNext { assets.costs = it }
-                .subscribe({ view?.showBookingCosts(it.get(), assets.paymentMethod) }, { view?.showError(it) }, { view?.showLoading(false, false) })
+                .subscribe({ view?.showBookingCosts(it.get(), assets.paymentMethod) }, { view?.showError(it); view?.showLoading(false, false) }, { view?.showLoading(false, false) })
         )
         view?.showLoading(true, false)
     }
@@ -121,6 +121,7 @@ class MultiDeskBookingConfirmationPresenter(
             )
         } catch (ex: BookingSpecExpiredException) {
             view?.showError(ex)
+            return
         }
         view?.showLoading(true, false)
     }
