@@ -136,8 +136,7 @@ class MultiDeskSelectionActivity : GenericActivity(), MultiDeskSelectionContract
     override fun showError(error: Throwable) {
         when (error) {
             is BookingSpecExpiredException -> handleBookingSpecError(error)
-            else -> {
-            }//TODO: Handle other errors here.
+            else -> Toast.makeText(this, error.localizedMessage ?: "An error occurred.", Toast.LENGTH_SHORT).show()
         }
     }
 
