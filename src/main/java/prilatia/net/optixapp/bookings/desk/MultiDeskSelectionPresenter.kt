@@ -96,7 +96,7 @@ class MultiDeskSelectionPresenter(intent: Intent?, private val venueRepo: VenueR
                                     selectedResource = selected
                                 }
                     }
-                    .subscribe({ newSpecId -> view?.confirmSelection(newSpecId) }, {})
+                    .subscribe({ newSpecId -> view?.confirmSelection(newSpecId) }, { e -> view?.showError(e) })
             )
         } catch (ex: BookingSpecExpiredException) {
             view?.showError(ex)
