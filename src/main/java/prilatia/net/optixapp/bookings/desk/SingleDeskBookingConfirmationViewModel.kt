@@ -4,6 +4,7 @@ import android.content.Intent
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import java.text.DateFormat
 import kotlin.properties.Delegates
 import prilatia.net.optixapp.PrilatiaApplication
@@ -44,6 +45,8 @@ class SingleDeskBookingConfirmationViewModel(intent: Intent?,
     private var view: SingleDeskBookingConfirmationLifecycle.View? = null
 
     private val disposable = CompositeDisposable()
+
+    private var bestPlanRequest: Disposable? = null
 
     override var bookingSpecId: Int
         private set
@@ -147,6 +150,7 @@ class SingleDeskBookingConfirmationViewModel(intent: Intent?,
      * membership count, then replaces the default payment method.
      */
     private fun validateBestPlan() {
+        bestPlanRequest?.dispose()
         val valflow = Flowable.just<BookingPaymentMethod>(assets.bookingPaymentMethod)
                 .flatMap {
                     bookingsRepo.validateBooking(
@@ -180,7 +184,7 @@ class SingleDeskBookingConfirmationViewModel(intent: Intent?,
                 },
                 {
                     handleErrors(it)
-                }))
+                }).also { bestPlanRequest = it })
 
         // Update UI
         view?.showRefreshing(show = true, full = true)
@@ -188,8 +192,8 @@ class SingleDeskBookingConfirmationViewModel(intent: Intent?,
     }
 
     override fun onSelectMemberPlanClicked() {
-        // Requires a validation to have completed, because costs stays empty until then.
-        view?.showMemberPlans(assets.costs.get() as BookingCost, assets.bookingPaymentMethod)
+        // Costs stay empty until a validation has completed, so plans are then shown without costs.
+        view?.showMemberPlans(assets.costs.get(), assets.bookingPaymentMethod)
     }
 
     private fun showBookingTimes(startInSeconds: Int, durationInSeconds: Int?) {
