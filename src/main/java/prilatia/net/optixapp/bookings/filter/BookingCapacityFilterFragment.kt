@@ -35,7 +35,7 @@ class BookingCapacityFilterFragment : BookingFilterFragment(), NumberPicker.OnVa
     private lateinit var capacityPicker: NumberPicker
     private var capacityPickerIntValues: ArrayList<Int> = arrayListOf()
     private var capacityPickerSelectedIndex: Int = 0
-    private var isIdle: Boolean = false
+    private var isIdle: Boolean = true
 
     private lateinit var doneButton: Button
     private lateinit var progressBar: ProgressBar

@@ -60,7 +60,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
     @Inject
     lateinit var app: PrilatiaApplication
 
-    private var isIdle: Boolean = false
+    private var isIdle: Boolean = true
 
     private var previousStartMinute: Int? = null
 
