@@ -69,11 +69,11 @@ class BookingFilterViewModel(args: Bundle?,
 
     override fun onViewAttached(callback: Lifecycle.View) {
         this.view = callback as BookingFilterLifecycle.View
+        if (disposable.size() == 0) initiateBus()
     }
 
     override fun onViewDetached() {
-        // This also disposes the bus subscription made in init; nothing subscribes again on a
-        // later attach.
+        // This also disposes the bus subscription made in init; onViewAttached subscribes again.
         disposable.clear()
         this.view = null
     }
@@ -139,13 +139,14 @@ class BookingFilterViewModel(args: Bundle?,
         disposable.add(bus
                 .toFlowable(BackpressureStrategy.BUFFER)
                 .debounce(400, TimeUnit.MILLISECONDS)
-                .flatMap({filterResources(it)})
+                .switchMap({filterResources(it)})
                 .withDefaultThreading()
                 .logErrors()
                 .subscribe({
                     view?.filterResult(it)
                 }, {
                     Toast.makeText(app, "Error occurred while filtering. ${it.message}", Toast.LENGTH_LONG).show()
+                    initiateBus()
                 }))
     }
 
@@ -153,9 +154,9 @@ class BookingFilterViewModel(args: Bundle?,
         // Set when the search starts, before any result arrives.
         selectedFilterInfo = filter
 
-        // Flowable.just runs setBookingFilter at once, inside the flatMap mapper, so a
-        // BookingOffVenueHoursException or invalidArg thrown there reaches the error handler and
-        // ends the bus subscription.
+        // Flowable.just runs setBookingFilter at once, inside the switchMap mapper, so a
+        // BookingOffVenueHoursException or invalidArg thrown there reaches the error handler,
+        // which subscribes to the bus again.
         val resources = Flowable.just(setBookingFilter(
                 venueLocation
                 , filter.startTimestamp
@@ -226,9 +227,8 @@ class BookingFilterViewModel(args: Bundle?,
         var durationMinutes = durationMinutes_
 
         val dayOfWeek = AppUtil.getDayOfWeek(app, startTimeInSeconds)
-        // Looked up before the 24/7 check, so a day without hours throws even for 24/7 locations.
+        // Only required outside 24/7 workspaces.
         val opHours = location.operationHours[dayOfWeek]
-                ?: invalidArg("Venue location does not have operation hours set.")
 
         val jobStartDayMinute = AppUtil.getDayMinutes(app, startTimeInSeconds)
         when {
@@ -249,6 +249,7 @@ class BookingFilterViewModel(args: Bundle?,
 
             // Not a 24/7 workspace: the start must lie within operation hours unless booking today
             else -> {
+                opHours ?: invalidArg("Venue location does not have operation hours set.")
                 // Only starts on other days are checked against hours. Day and minute come from
                 // the rounded time, but the today test uses the raw startTimestamp. With closing
                 // at 1080 (18:00), the latest start is 1065 (17:45).

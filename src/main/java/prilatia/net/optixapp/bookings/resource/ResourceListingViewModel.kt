@@ -143,7 +143,8 @@ class ResourceListingViewModel (
         val ts = AppUtil.roundUpUnixTimestamp(startTimestamp)
         var duration    = duration
         val day = AppUtil.getDayOfWeek(app, ts)
-        val venueHour = location.operationHours[day] ?: invalidArg("Venue location does not have operation hours set.")
+        // Only required outside 24/7 workspaces.
+        val venueHour = location.operationHours[day]
         val start = AppUtil.getDayMinutes(app, ts)
 
         //when 24 hour
@@ -162,6 +163,7 @@ class ResourceListingViewModel (
             }
         }
         else{
+            venueHour ?: invalidArg("Venue location does not have operation hours set.")
             // Start times outside venue hours are only rejected for other days than today
             if(!AppUtil.isToday(app, startTimestamp)){  // Not today
                 if ( (start < venueHour.openingAtDayMinutes) ||
