@@ -80,11 +80,17 @@ abstract class BookingScreens extends JobTest {
 
     /** The listing's date tab, on a weekday two or more days ahead (the venue's hours in UTC). */
     protected static void pickWeekdayAhead(Activity listing) {
+        pickDayAhead(listing, false);
+    }
+
+    /** The listing's date tab, on a weekday, or else on a Sunday, two or more days ahead. */
+    protected static void pickDayAhead(Activity listing, boolean sunday) {
         ((TabLayout) listing.findViewById(R.id.tabLayout)).getTabAt(2).select();
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         day.add(Calendar.DATE, 2);
         int index = 2;
-        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+        while (sunday ? day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY
+                : day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             day.add(Calendar.DATE, 1);
             index++;
         }

@@ -1,18 +1,24 @@
 package prilatia.net.optixapp.bookings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import java.util.Collections;
 
 import org.junit.Test;
 
 import prilatia.net.optixapp.R;
+import prilatia.net.optixapp.bookings.resource.ResourceListingTabPagerAdapter;
 import prilatia.net.optixapp.dataModels.BookingInfo;
 
 /** C.16: a meeting room booked from the listing, through the scheduler, the plan choice and the confirmation. */
@@ -46,6 +52,20 @@ public class RoomBookingTest extends BookingScreens {
         assertEquals(0, held.costTotal, 0.001);
         assertEquals(4, get(repo().validateBooking(Collections.singletonList(11), held.checkinTime + 7 * 86400, null, 3600,
                 null, null, null, 1)).getBestMemberPlan().creditUsed, 0.001);
+    }
+
+    /** On a Sunday, when Downtown is closed, the time filter offers no duration. */
+    @Test
+    public void timeFilterOfAClosedDay() {
+        Activity listing = bookFromMenu(true);
+        pickDayAhead(listing, true);
+        // The date tab's chips: Clear, then Time.
+        ViewGroup chips = ((ResourceListingTabPagerAdapter) ((ViewPager) listing.findViewById(R.id.pager)).getAdapter())
+                .getFragmentAtPosition(2).getView().findViewById(R.id.flexboxLayout);
+        waitUntil(() -> chips.getChildCount() > 1);
+        click(chips.getChildAt(1).findViewById(R.id.chip_background));
+        View filter = ((FragmentActivity) listing).getSupportFragmentManager().findFragmentByTag("time_filter_dialog_fragment").getView();
+        assertArrayEquals(new String[]{"Unavailable"}, ((NumberPicker) filter.findViewById(R.id.durationPicker)).getDisplayedValues());
     }
 
     /** The first free hour of the Lighthouse Room on a weekday ahead, validated by the scheduler's Next. */

@@ -414,6 +414,10 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
         } else {
             if (startTimePickerIntValues.size > 1) {
                 startTimeMinute = startTimePickerIntValues[1]
+            } else {
+                // A closed day keeps the start of the day and its single unavailable duration entry.
+                selectedDate.time = calendar.timeInMillis
+                return
             }
 
             selectedDate.time = calendar.timeInMillis + TimeUnit.MINUTES.toMillis(startTimeMinute.toLong())
