@@ -36,15 +36,15 @@ data class ResourceAvailability(
 
     // An area takes the availability of its earliest starting space.
     val times: Times get() {
-        // Sorting puts spaces with null times first, so one such space makes this throw; an empty
-        // list throws from first() before invalidArg is reached.
+        // Spaces with null times are skipped; if no space has times, this throws via invalidArg.
         return if (_workspaces == null)
             _times ?: invalidArg("Resource is not area but does not have any availability data.")
         else
             _workspaces
+                    .filter { it._times != null }
                     .sortedBy { it._times?.start }
-                    .first()
-                    ._times ?: invalidArg("Resource is area but does not have any spaces available.")
+                    .firstOrNull()
+                    ?._times ?: invalidArg("Resource is area but does not have any spaces available.")
     }
 
     val title: String? get() = if (isGroup) _name else _title
