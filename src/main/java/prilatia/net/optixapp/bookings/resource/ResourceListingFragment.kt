@@ -513,7 +513,7 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View,
                     setRefreshing(false)
                     warningMessageLayout.visibility = View.VISIBLE
                     warningMessageLayout.setMessageType(
-                            WarningMessageLayout.MessageType.NO_ROOMS,
+                            if (workspaceType == Workspace.BOOKING_TYPE_DESK) WarningMessageLayout.MessageType.NO_DESKS else WarningMessageLayout.MessageType.NO_ROOMS,
                             getString(R.string.fullsizeMessageFragment_reload),
                             Runnable { reloadAvailableWorkspaces(true) }
                     )
