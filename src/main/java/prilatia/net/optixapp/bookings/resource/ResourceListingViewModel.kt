@@ -93,12 +93,12 @@ class ResourceListingViewModel (
             .doOnError { newBookingSpecId = null }  // Restore to bookingSpecId.
             .subscribe(
                 { space -> onAvailabilitySuccess(space) },
-                { e -> onAvailabilityError(e) },
+                { e -> view?.setRefreshing(false); onAvailabilityError(e) },
                 { view?.setRefreshing(false) }
             )
         )
 
-        // Completion turns refreshing off again.
+        // Completion or an error turns refreshing off again.
         view?.setRefreshing(true)
     }
 
