@@ -41,9 +41,11 @@ class RoomListingListAdapter(private val context: Context,
                 callback?.also {
                     // Position is read at click time rather than captured here, because holders
                     // are recycled across positions.
-                    val favorite = resources[holder.adapterPosition].isFavorite
+                    val position = holder.adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
+                    val favorite = resources[position].isFavorite
                     // Sends the inverted flag; the adapter itself does not change isFavorite.
-                    it.onFavoriteStatusChanged(holder.adapterPosition, !favorite)
+                    it.onFavoriteStatusChanged(position, !favorite)
                 }
             }
         })
@@ -67,6 +69,7 @@ class RoomListingListAdapter(private val context: Context,
 
         // An image load starts only for a non-empty http or https URL that is not the literal text
         // "null".
+        holder.workspaceImageView.setImageDrawable(null)
         listItem.availability.image?.large?.let {
             if (it.isNotEmpty()) {
                 if ("null" != it) {
