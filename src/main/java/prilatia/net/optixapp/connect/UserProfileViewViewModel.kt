@@ -27,6 +27,7 @@ class UserProfileViewViewModel(private val app: PrilatiaApplication, private val
                                private val venueRepository: VenueRepository) : UserProfileViewLifeCycle.ViewModel {
 
     private var view: UserProfileViewLifeCycle.View? = null
+    private var noUserFound = false
     private val disposable: CompositeDisposable = CompositeDisposable()
 
     var profileInfo: ProfileInfo? = null
@@ -50,6 +51,7 @@ class UserProfileViewViewModel(private val app: PrilatiaApplication, private val
 
     override fun onViewAttached(callback: Lifecycle.View) {
         this.view = callback as UserProfileViewLifeCycle.View?
+        if (noUserFound) view?.finishWithError("No user found. Please log in again.")
     }
 
     override fun onViewDetached() {
@@ -59,6 +61,7 @@ class UserProfileViewViewModel(private val app: PrilatiaApplication, private val
 
     override fun setLoggedInUser() {
         val `object` = userRepository.getUser().blockingFirst()
+        noUserFound = `object`.get() == null
         // When the repository has no user, a placeholder User(-1) is assigned. This keeps the
         // lateinit field set, so loggedInUser never throws UninitializedPropertyAccessException.
         user = `object`.get() ?: User(-1).apply { view?.finishWithError("No user found. Please log in again.") }

@@ -43,6 +43,7 @@ class MyPrivateDetailViewModel(
 
     override fun onViewAttached(callback: Lifecycle.View) {
         view = callback as MyPrivateDetailLifeCycle.View
+        if (user.userId == -1) view?.finishWithError("No user found. Please log in again.")
     }
 
     override fun onViewDetached() {

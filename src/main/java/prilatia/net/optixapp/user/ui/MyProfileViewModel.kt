@@ -55,6 +55,7 @@ class MyProfileViewModel(private val app: PrilatiaApplication, private val userR
 
     override fun onViewAttached(callback: Lifecycle.View) {
         this.view = callback as MyProfileLifeCycle.View
+        if (user.userId == -1) view?.finishWithError("No user found. Please log in again.")
     }
 
     override fun onViewDetached() {
