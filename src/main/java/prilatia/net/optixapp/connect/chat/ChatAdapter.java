@@ -66,8 +66,9 @@ final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder>
         ChatMessage lastMessage = findLastChatMessageInItems();
         // Only the last shown message is compared, so a repeat of an older message is still added.
         if (lastMessage == null || lastMessage.getMessageId() != chatMessage.getMessageId()) {
+            int oldSize = items.size();
             addChatItem(lastMessage, chatMessage);
-            notifyItemInserted(items.size() - 1);
+            notifyItemRangeInserted(oldSize, items.size() - oldSize);
         }
     }
 
@@ -143,13 +144,13 @@ final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder>
     /**
      * Returns an identifier for the day of the given time.
      *
-     * @return calendar.get(YEAR)+calendar.get(DAY_OF_YEAR)
+     * @return calendar.get(YEAR)*1000+calendar.get(DAY_OF_YEAR)
      */
     private int getDayIdentifier(int time) {
         Calendar c = AppUtil.getCalendarInstance(context, time, 0);
         int year = c.get(Calendar.YEAR);
         int day = c.get(Calendar.DAY_OF_YEAR);
-        return year + day;
+        return year * 1000 + day;
     }
 
     static final class ChatItem {
