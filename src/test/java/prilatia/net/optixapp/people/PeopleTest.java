@@ -316,6 +316,11 @@ public class PeopleTest extends JobTest {
         Intent profile = nextStarted();
         assertEquals(UserProfileViewActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(102, ((Member) profile.getParcelableExtra("Member")).getUserId());
+
+        // Turned sideways, the directory keeps a single list.
+        directory.recreate();
+        waitUntil(() -> true);
+        assertEquals(1, ((ViewGroup) directory.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
 

@@ -33,9 +33,14 @@ class ConversationsActivity : GenericActivity(), ChatConversationsListFragment.C
         // The picked member comes back through onActivityResult under
         // REQUEST_CODE_PICK_MEMBER_TO_CHAT_WITH.
         fab.setOnClickListener { DirectoryPickerActivity.pick(this@ConversationsActivity, REQUEST_CODE_PICK_MEMBER_TO_CHAT_WITH) }
-        fragment = ChatConversationsListFragment.instance()
         // This fragment receives the search text typed in the toolbar.
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit()
+        val existing = supportFragmentManager.findFragmentById(R.id.fragment_container) as? ChatConversationsListFragment
+        if (existing != null) {
+            fragment = existing
+        } else {
+            fragment = ChatConversationsListFragment.instance()
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit()
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -21,8 +21,13 @@ class DirectoryActivity : DirectoryFilterActivity() {
 
         // Kept in the inherited fragment field, which search text changes and preloadListFragment
         // both call into.
-        fragment = DirectoryListFragment.instance()
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit()
+        val existing = supportFragmentManager.findFragmentById(R.id.fragment_container) as? DirectoryListFragment
+        if (existing != null) {
+            fragment = existing
+        } else {
+            fragment = DirectoryListFragment.instance()
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit()
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -76,10 +76,13 @@ public class AddPaymentMethodActivity extends GenericActivity implements EditCar
         stripeCard = new Card(null, null, null, null);
 
         // Create EditCardFragment for user's input
-        editCardFragment = new EditCardFragment();
-        // stripeCard is created above, before the fragment is added, because the fragment's
-        // validation callbacks write into it.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, editCardFragment).commit();
+        editCardFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (editCardFragment == null) {
+            editCardFragment = new EditCardFragment();
+            // stripeCard is created above, before the fragment is added, because the fragment's
+            // validation callbacks write into it.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, editCardFragment).commit();
+        }
 
         // Client for the App Indexing API
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
