@@ -302,17 +302,17 @@ public final class Member implements Parcelable,
     }
 
     /**
-     * Two empty or null names compare as 0. A null name sorts after any non-null one, and an empty
-     * but non-null name sorts first. Otherwise case-sensitive String order applies, so "Zoe" comes
+     * Two empty or null names compare as 0. An empty or null name sorts after any non-empty one.
+     * Otherwise case-sensitive String order applies, so "Zoe" comes
      * before "adam".
      */
     @Override
     public int compareTo(@NonNull Member o) {
         return TextUtils.isEmpty(getName()) && TextUtils.isEmpty(o.getName())
                 ? 0
-                : getName() == null
+                : TextUtils.isEmpty(getName())
                 ? 1
-                : o.getName() == null
+                : TextUtils.isEmpty(o.getName())
                 ? -1
                 : getName().compareTo(o.getName());
     }
