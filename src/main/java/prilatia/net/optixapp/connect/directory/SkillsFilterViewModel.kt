@@ -79,6 +79,8 @@ class SkillsFilterViewModel(data: Bundle?, private val userRepository: UserRepos
                     }
                     filteredList
                 }
+                .doOnError { view?.showErrorMessage(it) }
+                .retry()
                 .subscribe({
                     val list = ArrayList<String>()
                     list.addAll(it.map { it.skill })

@@ -91,8 +91,7 @@ class FlexSearchViewModel(private val app: PrilatiaApplication, private val team
 
     private fun initiateTeamSpecialtyBus() {
         // Input is debounced by 400 ms, and switchMap drops an older filter's results once a newer
-        // filter arrives. An error ends the subscription, so no suggestions arrive after a
-        // failure.
+        // filter arrives. An error is shown and the search subscribes again.
         disposable.add(bus
                 .toFlowable(BackpressureStrategy.BUFFER)
                 .debounce(400L, TimeUnit.MILLISECONDS)
@@ -107,6 +106,8 @@ class FlexSearchViewModel(private val app: PrilatiaApplication, private val team
                     }
                     filteredList
                 }
+                .doOnError { view?.showError(-999, "Error on location services", "Error occurred while searching for address") }
+                .retry()
                 .subscribe({
                     val list = arrayListOf<String>()
                     for(specialty in it){
@@ -133,6 +134,8 @@ class FlexSearchViewModel(private val app: PrilatiaApplication, private val team
                     }
                     filteredList
                 }
+                .doOnError { view?.showError(-999, "Error on location services", "Error occurred while searching for address") }
+                .retry()
                 .subscribe({
                     val list = arrayListOf<String>()
                     for(skill in it){
