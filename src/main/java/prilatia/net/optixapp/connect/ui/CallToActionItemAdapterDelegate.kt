@@ -31,11 +31,15 @@ class CallToActionItemAdapterDelegate(
             actionDescription.text = action.description
             val url = action.image
             // An image is loaded only for a non-empty http or https URL, and the literal string
-            // "null" counts as missing. Otherwise the ImageView is left as it is.
+            // "null" counts as missing. Otherwise the ImageView is cleared.
             if (null != url && !url.isEmpty() && "null" != url) {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     imageView.loadCenterCrop(url)
+                } else {
+                    imageView.setImageDrawable(null)
                 }
+            } else {
+                imageView.setImageDrawable(null)
             }
         }
     }
