@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -252,8 +253,8 @@ public class BookingInfo implements Parcelable {
             maximumBooking = (float) jsonWorkspace.optDouble("maximum_booking", 0);
         }
 
-        // missingSkypeInfo is set only here. It is not written to the parcel, so a parcelled copy
-        // keeps its initial value of true.
+        // missingSkypeInfo is not written to the parcel: a parcelled copy works it out from the
+        // four meeting fields, which are all empty when it is true.
         JSONObject jsonSkypeMeeting = jsonResponse.optJSONObject("online_meeting");
         if (jsonSkypeMeeting == null) {
             skypeUrl = "";
@@ -351,6 +352,8 @@ public class BookingInfo implements Parcelable {
         skypeTollNumber = in.readString();
         skypeTollFreeNumber = in.readString();
         skypePassCode = in.readString();
+        missingSkypeInfo = TextUtils.isEmpty(skypeUrl) && TextUtils.isEmpty(skypeTollNumber)
+                && TextUtils.isEmpty(skypeTollFreeNumber) && TextUtils.isEmpty(skypePassCode);
 
         invited = in.readByte() == 1;
         invitationStatus = in.readInt();
