@@ -108,7 +108,11 @@ public class DetailInvoice extends Invoice {
             this.taxNumber = jInvoice.optString("venue_tax_number", "");
         }
 
-        this.notes = jInvoice.optString("notes", "");
+        if (jInvoice.isNull("notes")) {
+            this.notes = "";
+        } else {
+            this.notes = jInvoice.optString("notes", "");
+        }
         Map<String, Double> tempMap;
         try {
             // A missing tax_groups object or any non-numeric value ends in the catch, so taxGroup
