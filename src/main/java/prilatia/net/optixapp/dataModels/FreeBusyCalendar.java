@@ -298,7 +298,7 @@ public class FreeBusyCalendar {
                 if (isExistedUser && status == 0) {
                     status = 1;
                     availableStartMinute = i;
-                } else {
+                } else if (status == 0) {
                     availableStartMinute = i;
                 }
 
@@ -353,7 +353,7 @@ public class FreeBusyCalendar {
 			// ignore no data meeting room
 			if(workSpaceCalendar == null) continue;
 
-			boolean userNotAvailable = hasValueInArray(workSpaceCalendar, startTimeInterval, startTimeInterval + durationInterval, '2');
+			boolean userNotAvailable = hasValueInArray(workSpaceCalendar, startTimeInterval, startTimeInterval + durationInterval - 1, '2');
 			if(!userNotAvailable){
 				availWorkspaces.add(workspace);
 			}
