@@ -56,7 +56,8 @@ public class Participant extends User {
         // Reads must follow writeToParcel's order: status name, message, thumbnail path,
         // extra-large path. The status travels by enum name, so renaming a constant changes what
         // valueOf accepts.
-        this.invitationStatus = InvitationStatus.valueOf(in.readString());
+        String status = in.readString();
+        this.invitationStatus = status == null ? null : InvitationStatus.valueOf(status);
         this.invitationStatusMsg = in.readString();
         this.imageThumbPath = in.readString();
         this.imageXLargePath = in.readString();
@@ -85,7 +86,7 @@ public class Participant extends User {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(this.invitationStatus.name());
+        dest.writeString(this.invitationStatus == null ? null : this.invitationStatus.name());
         dest.writeString(this.invitationStatusMsg);
         dest.writeString(this.imageThumbPath);
         dest.writeString(this.imageXLargePath);
