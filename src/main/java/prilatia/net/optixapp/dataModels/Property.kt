@@ -181,9 +181,9 @@ class Property (
     fun getTextInputType(): Int{
         return when(type){
             PROPERTY_TYPE_NUMBER -> InputType.TYPE_CLASS_NUMBER
-            PROPERTY_TYPE_TEXT_AREA -> InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+            PROPERTY_TYPE_TEXT_AREA -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             PROPERTY_TYPE_TEL -> InputType.TYPE_CLASS_PHONE
-            PROPERTY_TYPE_EMAIL -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            PROPERTY_TYPE_EMAIL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             else -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         }
     }
