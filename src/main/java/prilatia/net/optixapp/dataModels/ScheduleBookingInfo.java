@@ -72,12 +72,12 @@ public class ScheduleBookingInfo implements Parcelable {
     public void removeUserFromList(final int userId) {
         for (int i = 0; i < this.attendingInvitees.size(); i++) {
             if (this.attendingInvitees.get(i).getUserId() == userId) {
-                this.attendingInvitees.remove(i);
+                this.attendingInvitees.remove(i--);
             }
         }
         for (int i = 0; i < this.notAttendingInvitees.size(); i++) {
             if (this.notAttendingInvitees.get(i).userId == userId) {
-                this.notAttendingInvitees.remove(i);
+                this.notAttendingInvitees.remove(i--);
             }
         }
     }
