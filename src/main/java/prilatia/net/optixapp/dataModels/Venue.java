@@ -153,7 +153,7 @@ public class Venue
         }
 
         // logoImageUrl is null when the key is missing.
-        logoImageUrl = jsonObj.optString("logo", null);
+        logoImageUrl = jsonObj.isNull("logo") ? null : jsonObj.optString("logo", null);
 
         JSONObject payoutGatewayJson = jsonObj.optJSONObject("payment_gateway");
         if (payoutGatewayJson == null)
