@@ -21,8 +21,11 @@ public class Workspace implements Parcelable {
         public int compare(Workspace workspace1, Workspace workspace2) {
             // Earlier availableFrom sorts first, and on an equal start the larger maxAvailability
             // sorts first. Unknown availability (-1) therefore sorts before any real start minute.
-            return (workspace1.availableFrom >= workspace2.availableFrom) &&
-                    (workspace1.availableFrom != workspace2.availableFrom || workspace1.maxAvailability <= workspace2.maxAvailability) ? 1 : -1;
+            if (workspace1.availableFrom != workspace2.availableFrom)
+                return workspace1.availableFrom < workspace2.availableFrom ? -1 : 1;
+            if (workspace1.maxAvailability == workspace2.maxAvailability)
+                return 0;
+            return workspace1.maxAvailability > workspace2.maxAvailability ? -1 : 1;
         }
     };
 
@@ -132,6 +135,11 @@ public class Workspace implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return wsId;
+    }
+
     /**
      * Reads fields in exactly the order writeToParcel wrote them. Booleans come back from single
      * bytes where 1 means true.
@@ -205,8 +213,10 @@ public class Workspace implements Parcelable {
      */
     public ArrayList<DashboardBeacon> getBeacons() {
         ArrayList<DashboardBeacon> newList = new ArrayList<>();
-        for(DashboardBeacon db: beacons) {
-            newList.add(db);
+        if(beacons != null) {
+            for(DashboardBeacon db: beacons) {
+                newList.add(db);
+            }
         }
         return newList;
     }
@@ -422,8 +432,8 @@ public class Workspace implements Parcelable {
         this.wsDescription = other.wsDescription;
         this.availableFrom = other.availableFrom;
         this.maxAvailability = other.maxAvailability;
-        this.beacons = new ArrayList<>(other.beacons);
-        this.seats = new ArrayList<>(other.seats);
+        this.beacons = other.beacons == null ? null : new ArrayList<>(other.beacons);
+        this.seats = other.seats == null ? null : new ArrayList<>(other.seats);
         this.availableSeatsCount = other.availableSeatsCount;
         this.notAvailable = other.notAvailable;
         this.isFavorite = other.isFavorite;
