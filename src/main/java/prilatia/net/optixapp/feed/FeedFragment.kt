@@ -65,8 +65,8 @@ class FeedFragment : MainNavigationFragment(), FeedFragmentLifecycle.View, Messa
     private lateinit var adapter: FeedAdapter
 
     /**
-     * True from a request for older posts until its page arrives, and for good once a page comes
-     * back empty.
+     * True from a request for older posts until its page arrives or an error is shown; a page that
+     * comes back empty leaves it set.
      */
     private var loadingMore = false
 
@@ -170,6 +170,7 @@ class FeedFragment : MainNavigationFragment(), FeedFragmentLifecycle.View, Messa
     }
 
     override fun showError(e: Throwable) {
+        loadingMore = false
         refreshLayout.isRefreshing = false
         (activity as? GenericActivity)?.handleErrors(e, null)
     }

@@ -156,6 +156,7 @@ class FeedFragmentViewModel @Inject constructor(
                     },
                     {
                         Timber.e(it)
+                        view?.showError(it)
                     }
                 )
         )
