@@ -6,6 +6,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
+import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import prilatia.net.optixapp.Features
 import prilatia.net.optixapp.R
@@ -122,6 +123,7 @@ class FeedFragmentViewModel @Inject constructor(
                 .constructFeed(getCreatePostFeedItem())
                 .withPreCachedImages(app, 2)
                 .withDefaultThreading()
+                .delaySubscription(delayTimeInSeconds, TimeUnit.SECONDS)
                 .logErrors()
                 .subscribe(
                     {
