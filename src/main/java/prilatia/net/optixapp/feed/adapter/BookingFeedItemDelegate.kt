@@ -66,6 +66,7 @@ class BookingFeedItemDelegate(feed: FeedAdapterModel, val context: Context) : Fe
             viewPager.currentItem = pagerPosition
 
             // Records the selected page so the next bind can restore it through pagerPosition.
+            viewPager.clearOnPageChangeListeners()
             viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float,
                                             positionOffsetPixels: Int) {
