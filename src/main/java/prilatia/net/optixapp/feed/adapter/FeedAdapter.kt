@@ -148,11 +148,12 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
             super.setItems(newItems)
 
             // A shrinking or same-size list gets a full refresh. A growing one is reported as
-            // changes over the whole new count.
+            // changes over the old count plus insertions for the added rows.
             if (newItems.size <= oldItems.size) {
                 notifyDataSetChanged()
             } else {
-                notifyItemRangeChanged(0, itemCount)
+                notifyItemRangeChanged(0, oldItems.size)
+                notifyItemRangeInserted(oldItems.size, newItems.size - oldItems.size)
             }
         } else {
             setItems(newItems)
