@@ -73,6 +73,7 @@ class FeedCommentAdapter(val context: Context, var comments: List<FeedComment> =
                 }
 
                 mPopupMenu.setOnMenuItemClickListener {
+                    if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnMenuItemClickListener true
                     // The delete item is matched by its title, so the menu text must equal this
                     // string resource. adapterPosition is read at click time, so it follows later
                     // inserts and removals.

@@ -57,7 +57,9 @@ open class MessageFeedItemDelegate(feed: FeedAdapterModel, val context: Context,
             // handled.
             BetterLinkMovementMethod.linkify(1, messageTextView).setOnLinkClickListener { _, url ->
                 OptixNavUtils.openChromeTab(context, url)
-                messageClickListener?.onLinkClicked(itemAt(adapterPosition))
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    messageClickListener?.onLinkClicked(itemAt(adapterPosition))
+                }
                 true
             }
 
