@@ -31,6 +31,11 @@ class FeedDetailSetUpService : Service() {
         PrilatiaApplication.appComponent(this).inject(this)
     }
 
+    override fun onDestroy() {
+        disposable.dispose()
+        super.onDestroy()
+    }
+
     override fun onBind(intent: Intent): IBinder? {
         // This service can only be started, never bound.
         throw IllegalArgumentException("Not possible to bind.")
