@@ -78,6 +78,19 @@ public class CreatePostTest extends HomeScreenTest {
         assertFalse(screenTexts().contains("Quiet day at the river"));
     }
 
+    /** Leaving the post screen while a post is on its way: back on it, Post sends the post. */
+    @Test
+    public void postingAgainAfterLeavingTheScreenMidPost() {
+        ActivityController<? extends Activity> create = openPostBox();
+        TextView location = create.get().findViewById(R.id.locationTextView);
+        waitUntil(() -> "Posting to Harbour Works Downtown".contentEquals(location.getText()));
+        ((EditText) create.get().findViewById(R.id.messageEditText)).setText("Desk 4 is free this afternoon");
+        shadowOf(create.get()).clickMenuItem(R.id.menu_item_feed_post);
+        create.pause().resume();
+        shadowOf(create.get()).clickMenuItem(R.id.menu_item_feed_post);
+        waitUntil(() -> create.get().isFinishing());
+    }
+
     /** Opens the Feed tab and taps its post box, which opens the post screen over the home screen. */
     private ActivityController<? extends Activity> openPostBox() {
         openHome();

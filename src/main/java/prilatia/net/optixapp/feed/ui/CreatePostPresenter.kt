@@ -40,12 +40,13 @@ class CreatePostPresenter(
         // clear() rather than dispose() keeps the composite usable, so a reattached view can add
         // new subscriptions.
         disposable.clear()
+        posting = false
         view = null
     }
 
     override fun submit() {
-        // Guards against duplicate posts from repeated taps. It is reset only on failure, so after
-        // a success later submits are ignored.
+        // Guards against duplicate posts from repeated taps. It is reset only on failure or when the
+        // view detaches, so after a success later submits are ignored.
         if (posting) return
 
         // Whitespace-only input counts as empty, e.g. "  \n" becomes "".
