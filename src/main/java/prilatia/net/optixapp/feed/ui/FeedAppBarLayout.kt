@@ -112,6 +112,7 @@ class FeedAppBarLayout : AppBarLayout {
 
             // Elevation ramps from 0 to 8dp, converted to pixels.
             toolbarAnimator.setFloatValues(0f, dpToPx(TOOLBAR_MAX_ELEVATION))
+            toolbarAnimator.removeAllUpdateListeners()
             toolbarAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(anim: ValueAnimator) {
                     ViewCompat.setElevation(this@FeedAppBarLayout, anim.animatedValue as Float)
@@ -138,6 +139,7 @@ class FeedAppBarLayout : AppBarLayout {
                     .start()
 
             toolbarAnimator.setFloatValues(dpToPx(TOOLBAR_MAX_ELEVATION), 0f)
+            toolbarAnimator.removeAllUpdateListeners()
             toolbarAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(anim: ValueAnimator) {
                     ViewCompat.setElevation(this@FeedAppBarLayout, anim.animatedValue as Float)
