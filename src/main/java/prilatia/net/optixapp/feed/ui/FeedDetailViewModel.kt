@@ -279,7 +279,7 @@ class FeedDetailViewModel(
     }
 
     override fun deletePost(item: MessageFeedItem) {
-        view?.showRefreshing(false, false)
+        view?.showRefreshing(true, false)
         disposable.add(
             feedRepository.deletePost(item)
                 .observeOnMain()
