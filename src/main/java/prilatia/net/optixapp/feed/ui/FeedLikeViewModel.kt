@@ -40,6 +40,7 @@ class FeedLikeViewModel(intent: Intent?, private val feedRepository: FeedReposit
                     view?.showRefreshing(false, false)
                     view?.showLikedUsers(it)
                 }, {
+                    view?.showRefreshing(false, false)
                     view?.showError(it)
                 }))
     }
