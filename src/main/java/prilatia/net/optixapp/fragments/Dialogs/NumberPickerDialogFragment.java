@@ -227,10 +227,9 @@ public class NumberPickerDialogFragment extends DialogFragment implements Number
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // value comes from the tracked position, while the index argument stays the one
-                // passed to newInstance.
+                // value and the index argument both come from the tracked position.
                 dialogInterface.onReturnNumber(NumberPickerDialogFragment.this, durationPickerIntValues.get(durationPickerSelectedIndex)
-                , selectedIndex, fragmentId);
+                , durationPickerSelectedIndex, fragmentId);
                 dismiss();
             }
         });
