@@ -209,11 +209,15 @@ open class TextInputDialogFragment : DialogFragment() {
         }
 
         when {
-            // Validation runs only when inputType equals the constant exactly; a value combined
-            // with other class or flag bits matches neither branch and is returned unchecked.
+            // Phone validation runs only when inputType equals the constant exactly; email
+            // validation also matches the text class with the email variation and any flag bits.
+            // Other values match neither branch and are returned unchecked.
             inputType == InputType.TYPE_CLASS_PHONE && !AppUtil.validatePhoneStringPattern(text) ->
                 textInputLayout.error = getString(R.string.TextInputDialog_text_phone_validation_error)
-            inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS && !AppUtil.validateEmailStringPattern(text) ->
+            (inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ||
+                    (inputType and (InputType.TYPE_MASK_CLASS or InputType.TYPE_MASK_VARIATION)) ==
+                    (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)) &&
+                    !AppUtil.validateEmailStringPattern(text) ->
                 textInputLayout.error = getString(R.string.TextInputDialog_text_email_validation_error)
             else -> {
                 // The text passed back is the raw, untrimmed field content.
