@@ -38,11 +38,13 @@ public class FullsizeMessageFragment extends Fragment {
     }
 
     /**
-     * This overload leaves any stored label and runnable unchanged. A later re-creation of the
-     * view can therefore still show an earlier action button.
+     * This overload clears any stored label and runnable, so a later re-creation of the
+     * view shows no action button.
      */
     public void setType(WarningMessageLayout.MessageType type) {
         messageType = type;
+        actionButtonLabel = null;
+        actionButtonRunnable = null;
         if (messageLayout != null) {
             messageLayout.setMessageType(type);
         }
