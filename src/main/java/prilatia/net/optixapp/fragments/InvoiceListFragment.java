@@ -124,6 +124,13 @@ public class InvoiceListFragment extends Fragment
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Outstanding requests are cancelled here; onResume starts a fresh refresh.
+        cancelAllAPIServices();
+    }
+
     public void RetrieveInvoices()
     {
         // Clearing first hands any keys left from a previous refresh to cancelRequestTag. It also
