@@ -79,6 +79,14 @@ public class PlanListingFragment extends Fragment implements NumberPickerDialogF
 		MemberPlan memberPlan = getArguments().getParcelable("plan");
 		buildInitialLayout(v, memberPlan);
 
+		if (savedInstanceState != null) {
+			selectedPlan = savedInstanceState.getParcelable("selectedPlan");
+			Calendar savedDate = (Calendar) savedInstanceState.getSerializable("selectedDate");
+			if (savedDate != null) {
+				selectedDate = savedDate;
+			}
+		}
+
 		// The faces exist only when a plan was passed, so the flip setup is skipped otherwise.
 		if (cardFront != null && cardBack != null) {
 			loadAnimations();
@@ -86,6 +94,13 @@ public class PlanListingFragment extends Fragment implements NumberPickerDialogF
 		}
 
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("selectedPlan", selectedPlan);
+		outState.putSerializable("selectedDate", selectedDate);
 	}
 
 	private void buildInitialLayout(View view, MemberPlan memberPlan) {
@@ -161,7 +176,7 @@ public class PlanListingFragment extends Fragment implements NumberPickerDialogF
 			});
 
 			// With an empty access list, the access heading is replaced by the no-access message.
-			if (memberPlan.accessArrayList.size() == 0) {
+			if (memberPlan.accessArrayList == null || memberPlan.accessArrayList.size() == 0) {
 				TextView noAccessTextView = (TextView) view.findViewById(R.id.access_title);
 				noAccessTextView.setText("No Access available");
 			}
