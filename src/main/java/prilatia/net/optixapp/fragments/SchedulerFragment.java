@@ -207,6 +207,7 @@ public class SchedulerFragment extends Fragment {
                     touchPt = new Point((int) event.getX(), (int) event.getY() + scrollViewContentOffset);
                     touchStartY = touchPt.y;
                     touchMoveDirection = 0;
+                    touchAutoScrollEventLastTranslateY = 0;
 
                     touchTapDetectStartTime = System.currentTimeMillis();
                     // Screen coordinates without the scroll offset, used only for tap detection.
