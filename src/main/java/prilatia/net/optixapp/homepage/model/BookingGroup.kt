@@ -1,5 +1,6 @@
 package prilatia.net.optixapp.homepage.model
 
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -42,7 +43,7 @@ class BookingGroup(
                         // A missing or non-boolean pinned is read as false, never null.
                         val pinned = jsonObject.optBoolean("pinned", false)
                         val items = mutableListOf<BookingItem>()
-                        val itemsJsonArray = jsonObject.optJSONArray("items")
+                        val itemsJsonArray = jsonObject.optJSONArray("items") ?: JSONArray()
                         for (i in 0 until itemsJsonArray.length()) {
                                 // getJSONObject throws JSONException when an entry is not an
                                 // object, which is why the method declares it.
