@@ -131,7 +131,10 @@ class ExtendBookingDialogFragment : DialogFragment(), ExtendBookingDialogLifecyc
         textLoaderView = itemView.findViewById(R.id.textLoaderView) as PulseLoaderLayout?
         titleTextView = itemView.findViewById(R.id.titleTextView) as TextView?
         subTitleTextView = itemView.findViewById(R.id.subtitleTextView) as TextView?
-        itemView.setOnClickListener { updateBooking(infoList[adapterPosition]) }
+        itemView.setOnClickListener {
+          if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+          updateBooking(infoList[adapterPosition])
+        }
       }
     }
 

@@ -57,6 +57,7 @@ class CallToActionItemAdapterDelegate(
             itemView.setOnClickListener {
                 // Position is read at click time so it matches the item bound now, not the one
                 // bound when the holder was created.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 clickListener?.onGroupItemClicked(items[adapterPosition])
             }
         }

@@ -100,7 +100,9 @@ class ActionGroupItemAdapterDelegate(val context: Context, private var items: Li
         holder.itemView.setOnClickListener {
             // Looks the item up by adapterPosition at click time, not by the bound position, so a
             // moved row reports its current item.
-            val item = items[holder.adapterPosition]
+            val clickedPosition = holder.adapterPosition
+            if (clickedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+            val item = items[clickedPosition]
             clickListener?.onGroupItemClicked(item)
         }
 

@@ -99,7 +99,10 @@ class OptionSelectionBottomSheetFragment : BottomSheetDialogFragment() {
 
             init {
 
-                itemView.setOnClickListener { v -> selectOption(adapterPosition) }
+                itemView.setOnClickListener { v ->
+                    if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                    selectOption(adapterPosition)
+                }
             }
         }
     }

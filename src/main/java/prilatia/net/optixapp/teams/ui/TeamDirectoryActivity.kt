@@ -195,7 +195,10 @@ class TeamDirectoryActivity : GenericActivity(), TeamDirectoryLifeCycle.View {
                             ?: listOf(), 0f, 32f, 6f, 0f))
             // Reads holder.adapterPosition when clicked rather than the bound position, so the
             // team matches the row even after the list is refiltered.
-            holder.itemView.setOnClickListener { OptixNavUtils.Organizations.showTeamProfilePage(context, getItemFromPosition(holder.adapterPosition).organizationId) }
+            holder.itemView.setOnClickListener {
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                OptixNavUtils.Organizations.showTeamProfilePage(context, getItemFromPosition(holder.adapterPosition).organizationId)
+            }
         }
 
         override fun getItemCount(): Int {
