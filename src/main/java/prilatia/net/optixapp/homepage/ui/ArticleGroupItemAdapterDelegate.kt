@@ -38,6 +38,8 @@ class ArticleGroupItemAdapterDelegate(context: Context, private val items: List<
             val imageUrl = item.getImageUrl()
             if (!imageUrl.isNullOrEmpty() && imageUrl != "null" && (imageUrl?.startsWith("http://") == true || imageUrl?.startsWith("https://") == true)) {
                 imageView.loadCenterCrop(imageUrl)
+            } else {
+                imageView.setImageDrawable(null)
             }
 
             this.itemView.setOnClickListener {
