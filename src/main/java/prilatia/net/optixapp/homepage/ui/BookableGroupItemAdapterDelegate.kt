@@ -41,6 +41,8 @@ class BookableGroupItemAdapterDelegate(private val context: Context, private val
             // Same URL rule as the article tiles; the computed size is passed to the loader.
             if (!imageUrl.isNullOrEmpty() && imageUrl != "null" && (imageUrl?.startsWith("http://") == true || imageUrl?.startsWith("https://") == true)) {
                 imageView.loadCenterCrop(imageUrl, calculatedWidth, calculatedHeight)
+            } else {
+                imageView.setImageDrawable(null)
             }
 
             this.itemView.setOnClickListener {
