@@ -68,6 +68,8 @@ internal class BookingGroupItemAdapterDelegate(
       if(mainImageUrl != null && !mainImageUrl.isNullOrEmpty() && mainImageUrl != "null" &&
         (mainImageUrl.startsWith("http://") || mainImageUrl.startsWith("https://"))) {
         vh.mainImage.loadCenterCrop(mainImageUrl)
+      } else {
+        vh.mainImage.setImageBitmap(null)
       }
       vh.backDrop.visibility = View.VISIBLE
 
