@@ -35,7 +35,7 @@ public class LocalStorageHelper {
                 FileOutputStream outputStream = context.openFileOutput(PRILATIA_LOG_FILENAME, Context.MODE_APPEND);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
 
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd--hh:mm:ss:SSSS", Locale.CANADA);
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd--HH:mm:ss:SSSS", Locale.CANADA);
                 String strDate = sdf.format(new Date());
 
                 // Each entry is the timestamp, two spaces, a dash, two spaces, then the log and a
@@ -67,9 +67,9 @@ public class LocalStorageHelper {
                 StringBuilder stringBuilder = new StringBuilder();
                 String receiveString = "";
 
-                // readLine strips line endings, so entries come back joined with no separator.
+                // readLine strips line endings, so each entry gets its newline back here.
                 while ((receiveString = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(receiveString);
+                    stringBuilder.append(receiveString).append("\n");
                 }
 
                 inputStreamReader.close();
