@@ -11,9 +11,10 @@ public class LoggerFactory {
     private static LocalStorageHelper localStorage;
 
     public static Logger getLogger(Class clazz) {
-        // A logger created before setupLocalStorage gets a null helper and logs only to logcat.
+        // A logger created before setupLocalStorage gets a null helper until setup assigns one.
         Logger logger = new Logger(clazz.getName());
         logger.setLocalStorage(localStorage);
+        loggers.add(logger);
         return logger;
     }
     public static Logger getLogger(Object object) {
