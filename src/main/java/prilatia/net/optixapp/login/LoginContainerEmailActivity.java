@@ -142,7 +142,8 @@ public class LoginContainerEmailActivity extends LoginContainerBaseActivity impl
                 // Hardware Enter (event is non-null) or the keyboard's Done action both act as a
                 // Next tap; other actions return false and are left to the system.
                 if((event != null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER)|| actionId == EditorInfo.IME_ACTION_DONE) {
-                    nextButton.performClick();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                        nextButton.performClick();
                     handled = true;
                 }
                 return handled;

@@ -1,9 +1,14 @@
 package prilatia.net.optixapp.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -35,5 +40,21 @@ public class NetworkLoginTest extends SignInScreens {
         click(R.id.next_button);
         assertEquals("member@example.com", follow(LoginPasswordActivity.class).getStringExtra("email"));
         assertEquals(14368, venues.getVenueId());
+    }
+
+    @Test
+    public void enterOnAKeyboardGoesOnOnce() throws Exception {
+        loadVenueInfo();
+        show(new Intent(app, LoginContainerEmailActivity.class));
+        type(R.id.emailTextField, "member@example.com");
+        TextView email = current.get().findViewById(R.id.emailTextField);
+        email.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        email.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(LoginPasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -146,7 +146,8 @@ public class LoginEmailActivity extends LoginContainerBaseActivity implements Ve
                 // either a hardware Enter key or the Done action. Both paths reuse the button's
                 // validation.
                 if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
-                    nextButton.performClick();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                        nextButton.performClick();
                     // Returning true consumes the action, so the keyboard does not run its default
                     // handling as well.
                     return true;
