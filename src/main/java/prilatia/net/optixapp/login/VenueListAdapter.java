@@ -100,6 +100,8 @@ public final class VenueListAdapter extends RecyclerView.Adapter<VenueListAdapte
                             String.format(context.getString(R.string.VenueListAdapter_subtitle_2), venue.locations.get(0).city,venue.locations.get(0).country));
                 }
 
+            } else {
+                holder.subtitleTextView.setText("");
             }
 
             // The initials avatar is the placeholder while Picasso loads the logo, and it is the
