@@ -84,7 +84,11 @@ class VenueSelectorViewModel(
     private fun initiateBus() {
         val sub = bus.toFlowable(BackpressureStrategy.BUFFER)
             .debounce(400, TimeUnit.MILLISECONDS)
-            .switchMap { filter -> venueRepository.getVenueList(filter) }
+            .switchMap { filter ->
+                venueRepository.getVenueList(filter)
+                    .doOnError { err -> handleErrors(err) }
+                    .onErrorResumeNext { _: Throwable -> Flowable.empty() }
+            }
             .subscribe({ result -> view?.showVenues(result) }) { err -> handleErrors(err) }
         disposable.add(sub)
     }
