@@ -256,7 +256,7 @@ class MenuFragment : MainNavigationFragment(), MenuLifecycle.View {
 
         if (Features.with(context).hasFeature("feature.desk")) {
             // book a desk item
-            bookingsSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_desk), R.drawable.ic_desk, false, false, false))
+            bookingsSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_book_a_desk), R.drawable.ic_desk, false, false, false))
         }
 
         if (Features.with(context).hasFeature("feature.schedule_meeting")) {
