@@ -42,7 +42,7 @@ class NotificationCheckInService : Service() {
         val notificationId = intent?.getIntExtra("notification_id", -1) ?: -1
         val locationId = intent?.getIntExtra("location_id", -1) ?: -1
         checkIn(notificationId, locationId)
-        return super.onStartCommand(intent, flags, startId)
+        return Service.START_NOT_STICKY
     }
 
     /**
