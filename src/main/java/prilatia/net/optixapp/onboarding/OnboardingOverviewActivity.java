@@ -101,6 +101,9 @@ public class OnboardingOverviewActivity extends LoginBaseActivity implements Onb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getStringArrayList("payout_methods") != null) {
+            payoutMethods = savedInstanceState.getStringArrayList("payout_methods");
+        }
         setContentView(R.layout.activity_onboarding_overview);
 
         // Injection must happen before the view model is built, because the repositories are
@@ -390,6 +393,7 @@ public class OnboardingOverviewActivity extends LoginBaseActivity implements Onb
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         viewModel.saveState(outState);
+        outState.putStringArrayList("payout_methods", payoutMethods);
         super.onSaveInstanceState(outState);
     }
 
