@@ -27,7 +27,6 @@ class UserProfileViewViewModel(private val app: PrilatiaApplication, private val
                                private val venueRepository: VenueRepository) : UserProfileViewLifeCycle.ViewModel {
 
     private var view: UserProfileViewLifeCycle.View? = null
-    private var noUserFound = false
     private val disposable: CompositeDisposable = CompositeDisposable()
 
     var profileInfo: ProfileInfo? = null
@@ -51,7 +50,7 @@ class UserProfileViewViewModel(private val app: PrilatiaApplication, private val
 
     override fun onViewAttached(callback: Lifecycle.View) {
         this.view = callback as UserProfileViewLifeCycle.View?
-        if (noUserFound) view?.finishWithError("No user found. Please log in again.")
+        if (user.userId == -1) view?.finishWithError("No user found. Please log in again.")
     }
 
     override fun onViewDetached() {
@@ -61,7 +60,6 @@ class UserProfileViewViewModel(private val app: PrilatiaApplication, private val
 
     override fun setLoggedInUser() {
         val `object` = userRepository.getUser().blockingFirst()
-        noUserFound = `object`.get() == null
         // When the repository has no user, a placeholder User(-1) is assigned. This keeps the
         // lateinit field set, so loggedInUser never throws UninitializedPropertyAccessException.
         user = `object`.get() ?: User(-1).apply { view?.finishWithError("No user found. Please log in again.") }
