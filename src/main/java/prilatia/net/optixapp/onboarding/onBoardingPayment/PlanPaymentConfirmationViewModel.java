@@ -147,8 +147,11 @@ public class PlanPaymentConfirmationViewModel implements PlanPaymentConfirmation
             @Override
             public void onError(final Throwable t) {
                 Timber.i("Member subscribe to plan error");
-                // Errors other than VolleyNetworkException are only logged and leave the view as
-                // it is.
+                // Errors other than VolleyNetworkException are logged and only end loading without
+                // animation.
+                if (!(t instanceof VolleyNetworkException) && view != null) {
+                    view.showRefreshing(false, false);
+                }
                 if (t instanceof VolleyNetworkException) {
                     VolleyNetworkException volleyNetworkException = (VolleyNetworkException) t;
                     if (view != null) {
