@@ -36,7 +36,7 @@ class ConfirmPaymentViewModel(private val app: PrilatiaApplication,
     init {
         if (intent == null) {
             throw IllegalArgumentException("Intent is not present")
-        } else if (!intent.extras.containsKey("extra:invoice")) {
+        } else if (intent.extras?.containsKey("extra:invoice") != true) {
             throw IllegalArgumentException("VenueLocation is not present")
         } else {
             payingInvoice = intent.getParcelableExtra("extra:invoice")
