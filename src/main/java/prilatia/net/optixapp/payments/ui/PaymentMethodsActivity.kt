@@ -70,6 +70,8 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
 
     private var refresh = false
 
+    private var revertingAutoPay = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must run before the view model is built, because it is given the injected
@@ -185,10 +187,12 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
 
         toggleSwitch = footerView.findViewById(R.id.toggle_switch)
 
-        // This also fires when isChecked is set in code and the state flips, as in getCardsSuccess
-        // and setAutoPaymentFailed, and then calls setAutoPayment with that value.
+        // This also fires when isChecked is set in code and the state flips, as in getCardsSuccess,
+        // and then calls setAutoPayment with that value. The revert in setAutoPaymentFailed is not sent.
         toggleSwitch.setOnCheckedChangeListener { _, b ->
-            viewModel.setAutoPayment(b)
+            if (!revertingAutoPay) {
+                viewModel.setAutoPayment(b)
+            }
         }
     }
 
@@ -414,7 +418,7 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
     }
 
     override fun setDefaultCardFailed() {
-        if (viewModel.prevSelectedIndex > 0) {
+        if (viewModel.prevSelectedIndex >= 0) {
             adapter.selectedPaymentMethodIndex = viewModel.prevSelectedIndex
         }
     }
@@ -422,7 +426,9 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
     override fun setAutoPaymentFailed(autoPayValueSent: Boolean) {
         // The failed request sent autoPayValueSent, so the switch is put back to the opposite
         // state.
+        revertingAutoPay = true
         toggleSwitch.isChecked = !autoPayValueSent
+        revertingAutoPay = false
     }
 
     override fun removeCardSuccess() {

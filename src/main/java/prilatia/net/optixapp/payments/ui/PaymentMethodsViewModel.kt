@@ -43,11 +43,6 @@ class PaymentMethodsViewModel(private val app: PrilatiaApplication,
     private var view: PaymentMethodsLifecycle.View? = null
 
     private val disposable = CompositeDisposable()
-    /**
-     * After a failed auto-payment request this flag makes the next setAutoPayment call return
-     * without a request, and that call clears the flag again.
-     */
-    private var supressSwitch = false
 
     companion object {
         const val FROM_PAYMENT_METHOD = 0
@@ -102,11 +97,6 @@ class PaymentMethodsViewModel(private val app: PrilatiaApplication,
     }
 
     override fun setAutoPayment(auto: Boolean) {
-        if(supressSwitch){
-            supressSwitch = false
-            return
-        }
-
         paymentRepository.setAutoPayment(if(type == MainOptionItem.MainOptionItemType.Personal) -1 else id,
                                          if(type == MainOptionItem.MainOptionItemType.Personal) id else -1,
                                          auto)
@@ -121,7 +111,6 @@ class PaymentMethodsViewModel(private val app: PrilatiaApplication,
         }, {
             handleErrors(it)
             view?.setAutoPaymentFailed(auto)
-            supressSwitch = true
         }))
     }
 
