@@ -173,7 +173,7 @@ class PaymentMethodsViewModel(private val app: PrilatiaApplication,
     override fun updateTeamAddress(address: Address?) {
         // A null address is ignored. Only the first address line is kept; the unit number is
         // stored separately in address2.
-        address?.let {
+        if(address != null && team != null){
             view?.showRefreshing(true,false)
             team?.address = address.getAddressLine(0)
             team?.city = address.locality
@@ -183,9 +183,11 @@ class PaymentMethodsViewModel(private val app: PrilatiaApplication,
         }
     }
     override fun updateTeamUnitNumber(unitNumber: String) {
-        view?.showRefreshing(true,false)
-        team?.address2 = unitNumber
-        updateTeam()
+        if(team != null){
+            view?.showRefreshing(true,false)
+            team?.address2 = unitNumber
+            updateTeam()
+        }
     }
 
     private fun updateTeam(){
