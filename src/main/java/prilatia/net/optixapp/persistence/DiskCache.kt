@@ -53,8 +53,17 @@ class DiskCache(directory: File) {
         val editor = cache.edit(cacheKey)
 
         if (editor != null) {
-          editor[0] = gson.toJson(obj)
-          editor.commit()
+          try {
+            editor[0] = gson.toJson(obj)
+            editor.commit()
+          } catch (ioException: IOException) {
+            // A commit failing at the journal has already ended the edit, and abort throws.
+            try {
+              editor.abortUnlessCommitted()
+            } catch (ended: IllegalStateException) {
+            }
+            throw ioException
+          }
           return true
         }
         else throw IOException("Cache is null.")
