@@ -107,8 +107,13 @@ public class ImageUploadService extends Service implements APIAuthService.APIAut
             if (image != null) {
                 APIAuthService service = new APIAuthService(this);
                 service.setProfilePic(image, this);
+            } else {
+                Timber.e("ImageUpload file could not be decoded");
+                deleteImage(uri);
+                stopSelf();
             }
         } catch (Exception ex) {
+            Timber.e(ex, "ImageUpload profile picture upload could not be started");
             stopSelf();
         }
     }
@@ -120,8 +125,13 @@ public class ImageUploadService extends Service implements APIAuthService.APIAut
             if (image != null) {
                 APITeamService service = new APITeamService(this);
                 service.setTeamLogo(orgId, image, this);
+            } else {
+                Timber.e("ImageUpload file could not be decoded");
+                deleteImage(uri);
+                stopSelf();
             }
         } catch (Exception ex) {
+            Timber.e(ex, "ImageUpload team logo upload could not be started");
             stopSelf();
         }
     }
