@@ -101,6 +101,8 @@ public class MemberStatusService extends Service implements APIUserService.APIUs
             updateMemberStatus(Member.ACTIVE_MEMBER);
         } else if (member.status == Member.ACTIVE_MEMBER) {
             completeUpdate();
+        } else {
+            stopSelf();
         }
     }
 
