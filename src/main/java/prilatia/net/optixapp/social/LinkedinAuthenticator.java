@@ -99,7 +99,9 @@ public class LinkedinAuthenticator extends SocialAuthenticator {
 
                             @Override
                             public void onApiError(LIApiError liApiError) {
-                                reportError(liApiError.getApiErrorResponse().getMessage());
+                                reportError(liApiError.getApiErrorResponse() != null
+                                        ? liApiError.getApiErrorResponse().getMessage()
+                                        : liApiError.toString());
                             }
                         });
                     }
