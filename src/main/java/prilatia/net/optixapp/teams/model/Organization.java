@@ -247,7 +247,11 @@ public class Organization implements Parcelable {
 
     if (twitter.startsWith("https://") || twitter.startsWith("http://") || twitter.startsWith("www")) {
       // Its for sure a URL
-      return twitter.substring(twitter.lastIndexOf("/") + 1, twitter.length());
+      String url = twitter;
+      while (url.endsWith("/")) {
+        url = url.substring(0, url.length() - 1);
+      }
+      return url.substring(url.lastIndexOf("/") + 1, url.length());
     }
 
     return twitter;
