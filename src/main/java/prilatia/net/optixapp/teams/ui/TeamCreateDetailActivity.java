@@ -123,8 +123,8 @@ public class TeamCreateDetailActivity extends GenericActivity implements TeamCre
         }
 
         viewModel.createTeam();
-        // Stays disabled until teamAdded re-enables it, so a second tap can't start another create
-        // while one is pending.
+        // Stays disabled until teamAdded or showError re-enables it, so a second tap can't start
+        // another create while one is pending.
         nextButton.setEnabled(false);
     }
 
@@ -182,7 +182,7 @@ public class TeamCreateDetailActivity extends GenericActivity implements TeamCre
             startActivityForResult(newIntent, CREATE_PAYMENT_METHOD);
         }
 
-        // Re-enabled only after the next screen has been launched.
+        // On success, re-enabled only after the next screen has been launched.
         nextButton.setEnabled(true);
     }
 
@@ -198,5 +198,6 @@ public class TeamCreateDetailActivity extends GenericActivity implements TeamCre
     @Override
     public void showError(int code, @NonNull String message, @NonNull String detail) {
         Toast.makeText(this, message + " " + detail, Toast.LENGTH_LONG).show();
+        nextButton.setEnabled(true);
     }
 }
