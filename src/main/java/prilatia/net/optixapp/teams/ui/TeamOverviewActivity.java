@@ -76,8 +76,9 @@ public class TeamOverviewActivity extends GenericActivity implements TeamOvervie
     @Override
     public void showOrganizations(@NonNull ArrayList<Organization> organizations) {
         // An empty list always swaps in a new create fragment. A non-empty list builds the
-        // overview only once, so later reloads do not replace it.
+        // overview only when none is shown, so later reloads do not replace it.
         if (organizations.size() == 0) {
+            teamOverviewFragment = null;
             TeamCreateFragment fragment = TeamCreateFragment.newInstance();
             replaceFragmentInContainer(fragment, true);
         } else if (teamOverviewFragment == null) {
