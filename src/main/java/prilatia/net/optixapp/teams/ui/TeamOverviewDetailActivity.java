@@ -625,18 +625,18 @@ public class TeamOverviewDetailActivity extends GenericActivity implements
         SwitchCompat hideSwitchButton =
                 (SwitchCompat) hideTeamCell.findViewById(R.id.switchButton);
         // The checked state means "hidden", so the view model receives the inverse, that is,
-        // whether the team is listed. The listener is attached before setChecked below, so
-        // applying a membership that differs from the switch's current state also calls
-        // updateTeamMembership.
+        // whether the team is listed. The listener is removed while a membership is applied and
+        // attached after setChecked, so showing loaded data does not call updateTeamMembership.
+        hideSwitchButton.setOnCheckedChangeListener(null);
+        // A null membership leaves the switch as it is; onCreate relies on this by passing null
+        // before any data exists.
+        if (membership != null) hideSwitchButton.setChecked(!membership.listOnTeamDirectory());
         hideSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 viewModel.updateTeamMembership(!b);
             }
         });
-        // A null membership leaves the switch as it is; onCreate relies on this by passing null
-        // before any data exists.
-        if (membership != null) hideSwitchButton.setChecked(!membership.listOnTeamDirectory());
     }
 
     /**
@@ -656,7 +656,7 @@ public class TeamOverviewDetailActivity extends GenericActivity implements
                      InputType.TYPE_CLASS_TEXT,
                     allowEmpty,
                     false,
-                    false)
+                    singleLine)
                     .show(ft, "dialog");
         }
     }
