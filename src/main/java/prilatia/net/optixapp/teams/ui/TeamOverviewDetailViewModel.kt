@@ -31,7 +31,6 @@ class TeamOverviewDetailViewModel constructor(private val app: PrilatiaApplicati
     private var view : TeamOverviewDetailLifecycle.View? = null
     private var team : Organization? = null
     private val members : ArrayList<User> = ArrayList()
-    private var logoUri: Uri? = null
 
     override fun initState(intent: Intent?) {
         intent?.run {
@@ -193,9 +192,8 @@ class TeamOverviewDetailViewModel constructor(private val app: PrilatiaApplicati
         if (view == null && team == null) return
 
         view?.showRefreshing(true, false)
-        // Stored in a field so both the success and error callbacks can delete the local image
-        // after the upload ends.
-        logoUri = uri
+        // The success and error callbacks delete this call's own local image after the upload
+        // ends.
 
         try {
             // The image is decoded at a reduced size bounded by 1280 by 1280 before uploading.
@@ -203,13 +201,13 @@ class TeamOverviewDetailViewModel constructor(private val app: PrilatiaApplicati
             if (logoImageBitmap != null) {
                 disposable.add(teamRepository.setTeamLogo(team!!.organizationId, logoImageBitmap)
                         .subscribe({ logoPath ->
-                            logoUri?.run {
+                            uri.run {
                                 ImageUploadService.deleteImage(this)
                             }
                             team!!.logo = logoPath
 
                         }, {
-                            logoUri?.run {
+                            uri.run {
                                 ImageUploadService.deleteImage(this)
                             }
                             handleErrors(it)
@@ -217,10 +215,14 @@ class TeamOverviewDetailViewModel constructor(private val app: PrilatiaApplicati
                             view?.showRefreshing(false, false)
                         })
                 )
+            } else {
+                ImageUploadService.deleteImage(uri)
+                handleErrors(Exception("Logo image could not be decoded"))
             }
 
         } catch ( e : Exception) {
-            // empty
+            ImageUploadService.deleteImage(uri)
+            handleErrors(e)
         }
     }
 
