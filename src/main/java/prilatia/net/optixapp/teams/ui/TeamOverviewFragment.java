@@ -202,6 +202,9 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
      */
     public void getTeamMembers(){
 
+        mainOptionItemArrayList.clear();
+        adminTeamsIncrement = 0;
+
         if (responseKeysArray != null){
             responseKeysArray.clear();
         }
@@ -275,7 +278,7 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
 
             // A "team" extra updates the row and the cached admin entry in place. A "deleted_team"
             // extra removes both. Either way the adapter is rebuilt.
-            if (data.hasExtra("team")){
+            if (data != null && data.hasExtra("team")){
                 Organization team = data.getParcelableExtra("team");
 
                 for (int i = 0; i < mainOptionItemArrayList.size(); i++){
@@ -300,7 +303,7 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
                     }
                 }
 
-            } else if (data.hasExtra("deleted_team")){
+            } else if (data != null && data.hasExtra("deleted_team")){
                 Organization team = data.getParcelableExtra("deleted_team");
 
                 // Loops run backwards so removing an element does not skip the one after it.
@@ -363,6 +366,9 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
         // round, not just the failed team.
         cancelAllRequests();
         showRefreshing(false);
+        if (getActivity() == null) {
+            return;
+        }
         ApiErrorDialogButton retryButton = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
             @Override
             public void run() {
