@@ -58,9 +58,8 @@ public class TeamProfileFormActivity extends GenericActivity implements TeamProf
     public static int        TEAM_PROFILE_INPUT_ACTIVITY = 7;
     private ImageView        photoImageView;
     /**
-     * Holds the list returned from the chip picker and is what the done button sends. It stays
-     * empty until that picker returns a result, even though the chips first shown come from the
-     * team.
+     * Holds the list returned from the chip picker and is what the done button sends. It starts
+     * with the team's specialties and is replaced when that picker returns a result.
      */
     private ArrayList<String> specialties = new ArrayList<>();
 
@@ -131,7 +130,8 @@ public class TeamProfileFormActivity extends GenericActivity implements TeamProf
         });
 
         buildImageUploadLayout();
-        buildFieldFlexLayout(viewModel.getTeam().getTeamSpecialty());
+        specialties = new ArrayList<>(viewModel.getTeam().getTeamSpecialty());
+        buildFieldFlexLayout(specialties);
 
         // Set in onCreate, before any picker can be opened. Camera and gallery results arrive here
         // by way of photoDelegate.onActivityResult.
@@ -250,7 +250,7 @@ public class TeamProfileFormActivity extends GenericActivity implements TeamProf
         if (resultCode == RESULT_OK) {
             // First, check if a photo was attempted
             if (photoDelegate.onActivityResult(this, requestCode, resultCode, data)) {
-                super.onActivityResult(requestCode, resultCode, data);
+                // The photo result is handled by the delegate; the super call below runs once.
             // Next, check if the user came back from choosing the flexbox sub options
             } else {
                 if (requestCode == 5771) {
