@@ -98,9 +98,10 @@ class TeamProfileFormViewModel(
                                 { view?.showRefreshing(false, false) }
                             )
                     )
-                }
+                } ?: view?.showRefreshing(false, false)
             } catch (e: Exception) {
                 Toast.makeText(app, "Invalid image", Toast.LENGTH_LONG).show()
+                view?.showRefreshing(false, false)
             }
         }
     }
