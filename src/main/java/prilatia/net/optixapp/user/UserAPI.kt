@@ -126,7 +126,7 @@ class UserAPI(
         "question_id" to question.questionId,
         "venue_id" to venueId,
         "device_id" to DeviceMetrics.getDeviceID(app),
-        "app_version" to "5.7.2 (53)",
+        "app_version" to app.packageManager.getPackageInfo(app.packageName, 0).versionName,
         "answer1" to answer1,
         "answer2" to answer2,
         "declined" to (if (declined) 1 else 0))
