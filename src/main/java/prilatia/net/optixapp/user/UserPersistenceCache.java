@@ -68,9 +68,18 @@ class UserPersistenceCache extends InMemoryCache implements UserLocalDataStore {
   }
 
   @Override public Flowable<Organization> getOrganization(int teamId) {
-    // The shared holder is pointed at teamId first, so the staleness check and getObject both read
-    // that team's entry.
-    return Flowable.just(organizationsOptional.withTeamId(teamId))
+    // Each lookup carries its own team id, so the staleness check and getObject both read that
+    // team's entry.
+    final Optional<Organization> entry = new Optional<Organization>() {
+      @Override public boolean isUpToDate() {
+        return organizationsOptional.isUpToDate(teamId);
+      }
+
+      @Override public Organization getObject() {
+        return organizationsOptional.getObject(teamId);
+      }
+    };
+    return Flowable.just(entry)
         .compose(filterStaleObjects())
         .subscribeOn(Schedulers.computation());
   }
@@ -90,7 +99,7 @@ class UserPersistenceCache extends InMemoryCache implements UserLocalDataStore {
    * is found by withTeamId(42). Saves for other teams keep their entries.
    */
   private final class OrganizationsOptional extends TimestampedOptional<Organization> {
-    private final Map<String, Organization> values = new HashMap<>(); // Not thread safe.
+    private final Map<String, Organization> values = new HashMap<>(); // Guarded by this holder.
     private String teamId = null;
 
     OrganizationsOptional() {
@@ -107,7 +116,15 @@ class UserPersistenceCache extends InMemoryCache implements UserLocalDataStore {
       return super.isUpToDate() && values.containsKey(teamId);
     }
 
-    @Override public void setObject(Organization obj) {
+    synchronized boolean isUpToDate(int teamId) {
+      return withTeamId(teamId).isUpToDate();
+    }
+
+    synchronized Organization getObject(int teamId) {
+      return withTeamId(teamId).getObject();
+    }
+
+    @Override public synchronized void setObject(Organization obj) {
       values.put(String.valueOf(obj.organizationId), obj);
     }
 
