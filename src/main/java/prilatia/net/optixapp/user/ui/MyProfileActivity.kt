@@ -323,7 +323,12 @@ class MyProfileActivity : GenericActivity(),
         Picasso.with(this).load(uri).into(this.profileCircleImageView)
         val photoValue = PhotoUtil.decodeSampledBitmapFromUri(this,
                 uri, 1280, 960)
-        viewModel.setProfilePic(photoValue!!)
+        if (photoValue == null) {
+            hideLoadingScreen(true)
+            showAttachedPictureFailed()
+            return
+        }
+        viewModel.setProfilePic(photoValue)
     }
 
 
