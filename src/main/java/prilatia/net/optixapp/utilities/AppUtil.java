@@ -121,15 +121,15 @@ public class AppUtil {
             public Shader resize(int width, int height) {
                 // The width and height passed in are ignored; the view's current height is read
                 // each time the drawable is resized. The gradient ends 1 dp past padBottom: a 200
-                // px view with padBottom 10 at 3x density ends at 213 px. REPEAT tiles the colors
-                // beyond both ends.
+                // px view with padBottom 10 at 3x density ends at 213 px. CLAMP extends the end
+                // colors beyond both ends.
                 LinearGradient linearGradient =
                         new LinearGradient(
                                 0, padTop, 0,
                                 view.getHeight()+padBottom+AppUtil.dpToPixel(1),
                                 colors,
                                 colorPositions,
-                                Shader.TileMode.REPEAT);
+                                Shader.TileMode.CLAMP);
 
                 return linearGradient;
             }
@@ -624,7 +624,7 @@ ie: 135 = 2 hr 15 min -> 2h15m
 
         // Distance from today's local midnight in whole 86400-second steps. Tomorrow at 10:00 is
         // 122400 s away, which gives 1.
-        int daysSinceToday = (int)(unixTimeInSecs - startOfTodayUnixTimestamp) / (60 * 60 * 24);
+        int daysSinceToday = (int) Math.floor((unixTimeInSecs - startOfTodayUnixTimestamp) / (60.0 * 60 * 24));
         return daysSinceToday;
     }
 
@@ -1078,7 +1078,7 @@ ie: 135 = 2 hr 15 min -> 2h15m
         int diffInDays = (int) TimeUnit.MILLISECONDS.toDays(d);
         int diffInWeek = diffInDays / 7;
         int diffInMonth = diffInWeek / 4;
-        int diffInYear = diffInWeek / 12;
+        int diffInYear = diffInMonth / 12;
         if (diffInHour == 0) {
             if (diffInMin == 0) {
                 timeDifference = "Just now";
@@ -1093,7 +1093,7 @@ ie: 135 = 2 hr 15 min -> 2h15m
             } else {
                 timeDifference = diffInHour + " hours ago";
             }
-        } else if (diffInDays > 0) {
+        } else if (diffInDays > 0 && diffInWeek == 0) {
             // Buckets follow elapsed time, not calendar days. Anything from 24 to 47 hours shows
             // "Yesterday".
             if (diffInDays == 1) {
@@ -1103,13 +1103,13 @@ ie: 135 = 2 hr 15 min -> 2h15m
             } else {
                 timeDifference = diffInDays + " days ago";
             }
-        } else if (diffInWeek > 0) {
+        } else if (diffInWeek > 0 && diffInMonth == 0) {
             if (diffInWeek <= 1) {
                 timeDifference = diffInWeek + " week ago";
             } else {
                 timeDifference = diffInWeek + " weeks ago";
             }
-        } else if (diffInMonth > 0) {
+        } else if (diffInMonth > 0 && diffInYear == 0) {
             if (diffInMonth <= 1) {
                 timeDifference = diffInMonth + " month ago";
             } else {
@@ -1350,7 +1350,7 @@ ie: 135 = 2 hr 15 min -> 2h15m
                     // URLDecoder also turns '+' into a space. A repeated key keeps its first
                     // position in the LinkedHashMap but takes the later value. Example:
                     // "a=1&b=x%20y" gives {a=1, b=x y}.
-                    query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+                    query_pairs.put(URLDecoder.decode(idx >= 0 ? pair.substring(0, idx) : pair, "UTF-8"), URLDecoder.decode(idx >= 0 ? pair.substring(idx + 1) : "", "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     break;
                 }
