@@ -25,7 +25,7 @@ public class FlipAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         Matrix matrix = t.getMatrix();
         camera.save();
-        camera.rotateY(180f * interpolatedTime);
+        camera.rotateY(90f * interpolatedTime);
         camera.getMatrix(matrix);
         camera.restore();
         matrix.preTranslate(-centerX, -centerY);
