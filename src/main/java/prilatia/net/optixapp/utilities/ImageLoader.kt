@@ -174,7 +174,7 @@ fun ImageView.loadCenterCrop(url: String, width: Int = -1, height: Int = -1,
                              @DrawableRes errorResId: Int = -1) {
     // Both dimensions must be given to use the sized load. The default -1 for either one falls
     // back to the unsized overload.
-    if (width > -1 && height > -1) {
+    if (width > 0 && height > 0) {
         PrilatiaApplication.instance(this.context).imageLoader.loadCenterCrop(
             url, this, width, height, placeholderResId, errorResId)
     } else {
