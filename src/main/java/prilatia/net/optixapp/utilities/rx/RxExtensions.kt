@@ -31,7 +31,7 @@ fun <T> Flowable<T>.withDefaultThreading(): Flowable<T> {
 }
 
 fun <T> Flowable<T>.doOnMain(func: (T) -> Unit): Flowable<T> {
-    return subscribeOn(AndroidSchedulers.mainThread()).doOnNext(func)
+    return observeOn(AndroidSchedulers.mainThread()).doOnNext(func)
 }
 
 fun <T> Single<T>.observeOnMain(): Single<T> {
