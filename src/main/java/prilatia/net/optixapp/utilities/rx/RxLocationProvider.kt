@@ -108,10 +108,19 @@ class RxLocationProvider(private val context: Context) {
                             HandlerThread("LocationRequestThread")
                                     .apply { start() }
 
-                    LocationServices.getFusedLocationProviderClient(context)
+                    val client = LocationServices.getFusedLocationProviderClient(context)
+                    client
                             .requestLocationUpdates(
                                     LOCATION_REQUEST,
                                     object : LocationCallback() {
+                                        init {
+                                            val callback = this
+                                            emitter.setCancellable {
+                                                client.removeLocationUpdates(callback)
+                                                thread.quit()
+                                            }
+                                        }
+
                                         // The request asks for one update, so the first result
                                         // quits the thread and completes. A null result completes
                                         // with no item.
