@@ -11,7 +11,6 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
-import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -27,6 +26,7 @@ import prilatia.net.optixapp.Specialities
 import prilatia.net.optixapp.VenueSettings
 import prilatia.net.optixapp.api.APIAuthService
 import prilatia.net.optixapp.api.APIVenueService
+import prilatia.net.optixapp.api.PlainJsonResponseConverter
 import prilatia.net.optixapp.api.RetrofitResponse
 import prilatia.net.optixapp.bookings.model.FilterSettings
 import prilatia.net.optixapp.bookings.model.FilterSettingsResponse
@@ -72,7 +72,7 @@ class VenueAPI(private val app: PrilatiaApplication, retrofit: Retrofit,
         @Multipart
         @POST("venues/issues/create/")
         fun reportIssue(@Header("access_token") token: String, @PartMap params: HashMap<String, RequestBody>,
-                        @Part file: MultipartBody.Part?): Flowable<Response<ResponseBody>>
+                        @Part file: MultipartBody.Part?): Flowable<ResponseBody>
 
         @GET("workspaces/")
         fun getWorkspaces(@Header("access_token") token: String, @Query("venue_id") venueId: String): Single<ResponseBody>
@@ -148,9 +148,9 @@ class VenueAPI(private val app: PrilatiaApplication, retrofit: Retrofit,
             MultipartBody.Part.createFormData("image", "image.jpg", requestBody)
         }
 
-        // Any server answer maps to true whatever its status code, because Response<ResponseBody>
-        // does not signal HTTP errors. Only transport failures reach onError.
-        return api.reportIssue(token, map, part).map { true }
+        // A failing HTTP status or a failing status in the answer's envelope reaches onError, so
+        // the result is true only for an accepted report.
+        return api.reportIssue(token, map, part).map { PlainJsonResponseConverter(it).convertAsBoolean() }
     }
 
     override fun getVenueLocations(): Flowable<List<VenueLocation>> =
