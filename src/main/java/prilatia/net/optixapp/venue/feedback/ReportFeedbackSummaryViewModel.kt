@@ -87,7 +87,8 @@ class ReportFeedbackSummaryViewModel @Inject constructor(
     }
 
     override fun onAttachmentActionCancelled() {
-        // Only forgets the path. The file itself stays on disk here.
+        // Removes the cached file, then forgets the path.
+        deleteTemporaryPictureFromCache()
         currentPhotoPath = null
     }
 
@@ -126,7 +127,7 @@ class ReportFeedbackSummaryViewModel @Inject constructor(
                             view?.showIssueSuccessfullyReported()
                             // The picture is removed only on success, so after a failure it stays
                             // available for another attempt.
-                            deleteTemporaryPictureFromCache()
+                            picture?.let { if (it.exists()) it.delete() }
                         }, {
                             Timber.e(it)
                             view?.setRefreshing(false, false, false)
