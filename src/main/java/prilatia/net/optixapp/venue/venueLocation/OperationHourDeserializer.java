@@ -98,7 +98,7 @@ public class OperationHourDeserializer implements JsonDeserializer<VenueLocation
                     } else if (closeTime[1].compareTo("PM") == 0) {
                         if (closeTimeHHMM[0].compareTo("12") == 0) {
                             if (Integer.parseInt(closeTimeHHMM[1]) == 0)
-                                closeTimeMinute = 1440; // minutes in 24 hours
+                                closeTimeMinute = Integer.parseInt(closeTimeHHMM[0]) * 60; // noon
                             else
                                 closeTimeMinute = Integer.parseInt(closeTimeHHMM[0]) * 60 + Integer.parseInt(closeTimeHHMM[1]);
                         } else
