@@ -223,9 +223,9 @@ public class VenueLocation implements Parcelable {
     public String getFullAddress() {
         String fullAddress = "";
         if (!AppUtil.isNull(address)) fullAddress += address;
-        if (!AppUtil.isNull(address2)) fullAddress += ", " + address2;
-        if (!AppUtil.isNull(city)) fullAddress += ", " + city;
-        if (!AppUtil.isNull(country)) fullAddress += ", " + country;
+        if (!AppUtil.isNull(address2)) fullAddress += (fullAddress.isEmpty() ? "" : ", ") + address2;
+        if (!AppUtil.isNull(city)) fullAddress += (fullAddress.isEmpty() ? "" : ", ") + city;
+        if (!AppUtil.isNull(country)) fullAddress += (fullAddress.isEmpty() ? "" : ", ") + country;
         return fullAddress;
     }
 
