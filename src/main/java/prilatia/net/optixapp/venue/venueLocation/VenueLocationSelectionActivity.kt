@@ -75,6 +75,7 @@ class VenueLocationSelectionActivity: GenericActivity(){
         // keeps each fragment's state when switching views.
         fragmentTransaction.add(R.id.fragment_container,mapFragment)
         fragmentTransaction.add(R.id.fragment_container,selectionFragment)
+        fragmentTransaction.hide(mapFragment)
         try{
             fragmentTransaction.commit()
         }catch (e:Exception){
