@@ -83,6 +83,7 @@ class VenueLocationSelectionViewModel(
         val previousVenueId = venueRepository.getVenueId()
         // The new id is stored before the user status lookup runs.
         venueRepository.setVenueId(venueId)
+        var reverted = false
 
         view?.showRefreshing(true, true)
 
@@ -100,6 +101,7 @@ class VenueLocationSelectionViewModel(
                             .flatMap { user ->
                                 if (user.userStatus?.isValidOrganizationMember == false) {
                                     venueRepository.setVenueId(previousVenueId)
+                                    reverted = true
                                 }
 
                                 venueRepository.getFullVenueInfo(true)
@@ -108,10 +110,15 @@ class VenueLocationSelectionViewModel(
                             .subscribe(
                                     {
                                         view?.showRefreshing(false, false)
-                                        view?.locationSelected(venueId, locationId)
+                                        if (!reverted) {
+                                            view?.locationSelected(venueId, locationId)
+                                        }
                                     },
 
-                                    { handleErrors(it) })
+                                    {
+                                        venueRepository.setVenueId(previousVenueId)
+                                        handleErrors(it)
+                                    })
             )
         }
     }
