@@ -37,6 +37,8 @@ class CheckInView : FrameLayout {
     private lateinit var progressBar: CircularRoundedProgressBar
     private lateinit var innerIcon: ImageView
     private var clickListener: View.OnClickListener? = null
+    private var progressAnimator: ValueAnimator? = null
+    private var colorAnimator: ValueAnimator? = null
 
     constructor(context: Context) : super(context) { init(context) }
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) { init(context) }
@@ -74,6 +76,8 @@ class CheckInView : FrameLayout {
     fun checkIn(@CheckInView.Companion.AnimationType type: Long = ANIMATE_ROTATE) {
         // Repeated calls do nothing. Only a progress of exactly 100 counts as checked in.
         if(progressBar.progress == 100) return
+        progressAnimator?.cancel()
+        colorAnimator?.cancel()
 
         when(type) {
             ANIMATE_ROTATE -> {
@@ -98,6 +102,8 @@ class CheckInView : FrameLayout {
     }
 
     fun checkOut(@CheckInView.Companion.AnimationType type: Long = ANIMATE_ROTATE) {
+        progressAnimator?.cancel()
+        colorAnimator?.cancel()
         if(progressBar.progress == 0) return
 
         when(type) {
@@ -127,7 +133,7 @@ class CheckInView : FrameLayout {
         addUpdateListener { animation ->
             progressBar.progress = animation.animatedValue as Int
         }
-    }.start()
+    }.also { progressAnimator = it }.start()
 
     private fun animateProgressColor(from: Int, to: Int, delay: Long) {
         // Sets the start colour first, so the bar shows it before the first animation frame.
@@ -139,7 +145,7 @@ class CheckInView : FrameLayout {
             addUpdateListener { animation ->
                 progressBar.primaryProgressColor = animation.animatedValue as Int
             }
-        }.start()
+        }.also { colorAnimator = it }.start()
     }
 
     private fun scaleIn(func: () -> Unit = {}) { innerIcon.animate().apply {
