@@ -92,7 +92,7 @@ public class InfoMessageLayout extends LinearLayout implements View.OnClickListe
         primaryActionButton.setVisibility(primaryActionLabel == null ? INVISIBLE : VISIBLE);
         secondaryActionTextView.setVisibility(secondaryActionLabel == null ? INVISIBLE : VISIBLE);
         primaryTextView.setText(primaryText);
-        secondaryTextView.setText(Html.fromHtml(secondaryText));
+        secondaryTextView.setText(secondaryText == null ? null : Html.fromHtml(secondaryText));
         primaryActionButton.setText(primaryActionLabel);
         secondaryActionTextView.setText(secondaryActionLabel);
     }
