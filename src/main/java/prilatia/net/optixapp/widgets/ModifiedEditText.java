@@ -14,6 +14,7 @@ import java.util.Random;
 public class ModifiedEditText extends AppCompatEditText {
 
     private Random random = new Random();
+    private OnKeyListener onKeyListener;
 
     public ModifiedEditText(Context context) {
         super(context);
@@ -25,6 +26,13 @@ public class ModifiedEditText extends AppCompatEditText {
 
     public ModifiedEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setOnKeyListener(OnKeyListener l) {
+        super.setOnKeyListener(l);
+        // Kept so the input connection can hand it the key events that the key listener handled.
+        onKeyListener = l;
     }
 
     /**
@@ -65,10 +73,19 @@ public class ModifiedEditText extends AppCompatEditText {
 
         @Override
         public boolean sendKeyEvent(KeyEvent event) {
-            // Every key event from the input method reaches the key listener first, then the
-            // wrapped connection.
-            getKeyListener().onKeyDown(ModifiedEditText.this, getText(), event.getKeyCode(), event);
-            return super.sendKeyEvent(event);
+            // Every key event from the input method reaches the key listener first. One it handled
+            // then goes to the view's OnKeyListener only, so it is not applied twice; any other
+            // goes to the wrapped connection.
+            boolean handled = event.getAction() == KeyEvent.ACTION_UP
+                    ? getKeyListener().onKeyUp(ModifiedEditText.this, getText(), event.getKeyCode(), event)
+                    : getKeyListener().onKeyDown(ModifiedEditText.this, getText(), event.getKeyCode(), event);
+            if (!handled) {
+                return super.sendKeyEvent(event);
+            }
+            if (onKeyListener != null) {
+                onKeyListener.onKey(ModifiedEditText.this, event.getKeyCode(), event);
+            }
+            return true;
         }
 
         @Override
