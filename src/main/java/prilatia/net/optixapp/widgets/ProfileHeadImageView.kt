@@ -52,6 +52,7 @@ class ProfileHeadImageView : AppCompatImageView {
 
     private var isInVenue = false
     private var drawPresenceState = true
+    private var presenceAnimator: AnimatorSet? = null
 
     fun getInVenue(): Boolean {
         return isInVenue
@@ -101,7 +102,7 @@ class ProfileHeadImageView : AppCompatImageView {
                     canvas.drawBitmap((resultDrawable!! as BitmapDrawable).bitmap, xOffset, yOffset, null)
                 }
             } else {
-                resultDrawable?.draw(canvas)
+                it.draw(canvas)
             }
 
             if (drawPresenceState) {
@@ -190,6 +191,7 @@ class ProfileHeadImageView : AppCompatImageView {
     }
 
     fun setUnknownPresenceState() {
+        cancelPresenceAnimation()
         currentColor = UNKNOWN_STATE_COLOR
         // postInvalidate lets presence changes come from any thread.
         postInvalidate()
@@ -197,6 +199,7 @@ class ProfileHeadImageView : AppCompatImageView {
 
     fun setInVenue(inVenue: Boolean, animate: Boolean = true) {
         isInVenue = inVenue
+        cancelPresenceAnimation()
         val endColor = if (isInVenue) IN_VENUE_COLOR else OUT_OF_VENUE_COLOR
         if (animate) animatePresenceColor(endColor)
         else {
@@ -208,12 +211,19 @@ class ProfileHeadImageView : AppCompatImageView {
     fun setInLocation(inLocation: Boolean, animate: Boolean = true) {
         // Being in a location implies being in the venue, so both outcomes mark the view in venue.
         isInVenue = true
+        cancelPresenceAnimation()
         val endColor = if (inLocation) IN_LOCATION_COLOR else IN_VENUE_COLOR
         if (animate) animatePresenceColor(endColor)
         else {
             currentColor = endColor
             postInvalidate()
         }
+    }
+
+    private fun cancelPresenceAnimation() {
+        presenceAnimator?.cancel()
+        presenceAnimator = null
+        dotSizeMultiplier = 1f
     }
 
     private fun animatePresenceColor(endColor: Int) {
@@ -236,6 +246,7 @@ class ProfileHeadImageView : AppCompatImageView {
 
         val animatorSet = AnimatorSet()
         animatorSet.play(colorAnimator).with(sizeAnimator)
+        presenceAnimator = animatorSet
         animatorSet.start()
     }
 }
