@@ -35,7 +35,13 @@ public class ScrollViewWithMaxHeight extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (maxHeight >= 0) {
-            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST);
+            int mode = View.MeasureSpec.getMode(heightMeasureSpec);
+            if (mode == View.MeasureSpec.UNSPECIFIED) {
+                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST);
+            } else {
+                int size = Math.min(View.MeasureSpec.getSize(heightMeasureSpec), maxHeight);
+                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(size, mode);
+            }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
