@@ -52,12 +52,14 @@ open class ScrollableBottomFragment : BottomSheetDialogFragment() {
      * Method that allows Android Back button to finish the fragment
      */
     override fun setupDialog(dialog: Dialog, style: Int) {
-        // Returns true for every key, so all key events stop here. Only back has an effect.
+        // Consumes only the back key, which dismisses the dialog; other key events pass through.
         dialog.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dialog.dismiss()
+                true
+            } else {
+                false
             }
-            true
         }
     }
 
