@@ -49,7 +49,9 @@ public class SpaceFlexible extends Space {
             // not 120.5f.
             if (maxHeight == MeasureSpec.getSize(heightMeasureSpec)) {
                 // Height reached the maximum: fix the layout height
-                setLayoutParams(new LinearLayout.LayoutParams(getLayoutParams().width, 500, 0));
+                if (getLayoutParams().height != (int) maxHeight) {
+                    setLayoutParams(new LinearLayout.LayoutParams(getLayoutParams().width, (int) maxHeight, 0));
+                }
 
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) maxHeight, MeasureSpec.EXACTLY);
             }
