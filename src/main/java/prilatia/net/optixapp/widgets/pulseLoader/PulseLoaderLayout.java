@@ -72,8 +72,11 @@ public class PulseLoaderLayout extends FrameLayout {
 
 
     public void startRefreshing() {
-        // Each call builds a new animator and replaces the held reference. stopRefreshing cancels
-        // only the animator held at that time.
+        // Each call cancels the animator held so far, then builds a new one, so stopRefreshing
+        // stops the only one running.
+        if (rotateRingAnim != null) {
+            rotateRingAnim.cancel();
+        }
         rotateRingAnim = ObjectAnimator.ofFloat(pulseView, PulseLoaderView.PULSE_ROTATION, 0f, 1f);
         rotateRingAnim.setDuration(FULL_ROTATION_DURATION_IN_MILLIS);
         rotateRingAnim.setRepeatCount(ValueAnimator.INFINITE);
