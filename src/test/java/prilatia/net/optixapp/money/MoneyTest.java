@@ -126,6 +126,24 @@ public class MoneyTest extends JobTest {
         assertTrue(((Switch) again.get().findViewById(R.id.toggle_switch)).isChecked());
     }
 
+    /** D.23: a failed autopay change, here offline, is undone unsent; the next change is still sent. */
+    @Test
+    public void aFailedAutopayChangeIsUndoneAndTheNextIsStillSent() {
+        User user = member();
+        ActivityController<? extends Activity> screen = open(PaymentMethodsActivity.Companion.getStartingIntent(
+                app, null, user.memberId, MainOptionItem.MainOptionItemType.Personal, 0, null));
+        waitUntil(() -> cards(screen.get().findViewById(R.id.paymentsListView)).size() == 1);
+        Switch autopay = screen.get().findViewById(R.id.toggle_switch);
+        server.stop();
+        autopay.setChecked(true);
+        waitUntil(() -> !autopay.isChecked());
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertFalse(autopay.isChecked());
+        autopay.setChecked(true);
+        waitUntil(() -> !autopay.isChecked());
+    }
+
     /**
      * D.23: the card form keeps Next off for a number or expiry that the card's checks refuse,
      * hands a valid card to Stripe for a token and stores the card; the payment methods screen
