@@ -345,8 +345,9 @@ public class PeopleTest extends JobTest {
 
 
     /**
-     * E.25: my teams list the team I administer; its detail opens the members, where another
-     * member is made an admin and saved (organizations/admins/add); the members reload shows it.
+     * E.25: my teams list the team I administer (a detail closed with no result keeps the list);
+     * its detail opens the members, where another member is made an admin and saved
+     * (organizations/admins/add); the members reload shows it.
      */
     @Test
     public void makeATeamMemberAnAdmin() {
@@ -355,6 +356,8 @@ public class PeopleTest extends JobTest {
         waitUntil(() -> teamRow(overview, "Bright Labs") >= 0);
         teamList(overview).performItemClick(null, teamRow(overview, "Bright Labs"), 0);
         Intent detailIntent = nextStarted();
+        shadowOf(overview.get()).receiveResult(detailIntent, Activity.RESULT_CANCELED, null);
+        assertTrue(teamRow(overview, "Bright Labs") >= 0);
         ActivityController<? extends Activity> members = open(teamMembers(detailIntent));
         ListView list = members.get().findViewById(R.id.team_add_user_list);
         waitUntil(() -> participant(list, 102) >= 0);
@@ -385,9 +388,9 @@ public class PeopleTest extends JobTest {
 
 
     /**
-     * A team needs a name; a named one is created (the venue takes cards, so its payment method
-     * comes next), renamed on its detail (organizations/update), and deleted when its creation is
-     * backed out of.
+     * A team needs a name, and a free one (after a taken one Next works again); a named one is
+     * created (the venue takes cards, so its payment method comes next), renamed on its detail
+     * (organizations/update), and deleted when its creation is backed out of.
      */
     @Test
     public void createRenameAndBackOutOfATeam() {
@@ -397,6 +400,10 @@ public class PeopleTest extends JobTest {
         name.setText("   ");
         create.get().findViewById(R.id.team_create_detail_next_button).performClick();
         assertEquals("No name given.", ShadowToast.getTextOfLatestToast());
+        name.setText("Bright Labs");
+        create.get().findViewById(R.id.team_create_detail_next_button).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Name taken"));
+        assertTrue(create.get().findViewById(R.id.team_create_detail_next_button).isEnabled());
         name.setText("Night Owls");
         create.get().findViewById(R.id.team_create_detail_next_button).performClick();
         Intent payment = nextStarted();
