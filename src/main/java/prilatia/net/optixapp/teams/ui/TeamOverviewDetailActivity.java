@@ -756,10 +756,8 @@ public class TeamOverviewDetailActivity extends GenericActivity implements
 
             }
             // The photo delegate sees every OK result after the request-specific branches,
-            // whichever request code it carries.
-            if (photoDelegate.onActivityResult(this, requestCode, resultCode, data)) {
-                super.onActivityResult(requestCode, resultCode, data);
-            }
+            // whichever request code it carries. The super call at the top has already run.
+            photoDelegate.onActivityResult(this, requestCode, resultCode, data);
         }
 
     }
