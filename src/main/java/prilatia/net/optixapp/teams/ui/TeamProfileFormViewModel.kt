@@ -20,7 +20,6 @@ class TeamProfileFormViewModel(
 
     private var view: TeamProfileFormLifecycle.View? = null
     private lateinit var disposable: CompositeDisposable
-    private var logoUri: Uri? = null
 
     /**
      * A null intent or a missing "team" extra leaves team unchanged.
@@ -80,26 +79,26 @@ class TeamProfileFormViewModel(
         if (view != null) {
             view?.showRefreshing(true, true)
 
-            logoUri = uri
             try {
-                // A null result from the decode skips the upload entirely.
+                // A null result from the decode is handled like a decode that throws.
                 PhotoUtil.decodeSampledBitmapFromUri(app, uri, 1280, 1280)?.let {
                     disposable.add(
                         teamRepository.setTeamLogo(team!!.organizationId, it)
                             .subscribe(
                                 { url ->
-                                    logoUri?.apply { ImageUploadService.deleteImage(this) }
+                                    ImageUploadService.deleteImage(uri)
                                     team!!.logo = url
                                 },
                                 { t ->
-                                    logoUri?.apply { ImageUploadService.deleteImage(this) }
+                                    ImageUploadService.deleteImage(uri)
                                     handleErrors(t)
                                 },
                                 { view?.showRefreshing(false, false) }
                             )
                     )
-                } ?: view?.showRefreshing(false, false)
+                } ?: throw IllegalArgumentException("Invalid image")
             } catch (e: Exception) {
+                ImageUploadService.deleteImage(uri)
                 Toast.makeText(app, "Invalid image", Toast.LENGTH_LONG).show()
                 view?.showRefreshing(false, false)
             }
