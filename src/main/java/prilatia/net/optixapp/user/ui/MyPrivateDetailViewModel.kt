@@ -94,8 +94,8 @@ class MyPrivateDetailViewModel(
                 .flatMap {
                     userRepository.getUserDetail(user.userId)
                 }
-                .subscribe({
-                    profileInfo?.userDetail = userDetail
+                .subscribe({ fetchedDetail ->
+                    profileInfo?.userDetail = fetchedDetail
                     profileInfo?.let { view?.updatedUserInfo(it) }
                     view?.showRefreshing(false, false)
                 }, this::handleErrors))
