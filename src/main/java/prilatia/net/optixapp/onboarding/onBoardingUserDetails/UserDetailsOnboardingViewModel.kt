@@ -126,10 +126,8 @@ class UserDetailsOnboardingViewModel(
                       .flatMap { user ->
                         userRepository.getUserDetail(user.getOrThrow().userId)
                       }
-                      .subscribe({
-                        // Stores the submitted userDetail; the detail fetched by the chain is not
-                        // used.
-                        onBoardingAssets.userDetail = userDetail
+                      .subscribe({ fetchedDetail ->
+                        onBoardingAssets.userDetail = fetchedDetail
                         view?.updateScreen()
                         view?.showRefreshing(false, false)
                       }) {
