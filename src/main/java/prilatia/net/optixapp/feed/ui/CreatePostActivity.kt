@@ -287,6 +287,10 @@ class CreatePostActivity : GenericActivity(), CreatePostLifecycle.View {
     Picasso.with(this).load(uri).into(photoImageView)
     // downscale the photo and hand it to the presenter as base64
     val photoBitmap = PhotoUtil.decodeSampledBitmapFromUri(this, uri, 1280, 960)
+    if (photoBitmap == null) {
+      Toast.makeText(this, "Failed to retrieve photo", Toast.LENGTH_LONG).show()
+      return
+    }
     presenter.photo = PhotoUtil.bitmapToBase64(photoBitmap)
     changePhotoImageView.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN)
     changePhotoTextView.text = getText(R.string.Feed_CreatePost_change_image_button)
