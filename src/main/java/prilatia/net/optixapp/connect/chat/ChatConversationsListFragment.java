@@ -276,7 +276,7 @@ public class ChatConversationsListFragment extends Fragment implements ChatConve
                         timeZone));
             } else if (AppUtil.daysSinceToday(
                     ChatConversationsListFragment.this.getContext(),
-                    conversationCreatedAt) == 1) {
+                    conversationCreatedAt) == -1) {
                 return ChatConversationsListFragment.this.getString(R.string.timeYesterday);
             } else {
                 return AppUtil.dateStringEEEMMMd(
