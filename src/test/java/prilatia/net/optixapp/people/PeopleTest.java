@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -74,6 +75,7 @@ public class PeopleTest extends JobTest {
         RecyclerView list = conversations.get().findViewById(R.id.recyclerView);
         waitUntil(() -> texts(list).contains("Hi Mia, your locker key is at the front desk."));
         assertTrue(texts(list).contains("Ana Costa"));
+        assertTrue("sent yesterday", texts(list).contains(app.getString(R.string.timeYesterday)));
         list.getChildAt(0).performClick();
         Intent chatIntent = nextStarted();
 
@@ -231,6 +233,20 @@ public class PeopleTest extends JobTest {
     }
 
 
+    /** A camera that returns without saving its photo leaves my profile open with the failure message. */
+    @Test
+    public void aCameraPhotoThatWasNotSavedShowsTheFailure() {
+        ActivityController<? extends Activity> profile = open(new Intent(app, MyProfileActivity.class).putExtra("user", member("member@example.com")));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        profile.get().findViewById(R.id.changeProfileImageButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // the camera
+        Intent camera = nextStarted();
+        for (File file : app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()) {
+            file.delete();
+        }
+        shadowOf(profile.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("Failed to retrieve photo", ShadowToast.getTextOfLatestToast());
+    }
 
     /**
      * A public custom property keeps to its length rule: a value that is too long is refused in
