@@ -1,6 +1,7 @@
 package prilatia.net.optixapp.venue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,26 @@ public class VenueTest extends JobTest {
         temperature.findViewById(R.id.submitButton).performClick();
         waitUntil(temperature::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(temperature).getResultCode());
+    }
+
+    /**
+     * F.33: a report that the venue rejects (its location is gone) is shown as failed, and the
+     * summary stays open.
+     */
+    @Test
+    public void rejectedReportShowsFailure() {
+        signInWithVenue();
+        OptixNavUtils.ReportIssue.selectIssue(open(new Intent(app, HomeActivity.class)).get());
+        RecyclerView cells = open(nextStarted()).get().findViewById(R.id.gridView);
+        layOut(cells);
+        cells.getChildAt(0).performClick();
+        ReportFeedbackSummaryActivity summary = (ReportFeedbackSummaryActivity) open(nextStarted()).get();
+        PersistenceUtil.selectVenueLocationId(app, 99);
+        tap(summary.findViewById(R.id.option1));
+        summary.findViewById(R.id.submitButton).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(summary.getString(R.string.report_issue_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(summary.isFinishing());
     }
 
     /** Clicks the first touchable view that shows the text; false while none does. */
