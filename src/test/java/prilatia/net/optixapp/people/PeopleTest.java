@@ -19,8 +19,11 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -232,6 +235,22 @@ public class PeopleTest extends JobTest {
         });
     }
 
+    /** In the skills search, one backspace from the keyboard takes back one letter. */
+    @Test
+    public void aKeyboardBackspaceInTheSkillsSearchDeletesOneLetter() {
+        member("member@example.com");
+        Intent search = new Intent(app, FlexSearchActivity.class) // as OptixNavUtils.Misc.openFlexSearch
+                .putExtra("current_chips", new ArrayList<>(Arrays.asList("Design")))
+                .putExtra("flex_search_type", 1);
+        EditText field = open(search).windowFocusChanged(true).get().findViewById(R.id.input_new_item_edit_text);
+        field.setText("Kotx");
+        field.setSelection(4);
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+        keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Kot", field.getText().toString());
+    }
 
     /** A camera that returns without saving its photo leaves my profile open with the failure message. */
     @Test
