@@ -201,15 +201,11 @@ class TeamOverviewDetailViewModel constructor(private val app: PrilatiaApplicati
             if (logoImageBitmap != null) {
                 disposable.add(teamRepository.setTeamLogo(team!!.organizationId, logoImageBitmap)
                         .subscribe({ logoPath ->
-                            uri.run {
-                                ImageUploadService.deleteImage(this)
-                            }
+                            ImageUploadService.deleteImage(uri)
                             team!!.logo = logoPath
 
                         }, {
-                            uri.run {
-                                ImageUploadService.deleteImage(this)
-                            }
+                            ImageUploadService.deleteImage(uri)
                             handleErrors(it)
                         }, {
                             view?.showRefreshing(false, false)
