@@ -14,7 +14,7 @@ import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
 import prilatia.net.optixapp.dataModels.BookingInfo;
 
-/** C.21: the running booking in the booking tray, extended and ended. */
+/** The running booking in the booking tray, extended and ended. */
 public class ActiveBookingTest extends BookingScreens {
 
     @Test

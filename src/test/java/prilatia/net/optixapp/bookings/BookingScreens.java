@@ -39,7 +39,7 @@ import prilatia.net.optixapp.dataModels.BookingInfo;
 import prilatia.net.optixapp.menu.MenuFragment;
 
 /**
- * Base of the booking job tests (C.16-C.21): the member's home screen and its menu, the screens'
+ * Base of the booking job tests: the member's home screen and its menu, the screens'
  * lists, dialogs and results, and the bookings the stub server holds, read with the app's own calls.
  */
 abstract class BookingScreens extends JobTest {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import prilatia.net.optixapp.R;
 
-/** C.17: a desk booked from the listing, and several desks of a group booked together. */
+/** A desk booked from the listing, and several desks of a group booked together. */
 public class DeskBookingTest extends BookingScreens {
 
     @Test

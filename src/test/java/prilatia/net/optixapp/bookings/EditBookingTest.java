@@ -17,7 +17,7 @@ import prilatia.net.optixapp.activities.bookings.BookingEditActivity;
 import prilatia.net.optixapp.dataModels.BookingInfo;
 import prilatia.net.optixapp.fragments.Dialogs.TextInputDialogFragment;
 
-/** C.20: a booking's notes changed, and new times that the server refuses. */
+/** A booking's notes changed, and new times that the server refuses. */
 public class EditBookingTest extends BookingScreens {
 
     @Test

@@ -16,7 +16,7 @@ import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
 import prilatia.net.optixapp.dataModels.BookingInfo;
 
-/** C.19: an invitation answered, the member's bookings listed, one opened and cancelled. */
+/** An invitation answered, the member's bookings listed, one opened and cancelled. */
 public class MyBookingsTest extends BookingScreens {
 
     @Test

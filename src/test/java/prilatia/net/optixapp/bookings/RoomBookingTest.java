@@ -21,7 +21,7 @@ import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.bookings.resource.ResourceListingTabPagerAdapter;
 import prilatia.net.optixapp.dataModels.BookingInfo;
 
-/** C.16: a meeting room booked from the listing, through the scheduler, the plan choice and the confirmation. */
+/** A meeting room booked from the listing, through the scheduler, the plan choice and the confirmation. */
 public class RoomBookingTest extends BookingScreens {
 
     @Test

@@ -10,7 +10,7 @@ import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.dataModels.BookingInfo;
 import prilatia.net.optixapp.dataModels.ScheduleBookingInfo;
 
-/** C.18: a meeting scheduled at a time recommended from the free/busy calendars. */
+/** A meeting scheduled at a time recommended from the free/busy calendars. */
 public class ScheduleMeetingTest extends BookingScreens {
 
     @Test

@@ -16,7 +16,7 @@ import prilatia.net.optixapp.notifications.NotificationCheckInService;
 import prilatia.net.optixapp.venue.Membership;
 import stubserver.StubApiServer;
 
-/** B.11 Manual check-in and check-out from the check-in card of the Home tab, or a notification. */
+/** Manual check-in and check-out from the check-in card of the Home tab, or a notification. */
 public class CheckInTest extends HomeScreenTest {
 
     @Test

@@ -12,7 +12,7 @@ import prilatia.net.optixapp.connect.directory.Member;
 import prilatia.net.optixapp.teams.ui.TeamDirectoryActivity;
 import prilatia.net.optixapp.teams.ui.TeamProfileActivity;
 
-/** B.14 The Community tab: the groups of the location from members/mobile/community, and where they lead. */
+/** The Community tab: the groups of the location from members/mobile/community, and where they lead. */
 public class ConnectTest extends HomeScreenTest {
 
     @Test

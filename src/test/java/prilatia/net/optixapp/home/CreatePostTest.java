@@ -19,7 +19,7 @@ import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.feed.ui.CreatePostActivity;
 import prilatia.net.optixapp.feed.ui.LocationSelectionActivity;
 
-/** B.13 Creating a post from the post box of the Feed tab; the post then shows in the feed. */
+/** Creating a post from the post box of the Feed tab; the post then shows in the feed. */
 public class CreatePostTest extends HomeScreenTest {
 
     private static final String LUNCH = "Anyone up for a lunch walk along the river today?";

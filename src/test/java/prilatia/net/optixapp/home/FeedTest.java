@@ -24,7 +24,7 @@ import prilatia.net.optixapp.feed.service.FeedDetailSetUpService;
 import prilatia.net.optixapp.feed.ui.FeedDetailActivity;
 import prilatia.net.optixapp.feed.ui.FeedLikeActivity;
 
-/** B.12 The Feed tab: read the posts, like, open one, comment, see who liked it, delete. */
+/** The Feed tab: read the posts, like, open one, comment, see who liked it, delete. */
 public class FeedTest extends HomeScreenTest {
 
     private static final String WELCOME = "Welcome to Harbour Works! Coffee is on us every Friday morning.";

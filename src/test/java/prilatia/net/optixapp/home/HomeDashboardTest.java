@@ -17,7 +17,7 @@ import prilatia.net.optixapp.activities.schedule.ScheduleCreateActivity;
 import prilatia.net.optixapp.dataModels.BookingInfo;
 import prilatia.net.optixapp.venue.venueLocation.VenueLocationSelectionActivity;
 
-/** B.10 The Home dashboard tab: what it shows from members/mobile/home, and where its cards lead. */
+/** The Home dashboard tab: what it shows from members/mobile/home, and where its cards lead. */
 public class HomeDashboardTest extends HomeScreenTest {
 
     @Test

@@ -25,7 +25,7 @@ import prilatia.net.optixapp.connect.UserProfileViewActivity;
 import prilatia.net.optixapp.connect.chat.ChatActivity;
 import prilatia.net.optixapp.venue.Membership;
 
-/** B.15 The More tab: its rows, gated by the venue's features, each opening its screen, and the app's version. */
+/** The More tab: its rows, gated by the venue's features, each opening its screen, and the app's version. */
 public class MenuTest extends HomeScreenTest {
 
     private static final List<String> GATED = Arrays.asList("Book a desk", "Schedule",

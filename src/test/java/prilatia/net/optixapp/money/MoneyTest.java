@@ -49,10 +49,10 @@ import prilatia.net.optixapp.payments.ui.MainPaymentMethodsActivity;
 import prilatia.net.optixapp.payments.ui.PaymentMethodsActivity;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
 
-/** D. Money: invoices and paying them, payment methods, plans. */
+/** Money: invoices and paying them, payment methods, plans. */
 public class MoneyTest extends JobTest {
 
-    /** D.22: the unpaid invoices list, an invoice's detail, paying it with the stored card; it then shows paid. */
+    /** The unpaid invoices list, an invoice's detail, paying it with the stored card; it then shows paid. */
     @Test
     public void payAnInvoiceWithTheStoredCard() {
         member();
@@ -88,7 +88,7 @@ public class MoneyTest extends JobTest {
     }
 
 
-    /** D.23: the payment methods list; another card is made the default and autopay is turned on. */
+    /** The payment methods list; another card is made the default and autopay is turned on. */
     @Test
     public void setTheDefaultCardAndAutopay() {
         User user = member();
@@ -126,7 +126,7 @@ public class MoneyTest extends JobTest {
         assertTrue(((Switch) again.get().findViewById(R.id.toggle_switch)).isChecked());
     }
 
-    /** D.23: a failed autopay change, here offline, is undone unsent; the next change is still sent. */
+    /** A failed autopay change, here offline, is undone unsent; the next change is still sent. */
     @Test
     public void aFailedAutopayChangeIsUndoneAndTheNextIsStillSent() {
         User user = member();
@@ -145,7 +145,7 @@ public class MoneyTest extends JobTest {
     }
 
     /**
-     * D.23: the card form keeps Next off for a number or expiry that the card's checks refuse,
+     * The card form keeps Next off for a number or expiry that the card's checks refuse,
      * hands a valid card to Stripe for a token and stores the card; the payment methods screen
      * then lists it by its brand and last four digits.
      */
@@ -262,7 +262,7 @@ public class MoneyTest extends JobTest {
     }
 
     /**
-     * D.24: the plans list holds the member's plans and the team's offer; the member accepts the
+     * The plans list holds the member's plans and the team's offer; the member accepts the
      * pending plan and, as the team's admin, declines the team's one.
      */
     @Test

@@ -67,10 +67,10 @@ import prilatia.net.optixapp.user.ui.MyPrivateDetailActivity;
 import prilatia.net.optixapp.user.ui.MyProfileActivity;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
 
-/** E. Community and people: teams, directories, chat, profiles. */
+/** Community and people: teams, directories, chat, profiles. */
 public class PeopleTest extends JobTest {
 
-    /** E.28: the conversations list, a chat with the host; a message sent is listed, on the server too. */
+    /** The conversations list, a chat with the host; a message sent is listed, on the server too. */
     @Test
     public void sendAMessageInAChat() {
         member("member@example.com");
@@ -137,7 +137,7 @@ public class PeopleTest extends JobTest {
 
 
     /**
-     * E.29: a member's profile shows their bio, skills, team and public custom property; its
+     * A member's profile shows their bio, skills, team and public custom property; its
      * button opens a chat with them.
      */
     @Test
@@ -180,7 +180,7 @@ public class PeopleTest extends JobTest {
     }
 
     /**
-     * E.30: on my profile the bio is changed through its dialog and a skill is added through the
+     * On my profile the bio is changed through its dialog and a skill is added through the
      * skills search; both are saved (users/update) and a fresh profile screen shows them. A photo
      * from the gallery is uploaded (users/picture/mobile), and the editor opens again showing it.
      */
@@ -292,7 +292,7 @@ public class PeopleTest extends JobTest {
     }
 
     /**
-     * E.31: private details list the venue's custom properties; a size is chosen for the T-shirt
+     * Private details list the venue's custom properties; a size is chosen for the T-shirt
      * property (properties/saveValue) and a fresh screen shows it.
      */
     @Test
@@ -319,7 +319,7 @@ public class PeopleTest extends JobTest {
 
 
     /**
-     * E.27: the member directory lists the members shown on it; the skills filter narrows it to
+     * The member directory lists the members shown on it; the skills filter narrows it to
      * those with a chosen skill, and a member opens their profile.
      */
     @Test
@@ -359,7 +359,7 @@ public class PeopleTest extends JobTest {
     }
 
 
-    /** E.26: the team directory lists the venue's teams; a team opens its profile with its people. */
+    /** The team directory lists the venue's teams; a team opens its profile with its people. */
     @Test
     public void openATeamFromTheTeamDirectory() {
         member("leo@example.com");
@@ -380,7 +380,7 @@ public class PeopleTest extends JobTest {
 
 
     /**
-     * E.25: my teams list the team I administer (a detail closed with no result keeps the list);
+     * My teams list the team I administer (a detail closed with no result keeps the list);
      * its detail opens the members, where another member is made an admin and saved
      * (organizations/admins/add); the members reload shows it.
      */

@@ -125,7 +125,7 @@ public class PresenceTest extends JobTest {
         loadVenueInfo();
     }
 
-    /** G.35: a ranged beacon of a workspace places the member at its location. */
+    /** A ranged beacon of a workspace places the member at its location. */
     @Test
     public void rangedBeaconIsReported() {
         signInWithVenue();
@@ -136,7 +136,7 @@ public class PresenceTest extends JobTest {
     }
 
     /**
-     * G.36: entering a venue's geofence restarts beacon ranging (the venue has beacons: the
+     * Entering a venue's geofence restarts beacon ranging (the venue has beacons: the
      * ranging service starts) and puts the next GPS check an hour out.
      */
     @Test
@@ -160,7 +160,7 @@ public class PresenceTest extends JobTest {
     }
 
     /**
-     * G.37: the venue admin's beacon list shows the venue's beacon; its edit screen removes it
+     * The venue admin's beacon list shows the venue's beacon; its edit screen removes it
      * from the venue, and the list then has none.
      */
     @Test
@@ -219,7 +219,7 @@ public class PresenceTest extends JobTest {
     }
 
     /**
-     * G.35: ranging runs in the region of the venue's beacons, stored when the venue loads; after
+     * Ranging runs in the region of the venue's beacons, stored when the venue loads; after
      * a shutdown (logout) it stays off until the venue is loaded again.
      */
     @Test

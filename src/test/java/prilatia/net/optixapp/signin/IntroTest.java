@@ -21,7 +21,7 @@ import prilatia.net.optixapp.activities.onboarding.WelcomeActivity;
 import prilatia.net.optixapp.utilities.OptixNavUtils;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
 
-/** A.2: the first-run intro and the auto-check-in opt-in, on to the login screen. */
+/** The first-run intro and the auto-check-in opt-in, on to the login screen. */
 public class IntroTest extends SignInScreens {
 
     @Test

@@ -19,7 +19,7 @@ import prilatia.net.optixapp.login.LoginContainerEmailActivity;
 import prilatia.net.optixapp.venue.VenueRepository;
 
 /**
- * A.8 in the form this build has (it is not the container flavour): a venue that is a network of
+ * Network sign-in in the form this build has (it is not the container flavour): a venue that is a network of
  * venues signs in through the container's email screen, which finds the member's venue in the
  * network before the password.
  */

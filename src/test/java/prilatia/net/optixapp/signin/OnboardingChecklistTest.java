@@ -38,7 +38,7 @@ import prilatia.net.optixapp.onboarding.onBoardingPlan.PlanOnboardingActivity;
 import prilatia.net.optixapp.onboarding.onBoardingUserDetails.UserDetailsOnboardingActivity;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
 
-/** A.9: the member onboarding checklist after the first sign-in. */
+/** The member onboarding checklist after the first sign-in. */
 public class OnboardingChecklistTest extends SignInScreens {
 
     /** The index-th shown text of a row, in layout order. */
@@ -112,7 +112,7 @@ public class OnboardingChecklistTest extends SignInScreens {
     }
 
     /**
-     * A.9: at a venue that asks every member for a plan, Sam (no plan yet) picks one on the
+     * At a venue that asks every member for a plan, Sam (no plan yet) picks one on the
      * checklist's plan cards, from today with no end date, sees its price and subscribes to it.
      */
     @Test

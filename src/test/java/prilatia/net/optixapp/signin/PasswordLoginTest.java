@@ -15,7 +15,7 @@ import prilatia.net.optixapp.activities.login.LoginPasswordActivity;
 import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.onboarding.OnboardingOverviewActivity;
 
-/** A.3: log in with email and password. */
+/** Log in with email and password. */
 public class PasswordLoginTest extends SignInScreens {
 
     @Test

@@ -23,7 +23,7 @@ import prilatia.net.optixapp.activities.login.LoginPasswordActivity;
 import prilatia.net.optixapp.activities.login.LoginResetPasswordActivity;
 import prilatia.net.optixapp.api.APIAuthService;
 
-/** A.6: forgot password, then reset it with the code the venue sends. */
+/** Forgot password, then reset it with the code the venue sends. */
 public class PasswordResetTest extends SignInScreens {
 
     @Test

@@ -18,7 +18,7 @@ import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.onboarding.OnboardingOverviewActivity;
 
-/** A.7: a newcomer requests access, then completes the registration and is signed in. */
+/** A newcomer requests access, then completes the registration and is signed in. */
 public class RequestAccessTest extends SignInScreens {
 
     @Test

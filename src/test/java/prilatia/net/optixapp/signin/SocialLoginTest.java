@@ -27,7 +27,7 @@ import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.onboarding.OnboardingOverviewActivity;
 import prilatia.net.optixapp.social.GoogleAuthenticator;
 
-/** A.4: social login, through the Facebook, Google and LinkedIn buttons of the email screen. */
+/** Social login, through the Facebook, Google and LinkedIn buttons of the email screen. */
 public class SocialLoginTest extends SignInScreens {
 
     @Before

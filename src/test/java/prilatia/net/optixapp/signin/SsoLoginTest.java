@@ -27,7 +27,7 @@ import prilatia.net.optixapp.activities.login.LoginSsoActivity;
 import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.dataModels.User;
 
-/** A.5: sign-in through the venue's SSO page in a web view, handed back over its script bridge. */
+/** Sign-in through the venue's SSO page in a web view, handed back over its script bridge. */
 public class SsoLoginTest extends SignInScreens {
 
     private static final String SSO_PAGE = "https://harbourworks.example/sso/";

@@ -76,7 +76,7 @@ public class SystemTest extends JobTest {
     }
 
     /**
-     * F.34: a notification switch turned off on the settings screen stays off when the screen is
+     * A notification switch turned off on the settings screen stays off when the screen is
      * opened again.
      */
     @Test
@@ -124,7 +124,7 @@ public class SystemTest extends JobTest {
     }
 
     /**
-     * H.38: a chat message push shows a notification that opens the conversations; a new-post
+     * A chat message push shows a notification that opens the conversations; a new-post
      * push opens the post through FeedDetailSetUpService; a wake-up push shows nothing.
      */
     @Test
@@ -144,7 +144,7 @@ public class SystemTest extends JobTest {
     }
 
     /**
-     * H.39: an https link of the venue's emails opens the app at the linked screen: it resolves
+     * An https link of the venue's emails opens the app at the linked screen: it resolves
      * to MainActivity, which hands it to EmailDeepLinkService (a queued job, run here as the
      * system would), which opens the bookings.
      */
@@ -177,7 +177,7 @@ public class SystemTest extends JobTest {
     }
 
     /**
-     * H.41: Home asks the venue's NPS question; a score with feedback is sent and thanked for,
+     * Home asks the venue's NPS question; a score with feedback is sent and thanked for,
      * and the next Home asks nothing more.
      */
     @Test
@@ -202,7 +202,7 @@ public class SystemTest extends JobTest {
     }
 
     /**
-     * H.40: the app schedules its sync every 12 hours on charge and Wi-Fi, kept over reboots; the
+     * The app schedules its sync every 12 hours on charge and Wi-Fi, kept over reboots; the
      * sync job queues the members' background syncs (device settings, workspaces...), and none
      * while signed out.
      */
@@ -229,7 +229,7 @@ public class SystemTest extends JobTest {
         assertTrue(queued.toString(), queued.contains(WorkspacesSyncService.class.getName()));
     }
 
-    /** H.42: the app's log file keeps the presence (beacon) log lines and no others. */
+    /** The app's log file keeps the presence (beacon) log lines and no others. */
     @Test
     public void beaconLogsGoToTheLogFile() throws Exception {
         BeaconsLog.i("Ranging event created with beacons size: %s", "2");
@@ -243,7 +243,7 @@ public class SystemTest extends JobTest {
     }
 
     /**
-     * F.34: the settings' password row opens the password change; a short new password is refused
+     * The settings' password row opens the password change; a short new password is refused
      * on the screen, a wrong current one by the server; the right one changes the password that
      * signs in.
      */
@@ -288,7 +288,7 @@ public class SystemTest extends JobTest {
         signIn("member@example.com", "harbour2027");
     }
 
-    /** F.34: logging out (the menu's item) signs the member out and opens the sign-in screen. */
+    /** Logging out (the menu's item) signs the member out and opens the sign-in screen. */
     @Test
     public void logout() {
         signInWithVenue();

@@ -50,7 +50,7 @@ public class VenueTest extends JobTest {
     }
 
     /**
-     * F.32: a member seen at another location than the selected one is offered to switch to it on
+     * A member seen at another location than the selected one is offered to switch to it on
      * Home; accepting makes it Home's location.
      */
     @Test
@@ -72,7 +72,7 @@ public class VenueTest extends JobTest {
     }
 
     /**
-     * F.32: Home's toolbar opens the location list, where the member picks Riverside; it becomes
+     * Home's toolbar opens the location list, where the member picks Riverside; it becomes
      * Home's location, and the Home tab's location details open its profile.
      */
     @Test
@@ -100,7 +100,7 @@ public class VenueTest extends JobTest {
                 "Harbour Works Riverside", "A quiet studio floor with a river view.", "4 Rua do Cais, 2nd floor, Porto, Portugal")));
     }
 
-    /** F.32: a location that closes at noon on Saturdays shows it on its profile. */
+    /** A location that closes at noon on Saturdays shows it on its profile. */
     @Test
     public void locationProfileShowsNoonClosing() throws Exception {
         server.stop();
@@ -117,7 +117,7 @@ public class VenueTest extends JobTest {
     }
 
     /**
-     * F.33: an issue picked on the grid, with an option and a note, is sent to the venue; the
+     * An issue picked on the grid, with an option and a note, is sent to the venue; the
      * summary then closes with success and the grid with it. Submitting without an option is
      * refused on the screen.
      */
@@ -161,7 +161,7 @@ public class VenueTest extends JobTest {
     }
 
     /**
-     * F.33: a report that the venue rejects (its location is gone) is shown as failed, and the
+     * A report that the venue rejects (its location is gone) is shown as failed, and the
      * summary stays open.
      */
     @Test
