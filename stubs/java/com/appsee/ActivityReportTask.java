@@ -3,7 +3,7 @@ package com.appsee;
 
 import android.app.Activity;
 
-class ActivityReportTask implements Task2 {
+class ActivityReportTask implements Task {
     final ActivityInstrumentation owner;
     final Activity activity;
 

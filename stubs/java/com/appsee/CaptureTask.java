@@ -1,7 +1,7 @@
 // Stand-in for the Appsee SDK's CaptureTask: the screen recorder's periodic frame capture.
 package com.appsee;
 
-class CaptureTask implements Task2 {
+class CaptureTask implements Task {
     final ScreenRecorder owner;
 
     CaptureTask(ScreenRecorder owner) {

@@ -1,7 +1,7 @@
 // Stand-in for the Appsee SDK's DeviceIdCollector: writes the device's build details into a text.
 package com.appsee;
 
-class DeviceIdCollector implements Task2 {
+class DeviceIdCollector implements Task {
     final StringBuilder out;
 
     DeviceIdCollector(StringBuilder out) {

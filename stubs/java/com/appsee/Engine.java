@@ -23,12 +23,12 @@ final class Engine {
         return thread != null && thread.isAlive();
     }
 
-    static void enqueue(Task2 task) {
+    static void enqueue(Task task) {
         handler().post(new LoggingTask(task, task.getClass().getSimpleName()));
     }
 
     // runs the task on the worker thread: later when async, else now, waiting for it
-    static void runTask(Task2 task, boolean async) {
+    static void runTask(Task task, boolean async) {
         if (async) {
             enqueue(task);
         } else if (Thread.currentThread() == thread) {
@@ -55,7 +55,7 @@ final class Engine {
     }
 
     // posts the task to the handler's thread and blocks until it has run
-    static void runAndWait(Handler target, Task2 task) {
+    static void runAndWait(Handler target, Task task) {
         Object done = new Object();
         synchronized (done) {
             target.post(new NotifyingTask(task, done));

@@ -23,12 +23,12 @@ final class EventDispatcher {
     }
 
     // runs the task on the main thread and waits for it
-    static void dispatch(Task2 task) {
+    static void dispatch(Task task) {
         dispatch(task, false);
     }
 
     // runs the task on the main thread: later when async, else now, waiting for it when called from another thread
-    static void dispatch(Task2 task, boolean async) {
+    static void dispatch(Task task, boolean async) {
         if (async) {
             mainHandler().post(new LoggingTask(task, task.getClass().getSimpleName()));
         } else if (isMainThread()) {
@@ -39,7 +39,7 @@ final class EventDispatcher {
     }
 
     // queues the task on the SDK's worker thread
-    static void post(Task2 task) {
+    static void post(Task task) {
         Engine.enqueue(task);
     }
 
@@ -49,7 +49,7 @@ final class EventDispatcher {
 
     // hands a session event to the worker thread, where the session manager carries it out
     static void dispatch(final SessionEvent event, final Bundle extras) {
-        Engine.enqueue(new Task2() {
+        Engine.enqueue(new Task() {
             @Override
             public void execute() throws Exception {
                 SessionManager manager = SessionManager.getInstance();

@@ -1,7 +1,7 @@
 // Stand-in for the Appsee SDK's ReleaseTask: persists a non-fatal crash report.
 package com.appsee;
 
-class ReleaseTask implements Task2 {
+class ReleaseTask implements Task {
     final CrashReport report;
 
     ReleaseTask(CrashReport report) {

@@ -1,7 +1,7 @@
 // Stand-in for the Appsee SDK's SessionEndingNotifier: asks the app's session listeners whether to end; this app registers none, so the answer stands.
 package com.appsee;
 
-class SessionEndingNotifier implements Task2 {
+class SessionEndingNotifier implements Task {
     final SessionTracker owner;
     final AppseeSessionEndingInfo info;
 

@@ -1,7 +1,7 @@
 // Stand-in for the Appsee SDK's SessionStartCheck: asks the app's session listeners whether to start; this app registers none, so the answer stands.
 package com.appsee;
 
-class SessionStartCheck implements Task2 {
+class SessionStartCheck implements Task {
     final SessionManager owner;
     final AppseeSessionStartingInfo info;
 

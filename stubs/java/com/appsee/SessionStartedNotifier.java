@@ -1,7 +1,7 @@
 // Stand-in for the Appsee SDK's SessionStartedNotifier: tells the app's session listeners that a session started; this app registers none.
 package com.appsee;
 
-class SessionStartedNotifier implements Task2 {
+class SessionStartedNotifier implements Task {
     final SessionManager owner;
 
     SessionStartedNotifier(SessionManager owner) {

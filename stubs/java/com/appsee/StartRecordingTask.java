@@ -3,7 +3,7 @@ package com.appsee;
 
 import android.app.Activity;
 
-class StartRecordingTask implements Task2 {
+class StartRecordingTask implements Task {
     final ActivityInstrumentation owner;
     final Activity activity;
 

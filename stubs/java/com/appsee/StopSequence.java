@@ -1,7 +1,7 @@
 // Stand-in for the Appsee SDK's StopSequence: ends the session and uploads it.
 package com.appsee;
 
-class StopSequence implements Task2 {
+class StopSequence implements Task {
     final SessionManager owner;
 
     StopSequence(SessionManager owner) {

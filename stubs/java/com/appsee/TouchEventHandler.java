@@ -3,7 +3,7 @@ package com.appsee;
 
 import android.view.MotionEvent;
 
-class TouchEventHandler implements Task2 {
+class TouchEventHandler implements Task {
     final WindowCallbackWrapper owner;
     final MotionEvent event;
 

@@ -4,7 +4,7 @@ package com.appsee;
 import android.view.MotionEvent;
 import android.view.View;
 
-class TouchResultHandler implements Task2 {
+class TouchResultHandler implements Task {
     final WindowCallbackWrapper owner;
     final boolean handled;
     final MotionEvent event;

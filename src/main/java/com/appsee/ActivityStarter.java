@@ -2,7 +2,7 @@ package com.appsee;
 
 import android.app.Activity;
 
-class ActivityStarter implements Task2 {
+class ActivityStarter implements Task {
     final LifecycleListener listener;
 
     final Activity activity;

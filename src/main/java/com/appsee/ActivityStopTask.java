@@ -2,7 +2,7 @@ package com.appsee;
 
 import android.app.Activity;
 
-class ActivityStopTask implements Task2
+class ActivityStopTask implements Task
 {
     final LifecycleListener owner;
     final Activity activity;

@@ -2,7 +2,7 @@ package com.appsee;
 
 import android.app.Activity;
 
-class ActivityStopTask2 implements Task2 {
+class ActivityStopTask2 implements Task {
     final LifecycleListener owner;
     final Activity activity;
 

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 /**
  * Helper class for processing onKeyDown events.
  */
-class BackKeyHandler implements Task2 {
+class BackKeyHandler implements Task {
 
     final WindowCallbackWrapper owner;
     final KeyEvent event;

@@ -1,6 +1,6 @@
 package com.appsee;
 
-class ClearListTask implements Task2 {
+class ClearListTask implements Task {
 
     final Session owner;
 

@@ -1,7 +1,7 @@
 package com.appsee;
 
 final class LoggingTask implements Runnable {
-    final Task2 task;
+    final Task task;
     final String tag;
 
     @Override
@@ -13,7 +13,7 @@ final class LoggingTask implements Runnable {
         }
     }
 
-    LoggingTask(Task2 task, String tag) {
+    LoggingTask(Task task, String tag) {
         this.task = task;
         this.tag = tag;
     }

@@ -28,7 +28,7 @@ class MainThreadScheduler {
     /**
      * Creates a scheduler for the given task and period on the main thread
      */
-    public MainThreadScheduler(Task2 runnable, int period) {
+    public MainThreadScheduler(Task runnable, int period) {
         task = new PeriodicTask(this, runnable, period);
     }
 

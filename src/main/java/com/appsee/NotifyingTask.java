@@ -2,7 +2,7 @@ package com.appsee;
 
 final class NotifyingTask implements Runnable {
 
-    final Task2 task;
+    final Task task;
     final Object lock;
 
     @Override
@@ -18,7 +18,7 @@ final class NotifyingTask implements Runnable {
         }
     }
 
-    NotifyingTask(Task2 task, Object lock) {
+    NotifyingTask(Task task, Object lock) {
         this.task = task;
         this.lock = lock;
     }

@@ -1,6 +1,6 @@
 package com.appsee;
 
-final class OwnerRunnable implements Task2 {
+final class OwnerRunnable implements Task {
      @Override
      public void run() {
 

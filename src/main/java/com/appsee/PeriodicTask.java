@@ -1,11 +1,11 @@
 package com.appsee;
 
 class PeriodicTask implements Runnable {
-    final Task2 task;
+    final Task task;
     final MainThreadScheduler owner;
     final int delayMillis;
 
-    PeriodicTask(MainThreadScheduler owner, Task2 task, int delayMillis) {
+    PeriodicTask(MainThreadScheduler owner, Task task, int delayMillis) {
         this.owner = owner;
         this.task = task;
         this.delayMillis = delayMillis;

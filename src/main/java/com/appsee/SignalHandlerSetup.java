@@ -1,6 +1,6 @@
 package com.appsee;
 
-final class SignalHandlerSetup implements Task2 {
+final class SignalHandlerSetup implements Task {
     @Override
     public void run() throws Exception {
         try {

@@ -1,6 +1,6 @@
 package com.appsee;
 
-class StartSessionTask implements Task2 {
+class StartSessionTask implements Task {
 
     final SessionManager owner;
 

@@ -1,6 +1,6 @@
 package com.appsee;
 
-class StopTask implements Task2 {
+class StopTask implements Task {
 
     final Session owner;
 

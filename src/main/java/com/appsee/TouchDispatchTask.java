@@ -3,7 +3,7 @@ package com.appsee;
 import android.view.MotionEvent;
 import android.view.View;
 
-class TouchDispatchTask implements Task2 {
+class TouchDispatchTask implements Task {
     final ViewTouchDelegate delegate;
     final MotionEvent event;
 

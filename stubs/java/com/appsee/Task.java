@@ -1,7 +1,7 @@
-// Stand-in for the Appsee SDK's Task2: a unit of SDK work that may throw; implementers write either run() or execute().
+// Stand-in for the Appsee SDK's Task: a unit of SDK work that may throw; implementers write either run() or execute().
 package com.appsee;
 
-interface Task2 {
+interface Task {
     default void run() throws Exception {
         execute();
     }
