@@ -7,7 +7,7 @@ final class AppseeNativeExtensions {
 
     static void initialize() {
         try {
-            new SignalHandlerSetup().run();
+            new SignalHandlerSetup().execute();
         } catch (Exception e) {
             ErrorLogger.logErrorReport(e, null);
         }

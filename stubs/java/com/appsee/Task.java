@@ -1,12 +1,6 @@
-// Stand-in for the Appsee SDK's Task: a unit of SDK work that may throw; implementers write either run() or execute().
+// Stand-in for the Appsee SDK's Task: a unit of SDK work that may throw.
 package com.appsee;
 
 interface Task {
-    default void run() throws Exception {
-        execute();
-    }
-
-    default void execute() throws Exception {
-        run();
-    }
+    void execute() throws Exception;
 }

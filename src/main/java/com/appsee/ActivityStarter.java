@@ -8,7 +8,7 @@ class ActivityStarter implements Task {
     final Activity activity;
 
     @Override
-    public void run() throws Exception {
+    public void execute() throws Exception {
         this.listener.owner.setActivityVisible(this.activity, true);
     }
 

@@ -8,7 +8,7 @@ class ActivityStopTask implements Task
     final Activity activity;
 
     @Override
-    public void run() throws Exception
+    public void execute() throws Exception
     {
         owner.owner.updateActivityState(activity, false, activity.isChangingConfigurations());
     }

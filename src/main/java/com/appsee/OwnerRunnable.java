@@ -2,7 +2,7 @@ package com.appsee;
 
 final class OwnerRunnable implements Task {
      @Override
-     public void run() {
+     public void execute() {
 
         synchronized (Engine.lock) {
             Engine.handleCallback(owner);

@@ -2,7 +2,7 @@ package com.appsee;
 
 final class SignalHandlerSetup implements Task {
     @Override
-    public void run() throws Exception {
+    public void execute() throws Exception {
         try {
             CallerLocator.resolveCaller(true, 0, true);
             AppseeNativeExtensions.installSignalHandlers(CallerLocator.callerClass, CallerLocator.callerMethod);
