@@ -33,7 +33,7 @@ class LifecycleListener implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityDestroyed(Activity activity) {
         active = true;
-        EventDispatcher.dispatch(new ActivityStopTask2(this, activity));
+        EventDispatcher.dispatch(new ActivityDestroyTask(this, activity));
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.appsee;
 
 import android.app.Activity;
 
-class ActivityStopTask2 implements Task {
+class ActivityDestroyTask implements Task {
     final LifecycleListener owner;
     final Activity activity;
 
-    ActivityStopTask2(LifecycleListener owner, Activity activity) {
+    ActivityDestroyTask(LifecycleListener owner, Activity activity) {
         this.owner = owner;
         this.activity = activity;
 
