@@ -18,7 +18,7 @@ class ReportSender {
         return instance;
     }
 
-    synchronized void reportScreen(String name, EventType2 kind, boolean flagged) {
+    synchronized void reportScreen(String name, ScreenType kind, boolean flagged) {
         long time = SessionManager2.getInstance().getSessionDuration();
         EventRecord2 last = getLastEvent();
         if (last != null) last.setEndTime(time);
@@ -36,7 +36,7 @@ class ReportSender {
     // the screen now shown, whose settings scope applies
     synchronized EventRecord2 getForcedScope() {
         for (int i = screens.size() - 1; i >= 0; i--) {
-            if (screens.get(i).getKind() == EventType2.SCREEN) return screens.get(i);
+            if (screens.get(i).getKind() == ScreenType.SCREEN) return screens.get(i);
         }
         return null;
     }

@@ -6,11 +6,11 @@ import org.json.JSONObject;
 class EventRecord2 implements JsonConvertible {
     private final long createdAt;
 
-    public void setKind(EventType2 value) {
+    public void setKind(ScreenType value) {
         kind = value;
     }
 
-    public EventRecord2(String name, long time, boolean flagged, EventType2 kind) {
+    public EventRecord2(String name, long time, boolean flagged, ScreenType kind) {
         createdAt = -1;
         endTime = -1;
 
@@ -55,7 +55,7 @@ class EventRecord2 implements JsonConvertible {
         return json;
     }
 
-    public EventType2 getKind() {
+    public ScreenType getKind() {
         return kind;
     }
 
@@ -70,6 +70,6 @@ class EventRecord2 implements JsonConvertible {
     private String name;
     private long time;
     private boolean flagged;
-    private EventType2 kind;
+    private ScreenType kind;
     private long endTime;
 }

@@ -43,7 +43,7 @@ class ViewReporter {
                         FileNameUtils.hash(buffer.toString()));
 
                 if (reportIfChanged(menu, reportKey))
-                    ReportSender.getInstance().reportScreen(reportKey, EventType2.MENU, true);
+                    ReportSender.getInstance().reportScreen(reportKey, ScreenType.MENU, true);
             } else
                 AppseeLog.log(0, ErrorLogger.xorDecode(""));
         }
@@ -54,11 +54,11 @@ class ViewReporter {
         reportIfChanged(null, null);
     }
 
-    private EventType2 classifyTarget(Object candidate) throws Exception {
+    private ScreenType classifyTarget(Object candidate) throws Exception {
 
         // Case for menu
         if(candidate != null && candidate instanceof Menu)
-            return EventType2.MENU;
+            return ScreenType.MENU;
         ViewTracker object = (ViewTracker)candidate;
 
         // Handle window case
@@ -70,18 +70,18 @@ class ViewReporter {
                 // In case we have a login screen
                 int editTexts = ViewUtils.countVisibleOfType(object.getView(), EditText.class);
                 int buttons = ViewUtils.countVisibleOfType(object.getView(), Button.class);
-                return (editTexts >= 2 && buttons > 0) ? EventType2.LOGIN : EventType2.SCREEN;
+                return (editTexts >= 2 && buttons > 0) ? ScreenType.LOGIN : ScreenType.SCREEN;
             } else if(ViewUtils.isDialogCallback(holder)) {
                 return (holder instanceof TimePickerDialog || holder instanceof DatePickerDialog)
-                        ? EventType2.SCREEN
+                        ? ScreenType.SCREEN
                         // A dialog holding a list is reported like a menu
-                        : (ViewUtils.countVisibleOfType(object.getView(), AbsListView.class) + 0) > 0 ? EventType2.MENU : EventType2.ALERT;
+                        : (ViewUtils.countVisibleOfType(object.getView(), AbsListView.class) + 0) > 0 ? ScreenType.MENU : ScreenType.ALERT;
             }
         } else if(container instanceof PopupWindow)
-            return EventType2.MENU;
+            return ScreenType.MENU;
 
         // Default reporting is a plain report
-        return EventType2.SCREEN;
+        return ScreenType.SCREEN;
     }
 
     public void reportListText(ViewTracker start) throws Exception {
@@ -114,7 +114,7 @@ class ViewReporter {
             String reportKey = String.format(FileUploader.decode(""),
                             FileNameUtils.hash(buffer.toString()));
             if (recordChange(start, reportKey, true))
-                ReportSender.getInstance().reportScreen(reportKey, EventType2.MENU, true);
+                ReportSender.getInstance().reportScreen(reportKey, ScreenType.MENU, true);
     }
 
     private void updateIgnoredFlag(Object candidate)
@@ -208,7 +208,7 @@ class ViewReporter {
         if (reportIfChanged(root, alertChecksum)) {
 
                 // The checksum we send
-                ReportSender.getInstance().reportScreen(alertChecksum, EventType2.ALERT, true);
+                ReportSender.getInstance().reportScreen(alertChecksum, ScreenType.ALERT, true);
 
                 // Send the payload along with its checksum
                 ReportSender.getInstance().attachPayload(alertPayload, alertChecksum);
@@ -281,12 +281,12 @@ class ViewReporter {
         // the activity name
         Object candidate = root.getMenu();
         candidate = candidate != null ? candidate : root;
-        EventType2 classification = classifyTarget(candidate);
+        ScreenType classification = classifyTarget(candidate);
         Object target = getTarget();
 
         if(AppseeLog.shouldLog(0)) {
             String s = ErrorLogger.xorDecode("");
-            EventType2 eventType2 = classification;
+            ScreenType eventType2 = classification;
             String s2 = FileUploader.decode("");
             if(lastReportKey != null) {
                 s2 = lastReportKey;
