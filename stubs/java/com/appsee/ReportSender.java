@@ -10,7 +10,7 @@ import java.util.List;
 
 class ReportSender {
     private static ReportSender instance;
-    private final List<EventRecord2> screens = new ArrayList<EventRecord2>();
+    private final List<ScreenRecord> screens = new ArrayList<ScreenRecord>();
     private final List<SignedPayload> payloads = new ArrayList<SignedPayload>();
 
     static synchronized ReportSender getInstance() {
@@ -20,21 +20,21 @@ class ReportSender {
 
     synchronized void reportScreen(String name, ScreenType kind, boolean flagged) {
         long time = SessionManager2.getInstance().getSessionDuration();
-        EventRecord2 last = getLastEvent();
+        ScreenRecord last = getLastEvent();
         if (last != null) last.setEndTime(time);
-        screens.add(new EventRecord2(name, time < 0 ? SystemClock.elapsedRealtime() : time, flagged, kind));
+        screens.add(new ScreenRecord(name, time < 0 ? SystemClock.elapsedRealtime() : time, flagged, kind));
     }
 
     synchronized void attachPayload(SignedPayload payload, String checksum) {
         if (checksum != null && checksum.equals(payload.getChecksum())) payloads.add(payload);
     }
 
-    synchronized EventRecord2 getLastEvent() {
+    synchronized ScreenRecord getLastEvent() {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1);
     }
 
     // the screen now shown, whose settings scope applies
-    synchronized EventRecord2 getForcedScope() {
+    synchronized ScreenRecord getForcedScope() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             if (screens.get(i).getKind() == ScreenType.SCREEN) return screens.get(i);
         }
@@ -43,7 +43,7 @@ class ReportSender {
 
     synchronized JSONArray takeScreens() throws Exception {
         JSONArray json = new JSONArray();
-        for (EventRecord2 screen : screens) json.put(screen.toJson());
+        for (ScreenRecord screen : screens) json.put(screen.toJson());
         for (SignedPayload payload : payloads) json.put(payload.toJson());
         screens.clear();
         payloads.clear();

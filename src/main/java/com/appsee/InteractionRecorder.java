@@ -341,7 +341,7 @@ class InteractionRecorder {
 
                 AppseeLog.logFormatted(1, CaptureFrame.decode(""), data);
 
-                EventRecord2 recentEvent = ReportSender.getInstance().getLastEvent();
+                ScreenRecord recentEvent = ReportSender.getInstance().getLastEvent();
                 if (recentEvent != null) {
                     for (TaggedStringList segment : SettingsManager.getInstance().getSegments()) {
 

@@ -622,7 +622,7 @@ class SettingsManager {
             loadSegments();
             loadTriggers();
             applyConfig(this.rawConfig);
-            EventRecord2 forcedScope = ReportSender.getInstance().getForcedScope();
+            ScreenRecord forcedScope = ReportSender.getInstance().getForcedScope();
             if (forcedScope != null) {
                 applyScopedOverride(forcedScope.getName());
             }

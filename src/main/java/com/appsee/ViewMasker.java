@@ -246,7 +246,7 @@ class ViewMasker {
 
         if (unmaskedClasses != null && !unmaskedClasses.isEmpty()) {
 
-            EventRecord2 lastEvent = ReportSender.getInstance().getLastEvent();
+            ScreenRecord lastEvent = ReportSender.getInstance().getLastEvent();
 
             for (Object obj : unmaskedClasses) {
 

@@ -3,14 +3,14 @@ package com.appsee;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class EventRecord2 implements JsonConvertible {
+class ScreenRecord implements JsonConvertible {
     private final long createdAt;
 
     public void setKind(ScreenType value) {
         kind = value;
     }
 
-    public EventRecord2(String name, long time, boolean flagged, ScreenType kind) {
+    public ScreenRecord(String name, long time, boolean flagged, ScreenType kind) {
         createdAt = -1;
         endTime = -1;
 
