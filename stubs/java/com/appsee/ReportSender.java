@@ -20,7 +20,7 @@ class ReportSender {
 
     synchronized void reportScreen(String name, ScreenType kind, boolean flagged) {
         long time = SessionManager2.getInstance().getSessionDuration();
-        ScreenRecord last = getLastEvent();
+        ScreenRecord last = getLastScreen();
         if (last != null) last.setEndTime(time);
         screens.add(new ScreenRecord(name, time < 0 ? SystemClock.elapsedRealtime() : time, flagged, kind));
     }
@@ -29,7 +29,7 @@ class ReportSender {
         if (checksum != null && checksum.equals(payload.getChecksum())) payloads.add(payload);
     }
 
-    synchronized ScreenRecord getLastEvent() {
+    synchronized ScreenRecord getLastScreen() {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1);
     }
 

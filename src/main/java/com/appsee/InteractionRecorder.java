@@ -341,11 +341,11 @@ class InteractionRecorder {
 
                 AppseeLog.logFormatted(1, CaptureFrame.decode(""), data);
 
-                ScreenRecord recentEvent = ReportSender.getInstance().getLastEvent();
-                if (recentEvent != null) {
+                ScreenRecord lastScreen = ReportSender.getInstance().getLastScreen();
+                if (lastScreen != null) {
                     for (TaggedStringList segment : SettingsManager.getInstance().getSegments()) {
 
-                        if (recentEvent.getName().equalsIgnoreCase(segment.getKey())) {
+                        if (lastScreen.getName().equalsIgnoreCase(segment.getKey())) {
                             if (segment.getItems().contains(data)) {
                                 final String path = String.format(
                                         FramePool.decodeString(""),

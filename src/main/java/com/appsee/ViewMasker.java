@@ -246,11 +246,11 @@ class ViewMasker {
 
         if (unmaskedClasses != null && !unmaskedClasses.isEmpty()) {
 
-            ScreenRecord lastEvent = ReportSender.getInstance().getLastEvent();
+            ScreenRecord lastScreen = ReportSender.getInstance().getLastScreen();
 
             for (Object obj : unmaskedClasses) {
 
-                if (lastEvent != null && lastEvent.getName().equalsIgnoreCase(obj.toString())) return true;                        
+                if (lastScreen != null && lastScreen.getName().equalsIgnoreCase(obj.toString())) return true;                        
             }
 
         }
