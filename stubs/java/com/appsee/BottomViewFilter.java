@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-class BottomViewFilter implements ViewFilter2 {
+class BottomViewFilter implements ViewFilter {
     @Override
     public boolean accept(View view) {
         ViewGroup.LayoutParams params = view.getRootView().getLayoutParams();

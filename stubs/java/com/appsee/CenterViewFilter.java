@@ -4,7 +4,7 @@ package com.appsee;
 import android.view.View;
 import android.widget.VideoView;
 
-class CenterViewFilter implements ViewFilter2 {
+class CenterViewFilter implements ViewFilter {
     @Override
     public boolean accept(View view) {
         return view instanceof VideoView;

@@ -4,7 +4,7 @@ package com.appsee;
 import android.view.TextureView;
 import android.view.View;
 
-class NearestViewFilter implements ViewFilter2 {
+class NearestViewFilter implements ViewFilter {
     @Override
     public boolean accept(View view) {
         return view instanceof TextureView;

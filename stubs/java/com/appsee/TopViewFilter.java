@@ -3,7 +3,7 @@ package com.appsee;
 
 import android.view.View;
 
-class TopViewFilter implements ViewFilter2 {
+class TopViewFilter implements ViewFilter {
     @Override
     public boolean accept(View view) {
         return view.getLayerType() == View.LAYER_TYPE_HARDWARE;

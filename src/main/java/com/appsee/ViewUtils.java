@@ -57,13 +57,13 @@ class ViewUtils
    // read-only view of the ordered list filled by collectWindowViews
    private static final List<WeakReference<View>> allWindowViews = Collections.unmodifiableList( unfocusedWindowViews ) ;
 
-   private static ViewFilter2 nearestFinder = new NearestViewFilter() ;
+   private static ViewFilter nearestFinder = new NearestViewFilter() ;
 
-   private static ViewFilter2 bottomFinder = new BottomViewFilter() ;
+   private static ViewFilter bottomFinder = new BottomViewFilter() ;
 
-   private static ViewFilter2 centerFinder = new CenterViewFilter() ;
+   private static ViewFilter centerFinder = new CenterViewFilter() ;
 
-   private static ViewFilter2 topFinder = new TopViewFilter() ;
+   private static ViewFilter topFinder = new TopViewFilter() ;
 
    private static List<Object> clickableTypes ;
 
@@ -360,7 +360,7 @@ class ViewUtils
       return collectViewsOfTypes( view , interactiveTypes ) ;
    }
 
-   private static View findByFinder( View view , ViewFilter2 filter )
+   private static View findByFinder( View view , ViewFilter filter )
    {
       View result = null ;
       if ( view != null && view.isShown() )
@@ -948,7 +948,7 @@ class ViewUtils
       return findAncestorOfType( view , types ) ;
    }
 
-   public static View findFirstByFinder( List<View> views , ViewFilter2 filter )
+   public static View findFirstByFinder( List<View> views , ViewFilter filter )
    {
       Object result = null ;
       int index = 0 ;
