@@ -15,7 +15,7 @@ class RecordingTask implements Runnable {
     @Override
     public void run() {
         try {
-            VideoEncoder encoder = new VideoEncoder(new VideoEncoder2());
+            VideoEncoder encoder = new VideoEncoder(new MediaCodecEncoder());
             encoder.start(owner.screenSize, owner.bitrate, owner.fps, owner.outputPath);
             owner.encoder = encoder;
         } catch (Throwable e) {

@@ -17,9 +17,9 @@ import java.util.HashMap;
 
 // implements video encoding
 @TargetApi(18)
-class VideoEncoder2 implements FrameSink {
+class MediaCodecEncoder implements FrameSink {
 
-    public VideoEncoder2() {            
+    public MediaCodecEncoder() {            
     }
 
     private boolean debug;
