@@ -24,9 +24,9 @@ class MediaCodecEncoder implements FrameSink {
 
     private boolean debug;
 
-    private TimerStats frameLock = ComponentFactory.getInstance().createTimer(FramePool.decodeString(""));        
-    private TimerStats drawLock = ComponentFactory.getInstance().createTimer(TimerStats.decode(""));
-    private TimerStats encodeLock = ComponentFactory.getInstance().createTimer(FramePool.decodeString(""));    
+    private TimerStats frameTimer = ComponentFactory.getInstance().createTimer(FramePool.decodeString(""));        
+    private TimerStats drawTimer = ComponentFactory.getInstance().createTimer(TimerStats.decode(""));
+    private TimerStats encodeTimer = ComponentFactory.getInstance().createTimer(FramePool.decodeString(""));    
 
     private Surface surface;
     private int height;
@@ -190,9 +190,9 @@ class MediaCodecEncoder implements FrameSink {
     // stops the encoder
     public void stop() throws Exception {                                
                 
-        drawLock.log();
-        encodeLock.log();
-        frameLock.log();
+        drawTimer.log();
+        encodeTimer.log();
+        frameTimer.log();
 
         if (codec != null) {
             Logger.log(1, FramePool.decodeString(""));
@@ -227,7 +227,7 @@ class MediaCodecEncoder implements FrameSink {
     // encodes a new frame
     public void encodeFrame(CanvasBuffer frame, long timeStampUs) throws Exception {
         
-        frameLock.start();
+        frameTimer.start();
         if (debug) Logger.log(1, FramePool.decodeString(""));
 
         if (!surface.isValid()) return;
@@ -240,10 +240,10 @@ class MediaCodecEncoder implements FrameSink {
 
             if (debug) Logger.log(1, TimerStats.decode(""));
 
-            drawLock.start();
+            drawTimer.start();
             canvas.drawColor(Color.BLACK);
             canvas.drawBitmap(frame.getBitmap(), 0, 0, null);
-            drawLock.stop();                                            
+            drawTimer.stop();                                            
 
         } finally {
             
@@ -254,10 +254,10 @@ class MediaCodecEncoder implements FrameSink {
 
         if (debug) Logger.log(1, FramePool.decodeString(""));
 
-        encodeLock.start();
+        encodeTimer.start();
         drainEncoder(false);
-        encodeLock.stop();      
-        frameLock.stop();
+        encodeTimer.stop();      
+        frameTimer.stop();
     }
 
     @Override
