@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 class RotationGestureDetector {
 	private static final int NO_POINTER = -1;
-	private TouchListener2 listener;
+	private RotationGestureListener listener;
 	private int primaryPointerId;
 	private int secondaryPointerId;
 	private float pointer2StartX;
@@ -85,7 +85,7 @@ class RotationGestureDetector {
 		return angle;
 	}
 
-	public RotationGestureDetector(TouchListener2 listener) {
+	public RotationGestureDetector(RotationGestureListener listener) {
 		this.listener = listener;
 		primaryPointerId = NO_POINTER;
 		secondaryPointerId = NO_POINTER;

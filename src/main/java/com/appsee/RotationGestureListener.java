@@ -2,7 +2,7 @@ package com.appsee;
 
 import android.view.MotionEvent;
 
-interface TouchListener2 {
+interface RotationGestureListener {
 	public void onIntTouch(int gesture, short[] val, MotionEvent event);
 	
 	public void onFloatTouch(float gesture, short[] val, MotionEvent event);
