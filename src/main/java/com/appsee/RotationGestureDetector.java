@@ -59,10 +59,10 @@ class RotationGestureDetector {
 
 					if (listener != null) {
 						if (Math.abs(angleDiff) > 30) {
-							listener.onFloatTouch(angleDiff, pointerIds, event);
+							listener.onRotate(angleDiff, pointerIds, event);
 						}
 						if (Math.abs(distance) > 40) {
-							listener.onIntTouch(distance, pointerIds, event);
+							listener.onPinch(distance, pointerIds, event);
 						}
 					}
 				}

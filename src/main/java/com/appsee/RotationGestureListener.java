@@ -3,7 +3,7 @@ package com.appsee;
 import android.view.MotionEvent;
 
 interface RotationGestureListener {
-	public void onIntTouch(int gesture, short[] val, MotionEvent event);
+	public void onPinch(int distance, short[] pointerIds, MotionEvent event);
 	
-	public void onFloatTouch(float gesture, short[] val, MotionEvent event);
+	public void onRotate(float angle, short[] pointerIds, MotionEvent event);
 }
