@@ -99,7 +99,7 @@ class Session {
 
     boolean isInMultiWindowMode2() {
         for (ViewTracker tracker : getRoots()) {
-            Object callback = tracker.getCallback2();
+            Object callback = tracker.getCallback();
             if (callback instanceof Activity && ((Activity) callback).isInMultiWindowMode()) return true;
         }
         return false;

@@ -62,7 +62,7 @@ class ViewTracker {
     }
 
     // the window's callback as the app set it (the activity or dialog)
-    Window.Callback getCallback2() {
+    Window.Callback getCallback() {
         if (originalCallback != null) return originalCallback;
         return window != null ? window.getCallback() : null;
     }

@@ -64,7 +64,7 @@ class ViewReporter {
         // Handle window case
         Object container = object.getTarget();
         if(container instanceof Window) {
-            Window.Callback holder = object.getCallback2();
+            Window.Callback holder = object.getCallback();
             if(holder instanceof Activity) {
 
                 // In case we have a login screen
@@ -126,7 +126,7 @@ class ViewReporter {
         else
         {
             ViewTracker tracker = (ViewTracker)candidate;
-            Window.Callback callback = tracker.getCallback2();
+            Window.Callback callback = tracker.getCallback();
             if (callback != null)
             {
                 String callbackName = callback.getClass().getName();
@@ -165,7 +165,7 @@ class ViewReporter {
     private void reportButtons(ViewTracker root) throws Exception {
 
         // Get callback
-        Window.Callback current = root.getCallback2();
+        Window.Callback current = root.getCallback();
         if (!root.isEnabled() || (!ViewUtils.isDialogCallback(current)))
         {
             AppseeLog.log(0, ErrorLogger.xorDecode(""));
@@ -227,7 +227,7 @@ class ViewReporter {
         if(target == null)
             return name;
 
-        Window.Callback callback = root.getCallback2();
+        Window.Callback callback = root.getCallback();
 
         // Check for window
         if(target instanceof Window) {
