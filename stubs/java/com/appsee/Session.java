@@ -97,7 +97,7 @@ class Session {
         return view == null ? null : getTracker(view.getRootView());
     }
 
-    boolean isInMultiWindowMode2() {
+    boolean isInMultiWindowMode() {
         for (ViewTracker tracker : getRoots()) {
             Object callback = tracker.getCallback();
             if (callback instanceof Activity && ((Activity) callback).isInMultiWindowMode()) return true;

@@ -208,7 +208,7 @@ class SessionTracker {
     private void checkEndSession() throws Exception {
         synchronized (sessionStateLock) {
             if (!idle) {
-                if (Session.getInstance().isInMultiWindowMode2())
+                if (Session.getInstance().isInMultiWindowMode())
                     Engine.execute(EngineCommand.END_SESSION);
                 else if (CrashHandler.isCrashing())
                     DebugLog.log(1, FileUploader.decode(""));

@@ -1464,7 +1464,7 @@ class ViewUtils
       View view = tracker.getView() ;
       // WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
       boolean noLimits = window != null && window.getAttributes() != null && ( ( window.getAttributes().flags & 512 ) != 0 ? true : false ) ;
-      if ( Session.getInstance().isInMultiWindowMode2() )
+      if ( Session.getInstance().isInMultiWindowMode() )
       {
          Rect visibleRect ;
          if ( ! noLimits )
