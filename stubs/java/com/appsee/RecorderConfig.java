@@ -12,11 +12,11 @@ class RecorderConfig {
     }
 
     // the video's width and height: half the screen's
-    int getLogLevel() {
+    int getVideoWidth() {
         return DeviceInfo.getDimensionHelper().getSize(true).getWidth() / 2;
     }
 
-    int getFrameLimit() {
+    int getVideoHeight() {
         return DeviceInfo.getDimensionHelper().getSize(true).getHeight() / 2;
     }
 

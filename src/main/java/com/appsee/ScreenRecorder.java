@@ -90,7 +90,7 @@ class ScreenRecorder{
 
 		if(sourceSize==null)sourceSize=DeviceInfo.getDimensionHelper().getSize(true);
 
-		screenSize=new Dimension(RecorderConfig.getInstance().getLogLevel(),RecorderConfig.getInstance().getFrameLimit());
+		screenSize=new Dimension(RecorderConfig.getInstance().getVideoWidth(),RecorderConfig.getInstance().getVideoHeight());
 		bitrate=RecorderConfig.getInstance().getBitrate()*1024;
 
 		fps=(int)RecorderConfig.getInstance().getFps();
