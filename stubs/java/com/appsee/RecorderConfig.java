@@ -41,7 +41,7 @@ class RecorderConfig {
     }
 
     // whether a secure window may still be recorded
-    boolean getMaxEvents2() {
+    boolean allowSecureViews() {
         return false;
     }
 

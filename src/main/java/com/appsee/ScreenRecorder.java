@@ -318,7 +318,7 @@ class ScreenRecorder{
 	private boolean hasBlockedViews(List<View> captured){
 		String logTag=PerfTimer.decode("");
 
-		if(!RecorderConfig.getInstance().getMaxEvents2()){
+		if(!RecorderConfig.getInstance().allowSecureViews()){
 			View explicitSecure=ViewUtils.findFirstByFinder(captured);
 			if(explicitSecure!=null){
 				AppLogger.logf(1,logTag,String.format(StringCodec.decode(""),ViewUtils.describeView(explicitSecure)));
