@@ -135,7 +135,7 @@ class CrashReport implements JsonConvertible {
         this.cause = cause;
     }
 
-    public String getName2() {
+    public String getName() {
         return this.name;
     }
 
