@@ -25,16 +25,16 @@ class ViewReporter {
 
     private boolean ignored = false;
 
-    private void reportMenu(ViewTracker activity, Menu menu) throws Exception {
+    private void reportMenu(ViewTracker tracker, Menu menu) throws Exception {
         if(menu != null && isEnabled()) {
-            List<View> menuItemViews = activity.getViews();
+            List<View> menuItemViews = tracker.getViews();
             if (menuItemViews != null && menuItemViews.isEmpty() == false) {
 
                 StringBuilder buffer = new StringBuilder(menuItemViews.size()*50);
                 buffer.append(menuItemViews.size());
-                for (View i : menuItemViews)
+                for (View itemView : menuItemViews)
                 {
-                    MenuItem m = ViewUtils.getMenuItem(i);
+                    MenuItem m = ViewUtils.getMenuItem(itemView);
                     if (m != null && m.getTitle() != null)
                         buffer.append(m.getTitle().toString());
                 }
@@ -59,23 +59,23 @@ class ViewReporter {
         // Case for menu
         if(candidate != null && candidate instanceof Menu)
             return ScreenType.MENU;
-        ViewTracker object = (ViewTracker)candidate;
+        ViewTracker tracker = (ViewTracker)candidate;
 
         // Handle window case
-        Object container = object.getTarget();
+        Object container = tracker.getTarget();
         if(container instanceof Window) {
-            Window.Callback holder = object.getCallback();
+            Window.Callback holder = tracker.getCallback();
             if(holder instanceof Activity) {
 
                 // In case we have a login screen
-                int editTexts = ViewUtils.countVisibleOfType(object.getView(), EditText.class);
-                int buttons = ViewUtils.countVisibleOfType(object.getView(), Button.class);
+                int editTexts = ViewUtils.countVisibleOfType(tracker.getView(), EditText.class);
+                int buttons = ViewUtils.countVisibleOfType(tracker.getView(), Button.class);
                 return (editTexts >= 2 && buttons > 0) ? ScreenType.LOGIN : ScreenType.SCREEN;
             } else if(ViewUtils.isDialogCallback(holder)) {
                 return (holder instanceof TimePickerDialog || holder instanceof DatePickerDialog)
                         ? ScreenType.SCREEN
                         // A dialog holding a list is reported like a menu
-                        : (ViewUtils.countVisibleOfType(object.getView(), AbsListView.class) + 0) > 0 ? ScreenType.MENU : ScreenType.ALERT;
+                        : (ViewUtils.countVisibleOfType(tracker.getView(), AbsListView.class) + 0) > 0 ? ScreenType.MENU : ScreenType.ALERT;
             }
         } else if(container instanceof PopupWindow)
             return ScreenType.MENU;
@@ -195,10 +195,10 @@ class ViewReporter {
             textMessage = textViewMsg.getText().toString();
 
         List<String> allShownButtons = new ArrayList<String>();
-        for (View view2 : (List<View>) viewCandidates)
+        for (View view : (List<View>) viewCandidates)
         {
-            if (view2 != null && view2 instanceof Button && view2.isShown() && view2.getWidth() > 0 && view2.getHeight() > 0)
-                allShownButtons.add(((Button) view2).getText().toString());
+            if (view != null && view instanceof Button && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0)
+                allShownButtons.add(((Button) view).getText().toString());
         }
 
         SignedPayload alertPayload = new SignedPayload(titleText, textMessage, allShownButtons);
