@@ -75,7 +75,7 @@ class ViewReporter {
                 return (holder instanceof TimePickerDialog || holder instanceof DatePickerDialog)
                         ? ScreenType.SCREEN
                         // A dialog holding a list is reported like a menu
-                        : (ViewUtils.countVisibleOfType(tracker.getView(), AbsListView.class) + 0) > 0 ? ScreenType.MENU : ScreenType.ALERT;
+                        : ViewUtils.countVisibleOfType(tracker.getView(), AbsListView.class) > 0 ? ScreenType.MENU : ScreenType.ALERT;
             }
         } else if(container instanceof PopupWindow)
             return ScreenType.MENU;
@@ -286,7 +286,6 @@ class ViewReporter {
 
         if(AppseeLog.shouldLog(0)) {
             String s = ErrorLogger.xorDecode("");
-            ScreenType eventType2 = classification;
             String s2 = FileUploader.decode("");
             if(lastReportKey != null) {
                 s2 = lastReportKey;
@@ -295,7 +294,7 @@ class ViewReporter {
             if(target != null) {
                 obj = target.toString();
             }
-            AppseeLog.logFormatted(0, s, new Object[]{eventType2, s2, obj});
+            AppseeLog.logFormatted(0, s, new Object[]{classification, s2, obj});
         }
 
         switch(classification) {
