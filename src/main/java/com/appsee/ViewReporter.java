@@ -285,16 +285,16 @@ class ViewReporter {
         Object target = getTarget();
 
         if(AppseeLog.shouldLog(0)) {
-            String s = ErrorLogger.xorDecode("");
-            String s2 = FileUploader.decode("");
+            String format = ErrorLogger.xorDecode("");
+            String lastKey = FileUploader.decode("");
             if(lastReportKey != null) {
-                s2 = lastReportKey;
+                lastKey = lastReportKey;
             }
-            Object obj = ErrorLogger.xorDecode("");
+            Object targetText = ErrorLogger.xorDecode("");
             if(target != null) {
-                obj = target.toString();
+                targetText = target.toString();
             }
-            AppseeLog.logFormatted(0, s, new Object[]{classification, s2, obj});
+            AppseeLog.logFormatted(0, format, new Object[]{classification, lastKey, targetText});
         }
 
         switch(classification) {
