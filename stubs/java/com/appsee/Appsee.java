@@ -19,7 +19,7 @@ public class Appsee {
     }
 
     public static void setLocationDescription(String description) {
-        SessionManager2.getInstance().setLocationDescription(description);
+        CurrentSession.getInstance().setLocationDescription(description);
     }
 
     public static void markViewAsSensitiveById(int viewId) {

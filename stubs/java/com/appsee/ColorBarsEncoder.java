@@ -34,7 +34,7 @@ class ColorBarsEncoder {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         bitmap.recycle();
-        FileUtils.writeFile(PREFIX + SessionManager2.getInstance().getSessionId() + ".png", png.toByteArray());
+        FileUtils.writeFile(PREFIX + CurrentSession.getInstance().getSessionId() + ".png", png.toByteArray());
     }
 
     private ColorBarsEncoder() {

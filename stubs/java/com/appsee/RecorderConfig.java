@@ -33,7 +33,7 @@ class RecorderConfig {
     }
 
     String getOutputName() {
-        return SessionManager2.getInstance().getSessionId();
+        return CurrentSession.getInstance().getSessionId();
     }
 
     boolean isAltFormat() {

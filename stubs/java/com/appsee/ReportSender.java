@@ -19,7 +19,7 @@ class ReportSender {
     }
 
     synchronized void reportScreen(String name, ScreenType kind, boolean flagged) {
-        long time = SessionManager2.getInstance().getSessionDuration();
+        long time = CurrentSession.getInstance().getSessionDuration();
         ScreenRecord last = getLastScreen();
         if (last != null) last.setEndTime(time);
         screens.add(new ScreenRecord(name, time < 0 ? SystemClock.elapsedRealtime() : time, flagged, kind));

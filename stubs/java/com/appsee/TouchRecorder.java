@@ -13,9 +13,9 @@ class TouchRecorder {
     }
 
     void recordGesture(GestureType type, MotionEvent event, GestureEvent gesture, View view) throws Exception {
-        if (view == null || !SessionManager2.getInstance().isActive()) return;
+        if (view == null || !CurrentSession.getInstance().isActive()) return;
         if (gesture == null) {
-            long time = SessionManager2.getInstance().getSessionDuration();
+            long time = CurrentSession.getInstance().getSessionDuration();
             short slot = TouchTracker.getInstance().getPointerSlot(event.getPointerId(event.getActionIndex()));
             gesture = new GestureEvent(type, true, new short[]{slot}, time, time, ViewUtils.getAbsoluteRect(view), event.getSource());
         }

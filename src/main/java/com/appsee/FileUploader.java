@@ -200,7 +200,7 @@ class FileUploader
 
     private void removeCurrentSessionFiles(List<File> files)
     {
-        if (SessionManager2.getInstance().isActive())
+        if (CurrentSession.getInstance().isActive())
         {
             for (int i = files.size() - 1; i >= 0; i--)
             {

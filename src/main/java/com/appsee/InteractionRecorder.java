@@ -52,14 +52,14 @@ class InteractionRecorder {
      * @param data the event data
      */
     public void recordThrottledEvent(String data) {
-        if (!SessionManager2.getInstance().isActive() || !SettingsManager.getInstance().isRetryOnError()) {
+        if (!CurrentSession.getInstance().isActive() || !SettingsManager.getInstance().isRetryOnError()) {
             return;
         }
 
         if (!events.isEmpty()) {
             EventRecord last = events.get(events.size() - 1);
             if (last != null && last.getType() == EventType.THROTTLED
-                    && SessionManager2.getInstance().getSessionDuration() - last.getTime() <= DEBOUNCE_MS) {
+                    && CurrentSession.getInstance().getSessionDuration() - last.getTime() <= DEBOUNCE_MS) {
                 return;
             }
         }
@@ -81,7 +81,7 @@ class InteractionRecorder {
             return;
         }
 
-        if (!SessionManager2.getInstance().isActive() || !SettingsManager.getInstance().isRetryOnError()) {
+        if (!CurrentSession.getInstance().isActive() || !SettingsManager.getInstance().isRetryOnError()) {
             return;
         }
 
@@ -146,7 +146,7 @@ class InteractionRecorder {
      * Records an event of its type unless the last recorded event already has that type.
      */
     public void recordNonRepeatingEvent() {
-        if (!SessionManager2.getInstance().isActive() || !SettingsManager.getInstance().isRetryOnError()) {
+        if (!CurrentSession.getInstance().isActive() || !SettingsManager.getInstance().isRetryOnError()) {
             return;
         }
 
@@ -427,11 +427,11 @@ class InteractionRecorder {
      */
     public void addEvent(EventType eventType, String data, String view, GestureEvent gevent, int viewHash, boolean uniq, Rect viewRect) {
 
-        if (!SessionManager2.getInstance().isActive()) {
+        if (!CurrentSession.getInstance().isActive()) {
             return;
         }
 
-        if ((SessionManager2.getInstance().getSessionDuration() == -1)) {
+        if ((CurrentSession.getInstance().getSessionDuration() == -1)) {
             return;
         }
 
@@ -446,7 +446,7 @@ class InteractionRecorder {
                 eventType,
                 data,
                 view,
-                SessionManager2.getInstance().getSessionDuration(),
+                CurrentSession.getInstance().getSessionDuration(),
                 ViewUtils.toDisplayRect(viewRect));
         if (viewHash > 0) {
             record.setExtra(String.valueOf(viewHash));

@@ -155,7 +155,7 @@ class ScreenRecorder{
 	 * Collects the current root views and, unless capture is blocked, draws them into a frame and queues it for encoding.
 	 */
 	final void captureFrame() throws Exception{
-		if(SessionManager2.getInstance().isActive()){
+		if(CurrentSession.getInstance().isActive()){
 			if(RecorderConfig.getInstance().ignorePause()||!SessionTracker.getInstance().isInBackground()){
 				findTracer.start();
 				WindowTracker.getInstance().update();

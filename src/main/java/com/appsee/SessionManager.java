@@ -22,7 +22,7 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
     private boolean nativeInitialized;
 
     public void stopSession(boolean upload) throws Exception {
-        boolean wasActive = SessionManager2.getInstance().isActive();
+        boolean wasActive = CurrentSession.getInstance().isActive();
         String userKey = SettingsManager.getInstance().getUserKey();
         // The handler only exists once a timeout clock has been started
         if(SettingsManager.getInstance().getRetryLimit() > 0 && this.handler != null) {
@@ -30,9 +30,9 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
         }
 
         try {
-            if(SessionManager2.getInstance().isActive()) {
+            if(CurrentSession.getInstance().isActive()) {
                 try {
-                    SessionManager2.getInstance().finishSession();
+                    CurrentSession.getInstance().finishSession();
                 } catch (Exception e) {
                     ErrorLogger.logErrorReport(e, CaptureFrame.decode(""));
                 }
@@ -57,7 +57,7 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
                     AppseeLog.dumpLogcat();
                 }
 
-                FileUploader.getInstance().start(SessionManager2.getInstance().isForceUpload());
+                FileUploader.getInstance().start(CurrentSession.getInstance().isForceUpload());
             }
 
         }
@@ -73,8 +73,8 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
             ErrorLogger.logErrorReport(e, SessionIdStore.unscramble(""));
         }
 
-        if(SessionManager2.getInstance().isActive()) {
-            SessionManager2.getInstance().endSession(true);
+        if(CurrentSession.getInstance().isActive()) {
+            CurrentSession.getInstance().endSession(true);
         }
 
         if(ScreenRecorder.getInstance().isRunning()) {
@@ -105,7 +105,7 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
         if(!ScreenRecorder.getInstance().isForceRecord()) {
             AppseeLog.log(2, CaptureFrame.decode(""));
             ScreenRecorder.getInstance().setForceRecord(true);
-            SessionManager2.getInstance().logEvent(SessionIdStore.unscramble(""), null);
+            CurrentSession.getInstance().logEvent(SessionIdStore.unscramble(""), null);
         }
 
     }
@@ -120,10 +120,10 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
 
             if(this.sessionActive) {
                 if(enabled) {
-                    SessionManager2.getInstance().logEvent(CaptureFrame.decode(""), null);
+                    CurrentSession.getInstance().logEvent(CaptureFrame.decode(""), null);
                     getInstance().sendUploadBundle(false);
                 } else {
-                    SessionManager2.getInstance().logEvent(SessionIdStore.unscramble(""), null);
+                    CurrentSession.getInstance().logEvent(SessionIdStore.unscramble(""), null);
                     EventDispatcher.dispatch(SessionEvent.SESSION_STARTED);
                 }
             }
@@ -144,14 +144,14 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
         if(ScreenRecorder.getInstance().isForceRecord()) {
             AppseeLog.log(2, CaptureFrame.decode(""));
             ScreenRecorder.getInstance().setForceRecord(false);
-            SessionManager2.getInstance().logEvent(SessionIdStore.unscramble(""), null);
+            CurrentSession.getInstance().logEvent(SessionIdStore.unscramble(""), null);
         }
 
     }
 
     public void cancelSession() {
         AppseeLog.log(1, SessionIdStore.unscramble(""));
-        SessionManager2.getInstance().logEvent(CaptureFrame.decode(""), null);
+        CurrentSession.getInstance().logEvent(CaptureFrame.decode(""), null);
         EventDispatcher.dispatch(SessionEvent.SESSION_ENDED);
     }
 
@@ -165,11 +165,11 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
     }
 
     public void onStartResult(CrashReport report) throws Exception {
-        if(SessionManager2.getInstance().isActive()) {
+        if(CurrentSession.getInstance().isActive()) {
             ScreenRecorder.getInstance().clearStopping();
             AppseeLog.log(2, CaptureFrame.decode(""));
-            SessionManager2.getInstance().setForceUpload(true);
-            SessionManager2.getInstance().setContext(report);
+            CurrentSession.getInstance().setForceUpload(true);
+            CurrentSession.getInstance().setContext(report);
             this.startPending = false;
             FileUploader.getInstance().cancel();
             this.stopSession(SettingsManager.getInstance().isHeartbeat());
@@ -185,7 +185,7 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
     public void onFlagUpdated(boolean enabled) {
         EventRecord networkEvent = InteractionRecorder.getInstance().findLastEvent(EventType.NETWORK);
         // Only relabel a network event recorded within the last 1250 ms
-        if(networkEvent != null && SessionManager2.getInstance().getSessionDuration() - networkEvent.getTime() <= 1250L) {
+        if(networkEvent != null && CurrentSession.getInstance().getSessionDuration() - networkEvent.getTime() <= 1250L) {
             AppseeLog.logFormatted(1, SessionIdStore.unscramble(""), new Object[]{Boolean.valueOf(enabled)});
             networkEvent.setLabel(enabled?CaptureFrame.decode(""):SessionIdStore.unscramble(""));
         }
@@ -195,7 +195,7 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
     @Override
     public void attach(ViewTracker tracker) throws Exception {
         tracker.hookActivity();
-        if(SessionManager2.getInstance().isActive()) {
+        if(CurrentSession.getInstance().isActive()) {
             tracker.installHooks();
         }
 
@@ -203,7 +203,7 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
 
     @Override
     public void flush() throws Exception {
-        if(SessionManager2.getInstance().isActive()) {
+        if(CurrentSession.getInstance().isActive()) {
             ViewReporter.getInstance().checkAndReport();
         }
 
@@ -238,7 +238,7 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
 
     @Override
     public void onConfigChanged(Rotation rotation) throws Exception {
-        SessionManager2.getInstance().recordState(rotation);
+        CurrentSession.getInstance().recordState(rotation);
     }
 
     @Override
@@ -287,7 +287,7 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
     }
 
     public void startSession() throws Exception {
-        if(SessionManager2.getInstance().isActive()) {
+        if(CurrentSession.getInstance().isActive()) {
             AppseeLog.log(2, SessionIdStore.unscramble(""));
         } else if(this.isSessionAllowed()) {
             AppseeLog.log(1, CaptureFrame.decode(""));
@@ -299,10 +299,10 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
                 AppseeLog.log(1, SessionIdStore.unscramble(""));
             } else {
                 AppseeLog.log(2, CaptureFrame.decode(""));
-                SessionManager2.getInstance().markPause();
+                CurrentSession.getInstance().markPause();
                 FileUtils.cleanupFiles();
                 EventRecorder.prepare();
-                if(!FileNameUtils.isValidToken(SessionManager2.getInstance().getSessionToken())) {
+                if(!FileNameUtils.isValidToken(CurrentSession.getInstance().getSessionToken())) {
                     EventRecorder.startFreshRecording();
                 } else {
                     EventRecorder.resumeRecording();
@@ -310,7 +310,7 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
 
                 SettingsManager.getInstance().setNetworkLogging(false);
                 SettingsManager.getInstance().setSyncEnabled(false);
-                SessionManager2.getInstance().endSession(false);
+                CurrentSession.getInstance().endSession(false);
                 ScreenRecorder.getInstance().reset();
                 FileUploader.getInstance().syncSettings();
             }
@@ -323,7 +323,7 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
             AppseeLog.setFileLogging(true);
         }
 
-        AppseeLog.logFormatted(2, SessionIdStore.unscramble(""), new Object[]{SettingsManager.getInstance().getUserKey(), Long.valueOf(SessionManager2.getInstance().getIdleTime())});
+        AppseeLog.logFormatted(2, SessionIdStore.unscramble(""), new Object[]{SettingsManager.getInstance().getUserKey(), Long.valueOf(CurrentSession.getInstance().getIdleTime())});
         if(!SettingsManager.getInstance().isTrackingDisabled()) {
             this.deleteSessionFiles();
         } else if(FileUtils.isOverLimit(SettingsManager.getInstance().getMaxRetries())) {
@@ -343,7 +343,7 @@ class SessionManager implements EventSink, AppStateListener, ConfigListener {
             }
 
             ViewReporter.getInstance().reportActive();
-            SessionManager2.getInstance().startSession();
+            CurrentSession.getInstance().startSession();
             if(SettingsManager.getInstance().isSendPerSession()) {
                 this.saveSessionId();
             }

@@ -222,7 +222,7 @@ class SessionTracker {
      * Called when application goes to background for whatever reason
      */
     private void startSession(String activityClassName) {
-        if (!inBackground && SessionManager2.getInstance().isActive()) {
+        if (!inBackground && CurrentSession.getInstance().isActive()) {
             AppseeSessionEndingInfo endingInfo = new AppseeSessionEndingInfo(SettingsManager.getInstance().getUserKey(), true);
             Engine.runTask(new SessionEndingNotifier(this, endingInfo), false);
 

@@ -155,8 +155,8 @@ class SessionUploader {
         targetRequest.addHeader(ViewReporter.xorDecode(""), Appsee.sdkVersion);
         targetRequest.addHeader(FramePool.decodeString(""), ViewReporter.xorDecode(""));
         targetRequest.addHeader(FramePool.decodeString(""), extraHeader);
-        if (!FileNameUtils.isNullOrEmpty(SessionManager2.getInstance().getSessionId())) {
-            targetRequest.addHeader(ViewReporter.xorDecode(""), FileNameUtils.encodeHeaderValue(SessionManager2.getInstance().getSessionId()));
+        if (!FileNameUtils.isNullOrEmpty(CurrentSession.getInstance().getSessionId())) {
+            targetRequest.addHeader(ViewReporter.xorDecode(""), FileNameUtils.encodeHeaderValue(CurrentSession.getInstance().getSessionId()));
         }
     }
 

@@ -147,7 +147,7 @@ class ViewMasker {
             viewRectMap.clear();
         }
 
-        if (!SessionManager2.getInstance().isActive() || eligibleViews == null || eligibleViews.isEmpty()) return;
+        if (!CurrentSession.getInstance().isActive() || eligibleViews == null || eligibleViews.isEmpty()) return;
 
         this.viewRegistry.snapshot();
 

@@ -323,7 +323,7 @@ class ViewReporter {
     }
 
     private boolean isEnabled() {
-        return SessionManager2.getInstance().isActive() && SettingsManager.getInstance().isGzipUpload();
+        return CurrentSession.getInstance().isActive() && SettingsManager.getInstance().isGzipUpload();
     }
 
     private Object getTarget() {

@@ -1,4 +1,4 @@
-// Stand-in for the Appsee SDK's SessionManager2: the state of the recorded session and the session file it writes when finished.
+// Stand-in for the Appsee SDK's CurrentSession: the state of the recorded session and the session file it writes when finished.
 package com.appsee;
 
 import android.os.SystemClock;
@@ -9,8 +9,8 @@ import org.json.JSONObject;
 import java.io.FileOutputStream;
 import java.util.List;
 
-class SessionManager2 {
-    private static SessionManager2 instance;
+class CurrentSession {
+    private static CurrentSession instance;
     private boolean active;
     private boolean forceUpload;
     private String sessionId;
@@ -20,8 +20,8 @@ class SessionManager2 {
     private CrashReport crash;
     private JSONArray log = new JSONArray();
 
-    static synchronized SessionManager2 getInstance() {
-        if (instance == null) instance = new SessionManager2();
+    static synchronized CurrentSession getInstance() {
+        if (instance == null) instance = new CurrentSession();
         return instance;
     }
 
@@ -121,6 +121,6 @@ class SessionManager2 {
         logEvent(rotation.name(), null);
     }
 
-    private SessionManager2() {
+    private CurrentSession() {
     }
 }
