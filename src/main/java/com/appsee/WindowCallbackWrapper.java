@@ -18,23 +18,23 @@ class WindowCallbackWrapper implements Window.Callback {
     /**
      * Tracker holding the original callbacks object
      */
-    final ViewTracker delegate;
+    final ViewTracker tracker;
 
     public ViewTracker getOwner() {
-        return delegate;
+        return tracker;
     }
 
     WindowCallbackWrapper(ViewTracker owner) {
-        this.delegate = owner;
+        this.tracker = owner;
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         Engine.enqueue(new BackKeyHandler(this, keyEvent));
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
 
         if (original == null)
-            return delegate.getWindow() != null ? delegate.getWindow().superDispatchKeyEvent(keyEvent) : false;
+            return tracker.getWindow() != null ? tracker.getWindow().superDispatchKeyEvent(keyEvent) : false;
 
         return original.dispatchKeyEvent(keyEvent);
     }
@@ -43,7 +43,7 @@ class WindowCallbackWrapper implements Window.Callback {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean dispatchKeyShortcutEvent(KeyEvent event) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            Window.Callback original = delegate.getOriginalCallback();
+            Window.Callback original = tracker.getOriginalCallback();
             if (original != null) {
                 return original.dispatchKeyShortcutEvent(event);
             }
@@ -56,13 +56,13 @@ class WindowCallbackWrapper implements Window.Callback {
     public boolean dispatchTouchEvent(MotionEvent event) {
         Engine.enqueue(new TouchEventHandler(this, event));
         boolean dispatchResult;
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
 
         if (original == null) {
-            if (delegate.getWindow() == null)
+            if (tracker.getWindow() == null)
                 return false;
 
-            dispatchResult = delegate.getWindow().superDispatchTouchEvent(event);
+            dispatchResult = tracker.getWindow().superDispatchTouchEvent(event);
         } else {
             dispatchResult = original.dispatchTouchEvent(event);
         }
@@ -73,7 +73,7 @@ class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public boolean dispatchTrackballEvent(MotionEvent event) {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original == null)
             return false;
 
@@ -84,7 +84,7 @@ class WindowCallbackWrapper implements Window.Callback {
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-            Window.Callback original = delegate.getOriginalCallback();
+            Window.Callback original = tracker.getOriginalCallback();
             if (original != null) {
                 return original.dispatchGenericMotionEvent(event);
             }
@@ -95,7 +95,7 @@ class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original == null)
             return false;
 
@@ -104,7 +104,7 @@ class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public View onCreatePanelView(int featureId) {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original == null)
             return null;
 
@@ -113,7 +113,7 @@ class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public boolean onCreatePanelMenu(int featureId, Menu menu) {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original == null)
             return false;
 
@@ -122,7 +122,7 @@ class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public boolean onPreparePanel(int featureId, View view, Menu menu) {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original == null)
             return false;
 
@@ -132,10 +132,10 @@ class WindowCallbackWrapper implements Window.Callback {
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
         boolean result = false;
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original != null) {
             result = original.onMenuOpened(featureId, menu);
-            ViewTracker.setOpenMenu(delegate, menu);
+            ViewTracker.setOpenMenu(tracker, menu);
         }
 
         return result;
@@ -143,7 +143,7 @@ class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original == null)
             return false;
 
@@ -152,51 +152,51 @@ class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public void onWindowAttributesChanged(WindowManager.LayoutParams attrs) {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original != null)
             original.onWindowAttributesChanged(attrs);
     }
 
     @Override
     public void onContentChanged() {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original != null)
             original.onContentChanged();
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original != null)
             original.onWindowFocusChanged(hasFocus);
     }
 
     @Override
     public void onAttachedToWindow() {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original != null)
             original.onAttachedToWindow();
     }
 
     @Override
     public void onDetachedFromWindow() {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original != null)
             original.onDetachedFromWindow();
     }
 
     @Override
     public void onPanelClosed(int featureId, Menu menu) {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original != null) {
             original.onPanelClosed(featureId, menu);
-            ViewTracker.setOpenMenu(delegate, null);
+            ViewTracker.setOpenMenu(tracker, null);
         }
     }
 
     @Override
     public boolean onSearchRequested() {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original == null)
             return false;
 
@@ -207,7 +207,7 @@ class WindowCallbackWrapper implements Window.Callback {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            Window.Callback original = delegate.getOriginalCallback();
+            Window.Callback original = tracker.getOriginalCallback();
             if (original != null) {
                 return original.onWindowStartingActionMode(callback);
             }
@@ -220,7 +220,7 @@ class WindowCallbackWrapper implements Window.Callback {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onActionModeStarted(ActionMode mode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            Window.Callback original = delegate.getOriginalCallback();
+            Window.Callback original = tracker.getOriginalCallback();
             if (original != null) {
                 original.onActionModeStarted(mode);
             }
@@ -231,7 +231,7 @@ class WindowCallbackWrapper implements Window.Callback {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onActionModeFinished(ActionMode mode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            Window.Callback original = delegate.getOriginalCallback();
+            Window.Callback original = tracker.getOriginalCallback();
             if (original != null) {
                 original.onActionModeFinished(mode);
             }
@@ -241,7 +241,7 @@ class WindowCallbackWrapper implements Window.Callback {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public boolean onSearchRequested(SearchEvent searchEvent) {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original == null)
             return false;
 
@@ -251,7 +251,7 @@ class WindowCallbackWrapper implements Window.Callback {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
-        Window.Callback original = delegate.getOriginalCallback();
+        Window.Callback original = tracker.getOriginalCallback();
         if (original == null)
             return null;
 
