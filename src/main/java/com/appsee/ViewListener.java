@@ -5,5 +5,5 @@ import android.view.View;
 import java.util.List;
 
 interface ViewListener {
-    void onViewsFound(ViewTracker containerView, List<View> views);
+    void onViewsFound(ViewTracker tracker, List<View> views);
 }
