@@ -43,7 +43,7 @@ class SessionUploader {
         setRequest(httpPost);
         String response;
         try {
-            response = (String) httpClient.execute(httpPost, handler);
+            response = httpClient.execute(httpPost, handler);
         } catch (Exception e) {
             throw e;
         } catch (Throwable e2) {
