@@ -215,8 +215,8 @@ class InteractionRecorder {
      * @return the formatted base64 hash
      * @throws Exception the exception
      */
-    private String imageToBase64(ImageView drawable) throws Exception {
-        return ((drawable == null) ? null : drawableToBase64(drawable.getDrawable()));
+    private String imageToBase64(ImageView imageView) throws Exception {
+        return ((imageView == null) ? null : drawableToBase64(imageView.getDrawable()));
     }
 
     /**
