@@ -54,8 +54,8 @@ class DeviceInfo {
         return versionName;
     }
 
-    private static boolean isSupportedFlag(int layoutSize) {
-        switch (layoutSize) {
+    private static boolean isFastNetworkSubtype(int subtype) {
+        switch (subtype) {
             case 1:
             case 2:
             case 4:
@@ -74,15 +74,15 @@ class DeviceInfo {
             case 10:
                 return true;
             default:
-                if (android.os.Build.VERSION.SDK_INT >= 8 && layoutSize == 11)
+                if (android.os.Build.VERSION.SDK_INT >= 8 && subtype == 11)
                     return false;
-                else if (android.os.Build.VERSION.SDK_INT >= 9 && layoutSize == 12)
+                else if (android.os.Build.VERSION.SDK_INT >= 9 && subtype == 12)
                     return true;
-                else if (android.os.Build.VERSION.SDK_INT >= 11 && layoutSize == 14)
+                else if (android.os.Build.VERSION.SDK_INT >= 11 && subtype == 14)
                     return true;
-                else if (android.os.Build.VERSION.SDK_INT >= 11 && layoutSize == 13)
+                else if (android.os.Build.VERSION.SDK_INT >= 11 && subtype == 13)
                     return true;
-                else if (android.os.Build.VERSION.SDK_INT >= 13 && layoutSize == 15)
+                else if (android.os.Build.VERSION.SDK_INT >= 13 && subtype == 15)
                     return true;
                 return false;
         }
