@@ -371,7 +371,7 @@ class DeviceInfo {
             } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI
                     || activeNetInfo.getType() == ConnectivityManager.TYPE_WIMAX
                     || activeNetInfo.getType() == ConnectivityManager.TYPE_BLUETOOTH
-                    || (android.os.Build.VERSION.SDK_INT > 13 && activeNetInfo.getType() == 9 /* TYPE_ETHERNET */)) {
+                    || (android.os.Build.VERSION.SDK_INT > 13 && activeNetInfo.getType() == ConnectivityManager.TYPE_ETHERNET)) {
 
                 networkType = RecordMode.WIFI;
             } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE

@@ -59,7 +59,7 @@ class MediaCodecEncoder implements FrameSink {
         
         Logger.logFormatted(1, TimerStats.decode(""), outputPath, codec.getOutputFormat().toString());                                                
 
-        muxer = new MediaMuxer(outputPath, 0);                                                
+        muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);                                                
         videoTrack = muxer.addTrack(codec.getOutputFormat());                        
         muxer.start();                        
     }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -1462,8 +1463,7 @@ class ViewUtils
       Rect windowRect ;
       Window window = tracker.getWindow() ;
       View view = tracker.getView() ;
-      // WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
-      boolean noLimits = window != null && window.getAttributes() != null && ( ( window.getAttributes().flags & 512 ) != 0 ? true : false ) ;
+      boolean noLimits = window != null && window.getAttributes() != null && ( ( window.getAttributes().flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS ) != 0 ? true : false ) ;
       if ( Session.getInstance().isInMultiWindowMode() )
       {
          Rect visibleRect ;
@@ -1480,8 +1480,7 @@ class ViewUtils
       }
       else
       {
-         // View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-         boolean hideNavigation = Build.VERSION.SDK_INT >= 16 && view != null && ( view.getSystemUiVisibility() & 2 ) != 0 ;
+         boolean hideNavigation = Build.VERSION.SDK_INT >= 16 && view != null && ( view.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION ) != 0 ;
          if ( noLimits || hideNavigation )
          {
             Dimension screenSize = DeviceInfo.getDimensionHelper().getRealScreenSize() ;
