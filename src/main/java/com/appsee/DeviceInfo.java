@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Surface;
@@ -56,33 +57,33 @@ class DeviceInfo {
 
     private static boolean isFastNetworkSubtype(int subtype) {
         switch (subtype) {
-            case 1:
-            case 2:
-            case 4:
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return false;
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 return true;
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 return true;
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 return true;
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 return true;
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 return true;
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 return true;
             default:
-                if (android.os.Build.VERSION.SDK_INT >= 8 && subtype == 11)
+                if (android.os.Build.VERSION.SDK_INT >= 8 && subtype == TelephonyManager.NETWORK_TYPE_IDEN)
                     return false;
-                else if (android.os.Build.VERSION.SDK_INT >= 9 && subtype == 12)
+                else if (android.os.Build.VERSION.SDK_INT >= 9 && subtype == TelephonyManager.NETWORK_TYPE_EVDO_B)
                     return true;
-                else if (android.os.Build.VERSION.SDK_INT >= 11 && subtype == 14)
+                else if (android.os.Build.VERSION.SDK_INT >= 11 && subtype == TelephonyManager.NETWORK_TYPE_EHRPD)
                     return true;
-                else if (android.os.Build.VERSION.SDK_INT >= 11 && subtype == 13)
+                else if (android.os.Build.VERSION.SDK_INT >= 11 && subtype == TelephonyManager.NETWORK_TYPE_LTE)
                     return true;
-                else if (android.os.Build.VERSION.SDK_INT >= 13 && subtype == 15)
+                else if (android.os.Build.VERSION.SDK_INT >= 13 && subtype == TelephonyManager.NETWORK_TYPE_HSPAP)
                     return true;
                 return false;
         }
