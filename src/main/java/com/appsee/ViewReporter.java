@@ -184,8 +184,8 @@ class ViewReporter {
         }
 
         // Get title
-        Object obj = ReflectionHelper.getField(ReflectionHelper.getField(current, ErrorLogger.xorDecode("")), FileUploader.decode(""));
-        String titleText = obj != null && obj instanceof CharSequence ? obj.toString() : "";
+        Object title = ReflectionHelper.getField(ReflectionHelper.getField(current, ErrorLogger.xorDecode("")), FileUploader.decode(""));
+        String titleText = title != null && title instanceof CharSequence ? title.toString() : "";
 
         String textMessage = "";
 
