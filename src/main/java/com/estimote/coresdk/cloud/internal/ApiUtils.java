@@ -15,8 +15,7 @@ public class ApiUtils {
   private static final String SHARED_PREFS_NAME = "estimote";
 
   public static SharedPreferences getSharedPreferences(Context context) {
-    // Mode 0 is Context.MODE_PRIVATE.
-    return context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+    return context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
   }
 
   public static String userAgent(Context context) {
