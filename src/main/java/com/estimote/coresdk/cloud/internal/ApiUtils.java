@@ -47,9 +47,8 @@ public class ApiUtils {
   private static String getDeviceName() {
     // Avoids repeating the maker. With MANUFACTURER "Foo", MODEL "Foo 5" gives "Foo 5" and MODEL
     // "X1" gives "Foo X1". The prefix check is case-sensitive.
-    String brandName = Build.MODEL.startsWith(Build.MANUFACTURER)
+    return Build.MODEL.startsWith(Build.MANUFACTURER)
         ? Build.MODEL
         : Build.MANUFACTURER + " " + Build.MODEL;
-    return brandName;
   }
 }
