@@ -196,14 +196,14 @@ public class GsonTypeAdapters {
       stringNearableModeHashMap.put(NearableMode.IBEACON.text, NearableMode.IBEACON);
       stringNearableModeHashMap.put(NearableMode.EDDYSTONE_URL.text, NearableMode.EDDYSTONE_URL);
 
-      Map<NearableMode, String> packetTypeStringHashMap = new HashMap<>();
+      Map<NearableMode, String> nearableModeStringHashMap = new HashMap<>();
       // Values must stay distinct. If two strings shared a mode, the string written back would
       // depend on HashMap iteration order.
       for (String type : stringNearableModeHashMap.keySet()) {
-        packetTypeStringHashMap.put(stringNearableModeHashMap.get(type), type);
+        nearableModeStringHashMap.put(stringNearableModeHashMap.get(type), type);
       }
       stringToNearableModeMap = Collections.unmodifiableMap(stringNearableModeHashMap);
-      nearableModeToString = Collections.unmodifiableMap(packetTypeStringHashMap);
+      nearableModeToString = Collections.unmodifiableMap(nearableModeStringHashMap);
     }
 
     @Override
@@ -242,12 +242,12 @@ public class GsonTypeAdapters {
 
       // Inverted the same way as the mode maps. Each scheme must map from one string only, or the
       // written text is unpredictable.
-      Map<BroadcastingScheme, String> packetTypeStringHashMap = new HashMap<>();
+      Map<BroadcastingScheme, String> broadcastingSchemeStringHashMap = new HashMap<>();
       for (String type : stringBroadcastingSchemeHashMap.keySet()) {
-        packetTypeStringHashMap.put(stringBroadcastingSchemeHashMap.get(type), type);
+        broadcastingSchemeStringHashMap.put(stringBroadcastingSchemeHashMap.get(type), type);
       }
       stringToBroadcastingScheme = Collections.unmodifiableMap(stringBroadcastingSchemeHashMap);
-      broadcastingSchemeToString = Collections.unmodifiableMap(packetTypeStringHashMap);
+      broadcastingSchemeToString = Collections.unmodifiableMap(broadcastingSchemeStringHashMap);
     }
 
     @Override
