@@ -94,10 +94,10 @@ public class BlueRock {
          * Called when:
          * - connection error unrecoverable connection error happened.
          *
-         * @param throwable error code
-         * @param type      error description
+         * @param error   error code
+         * @param message error description
          */
-        void onConnectionError(GattError throwable, String type);
+        void onConnectionError(GattError error, String message);
     }
 
     /**
@@ -112,10 +112,10 @@ public class BlueRock {
          * - there was an error during operation
          * - there is no active connection
          *
-         * @param throwable Gatt error describing the failure
+         * @param error     Gatt error describing the failure
          * @param status    status code of the failure
          */
-        void onFailure(GattError throwable, int status);
+        void onFailure(GattError error, int status);
 
         /**
          * Called when operation finished successfully
