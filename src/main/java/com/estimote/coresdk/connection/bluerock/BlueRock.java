@@ -317,7 +317,7 @@ public class BlueRock {
                     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                         if (status == BluetoothGatt.GATT_SUCCESS) {
                             L.v("Services discovered");
-                            notifiedConnected(gatt.getServices());
+                            notifyConnected(gatt.getServices());
                         } else {
                             L.w("Could not discover services (status: " + status
                                     + "). Disconnecting");
@@ -596,7 +596,7 @@ public class BlueRock {
         return new Runnable() {
             @Override
             public void run() {
-                // Does nothing once connected; notifiedConnected also removes this runnable.
+                // Does nothing once connected; notifyConnected also removes this runnable.
                 if (state != State.CONNECTED) {
                     notifyConnectionError(GattError.UNKNOWN, "Timeout while connecting to beacon");
                 }
@@ -609,7 +609,7 @@ public class BlueRock {
      *
      * @param services List of beacon's services
      */
-    private synchronized void notifiedConnected(List<BluetoothGattService> services) {
+    private synchronized void notifyConnected(List<BluetoothGattService> services) {
         L.v("Connected to device");
         this.state = State.CONNECTED;
         // Removed so the timeout cannot report an error after a successful connection.
