@@ -668,7 +668,7 @@ public class BlueRock {
         // Status -2 marks "no connection", as opposed to a status from the GATT stack.
         if (this.gatt == null || this.state != State.CONNECTED) {
             if (callback != null) {
-                callback.onFailure(GattError.DISCONNECTED, -2);
+                callback.onFailure(GattError.DISCONNECTED, GattError.DISCONNECTED.status);
             }
             return false;
         }
