@@ -682,14 +682,13 @@ public class BlueRock {
      */
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
             // refresh is looked up by reflection. Any failure is logged and yields false,
             // including a null gatt, which the recovery listener may pass.
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                return ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
+            Method refreshMethod = gatt.getClass().getMethod("refresh");
+            if (refreshMethod != null) {
+                return ((Boolean) refreshMethod.invoke(gatt, new Object[0])).booleanValue();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             L.e("An exception occurred while refreshing device");
         }
         return false;
