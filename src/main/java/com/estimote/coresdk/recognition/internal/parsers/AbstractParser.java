@@ -47,8 +47,8 @@ public abstract class AbstractParser<T> implements Parser {
         this.listener = listener;
     }
 
-    public void setRssiCache(RssiCache rssi) {
-        this.rssiCache = rssi;
+    public void setRssiCache(RssiCache rssiCache) {
+        this.rssiCache = rssiCache;
     }
 
     public AbstractParser(RssiCache rssiCache, Listener<T> listener) {
