@@ -64,7 +64,7 @@ public class BeaconParser extends AbstractParser<Beacon> {
 
             // Offsets follow the 23-byte layout: UUID at 2..17, major at 18..19, minor at 20..21.
             // Measured power is the last byte, read signed, so 0xC5 gives -59.
-            byte[] uuidASCII = Arrays.copyOfRange(manufacturerSpecificData, 2, 18);
+            byte[] uuidBytes = Arrays.copyOfRange(manufacturerSpecificData, 2, 18);
             byte[] majorBytes = Arrays.copyOfRange(manufacturerSpecificData, 18, 20);
             byte[] minorBytes = Arrays.copyOfRange(manufacturerSpecificData, 20, 22);
 
@@ -72,7 +72,7 @@ public class BeaconParser extends AbstractParser<Beacon> {
             int measuredPower = manufacturerSpecificData[manufacturerSpecificData.length - 1];
             // ByteBuffer reads big-endian, so the first 8 UUID bytes become the most significant
             // half.
-            ByteBuffer hiLo = ByteBuffer.wrap(uuidASCII);
+            ByteBuffer hiLo = ByteBuffer.wrap(uuidBytes);
             UUID proximityUUID = new UUID(hiLo.getLong(), hiLo.getLong());
             // Major and minor are unsigned big-endian 16-bit values. For example, bytes 0x01, 0xF4
             // give 1*256 + 244 = 500. Without the mask, 0xF4 would count as -12.
