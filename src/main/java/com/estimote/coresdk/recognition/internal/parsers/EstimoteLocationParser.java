@@ -42,7 +42,7 @@ public class EstimoteLocationParser extends AbstractParser<EstimoteLocation> {
 			39
 	};
 
-	public EstimoteLocation parse(ScanRecord scanRecord, int rssiFromServer, Date timestamp) {
+	public EstimoteLocation parse(ScanRecord scanRecord, int rssi, Date timestamp) {
 		if (!isProximity(scanRecord))
 			return null;
 
@@ -74,7 +74,7 @@ public class EstimoteLocationParser extends AbstractParser<EstimoteLocation> {
 
 		return new EstimoteLocation(
 				deviceId,
-				rssiFromServer,
+				rssi,
 				txPower,
 				chanelMap[channel & 0x03],
 				timestamp
