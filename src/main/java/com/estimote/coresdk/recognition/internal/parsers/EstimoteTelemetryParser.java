@@ -67,7 +67,7 @@ public class EstimoteTelemetryParser extends AbstractParser<EstimoteTelemetry> {
             telemetryEntry.telemetry.deviceId = DeviceId.fromBytes(deviceIdBytes);
             telemetryEntry.hasId = true;
 
-            return canReturn(telemetryId, telemetryEntry);
+            return takeIfComplete(telemetryId, telemetryEntry);
         } else if (frameType == TELEMETRY_FRAME) {
             deviceIdBytes = new byte[8];
             buffer.get(deviceIdBytes);
@@ -89,18 +89,18 @@ public class EstimoteTelemetryParser extends AbstractParser<EstimoteTelemetry> {
 				parseSubframeA(telemetry, buffer);
                 telemetryEntry.hasFrameA = true;
 
-                return canReturn(telemetryId, telemetryEntry);
+                return takeIfComplete(telemetryId, telemetryEntry);
             } else if (subframe == TELEMETRY_SUBFRAME_B) {
 				parseSubframeB(telemetry, buffer);
                 telemetryEntry.hasFrameB = true;
 
-                return canReturn(telemetryId, telemetryEntry);
+                return takeIfComplete(telemetryId, telemetryEntry);
             }
 		}
 		return null;
 	}
 
-    public EstimoteTelemetry canReturn(DeviceId telemetryId, TelemetryEntry telemetryEntry) {
+    public EstimoteTelemetry takeIfComplete(DeviceId telemetryId, TelemetryEntry telemetryEntry) {
         if (telemetryEntry.hasId && telemetryEntry.hasFrameA && telemetryEntry.hasFrameB) {
             telemetryPackets.remove(telemetryId);
             Preconditions.checkNotNull(telemetryEntry.telemetry.deviceId);
