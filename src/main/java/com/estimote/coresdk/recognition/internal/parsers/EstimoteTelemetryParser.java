@@ -180,10 +180,10 @@ public class EstimoteTelemetryParser extends AbstractParser<EstimoteTelemetry> {
 		uptime = (short) ((uptimeArr[0] & 0xFF) + ((uptimeArr[1] & 0xFF) << 8));
 
 		uptime = (short) (uptime & 0b0011111111111111);
-		byte uId = (byte) ((uptime & 0b0011000000000000) >> 12);
+		byte uptimeUnit = (byte) ((uptime & 0b0011000000000000) >> 12);
 		int uptimeValue = (uptime & 0b0000111111111111);
 
-		telemetry.uptime = parseDuration(uId, uptimeValue, false);
+		telemetry.uptime = parseDuration(uptimeUnit, uptimeValue, false);
 
 		int temp1 = (uptimeArr[1] & 0xC0) >>> 6;
 
