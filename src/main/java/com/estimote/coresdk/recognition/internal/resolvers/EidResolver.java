@@ -59,10 +59,10 @@ public class EidResolver {
     public void tryToResolve(final EddystoneEIDFrame eidFrame, final ResolveCallback callback) {
         if (isLoggedIn()) {
             eidCache.get(eidFrame, new AsyncCache.CacheCallback<Eddystone>() {
-                @Override public void onSuccess(Eddystone beaconInfo) {
+                @Override public void onSuccess(Eddystone eddystone) {
                     // A null value produces no callback.
-                    if (beaconInfo != null) {
-                        callback.onResolved(beaconInfo);
+                    if (eddystone != null) {
+                        callback.onResolved(eddystone);
                     }
                 }
 
