@@ -160,11 +160,11 @@ public class EstimoteTelemetryParser extends AbstractParser<EstimoteTelemetry> {
 
 	private void parseSubframeB(EstimoteTelemetry telemetry, ByteBuffer buffer) {
 		//Magnetometer x
-		double x = (1.0 * buffer.get()) / 128.0;
+		double x = buffer.get() / 128.0;
 		//Magnetometer y
-		double y = (1.0 * buffer.get()) / 128.0;
+		double y = buffer.get() / 128.0;
 		//Magnetometer z
-		double z = (1.0 * buffer.get()) / 128.0;
+		double z = buffer.get() / 128.0;
 
 		telemetry.magnetometer = new Vector(x, y, z);
 
