@@ -229,7 +229,7 @@ public class ConfigurableDeviceParser extends AbstractParser<ConfigurableDevice>
 
         if (isEddystone) {
             // Raw byte 12 of the advertisement, signed, minus 41. For example, -18 gives -59.
-            measuredPower = (int) scanRecord.getBytes()[12] - 41;
+            measuredPower = scanRecord.getBytes()[12] - 41;
         } else if (isiBeacon) {
             measuredPower = appleManufData[appleManufData.length - 1];
         } else if (isBootloader) {

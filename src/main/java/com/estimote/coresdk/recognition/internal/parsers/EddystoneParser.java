@@ -184,7 +184,7 @@ public class EddystoneParser extends AbstractParser<Eddystone> {
 
         return new EddystoneTelemetry(
                 unsignedBytesToInt16(scanRecord.getBytes(), 13),
-                (double)ByteUtils.unsignedToSigned(unsignedBytesToInt16(scanRecord.getBytes(), 15), 16) / 256.0,
+                ByteUtils.unsignedToSigned(unsignedBytesToInt16(scanRecord.getBytes(), 15), 16) / 256.0,
                 unsignedBytesToInt32(scanRecord.getBytes(), 17),
                 unsignedBytesToInt32(scanRecord.getBytes(), 21) * 100L
                 );

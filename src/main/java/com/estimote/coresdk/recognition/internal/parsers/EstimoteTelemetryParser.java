@@ -152,7 +152,7 @@ public class EstimoteTelemetryParser extends AbstractParser<EstimoteTelemetry> {
 			byte[] b = new byte[4];
 			buffer.get(b);
 			long pressure = (b[0] & 0xFF) + ((b[1] & 0xFF) << 8) + ((b[2] & 0xFF) << 16) + ((b[3] & 0xFF) << 24); // little endian
-			telemetry.pressure = (double) pressure / 256.0;
+			telemetry.pressure = pressure / 256.0;
 		}
 		else
 			telemetry.pressure = 0.0;
@@ -187,19 +187,19 @@ public class EstimoteTelemetryParser extends AbstractParser<EstimoteTelemetry> {
 
 		int temp1 = (uptimeArr[1] & 0xC0) >>> 6;
 
-		int temp2 = (int) buffer.get() & 0xFF;
+		int temp2 = buffer.get() & 0xFF;
 
-		int temp3 = (int) buffer.get() & 0xFF;
+		int temp3 = buffer.get() & 0xFF;
 
 		short temp15 = (short) (temp1 | (temp2 << 2) | ((temp3 & 0x03) << 10));
-		double temperature = (double) temp15 / 16.0;
+		double temperature = temp15 / 16.0;
 		if (temperature >= 128) {
 			temperature = temperature - 256;
 		}
 		telemetry.temperature = temperature;
 
 
-		int volt1 = (int) buffer.get();
+		int volt1 = buffer.get();
 		int volt2 = (temp3 & 0xFF) >> 2;
 
 		short voltage = (short) ((volt1 << 6) | volt2);
