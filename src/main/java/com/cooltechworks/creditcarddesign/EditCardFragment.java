@@ -250,9 +250,7 @@ public class EditCardFragment extends Fragment {
     }
 
     ViewPager getViewPager() {
-        ViewPager mViewPager = (ViewPager) getView().findViewById(R.id.card_field_container_pager);
-
-        return mViewPager;
+        return (ViewPager) getView().findViewById(R.id.card_field_container_pager);
     }
 
     public void loadPager() {
