@@ -436,9 +436,8 @@ public class EditCardFragment extends Fragment {
 
     public void showNext() {
         ViewPager mViewPager = (ViewPager) getView().findViewById(R.id.card_field_container_pager);
-        CardFragmentAdapter mCardFragmentAdapter =  (CardFragmentAdapter) mViewPager.getAdapter();
 
-        int count = mCardFragmentAdapter.getCount();
+        int count = mViewPager.getAdapter().getCount();
         int current = mViewPager.getCurrentItem();
         int newIndex = current + 1;
 
