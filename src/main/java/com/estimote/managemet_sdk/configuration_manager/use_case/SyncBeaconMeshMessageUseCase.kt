@@ -53,8 +53,8 @@ internal class SyncBeaconMeshMessageUseCase(
         }
 
     private fun Observable<CloudMeshMessage>.andConfirmCommandsArePushedToMesh() =
-        flatMapCompletable { cloudResponse ->
-            managementCloud.putMeshMessageBuffer(cloudResponse)
+        flatMapCompletable { cloudMeshMessage ->
+            managementCloud.putMeshMessageBuffer(cloudMeshMessage)
         }
 
     private fun Observable<ManagementCloud.RequestStatus>.finishUseCase() = flatMapCompletable {
