@@ -61,16 +61,16 @@ public class DefaultRequirementsCheckerCallback implements SystemRequirementsChe
     }
 
     @Override
-    public void onRequirementsMissing(EnumSet<SystemRequirementsChecker.Requirement> requirementsToBeFulfilledBitmask) {
+    public void onRequirementsMissing(EnumSet<SystemRequirementsChecker.Requirement> requirementsToBeFulfilled) {
         if (!alreadyStarted) {
             if (bluetoothDenied) {
                 // Once the user declines Bluetooth, it is never requested again in this process.
                 // This mutates the set passed in.
-                requirementsToBeFulfilledBitmask.remove(SystemRequirementsChecker.Requirement.BLUETOOTH_DISABLED);
+                requirementsToBeFulfilled.remove(SystemRequirementsChecker.Requirement.BLUETOOTH_DISABLED);
             }
-            if (!requirementsToBeFulfilledBitmask.isEmpty()) {
+            if (!requirementsToBeFulfilled.isEmpty()) {
                 alreadyStarted = true;
-                activity.startActivity(Activity.createIntent(activity, requirementsToBeFulfilledBitmask));
+                activity.startActivity(Activity.createIntent(activity, requirementsToBeFulfilled));
             } else {
                 // Nothing to do, so the reference to the activity is released.
                 activity = null;

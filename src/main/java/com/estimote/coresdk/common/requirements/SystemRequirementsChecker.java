@@ -25,7 +25,7 @@ public class SystemRequirementsChecker {
         /**
          * Also called with an empty set when all requirements are met.
          */
-        void onRequirementsMissing(EnumSet<Requirement> requirementsBitmask);
+        void onRequirementsMissing(EnumSet<Requirement> requirements);
     }
 
     public enum Requirement {
