@@ -50,7 +50,7 @@ public class NearableParser extends AbstractParser<Nearable> {
     BeaconRegion region = parseRegion(hexString);
     // Byte 19 carries both the firmware-state bit 0x40 and the power level in its low nibble.
     FirmwareState firmwareState = parseFirmwareState(manufacturerData[19]);
-    String hardwareType = parseHardwareVersion(manufacturerData[9]);
+    String hardwareVersion = parseHardwareVersion(manufacturerData[9]);
     String firmwareVersion = parseFirmwareVersion(manufacturerData[10]);
     // Byte 10 goes through two tables, and a value matching one table yields "Unknown" from the
     // other.
@@ -74,7 +74,7 @@ public class NearableParser extends AbstractParser<Nearable> {
         hexString,
         region,
         firmwareState,
-        hardwareType,
+        hardwareVersion,
         firmwareVersion,
         bootloaderVersion,
         temperature,
