@@ -176,8 +176,8 @@ public class EddystoneParser extends AbstractParser<Eddystone> {
         return urlBuilder.toString();
     }
 
-    public static String urlExpansionsForByte(byte anUrl) {
-        return BYTE_EXPANSIONS.get(anUrl);
+    public static String urlExpansionsForByte(byte code) {
+        return BYTE_EXPANSIONS.get(code);
     }
 
     private EddystoneTelemetry extractTelemetry(ScanRecord scanRecord) {
