@@ -112,11 +112,11 @@ public class BeaconConnection {
                 // Cloud errors other than 404 keep the cloud exception as the cause.
                 if (e.errorCode == 404) {
                     for (ConnectionCallback callback : connectionCallbacks) {
-                        callback.onAuthenticationError(new EstimoteDeviceException(-1));
+                        callback.onAuthenticationError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_BEACON_NOT_AUTHORIZED));
                     }
                 } else {
                     for (ConnectionCallback callback : connectionCallbacks) {
-                        callback.onAuthenticationError(new EstimoteDeviceException(-3, e));
+                        callback.onAuthenticationError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_SERVER_GENERIC, e));
                     }
                 }
             }
@@ -318,7 +318,7 @@ public class BeaconConnection {
                         public void success(BeaconSecurity event) {
                             if (newValue) {
                                 if (event.realId == null || event.realId == 0) {
-                                    wrapSecureUUIDRollback(callback).onError(new EstimoteDeviceException(-3, "Missing real ID from Cloud"));
+                                    wrapSecureUUIDRollback(callback).onError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_SERVER_GENERIC, "Missing real ID from Cloud"));
                                 } else {
                                     noCloudConnection.realId().set(event.realId, wrapSecureUUIDRollback(new WriteCallback() {
                                         @Override
@@ -342,7 +342,7 @@ public class BeaconConnection {
 
                         @Override
                         public void failure(EstimoteCloudException e) {
-                            callback.onError(new EstimoteDeviceException(-3, e.getMessage()));
+                            callback.onError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_SERVER_GENERIC, e.getMessage()));
                         }
 
                     });
@@ -392,7 +392,7 @@ public class BeaconConnection {
         // Only the cloud is written here, yet an open connection is still required. The builder
         // carries just the name, and the cloud's response replaces the cached beaconInfo.
         if (!isConnected()) {
-            writeCallback.onError(new EstimoteDeviceException(-3, "Not connected to beacon. Discarding changing location."));
+            writeCallback.onError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_SERVER_GENERIC, "Not connected to beacon. Discarding changing location."));
             return;
         }
         BeaconInfo beaconInfo = new BeaconInfo.Builder().setName(name).build();
@@ -407,14 +407,14 @@ public class BeaconConnection {
             @Override
             public void failure(EstimoteCloudException e) {
                 L.e("Cloud status", e);
-                writeCallback.onError(new EstimoteDeviceException(-3, e));
+                writeCallback.onError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_SERVER_GENERIC, e));
             }
         });
     }
 
     public void checkFirmwareUpdate(final CheckFirmwareCallback callback) {
         if (!noCloudConnection.isConnected()) {
-            callback.onError(new EstimoteDeviceException(-3, "Not connected to beacon. Could not check firmware status."));
+            callback.onError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_SERVER_GENERIC, "Not connected to beacon. Could not check firmware status."));
             return;
         }
         InternalEstimoteCloud.getInstance().getFirmwareV1(macAddress, new CloudCallback<List<Firmware>>() {
@@ -553,7 +553,7 @@ public class BeaconConnection {
                         public void failure(EstimoteCloudException e) {
                             L.e("Cloud status", e);
                             for (ConnectionCallback callback : connectionCallbacks) {
-                                callback.onAuthenticationError(new EstimoteDeviceException(-3, e));
+                                callback.onAuthenticationError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_SERVER_GENERIC, e));
                             }
                         }
                     });
@@ -565,7 +565,7 @@ public class BeaconConnection {
                 for (ConnectionCallback callback : connectionCallbacks) {
                     // Device-side authentication errors are wrapped as -2, keeping the original as
                     // the cause.
-                    callback.onAuthenticationError(new EstimoteDeviceException(-2, e));
+                    callback.onAuthenticationError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_BEACON_CONNECTION_FAILED, e));
                 }
             }
 
@@ -661,7 +661,7 @@ public class BeaconConnection {
 
             for (Pair<CloudBeaconProperty<Object>, Object> property : properties) {
                 if (!property.first.isValid(property.second)) {
-                    writeCallback.onError(new EstimoteDeviceException(-4, property.first.getExpectedFormat()));
+                    writeCallback.onError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_INVALID_VALUE, property.first.getExpectedFormat()));
                     return;
                 }
                 property.first.decorate(builder, settingsBuilder, property.second);
@@ -708,7 +708,7 @@ public class BeaconConnection {
 
                 @Override
                 public void failure(EstimoteCloudException e) {
-                    writeCallback.onError(new EstimoteDeviceException(-3, e));
+                    writeCallback.onError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_SERVER_GENERIC, e));
                 }
             });
         }

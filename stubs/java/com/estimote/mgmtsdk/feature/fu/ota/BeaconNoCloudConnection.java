@@ -44,7 +44,7 @@ public class BeaconNoCloudConnection {
 
     public void authenticate() {
         callback.onAuthenticationError(
-                new EstimoteDeviceException(-1, "Bluetooth connections to devices are not available"));
+                new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_BEACON_NOT_AUTHORIZED, "Bluetooth connections to devices are not available"));
     }
 
     public void close() {

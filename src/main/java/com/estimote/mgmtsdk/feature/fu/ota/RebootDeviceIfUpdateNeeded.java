@@ -282,7 +282,7 @@ class RebootDeviceIfUpdateNeeded {
           public void onFailure(GattError error, int gatt_status) {
             if (!didSendError) {
               didSendError = true;
-              writeCallback.onError(new EstimoteDeviceException(-3, "Could not change property (3.1.x)"));
+              writeCallback.onError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_SERVER_GENERIC, "Could not change property (3.1.x)"));
             }
           }
         };

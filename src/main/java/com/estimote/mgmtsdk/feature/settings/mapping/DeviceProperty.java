@@ -114,12 +114,12 @@ public class DeviceProperty<T> implements Property<T> {
      */
     public final void set(final T value, final BeaconConnection.WriteCallback writeCallback) {
         if (!isAvailableForWrite()) {
-            writeCallback.onError(new EstimoteDeviceException(-3, "Property is not available"));
+            writeCallback.onError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_SERVER_GENERIC, "Property is not available"));
             return;
         }
 
         if (!isValid(value)) {
-            writeCallback.onError(new EstimoteDeviceException(-3, converter.expectFormatMessage()));
+            writeCallback.onError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_SERVER_GENERIC, converter.expectFormatMessage()));
             return;
         }
 
@@ -143,7 +143,7 @@ public class DeviceProperty<T> implements Property<T> {
 
             @Override
             public void onFailure(GattError error, int status) {
-                writeCallback.onError(new EstimoteDeviceException(-3, "Could not write to beacon"));
+                writeCallback.onError(new EstimoteDeviceException(EstimoteDeviceException.ERROR_CODE_SERVER_GENERIC, "Could not write to beacon"));
             }
         });
     }
