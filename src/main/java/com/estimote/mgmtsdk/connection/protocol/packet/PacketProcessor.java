@@ -73,8 +73,8 @@ class PacketProcessor {
      */
     byte[] assemblePacket(Packet.PacketType packetType, int registerId, byte chunkNumber, byte numberOfChunks, byte[] data, int offset, int length) {
 
-        int length2 = Math.max(length, 0);
-        ByteBuffer buff = ByteBuffer.allocate(HEADER_LENGTH + length2);
+        int payloadLength = Math.max(length, 0);
+        ByteBuffer buff = ByteBuffer.allocate(HEADER_LENGTH + payloadLength);
         buff.order(ByteOrder.LITTLE_ENDIAN);
 
         buff.put((byte) (packetType.id << 6));
