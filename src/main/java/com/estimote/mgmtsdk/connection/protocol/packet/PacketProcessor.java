@@ -248,10 +248,10 @@ class PacketProcessor {
                         packetBuffer.clear();
                         return;
                     }
-                    bout.write(packet.data, 0, packet.data.length - 2);
-                    ByteBuffer bb = ByteBuffer.allocate(2);
+                    bout.write(packet.data, 0, packet.data.length - CRC_LENGTH);
+                    ByteBuffer bb = ByteBuffer.allocate(CRC_LENGTH);
                     bb.order(ByteOrder.LITTLE_ENDIAN);
-                    bb.put(packet.data, packet.data.length - 2, 2);
+                    bb.put(packet.data, packet.data.length - CRC_LENGTH, CRC_LENGTH);
                     bb.rewind();
                     crc16 = bb.getShort();
                 } else {
