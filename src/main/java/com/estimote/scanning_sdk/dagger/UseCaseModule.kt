@@ -24,7 +24,6 @@ import com.estimote.scanning_sdk.packet_provider.use_cases.EstimoteLocationScanU
 import com.estimote.scanning_sdk.packet_provider.use_cases.EstimoteMeshScanUseCase
 import com.estimote.scanning_sdk.packet_provider.use_cases.EstimoteNearableScanUseCase
 import com.estimote.scanning_sdk.packet_provider.use_cases.EstimoteScanResultParser
-import com.estimote.scanning_sdk.packet_provider.use_cases.EstimoteScanResultRecognizer
 import com.estimote.scanning_sdk.packet_provider.use_cases.EstimoteScanner
 import com.estimote.scanning_sdk.packet_provider.use_cases.IBeaconScanUseCase
 
@@ -62,7 +61,7 @@ class UseCaseModule {
     ): IBeaconScanUseCase {
         return IBeaconScanUseCase(
             estimoteScanner,
-            IBeaconRecognizer() as EstimoteScanResultRecognizer,
+            IBeaconRecognizer(),
             IBeaconParser(),
             rssiSmootherExpirationCacheFactory.create()
         )
@@ -80,7 +79,7 @@ class UseCaseModule {
     ): EddystoneUidScanUseCase {
         return EddystoneUidScanUseCase(
             estimoteScanner,
-            EddystoneUidRecognizer() as EstimoteScanResultRecognizer,
+            EddystoneUidRecognizer(),
             EddystoneUidParser(),
             rssiSmootherExpirationCacheFactory.create()
         )
@@ -95,7 +94,7 @@ class UseCaseModule {
         // Location scanning is wired to the V1 recognizer and parser only.
         return EstimoteLocationScanUseCase(
             estimoteScanner,
-            EstimoteLocationV1Recognizer() as EstimoteScanResultRecognizer,
+            EstimoteLocationV1Recognizer(),
             EstimoteLocationV1Parser(),
             rssiSmootherExpirationCacheFactory.create()
         )
@@ -109,7 +108,7 @@ class UseCaseModule {
     ): EstimoteMeshScanUseCase {
         return EstimoteMeshScanUseCase(
             estimoteScanner,
-            EstimoteMeshRecognizer() as EstimoteScanResultRecognizer,
+            EstimoteMeshRecognizer(),
             EstimoteMeshParser(),
             rssiSmootherExpirationCacheFactory.create()
         )
@@ -123,7 +122,7 @@ class UseCaseModule {
     ): EstimoteConnectivityScanUseCase {
         return EstimoteConnectivityScanUseCase(
             estimoteScanner,
-            EstimoteConnectivityRecognizer() as EstimoteScanResultRecognizer,
+            EstimoteConnectivityRecognizer(),
             EstimoteConnectivityParser(),
             rssiSmootherExpirationCacheFactory.create()
         )
@@ -137,7 +136,7 @@ class UseCaseModule {
     ): EstimoteNearableScanUseCase {
         return EstimoteNearableScanUseCase(
             estimoteScanner,
-            EstimoteNearableRecognizer() as EstimoteScanResultRecognizer,
+            EstimoteNearableRecognizer(),
             EstimoteNearableParser(),
             rssiSmootherExpirationCacheFactory.create()
         )
