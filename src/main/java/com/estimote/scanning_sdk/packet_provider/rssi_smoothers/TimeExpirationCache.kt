@@ -21,8 +21,7 @@ internal class TimeExpirationCache<KEY, VALUE>(
     }
 
     private fun loadNewValueForKey(key: KEY): VALUE {
-        val newValue = loader(key).also { put(key, it) }
-        return newValue
+        return loader(key).also { put(key, it) }
     }
 
     private fun updateTimestampForKey(key: KEY, value: VALUE): VALUE {
