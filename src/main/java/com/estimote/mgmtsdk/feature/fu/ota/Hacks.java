@@ -26,8 +26,7 @@ class Hacks {
     try {
       Field field = connection.getClass().getDeclaredField("noCloudConnection");
       field.setAccessible(true);
-      BeaconNoCloudConnection noCloudConnection = (BeaconNoCloudConnection) field.get(connection);
-      return noCloudConnection;
+      return (BeaconNoCloudConnection) field.get(connection);
     } catch (Exception e) {
       throw new RuntimeException("Cannot find underlying connection handler", e);
     }
