@@ -6,11 +6,11 @@ package com.estimote.scanning_sdk.settings
  */
 interface ScanSettingsVisitor<out T> {
     fun visit(connectivityScanSettings: ConnectivityScanSettings): T
-    fun visit(estimoteScanResult: EddystoneScanSettings): T
+    fun visit(eddystoneScanSettings: EddystoneScanSettings): T
     fun visit(estimoteLocationScanSettings: EstimoteLocationScanSettings): T
     fun visit(estimoteMeshScanSettings: EstimoteMeshScanSettings): T
     fun visit(telemetryScanSettings: EstimoteTelemetryScanSettings): T
-    fun visit(estimoteScanResult: IBeaconScanSettings): T
+    fun visit(iBeaconScanSettings: IBeaconScanSettings): T
     fun visit(mirrorScanSettings: MirrorScanSettings): T
     fun visit(nearableScanSettings: NearableScanSettings): T
     fun visit(uwbScanSettings: UwbScanSettings): T

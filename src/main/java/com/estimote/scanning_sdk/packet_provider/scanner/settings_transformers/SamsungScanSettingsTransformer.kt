@@ -18,11 +18,11 @@ import com.estimote.scanning_sdk.settings.UwbScanSettings
 @TargetApi(21)
 class SamsungScanSettingsTransformer : ScanSettingsVisitor<ScanSettings> {
 
-    override fun visit(estimoteScanResult: IBeaconScanSettings) =
-            estimoteScanResult.powerMode.getSettingsByPowerMode()
+    override fun visit(iBeaconScanSettings: IBeaconScanSettings) =
+            iBeaconScanSettings.powerMode.getSettingsByPowerMode()
 
-    override fun visit(estimoteScanResult: EddystoneScanSettings) =
-            estimoteScanResult.powerMode.getSettingsByPowerMode()
+    override fun visit(eddystoneScanSettings: EddystoneScanSettings) =
+            eddystoneScanSettings.powerMode.getSettingsByPowerMode()
 
     override fun visit(telemetryScanSettings: EstimoteTelemetryScanSettings) =
             telemetryScanSettings.powerMode.getSettingsByPowerMode()
