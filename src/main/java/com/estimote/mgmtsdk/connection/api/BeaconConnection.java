@@ -499,8 +499,8 @@ public class BeaconConnection {
                     }
 
                     @Override
-                    public void onProgress(float v, String s) {
-                        callback.onProgress(v, s);
+                    public void onProgress(float progress, String message) {
+                        callback.onProgress(progress, message);
                     }
 
                     @Override
