@@ -1,5 +1,7 @@
 package com.estimote.mgmtsdk.feature.settings.mapping;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.estimote.coresdk.cloud.model.BroadcastingPower;
 import com.estimote.coresdk.cloud.model.BroadcastingScheme;
 import com.estimote.coresdk.cloud.model.ConditionalBroadcasting;
@@ -37,7 +39,7 @@ public class BeaconPropertyConverters {
 
         @Override
         public byte[] toBytes(byte[] prevBytes, BroadcastingPower value) {
-            return ByteUtils.toByteArray(value.powerInDbm, 17);
+            return ByteUtils.toByteArray(value.powerInDbm, BluetoothGattCharacteristic.FORMAT_UINT8);
         }
 
         @Override
@@ -63,7 +65,7 @@ public class BeaconPropertyConverters {
         public byte[] toBytes(byte[] prevBytes, Integer value) {
             // Truncates toward zero: 101 ms becomes 161 steps, which reads back as round(100.625)
             // = 101.
-            return ByteUtils.toByteArray((int) (value / 0.625), 18);
+            return ByteUtils.toByteArray((int) (value / 0.625), BluetoothGattCharacteristic.FORMAT_UINT16);
         }
 
         @Override
@@ -85,7 +87,7 @@ public class BeaconPropertyConverters {
 
         @Override
         public byte[] toBytes(byte[] prevBytes, Integer value) {
-            return ByteUtils.toByteArray(value, 18);
+            return ByteUtils.toByteArray(value, BluetoothGattCharacteristic.FORMAT_UINT16);
         }
 
         @Override
@@ -434,7 +436,7 @@ public class BeaconPropertyConverters {
             float roundedTemp = (float) (Math.round(value / 0.25) * 0.25f);
             // 22.25 * 256 = 5696 (0x1640). Quarter degrees are multiples of 64, so clearing the
             // low six bits keeps them. 45 * 256 = 11520 fits in a short.
-            return ByteUtils.toByteArray((short) (((short) (roundedTemp * 256)) & 0b1111111111000000), 18);
+            return ByteUtils.toByteArray((short) (((short) (roundedTemp * 256)) & 0b1111111111000000), BluetoothGattCharacteristic.FORMAT_UINT16);
         }
 
         @Override
