@@ -26,7 +26,7 @@ internal class ConfirmSettingsVersionBasedOnScannedConnectivityPackets(
             Observable.create {
                 val scanHandler = bluetoothScanner
                         .estimoteConnectivityScan()
-                        .withOnPacketFoundAction { estimoteUrlConnectivityPacket -> it.onNext(estimoteUrlConnectivityPacket) }
+                        .withOnPacketFoundAction { connectivityPacket -> it.onNext(connectivityPacket) }
                         .withOnScanErrorAction { throwable -> it.onError(throwable) }
                         .start()
 
