@@ -20,7 +20,7 @@ class ConfigurableDeviceAdapter {
 
         override val timestamp: Long = configurableDevice.timestamp.time
         override val deviceId: String = configurableDevice.deviceId.toHexString()
-        override val deviceType: DeviceType = configurableDevice.adoptDeviceType()
+        override val deviceType: DeviceType = configurableDevice.adaptDeviceType()
         override val bootloaderVersion: String = configurableDevice.bootloaderVersion
         override val appVersion: String = configurableDevice.appVersion
         override val shakeToConnect: Boolean = configurableDevice.isShaken
@@ -37,7 +37,7 @@ class ConfigurableDeviceAdapter {
      * The when is exhaustive, so a new core device type stops compilation until it is mapped here;
      * a missing type maps to UNKNOWN.
      */
-    private fun ConfigurableDevice.adoptDeviceType(): DeviceType = when (type) {
+    private fun ConfigurableDevice.adaptDeviceType(): DeviceType = when (type) {
         CoreDeviceType.LOCATION_BEACON -> DeviceType.LOCATION_BEACON
         CoreDeviceType.PROXIMITY_BEACON -> DeviceType.PROXIMITY_BEACON
         CoreDeviceType.NEARABLE -> DeviceType.NEARABLE
