@@ -83,11 +83,11 @@ class EstimoteMeshParser : EstimoteScanResultParser<EstimoteMeshPacket> {
         buffer.position(17)
         buffer.get(byteArray, 0, 2)
 
-        val a = byteArray[1].toVersionOctet()
-        val b = byteArray[0].toInt().shr(4).toVersionOctet()
-        val c = byteArray[0].toVersionOctet()
+        val major = byteArray[1].toVersionOctet()
+        val minor = byteArray[0].toInt().shr(4).toVersionOctet()
+        val patch = byteArray[0].toVersionOctet()
 
-        return "$a.$b.$c"
+        return "$major.$minor.$patch"
     }
 
     private fun getBootloaderVersion(buffer: ByteBuffer): String {
@@ -95,11 +95,11 @@ class EstimoteMeshParser : EstimoteScanResultParser<EstimoteMeshPacket> {
         buffer.position(18)
         buffer.get(byteArray, 0, 2)
 
-        val a = byteArray[1].toInt().shr(4).toVersionOctet()
-        val b = byteArray[1].toVersionOctet()
-        val c = byteArray[0].toInt().shr(4).toVersionOctet()
+        val major = byteArray[1].toInt().shr(4).toVersionOctet()
+        val minor = byteArray[1].toVersionOctet()
+        val patch = byteArray[0].toInt().shr(4).toVersionOctet()
 
-        return "$a.$b.$c"
+        return "$major.$minor.$patch"
     }
 
     private fun Byte.toVersionOctet(): String {
