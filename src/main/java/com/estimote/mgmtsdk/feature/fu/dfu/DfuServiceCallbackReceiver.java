@@ -13,7 +13,7 @@ public class DfuServiceCallbackReceiver extends ResultReceiver {
     public interface Callback {
         void onProgress(int progress);
 
-        void onError(String e);
+        void onError(String message);
 
         void onFinished();
 
