@@ -228,8 +228,8 @@ public class DeviceProperty<T> implements Property<T> {
 
         // Strips whichever prefix letter is present, so "B1.2" is compared as "1.2" against the
         // application minimum.
-        String versionWithoutA = currentVersion.substring(1);
-        ComparableVersion currentSoftwareVersion = new ComparableVersion(versionWithoutA);
+        String versionWithoutPrefix = currentVersion.substring(1);
+        ComparableVersion currentSoftwareVersion = new ComparableVersion(versionWithoutPrefix);
         // The device version must be at least the minimum. For example, minimum A2.7.2 accepts
         // A2.7.2 and A3.0 but not A2.7.1.
         return minSupportedAppVersion.compareTo(currentSoftwareVersion) <= 0 && characteristic != null;
@@ -241,8 +241,8 @@ public class DeviceProperty<T> implements Property<T> {
             return false;
         }
 
-        String versionWithoutA = currentVersion.substring(1);
-        ComparableVersion currentSoftwareVersion = new ComparableVersion(versionWithoutA);
+        String versionWithoutPrefix = currentVersion.substring(1);
+        ComparableVersion currentSoftwareVersion = new ComparableVersion(versionWithoutPrefix);
         // Reading also needs cached bytes, because get() decodes them directly.
         return minSupportedAppVersion.compareTo(currentSoftwareVersion) <= 0
                 && characteristic != null
