@@ -50,7 +50,7 @@ public class CharacteristicsPropertyDescriptors {
                 .converter(BasicTypesConverters.VERSION_STRING_CONVERTER)
                 .availableFrom(new Version(1, 9)).build());
 
-        // TEMPERATURE_VALUE overrides the plain read. It writes realod_temperature_command to
+        // TEMPERATURE_VALUE overrides the plain read. It writes reloadTemperatureCommand to
         // TEMP_CHAR and reads only after that write succeeds. A failure at either step reaches the
         // callback once, and a failed write never leads to a read.
         descriptors.add(PropertyDescriptor.builder(SettingId.TEMPERATURE_VALUE)
@@ -63,8 +63,8 @@ public class CharacteristicsPropertyDescriptors {
                                      final PropertyDescriptor<Float> propertyDescriptor,
                                      final SettingCallback<Float> callback) {
 
-                        byte[] realod_temperature_command = new byte[]{(byte) 0xFF, (byte) 0xFF};
-                        connection.writeProperty(propertyDescriptor.propertyId, realod_temperature_command, new Protocol.WriteCallback() {
+                        byte[] reloadTemperatureCommand = new byte[]{(byte) 0xFF, (byte) 0xFF};
+                        connection.writeProperty(propertyDescriptor.propertyId, reloadTemperatureCommand, new Protocol.WriteCallback() {
                             @Override
                             public void onSuccess(Set<Packet.StatusType> statuses) {
                                 // Write statuses are not inspected; any successful write callback
