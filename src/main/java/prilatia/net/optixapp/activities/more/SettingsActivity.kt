@@ -441,11 +441,11 @@ class SettingsActivity : GenericActivity(), SettingsLifecycle.View, TextInputDia
         cancellationPushNotificationSwitch.setOnCheckedChangeListener{ buttonView, isChecked ->
             if (isChecked) {
                 viewModel.updateNotificationSettings(
-                        23,
+                        NotificationSettingItem.BOOKING_CANCELLATION_PUSH,
                         NotificationSettingItem.NotificationStatus.ON)
             } else {
                 viewModel.updateNotificationSettings(
-                        23,
+                        NotificationSettingItem.BOOKING_CANCELLATION_PUSH,
                         NotificationSettingItem.NotificationStatus.OFF)
             }
         }
@@ -458,11 +458,11 @@ class SettingsActivity : GenericActivity(), SettingsLifecycle.View, TextInputDia
             postCommentedPushNotificationSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
                     viewModel.updateNotificationSettings(
-                            30,
+                            NotificationSettingItem.POST_COMMENTED_PUSH,
                             NotificationSettingItem.NotificationStatus.ON)
                 } else {
                     viewModel.updateNotificationSettings(
-                            30,
+                            NotificationSettingItem.POST_COMMENTED_PUSH,
                             NotificationSettingItem.NotificationStatus.OFF)
                 }
             }
@@ -473,11 +473,11 @@ class SettingsActivity : GenericActivity(), SettingsLifecycle.View, TextInputDia
         bookingReminderPushNotificationSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 viewModel.updateNotificationSettings(
-                        24,
+                        NotificationSettingItem.BOOKING_REMINDER_PUSH,
                         NotificationSettingItem.NotificationStatus.ON)
             } else {
                 viewModel.updateNotificationSettings(
-                        24,
+                        NotificationSettingItem.BOOKING_REMINDER_PUSH,
                         NotificationSettingItem.NotificationStatus.OFF)
             }
         }
@@ -485,77 +485,77 @@ class SettingsActivity : GenericActivity(), SettingsLifecycle.View, TextInputDia
         confirmationNotificationSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 viewModel.updateNotificationSettings(
-                        19,
+                        NotificationSettingItem.BOOKING_CONFIRMATION,
                         NotificationSettingItem.NotificationStatus.ON)
             } else {
                 viewModel.updateNotificationSettings(
-                        19,
+                        NotificationSettingItem.BOOKING_CONFIRMATION,
                         NotificationSettingItem.NotificationStatus.OFF)
             }
         }
         cancellationNotificationSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 viewModel.updateNotificationSettings(
-                        20,
+                        NotificationSettingItem.BOOKING_CANCELLATION,
                         NotificationSettingItem.NotificationStatus.ON)
             } else {
                 viewModel.updateNotificationSettings(
-                        20,
+                        NotificationSettingItem.BOOKING_CANCELLATION,
                         NotificationSettingItem.NotificationStatus.OFF)
             }
         }
         changeNotificationSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 viewModel.updateNotificationSettings(
-                        21,
+                        NotificationSettingItem.BOOKING_CHANGE,
                         NotificationSettingItem.NotificationStatus.ON)
             } else {
                 viewModel.updateNotificationSettings(
-                        21,
+                        NotificationSettingItem.BOOKING_CHANGE,
                         NotificationSettingItem.NotificationStatus.OFF)
             }
         }
         checkInReminderPushNotificationSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 viewModel.updateNotificationSettings(
-                        27,
+                        NotificationSettingItem.CHECK_IN_REMINDER_PUSH,
                         NotificationSettingItem.NotificationStatus.ON)
             } else {
                 viewModel.updateNotificationSettings(
-                        27,
+                        NotificationSettingItem.CHECK_IN_REMINDER_PUSH,
                         NotificationSettingItem.NotificationStatus.OFF)
             }
         }
         checkInConfirmationPushNotificationSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 viewModel.updateNotificationSettings(
-                        26,
+                        NotificationSettingItem.CHECK_IN_CONFIRMATION_PUSH,
                         NotificationSettingItem.NotificationStatus.ON)
             } else {
                 viewModel.updateNotificationSettings(
-                        26,
+                        NotificationSettingItem.CHECK_IN_CONFIRMATION_PUSH,
                         NotificationSettingItem.NotificationStatus.OFF)
             }
         }
         bookingEndingPushNotificationSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 viewModel.updateNotificationSettings(
-                        32,
+                        NotificationSettingItem.BOOKING_ENDING_PUSH,
                         NotificationSettingItem.NotificationStatus.ON)
             } else {
                 viewModel.updateNotificationSettings(
-                        32,
+                        NotificationSettingItem.BOOKING_ENDING_PUSH,
                         NotificationSettingItem.NotificationStatus.OFF)
             }
         }
         feedPostPushNotificationSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 viewModel.updateNotificationSettings(
-                        33,
+                        NotificationSettingItem.FEED_POST_PUSH,
                         NotificationSettingItem.NotificationStatus.ON)
             } else {
                 viewModel.updateNotificationSettings(
-                        33,
+                        NotificationSettingItem.FEED_POST_PUSH,
                         NotificationSettingItem.NotificationStatus.OFF)
             }
         }

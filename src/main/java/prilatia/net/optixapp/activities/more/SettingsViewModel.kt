@@ -6,6 +6,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function3
 import prilatia.net.optixapp.PrilatiaApplication
 import prilatia.net.optixapp.dataModels.Member
+import prilatia.net.optixapp.dataModels.NotificationSettingItem
 import prilatia.net.optixapp.dataModels.NotificationSettingItem.NotificationStatus
 import prilatia.net.optixapp.dataModels.NotificationSettings
 import prilatia.net.optixapp.dataModels.User
@@ -52,16 +53,16 @@ class SettingsViewModel(app: PrilatiaApplication, userRepository: UserRepository
                     Flowable.zip(memRepo, notiSettingObs, userProfileObs, Function3<Member, NotificationSettings, UserDetail, SettingsInfo> { mem, notiSettings, userInfo ->
                         val info = SettingsInfo()
                         // Notification setting items are looked up by their numeric setting ids
-                        val bookingNSItem = notiSettings.getSettingById(19)
-                        val bookingChangesNSItem = notiSettings.getSettingById(21)
-                        val bookingCancellationNSItem = notiSettings.getSettingById(20)
-                        val bookingCancellationPushNSItem = notiSettings.getSettingById(23)
-                        val postCommentedPushItem = notiSettings.getSettingById(30)
-                        val checkInReminderPushItem = notiSettings.getSettingById(27)
-                        val checkInConfirmationPushItem = notiSettings.getSettingById(26)
-                        val bookingReminderItem = notiSettings.getSettingById(24)
-                        val bookingEndingItem = notiSettings.getSettingById(32)
-                        val postCreatedItem = notiSettings.getSettingById(33)
+                        val bookingNSItem = notiSettings.getSettingById(NotificationSettingItem.BOOKING_CONFIRMATION)
+                        val bookingChangesNSItem = notiSettings.getSettingById(NotificationSettingItem.BOOKING_CHANGE)
+                        val bookingCancellationNSItem = notiSettings.getSettingById(NotificationSettingItem.BOOKING_CANCELLATION)
+                        val bookingCancellationPushNSItem = notiSettings.getSettingById(NotificationSettingItem.BOOKING_CANCELLATION_PUSH)
+                        val postCommentedPushItem = notiSettings.getSettingById(NotificationSettingItem.POST_COMMENTED_PUSH)
+                        val checkInReminderPushItem = notiSettings.getSettingById(NotificationSettingItem.CHECK_IN_REMINDER_PUSH)
+                        val checkInConfirmationPushItem = notiSettings.getSettingById(NotificationSettingItem.CHECK_IN_CONFIRMATION_PUSH)
+                        val bookingReminderItem = notiSettings.getSettingById(NotificationSettingItem.BOOKING_REMINDER_PUSH)
+                        val bookingEndingItem = notiSettings.getSettingById(NotificationSettingItem.BOOKING_ENDING_PUSH)
+                        val postCreatedItem = notiSettings.getSettingById(NotificationSettingItem.FEED_POST_PUSH)
 
 
                         // A setting id missing from the response leaves its hidden and
