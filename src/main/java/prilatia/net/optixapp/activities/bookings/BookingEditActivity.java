@@ -818,7 +818,7 @@ public class BookingEditActivity extends GenericActivity implements BookingEditL
      */
     @Override public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 32678: // read contacts permission request
+            case PhoneContactRetriever.PRILATIA_PERMISSIONS_REQUEST_READ_CONTACTS: // read contacts permission request
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.phoneContactRetriever.retrieveMatchingContacts("", this.contactResultHandler);
                 }

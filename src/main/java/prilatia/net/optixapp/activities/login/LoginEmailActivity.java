@@ -225,7 +225,7 @@ public class LoginEmailActivity extends LoginContainerBaseActivity implements Ve
         }
 
         // This branch does not return. Processing continues to the check below.
-        if (requestCode == 9001)
+        if (requestCode == GoogleAuthenticator.RC_SIGN_IN)
             googleAuthenticator.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 3672) {

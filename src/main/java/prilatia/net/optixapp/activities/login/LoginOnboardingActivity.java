@@ -343,8 +343,8 @@ public class LoginOnboardingActivity extends LoginBaseActivity
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // onActivityResult runs before onResume, so the view model is reattached here first.
     viewModel.onViewAttached(this);
-    // -1 is Activity.RESULT_OK. A cancelled pick leaves photoImageFile unchanged.
-    if (resultCode == -1) {
+    // A cancelled pick leaves photoImageFile unchanged.
+    if (resultCode == Activity.RESULT_OK) {
       this.photoDelegate.onActivityResult(this, requestCode, resultCode, data);
     }
 
@@ -355,7 +355,7 @@ public class LoginOnboardingActivity extends LoginBaseActivity
   public void onRequestPermissionsResult(
       int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
-      case 123:
+      case AppUtil.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
         // grantResults is empty when the request was interrupted, so its length is checked before
         // indexing.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

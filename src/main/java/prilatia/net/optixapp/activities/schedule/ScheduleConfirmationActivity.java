@@ -270,11 +270,11 @@ public class ScheduleConfirmationActivity extends GenericActivity implements Tex
 
             @Override
             public void onPageScrollStateChanged(int mState) {
-                // State 0 is the idle state, reached once a swipe has fully settled. The payment
+                // The idle state is reached once a swipe has fully settled. The payment
                 // method chosen for the previous room is dropped. The timer is cancelled and
                 // started again, so validation runs 700 ms after the last settle, not once per
                 // swipe.
-                if(mState == 0){
+                if(mState == ViewPager.SCROLL_STATE_IDLE){
                     if(viewModel.getSelectedBookingPaymentMethod() != null){
                         viewModel.setSelectedBookingPaymentMethod(null);
                     }

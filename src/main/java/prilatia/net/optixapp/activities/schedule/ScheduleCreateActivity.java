@@ -419,7 +419,7 @@ public class ScheduleCreateActivity extends GenericActivity
         int durationRemaining = -1;
         // Today only: closing minute minus minutes already passed. For example, closing at 1080
         // with 930 passed gives 150. After closing time this goes negative, not just -1.
-        if (selectedWhenIndex == 1) {
+        if (selectedWhenIndex == WHEN_TODAY) {
             // Currently selected option is today
             //get todays weekday
             dayofWeek = AppUtil.getCalendarInstance(getApplicationContext()).get(Calendar.DAY_OF_WEEK);
@@ -433,7 +433,7 @@ public class ScheduleCreateActivity extends GenericActivity
             } else {
                 durationRemaining = -1;
             }
-        }else if(dayofWeek == -1){
+        }else if(dayofWeek == DEFAULT_DAY_OF_WEEK){
             // no day selected: use the latest closing time of the week
             durationRemaining = 0;
             // Closed days also count toward the maximum here, because only closingAtDayMinutes is

@@ -461,7 +461,7 @@ public class RoomBookingConfirmationActivity extends GenericActivity implements 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 32678:
+            case PhoneContactRetriever.PRILATIA_PERMISSIONS_REQUEST_READ_CONTACTS:
                 // Only the first grant result is checked.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     phoneContactRetriever.retrieveMatchingContacts("", contactResultHandler);
