@@ -141,9 +141,9 @@ class PlanSelectionActivity : GenericActivity(), BookingPlanSelectionLifecycle.V
         // Non-selectable cells do nothing and leave the screen open.
         if (!cellInfo.selectable) return
 
-        // Cell types 1 and 4 hold a member plan; any other cell resets the plan to null
+        // Plan cells hold a member plan; any other cell resets the plan to null
         selectedPlan = when (cellInfo.type) {
-            1, 4 -> {
+            PlansAdapter.PLAN_CELL, PlansAdapter.MEMBER_DISCOUNT_PLAN_CELL -> {
                 cellInfo.content as MemberPlan
             }
             else -> null
@@ -155,13 +155,12 @@ class PlanSelectionActivity : GenericActivity(), BookingPlanSelectionLifecycle.V
         // Written even when null, so getSelectedPlan returns null for invoice cells.
         data.putExtra(EXTRA_PLAN_SELECTION, selectedPlan)
 
-        // Cell type 2 is the member invoice, cell type 5 the team invoice
         when (cellInfo.type) {
-            2 -> {
+            PlansAdapter.NO_PLAN_CELL_MEMBER_INVOICE -> {
                 data.putExtra(EXTRA_INVOICE_TYPE, Invoice.Type.INVOICE_TYPE_MEMBER.stringValue)
                 plansAdapter.setSelectedInvoice(Invoice.Type.INVOICE_TYPE_MEMBER)
             }
-            5 -> {
+            PlansAdapter.NO_PLAN_CELL_TEAM_INVOICE -> {
                 data.putExtra(EXTRA_INVOICE_TYPE, Invoice.Type.INVOICE_TYPE_ORGANIZATION.stringValue)
                 plansAdapter.setSelectedInvoice(Invoice.Type.INVOICE_TYPE_ORGANIZATION)
             }

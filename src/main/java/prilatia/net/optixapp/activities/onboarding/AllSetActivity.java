@@ -8,6 +8,7 @@ import android.widget.Button;
 import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.activities.more.PrivacyPolicyActivity;
 import prilatia.net.optixapp.activities.more.TermsOfServiceActivity;
+import prilatia.net.optixapp.activities.more.TermsUpdateActivity;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
 
 /**
@@ -44,9 +45,9 @@ public class AllSetActivity extends OnboardingActivity {
     @Override
     protected void onPrimaryButtonClicked() {
         // These two writes come before the navigation, so both are stored before the next screen
-        // starts. The accepted terms version is kept as the string "5".
+        // starts. The accepted terms version is kept as a string.
         PersistenceUtil.finishOnboarding(this);
-        PersistenceUtil.setAcceptedTermsAndConditionsVersion(this, String.valueOf(5));
+        PersistenceUtil.setAcceptedTermsAndConditionsVersion(this, String.valueOf(TermsUpdateActivity.TERMS_VERSION));
         switchToNextScreen(checkNextOnboardActivity(ALLSET_ACITIVTY));
     }
 
