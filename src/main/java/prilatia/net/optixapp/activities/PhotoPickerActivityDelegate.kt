@@ -79,9 +79,9 @@ class PhotoPickerActivityDelegate {
         }
     }
 
-    fun restoreState(savedStave: Bundle?) {
-        if (savedStave != null && savedStave.containsKey(photoCaptureInstanceStatePath)) {
-            currentPhotoPath = savedStave.getString(photoCaptureInstanceStatePath)
+    fun restoreState(savedState: Bundle?) {
+        if (savedState != null && savedState.containsKey(photoCaptureInstanceStatePath)) {
+            currentPhotoPath = savedState.getString(photoCaptureInstanceStatePath)
         }
     }
 

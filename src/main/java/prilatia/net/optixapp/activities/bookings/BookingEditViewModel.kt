@@ -189,7 +189,7 @@ class BookingEditViewModel(@Nullable intent: Intent?,
 
     val bookingId = bookingInfo.bookingId
 
-    val disposable2 = bookingsRepository.validateBooking(
+    val validation = bookingsRepository.validateBooking(
         /* workspaceIds = */ listOf(bookingInfo.wsId),
         /* checkInTime = */ newSelectedStartTime,
         /* editBookingId = */ bookingId,
@@ -200,7 +200,7 @@ class BookingEditViewModel(@Nullable intent: Intent?,
         .observeOnMain()
         .logErrors()
 
-    disposable.add(disposable2
+    disposable.add(validation
         .subscribe({ bookingCosts: BookingCosts ->
           view?.showRefreshing(false, false)
 

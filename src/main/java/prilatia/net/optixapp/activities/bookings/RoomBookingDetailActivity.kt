@@ -249,12 +249,12 @@ class RoomBookingDetailActivity : GenericActivity(),
         var top = TOP_BOUND
 
         // Status dot paints: not attending, attending, maybe or pending
-        val p1 = Paint()
-        p1.color = ContextCompat.getColor(this@RoomBookingDetailActivity, R.color.scheduler_text_occupied)
-        val p2 = Paint()
-        p2.color = ContextCompat.getColor(this@RoomBookingDetailActivity, R.color.scheduler_text_selected)
-        val p3 = Paint()
-        p3.color = ContextCompat.getColor(this@RoomBookingDetailActivity, R.color.ash_grey)
+        val notAttendingPaint = Paint()
+        notAttendingPaint.color = ContextCompat.getColor(this@RoomBookingDetailActivity, R.color.scheduler_text_occupied)
+        val attendingPaint = Paint()
+        attendingPaint.color = ContextCompat.getColor(this@RoomBookingDetailActivity, R.color.scheduler_text_selected)
+        val undecidedPaint = Paint()
+        undecidedPaint.color = ContextCompat.getColor(this@RoomBookingDetailActivity, R.color.ash_grey)
 
         for (participant in bookingInfo.participants) {
             val iv = CircleImageView(this@RoomBookingDetailActivity)
@@ -281,13 +281,13 @@ class RoomBookingDetailActivity : GenericActivity(),
 
             // Maybe and any other status, pending included, share the grey paint.
             val cv = if (participant.invitationStatus == Participant.InvitationStatus.ATTENDING) {
-                CircleView(this@RoomBookingDetailActivity, p2)
+                CircleView(this@RoomBookingDetailActivity, attendingPaint)
             } else if (participant.invitationStatus == Participant.InvitationStatus.NOT_ATTENDING) {
-                CircleView(this@RoomBookingDetailActivity, p1)
+                CircleView(this@RoomBookingDetailActivity, notAttendingPaint)
             } else if (participant.invitationStatus == Participant.InvitationStatus.MAYBE) {
-                CircleView(this@RoomBookingDetailActivity, p3)
+                CircleView(this@RoomBookingDetailActivity, undecidedPaint)
             } else {
-                CircleView(this@RoomBookingDetailActivity, p3)
+                CircleView(this@RoomBookingDetailActivity, undecidedPaint)
             }
             val cvLayoutParams = RelativeLayout.LayoutParams(CV_SIZE, CV_SIZE)
             // Pins the dot to the avatar's bottom-right, inset by CV_OFFSET: 36 - 8 - 1 = 27 dp

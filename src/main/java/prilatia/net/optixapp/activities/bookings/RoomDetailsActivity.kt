@@ -242,7 +242,7 @@ class RoomDetailsActivity : GenericActivity(), RoomDetailsLifecycle.View {
     private fun loadImageAndSetAsBackground(view: ViewGroup, url: String) {
         // Passing 0 for both maximum width and height lets Volley decode the bitmap at full size.
         // Failures are ignored, so the top view keeps its existing background.
-        val request1 = ImageRequest(
+        val imageRequest = ImageRequest(
             url,
             { response ->
                 val drawable = BitmapDrawable(resources, response)
@@ -251,7 +251,7 @@ class RoomDetailsActivity : GenericActivity(), RoomDetailsLifecycle.View {
             { _ ->
             })
 
-        APIService.getInstance(this).addRequest(request1)
+        APIService.getInstance(this).addRequest(imageRequest)
     }
 
     /**
@@ -301,7 +301,7 @@ class RoomDetailsActivity : GenericActivity(), RoomDetailsLifecycle.View {
         // Hides the loading screen before the error dialog is shown.
         this.hideLoadingScreen(false)
 
-        val okButton1 = ApiErrorDialogButton(getString(R.string.apiError_OK), Runnable { })
+        val okButton = ApiErrorDialogButton(getString(R.string.apiError_OK), Runnable { })
         // These defaults are passed on unchanged when t is not a VolleyNetworkException.
         var code = 999
         var errorMessage = ""
@@ -314,7 +314,7 @@ class RoomDetailsActivity : GenericActivity(), RoomDetailsLifecycle.View {
         }
 
         ApiErrorDialogUtil(
-                this, code, errorMessage, detail, fallbackMessage, okButton1, null, null
+                this, code, errorMessage, detail, fallbackMessage, okButton, null, null
         )
     }
 }

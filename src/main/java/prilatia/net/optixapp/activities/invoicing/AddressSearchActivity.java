@@ -305,8 +305,8 @@ public class AddressSearchActivity extends GenericActivity implements AddressSea
     }
 
     @Override
-    public void showRefreshing(boolean b, boolean fullScreen) {
-        if(b) showLoadingScreen(fullScreen);
+    public void showRefreshing(boolean refreshing, boolean fullScreen) {
+        if(refreshing) showLoadingScreen(fullScreen);
         else hideLoadingScreen(fullScreen);
     }
 

@@ -168,7 +168,7 @@ public class LoginResetPasswordActivity extends LoginBaseActivity implements API
         setPasswordButton.setEnabled(true);
 
         //Cancel login
-        ApiErrorDialogButton button1 = new ApiErrorDialogButton(getString(R.string.apiError_Cancel), new Runnable() {
+        ApiErrorDialogButton cancelButton = new ApiErrorDialogButton(getString(R.string.apiError_Cancel), new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -177,7 +177,7 @@ public class LoginResetPasswordActivity extends LoginBaseActivity implements API
 
         //Retry login
         LoginResetPasswordActivity activity = this;
-        ApiErrorDialogButton button2 = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
+        ApiErrorDialogButton retryButton = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
             @Override
             public void run() {
                 showLoadingScreen(true);
@@ -187,7 +187,7 @@ public class LoginResetPasswordActivity extends LoginBaseActivity implements API
             }
         });
 
-        ApiErrorDialogUtil errorAlert = new ApiErrorDialogUtil(this, code, errorMessage, errorDescription, null, null, button1, button2);
+        ApiErrorDialogUtil errorAlert = new ApiErrorDialogUtil(this, code, errorMessage, errorDescription, null, null, cancelButton, retryButton);
     }
     //endregion
 }

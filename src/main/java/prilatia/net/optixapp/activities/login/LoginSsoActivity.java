@@ -145,21 +145,21 @@ public class LoginSsoActivity extends GenericActivity implements APIAuthService.
                 webView.setVisibility(View.GONE);
 
                 //Cancel login
-                ApiErrorDialogButton button1 = new ApiErrorDialogButton(getString(R.string.apiError_Cancel), new Runnable() {
+                ApiErrorDialogButton cancelButton = new ApiErrorDialogButton(getString(R.string.apiError_Cancel), new Runnable() {
                     @Override
                     public void run() {
                         finish();
                     }
                 });
                 //Retry login
-                ApiErrorDialogButton button2 = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
+                ApiErrorDialogButton retryButton = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
                     @Override
                     public void run() {
                         loadLoginPage();
                     }
                 });
                 // Retry reloads the whole login page, not just the failed request.
-                ApiErrorDialogUtil errorAlert = new ApiErrorDialogUtil(activity, -100, null, null, null, null, button1, button2);
+                ApiErrorDialogUtil errorAlert = new ApiErrorDialogUtil(activity, -100, null, null, null, null, cancelButton, retryButton);
             }
         });
 
@@ -260,21 +260,21 @@ public class LoginSsoActivity extends GenericActivity implements APIAuthService.
         webView.setVisibility(View.GONE);
 
         //Cancel login
-        ApiErrorDialogButton button1 = new ApiErrorDialogButton(getString(R.string.apiError_Cancel), new Runnable() {
+        ApiErrorDialogButton cancelButton = new ApiErrorDialogButton(getString(R.string.apiError_Cancel), new Runnable() {
             @Override
             public void run() {
                 finish();
             }
         });
         //Retry login
-        ApiErrorDialogButton button2 = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
+        ApiErrorDialogButton retryButton = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
             @Override
             public void run() {
             	// Restarts the whole SSO flow, because the earlier response was already consumed.
             	loadLoginPage();
             }
         });
-        ApiErrorDialogUtil errorAlert = new ApiErrorDialogUtil(this, -100, null, null, null, null, button1, button2);
+        ApiErrorDialogUtil errorAlert = new ApiErrorDialogUtil(this, -100, null, null, null, null, cancelButton, retryButton);
     }
     //endregion
 }

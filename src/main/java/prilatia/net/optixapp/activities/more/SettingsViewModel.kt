@@ -43,14 +43,14 @@ class SettingsViewModel(app: PrilatiaApplication, userRepository: UserRepository
         view?.showRefreshing(true, true)
 
         user?.let {
-            val memRepo = userRepository.getMember(user.memberId, false)
+            val memberObs = userRepository.getMember(user.memberId, false)
             val notiSettingObs  = userRepository.getNotificationSettings()
             val userProfileObs = userRepository.getUserDetail(user.userId)
             // zip emits only after member, notification settings and user detail have each
             // emitted, pairing their items in order. If any source fails, handleErrors runs and no
             // SettingsInfo is built.
             disposable.addAll(
-                    Flowable.zip(memRepo, notiSettingObs, userProfileObs, Function3<Member, NotificationSettings, UserDetail, SettingsInfo> { mem, notiSettings, userInfo ->
+                    Flowable.zip(memberObs, notiSettingObs, userProfileObs, Function3<Member, NotificationSettings, UserDetail, SettingsInfo> { mem, notiSettings, userInfo ->
                         val info = SettingsInfo()
                         // Notification setting items are looked up by their numeric setting ids
                         val bookingNSItem = notiSettings.getSettingById(NotificationSettingItem.BOOKING_CONFIRMATION)

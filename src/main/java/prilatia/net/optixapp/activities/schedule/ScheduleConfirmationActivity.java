@@ -627,7 +627,7 @@ public class ScheduleConfirmationActivity extends GenericActivity implements Tex
     public void showError(int responseCode, String error, String errorDescription) {
 
         // OK only dismisses. No other action follows.
-        ApiErrorDialogButton OkButton = new ApiErrorDialogButton(getString(R.string.apiError_OK), new Runnable() {
+        ApiErrorDialogButton okButton = new ApiErrorDialogButton(getString(R.string.apiError_OK), new Runnable() {
             @Override
             public void run() {
             }
@@ -635,7 +635,7 @@ public class ScheduleConfirmationActivity extends GenericActivity implements Tex
 
         String dMessage = getString(R.string.ScheduleConfirmation_no_room_message);
 
-        new ApiErrorDialogUtil(this, responseCode, error, errorDescription, dMessage, OkButton, null, null);
+        new ApiErrorDialogUtil(this, responseCode, error, errorDescription, dMessage, okButton, null, null);
     }
 
     public void checkIfRoomExists(){

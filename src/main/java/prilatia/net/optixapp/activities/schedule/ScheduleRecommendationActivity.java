@@ -261,7 +261,7 @@ public class ScheduleRecommendationActivity extends GenericActivity implements A
     public void apiBookingService_getFreeBusyCalendarFailed(int code, String message, @Nullable String detail) {
         hideLoadingScreen(false);
 
-        ApiErrorDialogButton b1 = new ApiErrorDialogButton(getString(R.string.activityRoomBookingConfirmation_errorInvite_cancel), new Runnable() {
+        ApiErrorDialogButton cancelButton = new ApiErrorDialogButton(getString(R.string.activityRoomBookingConfirmation_errorInvite_cancel), new Runnable() {
             @Override
             public void run() {
                 showLoadingScreen(true);
@@ -269,7 +269,7 @@ public class ScheduleRecommendationActivity extends GenericActivity implements A
             }
         });
 
-        ApiErrorDialogButton b2 = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
+        ApiErrorDialogButton retryButton = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
             @Override
             public void run() {
                 showLoadingScreen(true);
@@ -281,7 +281,7 @@ public class ScheduleRecommendationActivity extends GenericActivity implements A
 
         String dMessage = getString(R.string.errorSchedulerGetAvailability);
 
-        new ApiErrorDialogUtil(this, code, message, detail,dMessage,null,b1,b2);
+        new ApiErrorDialogUtil(this, code, message, detail,dMessage,null,cancelButton,retryButton);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class ScheduleRecommendationActivity extends GenericActivity implements A
     public void apiBookingService_getMemberPlansFailed(int code, String message, @Nullable String detail) {
         listView.setEnabled(true);
         hideLoadingScreen(false);
-        ApiErrorDialogButton b1 = new ApiErrorDialogButton(getString(R.string.activityRoomBookingConfirmation_errorInvite_cancel), new Runnable() {
+        ApiErrorDialogButton cancelButton = new ApiErrorDialogButton(getString(R.string.activityRoomBookingConfirmation_errorInvite_cancel), new Runnable() {
             @Override
             public void run() {
                 showLoadingScreen(true);
@@ -302,7 +302,7 @@ public class ScheduleRecommendationActivity extends GenericActivity implements A
             }
         });
 
-        ApiErrorDialogButton b2 = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
+        ApiErrorDialogButton retryButton = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
             @Override
             public void run() {
                 showLoadingScreen(true);
@@ -312,7 +312,7 @@ public class ScheduleRecommendationActivity extends GenericActivity implements A
 
         String dMessage = getString(R.string.errorPlanSelectionLoad);
 
-        new ApiErrorDialogUtil(this, code, message, detail,dMessage,null,b1,b2);
+        new ApiErrorDialogUtil(this, code, message, detail,dMessage,null,cancelButton,retryButton);
     }
 
     @Override
