@@ -41,11 +41,11 @@ public class MyRoomBookingsActivity extends SimpleActiveBookingActivity {
     private String bookingType = Workspace.BOOKING_TYPE_ROOM;
 
     public static Intent getStartingIntent(Context context, String bookingType) {
-        Intent destinationActivity = new Intent(context, MyRoomBookingsActivity.class);
+        Intent intent = new Intent(context, MyRoomBookingsActivity.class);
         // The extra key is shared with RoomListingActivity, and onCreate reads it back under that
         // same key.
-        destinationActivity.putExtra(RoomListingActivity.Companion.getEXTRA_BOOKING_TYPE(), bookingType);
-        return destinationActivity;
+        intent.putExtra(RoomListingActivity.Companion.getEXTRA_BOOKING_TYPE(), bookingType);
+        return intent;
     }
 
     @Override

@@ -459,16 +459,16 @@ public class ScheduleCreateActivity extends GenericActivity
      * Smallest minimumBooking across APIVenueService.workspaces, or 0 when the list is empty.
      */
     public int getShortestMinTime() {
-        int max = Integer.MAX_VALUE;
+        int shortest = Integer.MAX_VALUE;
         for (Workspace workspace : APIVenueService.workspaces) {
-            if (max > workspace.minimumBooking) {
-                max = workspace.minimumBooking;
+            if (shortest > workspace.minimumBooking) {
+                shortest = workspace.minimumBooking;
             }
         }
-        if (max == Integer.MAX_VALUE) {
-            max = 0;
+        if (shortest == Integer.MAX_VALUE) {
+            shortest = 0;
         }
-        return max;
+        return shortest;
     }
 
     @Override
