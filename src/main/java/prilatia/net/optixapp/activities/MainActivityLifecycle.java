@@ -29,8 +29,8 @@ interface MainActivityLifecycle {
         void healthCheck();
         void getOnBoardingExtraAssets();
         /**
-         * minVersion is passed through to the public detail request.
+         * userId is passed through to the public detail request.
          */
-        void getPublicDetail(int minVersion);
+        void getPublicDetail(int userId);
     }
 }

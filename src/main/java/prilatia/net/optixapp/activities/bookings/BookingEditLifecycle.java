@@ -24,17 +24,17 @@ interface BookingEditLifecycle {
         ArrayList<Participant> getCurrentParticipants();
         TimeZone getTimeZone();
         String getActivityDismissionTriggeredBy();
-        void removeParticipantIfExistsInArrayList(ArrayList<Participant> newParticipants, Participant participant);
+        void removeParticipantIfExistsInArrayList(ArrayList<Participant> participants, Participant participant);
         Participant getParticipantInParticipantArray(ArrayList<Participant> participants, Participant participant);
         void onEditBookingTimeClicked();
         /**
          * The boxed Integer getters can return null, while the matching setters only accept a
-         * primitive minute value.
+         * primitive value in epoch seconds.
          */
         Integer getNewSelectedStartTime();
-        void setNewSelectedStartTime(int minutes);
+        void setNewSelectedStartTime(int startTimeInSeconds);
         Integer getNewSelectedEndTime();
-        void setNewSelectedEndTime(int minutes);
+        void setNewSelectedEndTime(int endTimeInSeconds);
         void validateBooking();
 
         void cancelRoomBooking();
@@ -46,10 +46,10 @@ interface BookingEditLifecycle {
     }
 
     interface View extends Lifecycle.View {
-        void openBookingScheduler(BookingInfo bookingInfo, Workspace bookingSpecWorkspace, int minBooking, int maxBooking);
+        void openBookingScheduler(BookingInfo bookingInfo, Workspace workspace, int startTimeInSeconds, int endTimeInSeconds);
 
         void showError(int code, String message, String detail);
-        void showRefreshing(boolean refreshing, boolean isLoading);
+        void showRefreshing(boolean refreshing, boolean animation);
 
         void bookingValidated(BookingCost bookingCost);
 

@@ -262,8 +262,8 @@ class BookingEditViewModel(@Nullable intent: Intent?,
                 view?.openBookingScheduler(
                     /* bookingInfo = */ bookingInfo,
                     /* workspace = */ workspace,
-                    /* cachedStartTime = */ newStartTime,
-                    /* cachedEndTime = */ newEndTime)
+                    /* startTimeInSeconds = */ newStartTime,
+                    /* endTimeInSeconds = */ newEndTime)
               }
             }, { Timber.e(it, "Unable to edit booking time.") }))
   }

@@ -34,23 +34,23 @@ interface BookingSchedulerLifecycle {
         /**
          * Initiate a booking scheduler without any bookings.
          *
-         * @param bookingType    The booking type.
-         * @param startOfDayHour Starting hour of the room's availability during a day.
-         * @param endOfDayHour   End hour of the room's availability during a day.
-         * @param allSlotsAreFixed Sets the scheduler to show only the time slots marked as unavailable.
+         * @param title              The toolbar title.
+         * @param startTimeInSeconds Start of the selected time, in epoch seconds.
+         * @param endTimeInSeconds   End of the selected time, in epoch seconds.
+         * @param availableAllDay    Whether the workspace can be booked around the clock.
          */
-        void initiateScheduler(String bookingType, int startOfDayHour, int endOfDayHour, int daysBeforeCurrent,
-                               int daysAfterCurrent, boolean allSlotsAreFixed);
+        void initiateScheduler(String title, int startTimeInSeconds, int endTimeInSeconds, int minimumBookingInMinutes,
+                               int maximumBookingInMinutes, boolean availableAllDay);
 
         /**
          * Populate the booking scheduler for selecting an available booking time slot.
          *
-         * @param startOfDayHour Starting hour of the room's availability during a day.
-         * @param endOfDayHour   End hour of the room's availability during a day.
-         * @param timeZone       The workspace's timezone.
-         * @param usedSlots      List of used (booked) time slots.
+         * @param displayStartDayMinute Minute of the day at which the room's availability starts.
+         * @param displayEndDayMinute   Minute of the day at which the room's availability ends.
+         * @param timeZone              The workspace's timezone.
+         * @param usedSlots             List of used (booked) time slots.
          */
-        void showAvailableTimeSlotsForBooking(int startOfDayHour, int endOfDayHour, TimeZone timeZone, @NonNull List<SchedulerItemInfo> usedSlots);
+        void showAvailableTimeSlotsForBooking(int displayStartDayMinute, int displayEndDayMinute, TimeZone timeZone, @NonNull List<SchedulerItemInfo> usedSlots);
 
         /** Display error when displays scheduler's availability. */
         void showAvailabilityError(Throwable t);
@@ -78,7 +78,7 @@ interface BookingSchedulerLifecycle {
     interface ViewModel extends Lifecycle.ViewModel {
 
         /** Loads list of booking available for current workspace's availability. */
-        void loadScheduleForWorkspace(int workspaceId);
+        void loadScheduleForWorkspace(int selectedStartTime);
 
         /** User has clicked 'view workspace details'. */
         void onWorkspaceDetailClicked();

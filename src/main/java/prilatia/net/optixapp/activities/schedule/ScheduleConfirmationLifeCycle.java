@@ -22,11 +22,11 @@ public interface ScheduleConfirmationLifeCycle {
 
         void setBookingCost();
 
-        void enableConfirmButton(boolean isEnabled, boolean originalText);
+        void enableConfirmButton(boolean active, boolean showSpinner);
 
-        void showError(int messageID, String offlineText, String onlineText);
+        void showError(int responseCode, String error, String errorDescription);
 
-        void showRefreshing(boolean refreshing, boolean replaceText) ;
+        void showRefreshing(boolean refreshing, boolean animated) ;
 
         void onBookingCreated(BookingInfo bookingInfo) ;
 
@@ -49,9 +49,9 @@ public interface ScheduleConfirmationLifeCycle {
         void validateBestPlan();
 
         /**
-         * forceBook is a boxed Boolean, so null is a possible argument.
+         * createSkypeMeeting is a boxed Boolean, so null is a possible argument.
          */
-        void createRoomBooking(Boolean forceBook);
+        void createRoomBooking(Boolean createSkypeMeeting);
 
         BookingCost getBookingInfo();
 
