@@ -523,11 +523,11 @@ public class ScheduleConfirmationActivity extends GenericActivity implements Tex
         bookingCostListView.setEnabled(active);
 
         if(active){
-            ((Button)(confirmButton)).setEnabled(true);
+            confirmButton.setEnabled(true);
             confirmButton.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }else{
-            ((Button)(confirmButton)).setEnabled(false);
+            confirmButton.setEnabled(false);
             if(showSpinner){
                 confirmButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
