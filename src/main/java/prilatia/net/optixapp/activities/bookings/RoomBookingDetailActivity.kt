@@ -186,8 +186,7 @@ class RoomBookingDetailActivity : GenericActivity(),
             cancelButton.visibility = View.GONE
             findViewById<View>(R.id.booking_detail_cancel_booking_button_border).visibility = View.GONE
         }
-        val wsImageUrl = booking.wsImageUrl
-        showWorkspaceImage(wsImageUrl)
+        showWorkspaceImage(booking.wsImageUrl)
         // Overrides the visibility set above: an invitee who did not book only gets the response
         // buttons.
         if (booking.invited && booking.userId != userId) {
@@ -339,8 +338,7 @@ class RoomBookingDetailActivity : GenericActivity(),
     }
 
     private fun showConfirmationDialog() {
-        val today = System.currentTimeMillis() / 1000L
-        val now = today.toInt()
+        val now = (System.currentTimeMillis() / 1000L).toInt()
         // Past checkout shows the ended dialog; otherwise the wording is "cancel" before check-in
         // and "end" after.
         if (booking.checkoutTime < now) {

@@ -81,8 +81,6 @@ class RoomDetailsActivity : GenericActivity(), RoomDetailsLifecycle.View {
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_white_close2)
 
-        val intent = this.getIntent()
-
         viewModel = RoomDetailsViewModel(intent, app, venueRepository, userRepository, bookingsRepository)
         viewModel.onViewAttached(this)
     }

@@ -42,7 +42,6 @@ class TermsOfServiceActivity : AnalyticsActivity() {
         tabLayout.setupWithViewPager(viewPager)
 
         // find if we have any direct link to display
-        val intent = intent
         if (intent.action == Intent.ACTION_VIEW) {
             val uri = intent.data
             val type = uri?.getQueryParameter("type")

@@ -50,9 +50,7 @@ public class ScheduleRecommendationActivity extends GenericActivity implements A
         this.selectedWhenTimestamp = i.getIntExtra("selected_timestamp",0);
         this.searchingTimestamp = selectedWhenTimestamp;
 
-        ArrayList<ContactItem> currentInvitees = i.getParcelableArrayListExtra("current_invitees");
-
-        this.currentInvitees = currentInvitees;
+        this.currentInvitees = i.getParcelableArrayListExtra("current_invitees");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.scheduleRecommendToolbar);
 
