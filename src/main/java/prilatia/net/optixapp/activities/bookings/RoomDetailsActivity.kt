@@ -201,7 +201,7 @@ class RoomDetailsActivity : GenericActivity(), RoomDetailsLifecycle.View {
 
 
             for (amenity in amenities) {
-                val amenityId   = amenity.component1()
+                val amenityId   = amenity.amenityId
                 val iconId      = retrieveAmenityIconId(amenityId)
                 if (iconId == -1) continue
                 val imgView     = ImageView(this)
