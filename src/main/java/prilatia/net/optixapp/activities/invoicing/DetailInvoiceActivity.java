@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -175,7 +176,7 @@ public class DetailInvoiceActivity extends GenericActivity
                         TextInputDialogFragment.newInstance(
                                 "Email a print-ready invoice",
                                 "Please enter the recipient's email address below",
-                                "", 1, 1, false, false, true);
+                                "", 1, InputType.TYPE_CLASS_TEXT, false, false, true);
                 dialog.show(ft, "dialog");
             }
         });

@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -455,7 +456,7 @@ public class ScheduleConfirmationActivity extends GenericActivity implements Tex
         ft.addToBackStack(null);
 
         // Type 0 marks the title. onReturnText uses the same value to route the result.
-        TextInputDialogFragment.newInstance("Add a title", "", viewModel.getScheduleBookingInfo().title, 0, 1, false, false, false).show(ft, "dialog");
+        TextInputDialogFragment.newInstance("Add a title", "", viewModel.getScheduleBookingInfo().title, 0, InputType.TYPE_CLASS_TEXT, false, false, false).show(ft, "dialog");
         return;
     }
 
@@ -469,7 +470,7 @@ public class ScheduleConfirmationActivity extends GenericActivity implements Tex
         ft.addToBackStack(null);
 
         // Type 1 marks the notes, matching the branch in onReturnText.
-        TextInputDialogFragment.newInstance("Add meeting notes", "", viewModel.getScheduleBookingInfo().notes, 1, 1, false, false, false).show(ft, "dialog");
+        TextInputDialogFragment.newInstance("Add meeting notes", "", viewModel.getScheduleBookingInfo().notes, 1, InputType.TYPE_CLASS_TEXT, false, false, false).show(ft, "dialog");
 
         return;
     }

@@ -262,11 +262,11 @@ public class ScheduleCreateActivity extends GenericActivity
                 // nothing when remaining is -1.
                 if(getRemainingDuration()<DURATION_INTERVAL)
                     numberPickerIntValues.add(-1);
-                // Multiples of 15 up to the minutes left, skipping any below the shortest
+                // Multiples of DURATION_INTERVAL up to the minutes left, skipping any below the shortest
                 // workspace minimum. Example: remaining 70 and minimum 30 give 30, 45, 60.
-                for(int i = 1; i * 15 <= getRemainingDuration(); i++){
-                    if(i * 15 >= getShortestMinTime())
-                        numberPickerIntValues.add(i * 15);
+                for(int i = 1; i * DURATION_INTERVAL <= getRemainingDuration(); i++){
+                    if(i * DURATION_INTERVAL >= getShortestMinTime())
+                        numberPickerIntValues.add(i * DURATION_INTERVAL);
                 }
 
             }else if(title.equals(getString(R.string.ScheduleCreate_when))) {
