@@ -163,9 +163,9 @@ public class LoginOnboardingActivity extends LoginBaseActivity
                 .setColorFilter(null);
             LoginOnboardingActivity.this.lastnameTextField.getBackground().setColorFilter(null);
             LoginOnboardingActivity.this.passwordTextFieldLayout.setError(null);
-            // Every check sets the flag instead of returning early, so all invalid fields are
+            // Every check sets hasError instead of returning early, so all invalid fields are
             // marked in one pass.
-            Boolean flag = false;
+            Boolean hasError = false;
             // Non-word characters are stripped before the emptiness test, so a name of only spaces
             // or punctuation such as "- ." counts as empty. Letters, marks and digits of any script
             // are kept, so a name written only in other scripts is not treated as empty.
@@ -176,7 +176,7 @@ public class LoginOnboardingActivity extends LoginBaseActivity
                     .replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "")
                     .compareTo("")
                 == 0) {
-              flag = true;
+              hasError = true;
               LoginOnboardingActivity.this
                   .firstnameTextField
                   .getBackground()
@@ -189,7 +189,7 @@ public class LoginOnboardingActivity extends LoginBaseActivity
                     .replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "")
                     .compareTo("")
                 == 0) {
-              flag = true;
+              hasError = true;
               LoginOnboardingActivity.this
                   .lastnameTextField
                   .getBackground()
@@ -204,21 +204,21 @@ public class LoginOnboardingActivity extends LoginBaseActivity
                     .replaceAll("\\W", "")
                     .length()
                 < 8) {
-              flag = true;
+              hasError = true;
               LoginOnboardingActivity.this.passwordTextFieldLayout.setError(
                   getString(R.string.loginOnboardingActivity_password_description));
             }
             // A photo is demanded only when profile options mark the image field as required.
             if (ProfileOptions.isFieldRequired(LoginOnboardingActivity.this, "profile.image")) {
               if (LoginOnboardingActivity.this.photoImageFile == null) {
-                flag = true;
+                hasError = true;
                 Toast.makeText(LoginOnboardingActivity.this, "Profile image is required", Toast.LENGTH_LONG)
                         .show();
               }
             }
             // On success the raw field text is stored and sent, not the stripped form used for
             // checking.
-            if (!flag) {
+            if (!hasError) {
               LoginOnboardingActivity.this.user.firstname =
                   LoginOnboardingActivity.this.firstnameTextField.getText().toString();
               LoginOnboardingActivity.this.user.lastname =
