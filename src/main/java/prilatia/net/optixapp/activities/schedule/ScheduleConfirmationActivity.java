@@ -256,26 +256,26 @@ public class ScheduleConfirmationActivity extends GenericActivity implements Tex
         viewPager.setPageMargin(AppUtil.dpToPixel(16));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int mPosition, float mPositionOffset, int mPrefferedPosition) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int mPosition) {
+            public void onPageSelected(int position) {
                 // Every room change shows the spinner and disables confirm until validation turns
                 // it back on.
                 enableConfirmButton(false, true);
 
-                viewModel.setSelectedWorkspacePosition(mPosition);
+                viewModel.setSelectedWorkspacePosition(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int mState) {
+            public void onPageScrollStateChanged(int state) {
                 // The idle state is reached once a swipe has fully settled. The payment
                 // method chosen for the previous room is dropped. The timer is cancelled and
                 // started again, so validation runs 700 ms after the last settle, not once per
                 // swipe.
-                if(mState == ViewPager.SCROLL_STATE_IDLE){
+                if(state == ViewPager.SCROLL_STATE_IDLE){
                     if(viewModel.getSelectedBookingPaymentMethod() != null){
                         viewModel.setSelectedBookingPaymentMethod(null);
                     }
