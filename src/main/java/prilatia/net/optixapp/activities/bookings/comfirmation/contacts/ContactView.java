@@ -120,8 +120,8 @@ public class ContactView extends LinearLayout {
                 TextView nameTextView = (TextView) findViewById(R.id.invitee_name);
                 nameTextView.setTextColor(selectedNameColor);
             } else {
-                TextView mTextView = (TextView) findViewById(R.id.invitee_name);
-                mTextView.setTextColor(unselectedNameColor);
+                TextView nameTextView = (TextView) findViewById(R.id.invitee_name);
+                nameTextView.setTextColor(unselectedNameColor);
             }
         }
         if (selectedDrawable != null && unselectedDrawable != null) {
