@@ -74,7 +74,7 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
     public void connect() {
         if (Features.with(app).hasFeature("feature.beacons")) {
             if (view != null) {
-                view.setConnectionStatus(0);
+                view.setConnectionStatus(BeaconsRadarActivity.STATUS_CONNECTING_TO_ESTIMOTE);
             }
             // Any earlier device connection is closed before the manager is bound again.
             managementDelegate.stopDeviceConnection();
@@ -112,7 +112,7 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
 
     private void getDevices() {
         if (view != null) {
-            view.setConnectionStatus(1);
+            view.setConnectionStatus(BeaconsRadarActivity.STATUS_SEARCHING);
         }
 
         ResourceSubscriber<List<ConfigurableDevice>> devicesSubscriber = new ResourceSubscriber<List<ConfigurableDevice>>() {
@@ -126,7 +126,7 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
                 if (closestConfigurableDevice != null && !connecting) {
                     managementDelegate.stopFindingDevice();
                     if (view != null) {
-                        view.setConnectionStatus(2);
+                        view.setConnectionStatus(BeaconsRadarActivity.STATUS_CONNECTING_TO_BEACON);
                     }
                     connecting = true;
                     connectToDevice(closestConfigurableDevice);
