@@ -80,14 +80,14 @@ public class BeaconsRadarActivity extends GenericActivity implements BeaconsRada
     }
 
     @Override
-    public void setConnectionStatus(int STATUS_CODE) {
-        if (STATUS_CODE == STATUS_CONNECTING_TO_ESTIMOTE) {
+    public void setConnectionStatus(int connectionStatus) {
+        if (connectionStatus == STATUS_CONNECTING_TO_ESTIMOTE) {
             Toast.makeText(this, "Connecting to cloud", Toast.LENGTH_SHORT).show();
         }
-        if (STATUS_CODE == STATUS_SEARCHING) {
+        if (connectionStatus == STATUS_SEARCHING) {
             Toast.makeText(this, "Searching for devices", Toast.LENGTH_LONG).show();
         }
-        if (STATUS_CODE == STATUS_CONNECTING_TO_BEACON) {
+        if (connectionStatus == STATUS_CONNECTING_TO_BEACON) {
             Toast.makeText(this, "Connecting to device", Toast.LENGTH_LONG).show();
         }
     }
