@@ -459,14 +459,14 @@ public class BeaconsListActivity extends GenericActivity implements BeaconsListL
     }
 
     /**
-     * Maps spinner position to the view model's filter code: 0 gives 1 and 1 gives 2. Any other
+     * Maps spinner position to the view model's filter: 0 gives FILTER_ALL and 1 gives FILTER_IN_RANGE. Any other
      * position loads nothing.
      */
     private void refreshBeacons(int position, boolean forceLoad) {
         if (position == 0) { // ALL
-            viewModel.loadBeacons(1, forceLoad);
+            viewModel.loadBeacons(BeaconsListLifecycle.FILTER_ALL, forceLoad);
         } else if (position == 1) { // in range
-            viewModel.loadBeacons(2, forceLoad);
+            viewModel.loadBeacons(BeaconsListLifecycle.FILTER_IN_RANGE, forceLoad);
         }
 
 
