@@ -58,7 +58,7 @@ public class BeaconsRangingService extends Service implements BeaconConsumer {
    * Seconds between ranging ticks. onCreate picks 10 while BeaconsListActivity runs and 40
    * otherwise.
    */
-  private int rangingIntervalInSeconds = 40;
+  private int rangingIntervalInSeconds = BeaconsMachine.DEFAULT_RANGING_INTERVAL;
 
   public BeaconsRangingService() {}
 
@@ -95,9 +95,9 @@ public class BeaconsRangingService extends Service implements BeaconConsumer {
     // The interval is fixed once per service instance. Opening or closing the list activity later
     // has no effect until the service is recreated.
     if (PrilatiaApplication.instance(this).isActivityRunning(BeaconsListActivity.class.getSimpleName())) {
-      rangingIntervalInSeconds = 10;
+      rangingIntervalInSeconds = BeaconsMachine.INCREASED_RANGING_INTERVAL;
     }else {
-      rangingIntervalInSeconds = 40;
+      rangingIntervalInSeconds = BeaconsMachine.DEFAULT_RANGING_INTERVAL;
     }
     if (AppUtil.isOreoAndAbove()) {
       // On Oreo and above, startForegroundService obliges the service to call startForeground.
