@@ -14,6 +14,7 @@ import org.altbeacon.beacon.RangeNotifier
 import org.altbeacon.beacon.Region
 import prilatia.net.optixapp.beacons.events.RangingEvent
 import prilatia.net.optixapp.beacons.events.RegionEvent
+import prilatia.net.optixapp.beacons.service.BeaconsMonitoringService
 import prilatia.net.optixapp.beacons.utils.BeaconsLog
 import prilatia.net.optixapp.notifications.NotificationUtils
 import prilatia.net.optixapp.utilities.AppUtil
@@ -63,7 +64,7 @@ private constructor(
                 // notification.
                 beaconManager.enableForegroundServiceScanning(
                         NotificationUtils.buildBeaconForegroundNotification(context),
-                        10000)
+                        BeaconsMonitoringService.ONGOING_NOTIFICATION_ID)
             }
             // scanning runs without scheduled scan jobs from here on
             beaconManager.setEnableScheduledScanJobs(false)

@@ -102,7 +102,7 @@ public class BeaconsRangingService extends Service implements BeaconConsumer {
     if (AppUtil.isOreoAndAbove()) {
       // On Oreo and above, startForegroundService obliges the service to call startForeground.
       // Notification id 10000 is used.
-      startForeground(10000, NotificationUtils.buildBeaconForegroundNotification(getApplicationContext()));
+      startForeground(BeaconsMonitoringService.ONGOING_NOTIFICATION_ID, NotificationUtils.buildBeaconForegroundNotification(getApplicationContext()));
     }
   }
 
