@@ -273,7 +273,7 @@ public class PresenceApi implements PresenceRemoteDataStore {
     // Returns an empty string when no token is stored. That empty string is still sent as the
     // header.
     return context.getSharedPreferences(
-        "prilatia.net.optixapp.inventcoworking", 0).getString("auth_accessToken","");
+        "prilatia.net.optixapp.inventcoworking", Context.MODE_PRIVATE).getString("auth_accessToken","");
   }
 
   /**
