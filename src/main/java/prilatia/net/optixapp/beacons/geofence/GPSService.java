@@ -59,7 +59,7 @@ public class GPSService extends Service {
                 Intent intent = new Intent(context, GPSService.class);
                 // API 26+ requires a foreground start, and onCreate posts the matching
                 // notification.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                 } else {
                     context.startService(intent);
@@ -93,7 +93,7 @@ public class GPSService extends Service {
         // Must run before onStartCommand, because restart reads venueRepository.
         PrilatiaApplication.appComponent(this).inject(this);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.buildForegroundNotification(this, "optixapp.BEACON_GPS", "GPS coordinates notification", "Using GPS coordinates for presence data",
                     "GPS coordinates help identify your location", GPS_NOTIFICATION_ID);
         }

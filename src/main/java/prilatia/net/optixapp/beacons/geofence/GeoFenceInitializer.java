@@ -115,7 +115,7 @@ public class GeoFenceInitializer {
     private static PendingIntent getGeofencingPendingIntent(Context context) {
         // API 26+ needs a foreground-service PendingIntent, which matches the notification the
         // service posts first.
-        return Build.VERSION.SDK_INT >= 26
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? PendingIntent.getForegroundService(context, 0,
                 new Intent(context, GeoFenceTransitionsIntentService.class), PendingIntent.FLAG_UPDATE_CURRENT)
                 : PendingIntent.getService(context, 0,

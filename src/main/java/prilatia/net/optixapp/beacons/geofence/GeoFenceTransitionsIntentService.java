@@ -31,7 +31,7 @@ public class GeoFenceTransitionsIntentService extends IntentService {
         BeaconsLog.d("Geofence received");
         // On API 26+ it is started as a foreground service, so the notification is posted before
         // any other work.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.buildForegroundNotification(this, "optixapp.BEACON_GEOFENCE", "Geolocation notification", "Using geolocation for presence data",
                     "Geolocation helps identify your location", TRANSITION_NOTIFICATION_ID);
         }

@@ -37,7 +37,7 @@ public final class RangingAlarm extends BroadcastReceiver {
         BeaconsMachine.startBeaconRanging(context);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void setAlarm(final Context context, final long interval) {
         final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
