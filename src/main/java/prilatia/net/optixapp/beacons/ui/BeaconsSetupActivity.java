@@ -405,16 +405,16 @@ public class BeaconsSetupActivity extends GenericActivity implements BeaconsSetu
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean retSt = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                retSt = true;
+                handled = true;
                 break;
             default:
-                retSt = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return retSt;
+        return handled;
     }
 
     @Override
@@ -476,7 +476,7 @@ public class BeaconsSetupActivity extends GenericActivity implements BeaconsSetu
     }
 
     @Override
-    public void showError(int code, String s, String details) {
+    public void showError(int code, String message, String details) {
         ApiErrorDialogButton cancelButtonCallback = new ApiErrorDialogButton(
                 getString(R.string.apiError_OK),
                 new Runnable() {
@@ -496,7 +496,7 @@ public class BeaconsSetupActivity extends GenericActivity implements BeaconsSetu
         ApiErrorDialogUtil errorDialogUtil = new ApiErrorDialogUtil(
                 this,
                 code,
-                s,
+                message,
                 details,
                 getString(R.string.BeaconSetup_failed),
                 cancelButtonCallback,  /* Cancel button callback*/
