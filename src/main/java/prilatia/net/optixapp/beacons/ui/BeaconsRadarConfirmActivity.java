@@ -23,7 +23,7 @@ import prilatia.net.optixapp.venue.feedback.WorkspaceSelectorActivity;
  */
 public class BeaconsRadarConfirmActivity extends GenericActivity {
 
-    Animation anim1, anim2; View v;
+    Animation fadeIn, fadeOut; View lightView;
     private static int FLASH_INTERVAL = 1500;
 
     /**
@@ -91,21 +91,21 @@ public class BeaconsRadarConfirmActivity extends GenericActivity {
     }
 
     private void animateLight(){
-        v     = findViewById(R.id.light);
+        lightView     = findViewById(R.id.light);
         animationRecursive();
     }
 
     /**
-     * Two 100 ms fades are chained through their end listeners. anim1 waits FLASH_INTERVAL and
-     * fades in, then anim2 fades out and restarts anim1. One flash cycle is 1500 + 100 + 100 =
+     * Two 100 ms fades are chained through their end listeners. fadeIn waits FLASH_INTERVAL and
+     * fades in, then fadeOut fades out and restarts fadeIn. One flash cycle is 1500 + 100 + 100 =
      * 1700 ms.
      */
     private void animationRecursive(){
 
-        anim1 = new AlphaAnimation(0f, 1f);
-        anim1.setDuration(100);
-        anim1.setStartOffset(FLASH_INTERVAL);
-        anim1.setAnimationListener(new Animation.AnimationListener() {
+        fadeIn = new AlphaAnimation(0f, 1f);
+        fadeIn.setDuration(100);
+        fadeIn.setStartOffset(FLASH_INTERVAL);
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -114,7 +114,7 @@ public class BeaconsRadarConfirmActivity extends GenericActivity {
             public void onAnimationEnd(Animation animation) {
                 // The same two Animation objects are reused on every cycle, and each one's end
                 // starts the other.
-                v.startAnimation(anim2);
+                lightView.startAnimation(fadeOut);
             }
 
             @Override
@@ -122,23 +122,23 @@ public class BeaconsRadarConfirmActivity extends GenericActivity {
             }
         });
 
-        anim2 = new AlphaAnimation(1f, 0f);
-        anim2.setDuration(100);
-        anim2.setAnimationListener(new Animation.AnimationListener() {
+        fadeOut = new AlphaAnimation(1f, 0f);
+        fadeOut.setDuration(100);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                v.startAnimation(anim1);
+                lightView.startAnimation(fadeIn);
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        v.startAnimation(anim1);
+        lightView.startAnimation(fadeIn);
     }
 
     @Override
