@@ -63,13 +63,13 @@ class BookingCostRecyclerAdapter(
 
         holder.titleTextView.text = cellInfo.title
         // Type 2 cells use the title-only layout
-        if (cellInfo.type != 2) {
+        if (cellInfo.type != BookingCostCell.SINGLE_LINE_CELL) {
             // subtitleTextView is null in the title-only layout, so the safe call skips it there.
             holder.subtitleTextView?.text = cellInfo.subtitle
         }
 
         // Type 1 cells are shown in the alert colour
-        if (cellInfo.type == 1) {
+        if (cellInfo.type == BookingCostCell.RED_CELL) {
             holder.titleTextView.setTextColor(ContextCompat.getColor(context, R.color.alert_red))
             holder.subtitleTextView?.setTextColor(ContextCompat.getColor(context, R.color.alert_red))
         }
@@ -82,7 +82,7 @@ class BookingCostRecyclerAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // viewType is the cell's type from getItemViewType, so the layout chosen here matches the
         // check in onBindViewHolder.
-        val view = if (viewType == 2) {
+        val view = if (viewType == BookingCostCell.SINGLE_LINE_CELL) {
             inflater.inflate(R.layout.list_item_w_title, parent, false)
         } else {
             inflater.inflate(R.layout.list_item_w_title_subtitle, parent, false)
