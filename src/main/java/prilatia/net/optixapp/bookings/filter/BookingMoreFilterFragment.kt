@@ -192,7 +192,7 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
 
             flexboxLayout.removeAllViews()
             for (amenity in amenities) {
-                val chipView = ChipView(context!!, amenity.amenityName, 7)
+                val chipView = ChipView(context!!, amenity.amenityName, ChipView.CHIP_TYPE_BOOKING_AMENITIES_FILTER)
                 if ( !clear ) {
                     bookingSpec.amenities?.let {
                         for ( amenityId in it) {

@@ -573,7 +573,7 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View,
             true
         }
         // Chip types: 4 = time, 5 = capacity, 6 = more filters, 8 = clear
-        val timeChipView = ChipView(context!!, timeTitle, 4)
+        val timeChipView = ChipView(context!!, timeTitle, ChipView.CHIP_TYPE_BOOKING_TIME)
         timeChipView.setOnChipListener(this)
         timeChipView.isChipSelected = timeSet
         flexboxLayout.addView(timeChipView)
@@ -581,13 +581,13 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View,
         // 1 is the default capacity, so only more than 1 marks the chip as set.
         val capacitySet = capacity > 1
         val capacityTitle = if (capacity>1) getString(R.string.filter_capacity_chip_multiple_people, capacity) else getString(R.string.filter_capacity_chip_one_person)
-        val capacityChipView = ChipView(context!!, capacityTitle, 5)
+        val capacityChipView = ChipView(context!!, capacityTitle, ChipView.CHIP_TYPE_BOOKING_PEOPLE)
         capacityChipView.setOnChipListener(this)
         capacityChipView.isChipSelected = capacitySet
         flexboxLayout.addView(capacityChipView)
 
         val moreTitle = getString(R.string.filter_more_chip)
-        val moreChipView = ChipView(context!!, moreTitle, 6)
+        val moreChipView = ChipView(context!!, moreTitle, ChipView.CHIP_TYPE_BOOKING_MORE_FILTER)
         var filterNumbers = 0
         if (amenities != null && amenities.size > 0) {
             filterNumbers++
@@ -608,7 +608,7 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View,
         }
         moreChipView.setOnChipListener(this)
         flexboxLayout.addView(moreChipView)
-        val clearChip = ChipView(context!!, "Clear", 8)
+        val clearChip = ChipView(context!!, "Clear", ChipView.CHIP_TYPE_BOOKING_CLEAR_FILTER)
         clearChip.setOnChipListener(this)
         // Index 0 puts Clear before the time chip, so sliding the row left by its width hides it
         // off the start edge.
@@ -665,19 +665,19 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View,
      */
     override fun onChipClicked(title: String, type: Int) {
         when (type) {
-            4 -> {
+            ChipView.CHIP_TYPE_BOOKING_TIME -> {
                 val timeFilterBottomDialogFragment = BookingTimeFilterFragment.newInstance(viewModel!!.getNewBookingSpecId())
                 timeFilterBottomDialogFragment.show(activity?.supportFragmentManager, "time_filter_dialog_fragment")
             }
-            5 -> {
+            ChipView.CHIP_TYPE_BOOKING_PEOPLE -> {
                 val capacityBottomDialogFragment = BookingCapacityFilterFragment.newInstance(viewModel!!.getNewBookingSpecId())
                 capacityBottomDialogFragment.show(activity?.supportFragmentManager, "capacity_filter_dialog_fragment")
             }
-            6 -> {
+            ChipView.CHIP_TYPE_BOOKING_MORE_FILTER -> {
                 val moreBottomDialogFragment = BookingMoreFilterFragment.newInstance(viewModel!!.getNewBookingSpecId())
                 moreBottomDialogFragment.show(activity?.supportFragmentManager, "more_filter_dialog_fragment")
             }
-            8 -> {
+            ChipView.CHIP_TYPE_BOOKING_CLEAR_FILTER -> {
                 if (activity != null && activity is RoomListingActivity) {
                     (activity as RoomListingActivity).resetFilter(viewModel!!.fragmentType)
                 }
