@@ -19,6 +19,7 @@ import prilatia.net.optixapp.PrilatiaApplication
 import prilatia.net.optixapp.activities.GenericActivity
 import prilatia.net.optixapp.activities.HomeActivity
 import prilatia.net.optixapp.activities.bookings.PlanSelectionActivity
+import prilatia.net.optixapp.activities.bookings.RoomDetailsActivity
 import prilatia.net.optixapp.activities.bookings.RoomListingActivity
 import prilatia.net.optixapp.api.APIVenueService
 import prilatia.net.optixapp.bookings.BookingCostUtil
@@ -271,7 +272,7 @@ class MultiDeskBookingConfirmationActivity : GenericActivity(), MultiDeskBooking
                 // shows a toast.
                 val workspaceId = adapter.items.get(position).availability.workspaceId ?: -1
                 if (workspaceId > 0) {
-                    OptixNavUtils.Bookings.openRoomDetails(this, workspaceId, 1002)
+                    OptixNavUtils.Bookings.openRoomDetails(this, workspaceId, RoomDetailsActivity.ROOM_INFO_RESULT_CODE)
                 } else {
                     Toast.makeText(this, "Error occurred while opening room detail.", Toast.LENGTH_SHORT).show()
                 }

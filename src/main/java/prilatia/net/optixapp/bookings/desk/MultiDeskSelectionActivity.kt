@@ -23,6 +23,7 @@ import javax.inject.Inject
 
 import prilatia.net.optixapp.R
 import prilatia.net.optixapp.activities.GenericActivity
+import prilatia.net.optixapp.activities.bookings.RoomDetailsActivity
 import prilatia.net.optixapp.bookings.BookingsRepository
 import prilatia.net.optixapp.bookings.model.AvailableResourceListItem
 import prilatia.net.optixapp.bookings.model.BookingSpecExpiredException
@@ -201,7 +202,7 @@ class MultiDeskSelectionActivity : GenericActivity(), MultiDeskSelectionContract
                     // error toast.
                     val room_id = itemData.availability.workspaceId ?: -1
                     if (room_id > 0) {
-                        OptixNavUtils.Bookings.openRoomDetails(this, room_id, 1002)
+                        OptixNavUtils.Bookings.openRoomDetails(this, room_id, RoomDetailsActivity.ROOM_INFO_RESULT_CODE)
                     } else {
                         Toast.makeText(this@MultiDeskSelectionActivity, "Error occurred while opening room detail.", Toast.LENGTH_SHORT).show()
                     }

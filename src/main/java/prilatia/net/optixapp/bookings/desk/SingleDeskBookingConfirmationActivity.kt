@@ -23,6 +23,7 @@ import prilatia.net.optixapp.PrilatiaApplication
 import prilatia.net.optixapp.activities.GenericActivity
 import prilatia.net.optixapp.activities.HomeActivity
 import prilatia.net.optixapp.activities.bookings.PlanSelectionActivity
+import prilatia.net.optixapp.activities.bookings.RoomDetailsActivity
 import prilatia.net.optixapp.activities.bookings.RoomListingActivity
 import prilatia.net.optixapp.api.APIVenueService
 import prilatia.net.optixapp.bookings.BookingCostUtil
@@ -251,7 +252,7 @@ class SingleDeskBookingConfirmationActivity :
   }
 
   override fun showWorkspaceDetail(workspace: Workspace) {
-    OptixNavUtils.Bookings.openRoomDetails(this, workspace.wsId, 1002)
+    OptixNavUtils.Bookings.openRoomDetails(this, workspace.wsId, RoomDetailsActivity.ROOM_INFO_RESULT_CODE)
   }
 
   override fun loadingScreenAnimationCompleted() {
