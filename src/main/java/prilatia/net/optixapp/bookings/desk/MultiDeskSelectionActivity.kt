@@ -200,9 +200,9 @@ class MultiDeskSelectionActivity : GenericActivity(), MultiDeskSelectionContract
                     val itemData = deskAdapter.items[position]
                     // A null workspaceId maps to -1, so both missing and non-positive ids show the
                     // error toast.
-                    val room_id = itemData.availability.workspaceId ?: -1
-                    if (room_id > 0) {
-                        OptixNavUtils.Bookings.openRoomDetails(this, room_id, RoomDetailsActivity.ROOM_INFO_RESULT_CODE)
+                    val workspaceId = itemData.availability.workspaceId ?: -1
+                    if (workspaceId > 0) {
+                        OptixNavUtils.Bookings.openRoomDetails(this, workspaceId, RoomDetailsActivity.ROOM_INFO_RESULT_CODE)
                     } else {
                         Toast.makeText(this@MultiDeskSelectionActivity, "Error occurred while opening room detail.", Toast.LENGTH_SHORT).show()
                     }
