@@ -61,7 +61,7 @@ class BookingAPI @Inject constructor(retrofit: Retrofit, private val app: Prilat
     /**
      * Formats a time given in seconds with the server date format, or returns null for no time
      */
-    private fun millisToString(timeInSecond: Int?): String? {
+    private fun secondsToString(timeInSecond: Int?): String? {
         if (timeInSecond != null) {
             val time = timeInSecond.toInt()
             val cal = AppUtil.getCalendarInstance(app)
@@ -82,8 +82,8 @@ class BookingAPI @Inject constructor(retrofit: Retrofit, private val app: Prilat
         val params = hashMapOf<String, String?>(
             "venue_id" to organizationId.toString(),
             "location_id" to venueId.toString(),
-            "start" to millisToString(fromInSeconds),
-            "end" to millisToString(toInSeconds),
+            "start" to secondsToString(fromInSeconds),
+            "end" to secondsToString(toInSeconds),
             "duration" to durationInSeconds?.toString(),
             "price_hour_gte" to lowHourlyPrice?.toString(),
             "price_hour_lte" to highHourlyPrice?.toString()
@@ -146,7 +146,7 @@ class BookingAPI @Inject constructor(retrofit: Retrofit, private val app: Prilat
         }
 
         val params = hashMapOf<String, String?>(
-            "start" to millisToString(startInSeconds),
+            "start" to secondsToString(startInSeconds),
             "booking_id" to bookingId.toStringNullable(),
             "duration" to durationInSecond.toString()
         )
@@ -215,7 +215,7 @@ class BookingAPI @Inject constructor(retrofit: Retrofit, private val app: Prilat
                                planId: Int?, planType: MemberPlan.Type?, invoiceType: Invoice.Type?,
                                title: String?, notes: String?, participants: List<String>?, skypeMeeting: Boolean?): Single<BookingInfos> {
         val params = hashMapOf<String, String?>(
-            "start" to millisToString(startInSeconds),
+            "start" to secondsToString(startInSeconds),
             "duration" to durationInSecond?.toString(),
             "title" to title,
             "body" to notes,
@@ -248,7 +248,7 @@ class BookingAPI @Inject constructor(retrofit: Retrofit, private val app: Prilat
                                planId: Int?, planType: MemberPlan.Type?, title: String?, notes: String?, participants: List<String>?): Single<BookingInfos> {
         val params = hashMapOf<String, String?>(
             "booking_id" to bookingId.toString(),
-            "start" to millisToString(startInSeconds),
+            "start" to secondsToString(startInSeconds),
             "duration" to durationInSecond?.toString(),
             "title" to title,
             "body" to notes,
