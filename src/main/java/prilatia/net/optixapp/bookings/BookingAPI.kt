@@ -63,10 +63,9 @@ class BookingAPI @Inject constructor(retrofit: Retrofit, private val app: Prilat
      */
     private fun secondsToString(timeInSecond: Int?): String? {
         if (timeInSecond != null) {
-            val time = timeInSecond.toInt()
             val cal = AppUtil.getCalendarInstance(app)
             // Seconds are scaled to milliseconds in Long so large values do not overflow Int.
-            cal.timeInMillis = time * 1000L
+            cal.timeInMillis = timeInSecond * 1000L
 
             return dateFormatter.format(cal.time)
         } else {
