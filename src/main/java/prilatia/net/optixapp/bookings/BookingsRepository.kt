@@ -102,8 +102,7 @@ class BookingsRepository(
         // A booking whose check-in is still ahead is cancelled outright; one at or past its
         // check-in time (equality included) is updated with endNow = true instead. Either path
         // clears the in-memory bookings on success.
-        val wrap: Flowable<Boolean> =
-                (if (booking.checkinTime > timeSource.currentTimeSeconds()) {
+        return (if (booking.checkinTime > timeSource.currentTimeSeconds()) {
                     // Delete future bookings
                     bookingAPI.cancelBooking(booking.bookingId)
                 } else {
@@ -115,8 +114,6 @@ class BookingsRepository(
                 })
                         .doOnSuccess { invalidateMemory() }
                         .toFlowable()
-
-        return wrap
     }
 
     fun validateBooking(workspacesIds: List<Int>,
