@@ -190,10 +190,10 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
             AppUtil.getDayMinutes(context, bookingSpec.startTimeInSeconds)
         }
 
-        val startTime = bookingSpec.durationInSeconds
+        val durationInSeconds = bookingSpec.durationInSeconds
         // Without a duration, -1 / 60 truncates to 0, which matches no 15-minute option, so "any"
         // stays selected.
-        val durationMinute = (startTime?:-1) / 60
+        val durationMinute = (durationInSeconds?:-1) / 60
 
         setStartTimeFilterValues(startMinute, closingMinute, selectedStartTimeMinute, isClosed)
         setDurationFilterValues(startMinute, closingMinute, durationMinute, isClosed)
