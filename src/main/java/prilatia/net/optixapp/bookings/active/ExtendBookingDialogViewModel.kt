@@ -112,8 +112,8 @@ class ExtendBookingDialogViewModel(
                 wsIds, null, activeBookingInfo.bookingId, newDuration,
                 planId = activeBookingInfo.planId, planType = activeBookingInfo.planType
             )
-                .doOnNext { list ->
-                    val cost = list.first()!!
+                .doOnNext { costs ->
+                    val cost = costs.first()!!
                     // The returned cost is given the active booking's check-in time.
                     cost.checkinTimestamp = activeBookingInfo.checkinTime
                     setBookingCost(cost, extendedMinutes)
