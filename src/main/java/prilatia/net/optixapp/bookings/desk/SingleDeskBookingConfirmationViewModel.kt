@@ -197,8 +197,8 @@ class SingleDeskBookingConfirmationViewModel(intent: Intent?,
     }
 
     private fun showBookingTimes(startInSeconds: Int, durationInSeconds: Int?) {
-        val tz = DateFormat.getDateInstance(DateFormat.MEDIUM)
-        tz.timeZone = AppUtil.getVenueTimezone(app)
+        val dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM)
+        dateFormat.timeZone = AppUtil.getVenueTimezone(app)
 
         val txtDatetime = AppUtil.dateStringMMMD_YYYY(app, startInSeconds)
         // A null duration counts as zero, so the end equals the start. For example, start 3600
