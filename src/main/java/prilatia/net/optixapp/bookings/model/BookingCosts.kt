@@ -19,9 +19,9 @@ data class BookingCosts(val data: List<BookingCost>,
       // A single cost is returned as it is, so its own seatNumber is kept.
       data.size == 1 -> first()
       else -> {
-         val it = first()!!
+         val firstCost = first()!!
          // The duration comes from the first cost only, in whole seconds.
-         val aggregatedCost = BookingCost(it.workspaceId, it.checkinTimestamp, it.durationAs(TimeUnit.SECONDS).toInt())
+         val aggregatedCost = BookingCost(firstCost.workspaceId, firstCost.checkinTimestamp, firstCost.durationAs(TimeUnit.SECONDS).toInt())
          var taxPercent = 0f; data.forEach {
             aggregatedCost.total += it.total
             aggregatedCost.subTotal += it.subTotal
@@ -31,23 +31,23 @@ data class BookingCosts(val data: List<BookingCost>,
          // A plain average that ignores subtotals: taxes of 10 and 20 give 15.
          aggregatedCost.taxPercent = taxPercent / data.size
          // plan details from the first cost
-         aggregatedCost.planPackageTotal = it.planPackageTotal
-         aggregatedCost.planRemainingBefore = it.planRemainingBefore
-         aggregatedCost.planRemaining = it.planRemaining
-         aggregatedCost.planOverusage = it.planOverusage
-         aggregatedCost.planUsed = it.planUsed
-         aggregatedCost.planDiscount = it.planDiscount
-         aggregatedCost.planTimeUnit = it.planTimeUnit
-         aggregatedCost.planName = it.planName
+         aggregatedCost.planPackageTotal = firstCost.planPackageTotal
+         aggregatedCost.planRemainingBefore = firstCost.planRemainingBefore
+         aggregatedCost.planRemaining = firstCost.planRemaining
+         aggregatedCost.planOverusage = firstCost.planOverusage
+         aggregatedCost.planUsed = firstCost.planUsed
+         aggregatedCost.planDiscount = firstCost.planDiscount
+         aggregatedCost.planTimeUnit = firstCost.planTimeUnit
+         aggregatedCost.planName = firstCost.planName
          // cost unit details from the first cost
-         aggregatedCost.costUnitCount = it.costUnitCount
-         aggregatedCost.costUnitPrice = it.costUnitPrice
-         aggregatedCost.costTimeUnit = it.costTimeUnit
-         aggregatedCost.planName = it.planName
-         aggregatedCost.rate = it.rate
+         aggregatedCost.costUnitCount = firstCost.costUnitCount
+         aggregatedCost.costUnitPrice = firstCost.costUnitPrice
+         aggregatedCost.costTimeUnit = firstCost.costTimeUnit
+         aggregatedCost.planName = firstCost.planName
+         aggregatedCost.rate = firstCost.rate
          // Counts the costs in the list, so three costs give 3 seats.
          aggregatedCost.seatNumber = data.size
-         aggregatedCost.usage = it.usage
+         aggregatedCost.usage = firstCost.usage
 
          aggregatedCost
       }
