@@ -318,8 +318,8 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
             }
         })
 
-        titleSearchEditText.setOnEditorActionListener { textView: TextView, i: Int, keyEvent: KeyEvent? ->
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        titleSearchEditText.setOnEditorActionListener { textView: TextView, actionId: Int, keyEvent: KeyEvent? ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(titleSearchEditText.windowToken, 0)
                 titleSearchEditText.clearFocus()
@@ -362,8 +362,8 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
         favoriteSwitch.isChecked = onlyFavorite
 
         favoriteSwitch.setOnCheckedChangeListener{
-            compoundButton: CompoundButton, b: Boolean ->
-            onlyFavorite = b
+            compoundButton: CompoundButton, isChecked: Boolean ->
+            onlyFavorite = isChecked
             reloadPage()
         }
 
