@@ -29,6 +29,7 @@ import prilatia.net.optixapp.activities.GenericActivity
 import prilatia.net.optixapp.activities.bookings.BookingSchedulerActivity
 import prilatia.net.optixapp.activities.bookings.RoomListingActivity
 import prilatia.net.optixapp.bookings.BookingPlanner
+import prilatia.net.optixapp.bookings.BookingScheduler
 import prilatia.net.optixapp.bookings.BookingsRepository
 import prilatia.net.optixapp.bookings.active.ActiveBookingActivity
 import prilatia.net.optixapp.bookings.desk.DeskListingListAdapter
@@ -355,7 +356,7 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View,
             if (endTimeInSecond > -1 && workspaceType == Workspace.BOOKING_TYPE_DESK) {
                 var tempDurationMinutes = AppUtil.getDayMinutes(context!!, endTimeInSecond)
                 if (tempDurationMinutes  == 0) {
-                    tempDurationMinutes = 1440
+                    tempDurationMinutes = BookingScheduler.DAY_MINUTES_MIDNIGHT
                 }
                 val cal = AppUtil.getCalendarInstance(context!!, startTime, tempDurationMinutes)
                 endTimeInSecond = TimeUnit.MILLISECONDS.toSeconds(cal.timeInMillis).toInt()
