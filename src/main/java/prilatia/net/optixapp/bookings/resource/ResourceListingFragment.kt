@@ -354,11 +354,11 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View,
             // new start's date. A minute-of-day of 0 means midnight, taken as 1440, the end of
             // that day.
             if (endTimeInSecond > -1 && workspaceType == Workspace.BOOKING_TYPE_DESK) {
-                var tempDurationMinutes = AppUtil.getDayMinutes(context!!, endTimeInSecond)
-                if (tempDurationMinutes  == 0) {
-                    tempDurationMinutes = BookingScheduler.DAY_MINUTES_MIDNIGHT
+                var endDayMinutes = AppUtil.getDayMinutes(context!!, endTimeInSecond)
+                if (endDayMinutes  == 0) {
+                    endDayMinutes = BookingScheduler.DAY_MINUTES_MIDNIGHT
                 }
-                val cal = AppUtil.getCalendarInstance(context!!, startTime, tempDurationMinutes)
+                val cal = AppUtil.getCalendarInstance(context!!, startTime, endDayMinutes)
                 endTimeInSecond = TimeUnit.MILLISECONDS.toSeconds(cal.timeInMillis).toInt()
                 // Duration is re-derived only if one was set, in whole minutes. For example, 09:00
                 // to 17:30 is 30600 s / 60 = 510.
