@@ -258,7 +258,7 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
                     Intent i = new Intent(getContext(), TeamOverviewDetailActivity.class);
                     i.putExtra("user", user);
                     i.putExtra("team", adminOrganizations.get(j));
-                    startActivityForResult(i, 40281);
+                    startActivityForResult(i, TeamOverviewActivity.OPEN_OVERVIEW_DETAIL);
                 }
             }
         }
@@ -274,7 +274,7 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 40281){
+        if (requestCode == TeamOverviewActivity.OPEN_OVERVIEW_DETAIL){
 
             // A "team" extra updates the row and the cached admin entry in place. A "deleted_team"
             // extra removes both. Either way the adapter is rebuilt.
