@@ -743,7 +743,7 @@ public class TeamOverviewDetailActivity extends GenericActivity implements
                 ActiveOnBoardingCheckService.start(this);
             } else if (requestCode == PlanDetailActivity.REQUEST_CODE_PLAN_DETAIL_ACTIVITY) {
                 viewModel.getTeamPlans();
-            } else if (requestCode == 5771) {
+            } else if (requestCode == FlexSearchActivity.FLEX_SEARCH_RESULT) {
                 Bundle extras = data.getExtras();
                 // Any non-null "saved_chips" list, including an empty one, replaces the
                 // specialties.

@@ -253,7 +253,7 @@ public class TeamProfileFormActivity extends GenericActivity implements TeamProf
                 // The photo result is handled by the delegate; the super call below runs once.
             // Next, check if the user came back from choosing the flexbox sub options
             } else {
-                if (requestCode == 5771) {
+                if (requestCode == FlexSearchActivity.FLEX_SEARCH_RESULT) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
                         if (bundle.getStringArrayList("saved_chips") != null) {
