@@ -119,9 +119,9 @@ public class ChatMessage implements Parcelable {
 
 	public ContentValues toPair() {
 		ContentValues cv = new ContentValues();
-		// Same value as NO_ID. An unsaved message carries no _id, so the insert leaves that column
+		// An unsaved message carries no _id, so the insert leaves that column
 		// to the database.
-		if (messageId != -0x80000000) {
+		if (messageId != NO_ID) {
 			cv.put("_id", messageId);
 		}
 		cv.put("message_server_id", messageServerId);
