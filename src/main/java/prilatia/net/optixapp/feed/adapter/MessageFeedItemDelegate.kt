@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.v7.widget.CardView
 import android.support.v7.widget.PopupMenu
 import android.support.v7.widget.RecyclerView
+import android.text.util.Linkify
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -55,7 +56,7 @@ open class MessageFeedItemDelegate(feed: FeedAdapterModel, val context: Context,
             // The listener reads adapterPosition when the link is tapped, not the bound position,
             // so it reports the item in its current place. Returning true marks the click as
             // handled.
-            BetterLinkMovementMethod.linkify(1, messageTextView).setOnLinkClickListener { _, url ->
+            BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, messageTextView).setOnLinkClickListener { _, url ->
                 OptixNavUtils.openChromeTab(context, url)
                 if (adapterPosition != RecyclerView.NO_POSITION) {
                     messageClickListener?.onLinkClicked(itemAt(adapterPosition))

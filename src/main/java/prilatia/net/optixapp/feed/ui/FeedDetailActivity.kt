@@ -20,6 +20,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.PopupMenu
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
+import android.text.util.Linkify
 import android.transition.Transition
 import android.view.View
 import android.view.ViewTreeObserver
@@ -370,7 +371,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
 
         // Enable clickable URLs.
         messageTextView.text = feedItem.message
-        val bmm: BetterLinkMovementMethod = BetterLinkMovementMethod.linkify(1, messageTextView)
+        val bmm: BetterLinkMovementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, messageTextView)
         bmm.setOnLinkClickListener { _, url ->
             OptixNavUtils.openChromeTab(this, url)
             true /* Consume the event */
