@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import prilatia.net.optixapp.R
-import prilatia.net.optixapp.homepage.model.GroupItem
 import prilatia.net.optixapp.homepage.model.ProfileItem
 import prilatia.net.optixapp.homepage.ui.GroupItemRecyclerView
 import prilatia.net.optixapp.utilities.AppUtil
@@ -55,7 +54,7 @@ class ProfileCardsItemAdapterDelegate(
         } else {
             vh.labelTextView.visibility = View.INVISIBLE
         }
-        vh.itemView.setOnClickListener { clickListener?.onGroupItemClicked(item as GroupItem) }
+        vh.itemView.setOnClickListener { clickListener?.onGroupItemClicked(item) }
     }
 
     override fun itemCount(): Int {

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import prilatia.net.optixapp.R
-import prilatia.net.optixapp.homepage.model.GroupItem
 import prilatia.net.optixapp.homepage.model.ProfileItem
 import prilatia.net.optixapp.homepage.ui.GroupItemRecyclerView
 import prilatia.net.optixapp.utilities.AppUtil
@@ -44,7 +43,7 @@ class ProfileListItemAdapterDelegate(
             else -> unsupported("Unsupported profile list item type.")
         }
 
-        vh.itemView.setOnClickListener { clickListener?.onGroupItemClicked(item as GroupItem) }
+        vh.itemView.setOnClickListener { clickListener?.onGroupItemClicked(item) }
     }
 
     private fun bindMember(item: ProfileItem, vh: ViewHolder) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import prilatia.net.optixapp.R
-import prilatia.net.optixapp.homepage.model.GroupItem
 import prilatia.net.optixapp.homepage.model.ProfileItem
 import prilatia.net.optixapp.homepage.ui.GroupItemRecyclerView
 import prilatia.net.optixapp.utilities.AppUtil
@@ -57,7 +56,7 @@ class ProfileThumbnailsItemAdapterDelegate(
             // The flag is set before the listener runs, so the listener sees it. This delegate
             // never clears it.
             item.showBottomMenu = true
-            clickListener?.onGroupItemClicked(item as GroupItem)
+            clickListener?.onGroupItemClicked(item)
         }
     }
 
