@@ -5,7 +5,6 @@ import android.app.SearchManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.view.MenuItemCompat
 import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
@@ -34,9 +33,8 @@ class DirectoryPickerActivity : DirectoryFilterActivity() {
     */
     override fun onMemberClicked(member: Member) {
         val returnIntent = Intent()
-        // Member must be Parcelable, or this cast throws. The caller reads EXTRA_PICKED_MEMBER on
-        // RESULT_OK.
-        returnIntent.putExtra(EXTRA_PICKED_MEMBER, member as Parcelable)
+        // The caller reads EXTRA_PICKED_MEMBER on RESULT_OK.
+        returnIntent.putExtra(EXTRA_PICKED_MEMBER, member)
         setResult(Activity.RESULT_OK, returnIntent)
         finish()
     }
