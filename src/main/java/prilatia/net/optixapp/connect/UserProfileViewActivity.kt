@@ -68,7 +68,6 @@ class UserProfileViewActivity : GenericActivity(), UserProfileViewLifeCycle.View
         // and reading them earlier would throw.
         PrilatiaApplication.appComponent(this).inject(this)
         val app: PrilatiaApplication = PrilatiaApplication.instance(this)
-        val intent = intent
 
         // Create view model
         viewModel = UserProfileViewViewModel(app, intent, userRepository, venueRepository)

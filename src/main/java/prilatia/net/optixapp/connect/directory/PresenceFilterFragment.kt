@@ -95,7 +95,6 @@ class PresenceFilterFragment : ScrollableBottomFragment(), PresenceFilterLifeCyc
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val arguments = arguments
         viewModel = PresenceFilterViewModel(arguments, connectRepository, venueRepository)
         viewModel.onViewAttached(this)
         // The adapter has to exist before getVenueLocations, because the results arrive through

@@ -37,7 +37,6 @@ data class Person(
      * empty surname yields the first name alone.
      */
     fun getDisplayName(): String {
-        val firstName = firstName
         return if (surname != null && surname.isNotEmpty()) {
             val formattedSurname = surname.substring(0,1).uppercase()
             arrayOf(firstName ?: "", formattedSurname).separate(" ") ?: ""

@@ -674,7 +674,6 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
             formLayout.alpha = 1f
 
         } else {
-            val window = window
             val set = window.sharedElementEnterTransition
             /** only animate status bar, navigation bar, card view  */
             val decor = getWindow().decorView

@@ -329,8 +329,7 @@ class TeamAddUserViewModel(private val app: PrilatiaApplication, private val tea
 
     private fun handleErrors(throwable: Throwable) {
         if (throwable is VolleyNetworkException) {
-            val e = throwable
-            view?.showError(e.code, "Error on updating team member.", e.detail)
+            view?.showError(throwable.code, "Error on updating team member.", throwable.detail)
         } else {
             // Errors that are not network errors are reported with code -999.
             view?.showError(-999, "Error on updating team member.", "Error occurred while update team members")
