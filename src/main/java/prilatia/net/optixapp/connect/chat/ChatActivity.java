@@ -85,7 +85,7 @@ public class ChatActivity extends GenericActivity implements ChatLifecycle.View 
         nameTextView = (TextView) findViewById(R.id.nameTextView);
 
         // A first launch reads the intent extras. A recreated activity reads the saved bundle,
-        // which storeStare fills using the same keys.
+        // which storeState fills using the same keys.
         if (savedInstanceState == null) {
             viewModel.restoreState(getIntent().getExtras());
         }
@@ -114,7 +114,7 @@ public class ChatActivity extends GenericActivity implements ChatLifecycle.View 
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        viewModel.storeStare(outState);
+        viewModel.storeState(outState);
         super.onSaveInstanceState(outState);
     }
 

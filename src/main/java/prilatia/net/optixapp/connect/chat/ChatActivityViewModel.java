@@ -79,7 +79,7 @@ class ChatActivityViewModel implements ChatLifecycle.ViewModel {
         personImage = savedState.getString(ChatActivity.EXTRA_MEMBER_IMAGE);
     }
 
-    void storeStare(@NonNull Bundle outState) {
+    void storeState(@NonNull Bundle outState) {
         outState.putInt(ChatActivity.EXTRA_MEMBER_USER_ID, personUserId);
         outState.putString(ChatActivity.EXTRA_MEMBER_NAME, personName);
         outState.putString(ChatActivity.EXTRA_MEMBER_IMAGE, personImage);
