@@ -56,9 +56,9 @@ public class ConnectInjector {
     }
 
     // ================== Directory ===================================
-    public static void inject(DirectoryListFragment roomsListFragment) {
-        assertFragmentInState(roomsListFragment);
-        ConnectInjector.directoryComponent(roomsListFragment.getActivity()).inject(roomsListFragment);
+    public static void inject(DirectoryListFragment listFragment) {
+        assertFragmentInState(listFragment);
+        ConnectInjector.directoryComponent(listFragment.getActivity()).inject(listFragment);
     }
 
     /**
