@@ -105,8 +105,8 @@ open class MessageFeedItemDelegate(feed: FeedAdapterModel, val context: Context,
                 if (likePayload != null) {
                     animateToLike(holder)
                 }
-                val unlikePyaload = payloads.firstOrNull{it is UnlikedMessage}
-                if (unlikePyaload != null) {
+                val unlikePayload = payloads.firstOrNull{it is UnlikedMessage}
+                if (unlikePayload != null) {
                     animateToUnLike(holder)
                 }
             } else {
