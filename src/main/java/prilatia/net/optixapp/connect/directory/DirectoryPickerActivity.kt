@@ -124,10 +124,10 @@ class DirectoryPickerActivity : DirectoryFilterActivity() {
     */
         fun pick(activity: Activity, requestCode: Int) {
             // The result comes back to the caller's onActivityResult with this requestCode.
-            val pickStudentIntent = Intent(activity, DirectoryPickerActivity::class.java)
+            val pickMemberIntent = Intent(activity, DirectoryPickerActivity::class.java)
             // Passes the calling activity's class name under the "parent" key.
-            pickStudentIntent.putExtra("parent", activity.localClassName)
-            activity.startActivityForResult(pickStudentIntent, requestCode)
+            pickMemberIntent.putExtra("parent", activity.localClassName)
+            activity.startActivityForResult(pickMemberIntent, requestCode)
         }
 
     }
