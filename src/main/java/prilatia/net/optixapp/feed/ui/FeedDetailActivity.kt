@@ -350,10 +350,10 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
             // The ratio is rounded against a base width of 4, so it is coarse. 1200x900 gives
             // 0.75*4 = 3, so "4:3"; 600x1000 gives 6.67, which rounds to 7, so "4:7".
             val ratioH = Math.round(baseWidthRatio * imageRatio).toInt()
-            val ratioTmp = String.format("%d:%d", baseWidthRatio, ratioH)
+            val ratioString = String.format("%d:%d", baseWidthRatio, ratioH)
             val set = ConstraintSet()
             set.clone(contentLayout)
-            set.setDimensionRatio(backdropImageView.id, ratioTmp)
+            set.setDimensionRatio(backdropImageView.id, ratioString)
             set.applyTo(contentLayout)
 
             backDrop.visibility = View.GONE
@@ -731,8 +731,8 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
     }
 
     private fun showKeyboard() {
-        val lManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        lManager.showSoftInput(formEditText, InputMethodManager.SHOW_IMPLICIT)
+        val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputManager.showSoftInput(formEditText, InputMethodManager.SHOW_IMPLICIT)
         scrollCommentToBottom(true)
     }
 
