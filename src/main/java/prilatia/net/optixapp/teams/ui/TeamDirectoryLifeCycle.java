@@ -19,6 +19,6 @@ public interface TeamDirectoryLifeCycle {
         void showListOfTeamsList(List<Organization> teams);
         void showRefreshing(boolean refreshing);
 
-        void showErrorMessage(Throwable message);
+        void showErrorMessage(Throwable throwable);
     }
 }
