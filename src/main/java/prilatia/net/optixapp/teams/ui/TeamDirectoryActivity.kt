@@ -108,7 +108,7 @@ class TeamDirectoryActivity : GenericActivity(), TeamDirectoryLifeCycle.View {
     }
 
     override fun showListOfTeamsList(teams: List<Organization>) {
-        adapter.setMembers(teams)
+        adapter.setTeams(teams)
     }
 
     override fun showRefreshing(refreshing: Boolean) {
@@ -154,9 +154,9 @@ class TeamDirectoryActivity : GenericActivity(), TeamDirectoryLifeCycle.View {
             notifyDataSetChanged()
         }
 
-        internal fun setMembers(members: List<Organization>) {
+        internal fun setTeams(teams: List<Organization>) {
             organizationList.clear()
-            organizationList.addAll(members)
+            organizationList.addAll(teams)
             // Reapplies the current query so a refreshed list stays filtered by what the user has
             // typed.
             setQueryString(query)
