@@ -254,12 +254,12 @@ class CreatePostActivity : GenericActivity(), CreatePostLifecycle.View {
   }
 
   override fun showError(t: Throwable) {
-    val action1 = ApiErrorDialogButton("OK", Runnable {})
+    val okButton = ApiErrorDialogButton("OK", Runnable {})
     // Code 601 gets the empty-post message instead of the generic error handling.
     if (t is VolleyNetworkException && t.code == 601) {
-      ApiErrorDialogUtil(this, t.code, t.errorMessage, "Your new post cannot be empty. Please include a message.", null, action1)
+      ApiErrorDialogUtil(this, t.code, t.errorMessage, "Your new post cannot be empty. Please include a message.", null, okButton)
     } else {
-      handleErrors(t, action1)
+      handleErrors(t, okButton)
     }
   }
 

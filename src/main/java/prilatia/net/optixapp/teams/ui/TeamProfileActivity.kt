@@ -197,14 +197,14 @@ class TeamProfileActivity : GenericActivity(),
 
     override fun showError(t: Throwable) {
         // Whichever error dialog is shown, its button closes this screen.
-        val action1 = ApiErrorDialogButton("", Runnable { finish() })
+        val closeButton = ApiErrorDialogButton("", Runnable { finish() })
 
         when (t) {
             is VolleyNetworkException ->
-                ApiErrorDialogUtil(this, t.code, t.errorMessage, t.detail, null, action1)
+                ApiErrorDialogUtil(this, t.code, t.errorMessage, t.detail, null, closeButton)
             else ->
                 ApiErrorDialogUtil(this, 999,
-                    "Unknown error", "Error while obtaining team information.", null, action1)
+                    "Unknown error", "Error while obtaining team information.", null, closeButton)
         }
     }
 
