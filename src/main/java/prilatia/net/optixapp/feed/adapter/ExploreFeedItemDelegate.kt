@@ -30,8 +30,8 @@ class ExploreFeedItemDelegate(feed: FeedAdapterModel, val context: Context) : Fe
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, payloads: List<Any>) {
         val item = itemAt(position) as ExploreFeedItem
-        val eh = holder as ExploreViewHolder
-        eh.backdropImageView.setFeedBackground(context, item.image)
+        val vh = holder as ExploreViewHolder
+        vh.backdropImageView.setFeedBackground(context, item.image)
     }
 
     inner class ExploreViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

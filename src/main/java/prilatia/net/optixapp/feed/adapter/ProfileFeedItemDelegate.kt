@@ -39,14 +39,14 @@ class ProfileFeedItemDelegate(feed: FeedAdapterModel, val context: Context) : Fe
         // The cast relies on isForViewType routing only ProfileFeedItem positions to this
         // delegate.
         val item = itemAt(position) as ProfileFeedItem
-        val eh = holder as ProfileViewHolder
+        val vh = holder as ProfileViewHolder
         // With no signed-in user, the item's feed image is used as the backdrop.
         val user = APIAuthService.getAuthenticatedUser(context)
         // Prefer the user's own photo as backdrop; fall back to the feed image otherwise
         if (user != null && user.imageXLgPath.isHttpUrl() && !User.isUsingDefaultPhoto(user.imageXLgPath))
-            eh.backdropImageView.loadCenterCrop(user.imageXLgPath)
+            vh.backdropImageView.loadCenterCrop(user.imageXLgPath)
         else
-            eh.backdropImageView.setFeedBackground(context, item.image)
+            vh.backdropImageView.setFeedBackground(context, item.image)
     }
 
 

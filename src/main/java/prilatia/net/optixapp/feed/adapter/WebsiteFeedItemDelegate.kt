@@ -34,18 +34,18 @@ class WebsiteFeedItemDelegate(feed: FeedAdapterModel,
         super.onBindViewHolder(holder, position, payloads)
 
         val item = itemAt(position) as WebsiteFeedItem
-        val eh = holder as WebsiteViewHolder
+        val vh = holder as WebsiteViewHolder
 
-        eh.backdropImageView.setFeedBackground(context, item.getImageUrl())
+        vh.backdropImageView.setFeedBackground(context, item.getImageUrl())
 
-        eh.labelTextView.run {
+        vh.labelTextView.run {
             // The label comes from getWebsiteTitle, which receives a localized template string.
             text = item.getWebsiteTitle( this@WebsiteFeedItemDelegate.context.getString(R.string.FeedFragment_feed_item_website_title))
         }
 
-        eh.titleTextView.text = item.getTitle()
+        vh.titleTextView.text = item.getTitle()
 
-        eh.eventDescTextView.text = item.getDescription()
+        vh.eventDescTextView.text = item.getDescription()
 
     }
 

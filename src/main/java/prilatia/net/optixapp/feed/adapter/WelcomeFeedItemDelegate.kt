@@ -36,8 +36,8 @@ class WelcomeFeedItemDelegate(feed: FeedAdapterModel, val context: Context ) : F
         // The cast holds because this delegate is used only for positions where isForViewType
         // matched.
         val item = itemAt(position) as WelcomeFeedItem
-        val eh = holder as WelcomeViewHolder
-        eh.backdropImageView.setFeedBackground(context, item.image)
+        val vh = holder as WelcomeViewHolder
+        vh.backdropImageView.setFeedBackground(context, item.image)
     }
 
     inner class WelcomeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
