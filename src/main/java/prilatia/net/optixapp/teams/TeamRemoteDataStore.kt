@@ -40,7 +40,7 @@ interface TeamRemoteDataStore {
     /**
      * Takes the people id of the membership, not the user id.
      */
-    fun removeTeamMembers(userId: Int): Flowable<Boolean>
+    fun removeTeamMembers(peopleId: Int): Flowable<Boolean>
 
     fun setTeamAdmin(organizationId: Int, userId: Int): Flowable<Boolean>
 

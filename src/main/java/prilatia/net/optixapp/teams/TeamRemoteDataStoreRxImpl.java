@@ -379,7 +379,7 @@ final class TeamRemoteDataStoreRxImpl implements TeamRemoteDataStore {
 
     @NonNull
     @Override
-    public Flowable<Boolean> removeTeamMembers(final int userId) {
+    public Flowable<Boolean> removeTeamMembers(final int peopleId) {
         return Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(final FlowableEmitter<Boolean> e) throws Exception {
@@ -407,7 +407,7 @@ final class TeamRemoteDataStoreRxImpl implements TeamRemoteDataStore {
                     }
                 };
 
-                apiTeamService.removeTeamMember(userId, apiTeamService_removeTeamMember);
+                apiTeamService.removeTeamMember(peopleId, apiTeamService_removeTeamMember);
             }
         }, BackpressureStrategy.BUFFER);
     }
