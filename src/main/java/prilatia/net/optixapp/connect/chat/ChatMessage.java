@@ -17,12 +17,12 @@ public class ChatMessage implements Parcelable {
 	 * Both sentinels equal Integer.MIN_VALUE. STATUS_NOT_SYNCED marks a message built on the
 	 * device that the server has not yet returned.
 	 */
-	public static final int STATUS_NOT_SYNCED = -0x80000000;
+	public static final int STATUS_NOT_SYNCED = Integer.MIN_VALUE;
 	/**
 	 * Stored in the long messageId, NO_ID widens to -2147483648L, so comparisons against it still
 	 * match.
 	 */
-	public static final int NO_ID = -0x80000000;
+	public static final int NO_ID = Integer.MIN_VALUE;
 
 	@Expose
 	@SerializedName("message_id")
