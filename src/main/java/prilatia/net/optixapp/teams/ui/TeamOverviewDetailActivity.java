@@ -391,7 +391,7 @@ public class TeamOverviewDetailActivity extends GenericActivity implements
                 // with the current one.
                 OptixNavUtils.Misc.openFlexSearch(TeamOverviewDetailActivity.this,
                         team.getTeamSpecialty(),
-                        2);
+                        FlexSearchActivity.FLEX_SEARCH_TYPE_TEAM_SPECIALTY);
             }
         });
     }
