@@ -40,20 +40,20 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
     init {
         // Register one delegate per feed view type
         val factory = AdapterDelegateFactory(context, userId, this)
-        manager.addDelegate(factory.create(1))
-        manager.addDelegate(factory.create(10))
-        manager.addDelegate(factory.create(2))
-        manager.addDelegate(factory.create(3))
-        manager.addDelegate(factory.create(4))
-        manager.addDelegate(factory.create(5))
-        manager.addDelegate(factory.create(6))
-        manager.addDelegate(factory.create(7))
-        manager.addDelegate(factory.create(8))
-        manager.addDelegate(factory.create(9))
-        manager.addDelegate(factory.create(996))
-        manager.addDelegate(factory.create(997))
-        manager.addDelegate(factory.create(999))
-        manager.addDelegate(factory.create(1000))
+        manager.addDelegate(factory.create(FeedAdapterModel.ITEM_TYPE_VENUE_INFO))
+        manager.addDelegate(factory.create(FeedAdapterModel.ITEM_TYPE_IMAGE))
+        manager.addDelegate(factory.create(FeedAdapterModel.ITEM_TYPE_EVENT))
+        manager.addDelegate(factory.create(FeedAdapterModel.ITEM_TYPE_ARTICLE))
+        manager.addDelegate(factory.create(FeedAdapterModel.ITEM_TYPE_WEBSITE))
+        manager.addDelegate(factory.create(FeedAdapterModel.ITEM_TYPE_MESSAGE))
+        manager.addDelegate(factory.create(FeedAdapterModel.ITEM_TYPE_WELCOME))
+        manager.addDelegate(factory.create(FeedAdapterModel.ITEM_TYPE_PROFILE))
+        manager.addDelegate(factory.create(FeedAdapterModel.ITEM_TYPE_EXPLORE))
+        manager.addDelegate(factory.create(FeedAdapterModel.ITEM_TYPE_BOOKINGS))
+        manager.addDelegate(factory.create(FeedAdapterModel.ITEM_TYPE_DATE))
+        manager.addDelegate(factory.create(FeedAdapterModel.ITEM_TYPE_FOOTER))
+        manager.addDelegate(factory.create(FeedAdapterModel.ITEM_TYPE_LOADING))
+        manager.addDelegate(factory.create(FeedAdapterModel.ITEM_TYPE_POST_TO_FEED))
         DURATION = 400L
     }
 
@@ -65,7 +65,7 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
     }
 
     fun setEventListener(func: (item: EventFeedItem) -> Unit) {
-        val delegate = manager.getDelegateOrThrow(2) as EventFeedItemDelegate
+        val delegate = manager.getDelegateOrThrow(FeedAdapterModel.ITEM_TYPE_EVENT) as EventFeedItemDelegate
         delegate.clickListener = (object : EventClickListener {
             override fun onEventClicked(eventItem: EventFeedItem) {
                 func(eventItem)
@@ -80,7 +80,7 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
     }
 
     fun setArticleListener(func: (item: ArticleFeedItem) -> Unit) {
-        val delegate = manager.getDelegateOrThrow(3) as ArticleFeedItemDelegate
+        val delegate = manager.getDelegateOrThrow(FeedAdapterModel.ITEM_TYPE_ARTICLE) as ArticleFeedItemDelegate
         delegate.clickListener = (object : ArticleClickListener {
             override fun onArticleClicked(articleItem: ArticleFeedItem) {
                 func(articleItem)
@@ -89,12 +89,12 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
     }
 
     fun setVenueSwitchListener(listener: VenueItemClickListener) {
-        val delegate = manager.getDelegateOrThrow(1) as VenueInfoDelegate
+        val delegate = manager.getDelegateOrThrow(FeedAdapterModel.ITEM_TYPE_VENUE_INFO) as VenueInfoDelegate
         delegate.clickListener = listener
     }
 
     fun setWelcomeListener(func: (item: WelcomeFeedItem) -> Unit) {
-        val delegate = manager.getDelegateOrThrow(6) as WelcomeFeedItemDelegate
+        val delegate = manager.getDelegateOrThrow(FeedAdapterModel.ITEM_TYPE_WELCOME) as WelcomeFeedItemDelegate
         delegate.clickListener = (object : WelcomeClickListener {
             override fun onWelcomeClicked(welcomeFeedItem: WelcomeFeedItem) {
                 func(welcomeFeedItem)
@@ -103,7 +103,7 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
     }
 
     fun setProfileListener(func: (item: ProfileFeedItem) -> Unit) {
-        val delegate = manager.getDelegateOrThrow(7) as ProfileFeedItemDelegate
+        val delegate = manager.getDelegateOrThrow(FeedAdapterModel.ITEM_TYPE_PROFILE) as ProfileFeedItemDelegate
         delegate.clickListener = (object : ProfileClickListener {
             override fun onProfileClicked(profileFeedItem: ProfileFeedItem) {
                 func(profileFeedItem)
@@ -112,7 +112,7 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
     }
 
     fun setExploreListener(func: (item: ExploreFeedItem) -> Unit) {
-        val delegate = manager.getDelegateOrThrow(8) as ExploreFeedItemDelegate
+        val delegate = manager.getDelegateOrThrow(FeedAdapterModel.ITEM_TYPE_EXPLORE) as ExploreFeedItemDelegate
         delegate.clickListener = (object : ExploreClickListener {
             override fun onExploreClicked(exploreFeedItem: ExploreFeedItem) {
                 func(exploreFeedItem)
@@ -121,7 +121,7 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
     }
 
     fun setBookingListListener(func: (item: BookingInfo) -> Unit) {
-        val delegate = manager.getDelegateOrThrow(9) as BookingFeedItemDelegate
+        val delegate = manager.getDelegateOrThrow(FeedAdapterModel.ITEM_TYPE_BOOKINGS) as BookingFeedItemDelegate
         // The click lands on the nested booking list adapter, not on the booking delegate itself.
         delegate.bookingListAdapter.clickListener = (object : BookingListClickListener {
             override fun onBookingListClicked(bookingInfo: BookingInfo) {
@@ -131,7 +131,7 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
     }
 
     fun setOnCreatePostClickListener(listener: View.OnClickListener) {
-        val delegate = manager.getDelegateOrThrow(1000) as CreatePostFeedItemDelegate
+        val delegate = manager.getDelegateOrThrow(FeedAdapterModel.ITEM_TYPE_POST_TO_FEED) as CreatePostFeedItemDelegate
         delegate.clickListener = listener
     }
 
@@ -283,7 +283,7 @@ class FeedAdapter(context: Context, userId: Int, feedItems: List<FeedItem> = Arr
 
     private fun setFadeOutAnimation(holder: RecyclerView.ViewHolder?) {
         // Only rows of view type 999 fade out when detached.
-        if (holder != null && holder.itemViewType == 999) {
+        if (holder != null && holder.itemViewType == FeedAdapterModel.ITEM_TYPE_LOADING) {
             val anim = AlphaAnimation(1.0f, 0.0f)
             anim.duration = DURATION
             val itemView = holder.itemView
