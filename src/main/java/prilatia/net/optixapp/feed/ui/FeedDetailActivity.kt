@@ -182,19 +182,19 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
             // The first matching branch wins.
             when (feed) {
                 is WebsiteFeedItem -> {
-                    intent.putExtra(EXTRA_PARAM_TYPE, 1)
+                    intent.putExtra(EXTRA_PARAM_TYPE, MessageFeedItem.TYPE_WEBSITE)
                 }
                 is ArticleFeedItem -> {
-                    intent.putExtra(EXTRA_PARAM_TYPE, 2)
+                    intent.putExtra(EXTRA_PARAM_TYPE, MessageFeedItem.TYPE_ARTICLE)
                 }
                 is EventFeedItem -> {
-                    intent.putExtra(EXTRA_PARAM_TYPE, 3)
+                    intent.putExtra(EXTRA_PARAM_TYPE, MessageFeedItem.TYPE_EVENT)
                 }
                 is ImageFeedItem -> {
-                    intent.putExtra(EXTRA_PARAM_TYPE, 4)
+                    intent.putExtra(EXTRA_PARAM_TYPE, MessageFeedItem.TYPE_IMAGE)
                 }
                 else -> {
-                    intent.putExtra(EXTRA_PARAM_TYPE, 0)
+                    intent.putExtra(EXTRA_PARAM_TYPE, MessageFeedItem.TYPE_MESSAGE)
                 }
             }
 

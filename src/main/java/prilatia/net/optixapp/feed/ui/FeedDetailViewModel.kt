@@ -72,28 +72,28 @@ class FeedDetailViewModel(
         this.feedItem = when (feedType) {
             // Type codes: 1 website, 2 article, 3 event, 4 image. Any other code, including the
             // default 0, keeps the plain MessageFeedItem.
-            1 -> {
+            MessageFeedItem.TYPE_WEBSITE -> {
                 WebsiteFeedItem(
                     tempFeedItem.postId, tempFeedItem.message, tempFeedItem.created, tempFeedItem.attachments,
                     tempFeedItem.author, tempFeedItem.liked, tempFeedItem.likeCount, tempFeedItem.commentCount,
                     tempFeedItem.pinned
                 )
             }
-            2 -> {
+            MessageFeedItem.TYPE_ARTICLE -> {
                 ArticleFeedItem(
                     tempFeedItem.postId, tempFeedItem.message, tempFeedItem.created, tempFeedItem.attachments,
                     tempFeedItem.author, tempFeedItem.liked, tempFeedItem.likeCount, tempFeedItem.commentCount,
                     tempFeedItem.pinned
                 )
             }
-            3 -> {
+            MessageFeedItem.TYPE_EVENT -> {
                 EventFeedItem(
                     tempFeedItem.postId, tempFeedItem.message, tempFeedItem.created, tempFeedItem.attachments,
                     tempFeedItem.author, tempFeedItem.liked, tempFeedItem.likeCount, tempFeedItem.commentCount,
                     tempFeedItem.pinned
                 )
             }
-            4 -> {
+            MessageFeedItem.TYPE_IMAGE -> {
                 ImageFeedItem(
                     tempFeedItem.postId, tempFeedItem.message, tempFeedItem.created, tempFeedItem.attachments,
                     tempFeedItem.author, tempFeedItem.liked, tempFeedItem.likeCount, tempFeedItem.commentCount,
