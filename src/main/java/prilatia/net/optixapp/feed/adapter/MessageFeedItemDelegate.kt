@@ -111,7 +111,7 @@ open class MessageFeedItemDelegate(feed: FeedAdapterModel, val context: Context,
                 }
             } else {
                 // Only the value 1 counts as liked; any other value binds as unliked.
-                if (liked == 1)
+                if (liked == MessageFeedItem.LIKED)
                     likeView.like(false)
                 else
                     likeView.unlike(false)

@@ -405,7 +405,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
         commentButton.visibility = View.GONE
         commentTextView.visibility = View.GONE
 
-        if (feedItem.liked == 1)
+        if (feedItem.liked == MessageFeedItem.LIKED)
             likeView.like(false)
         else
             likeView.unlike(false)
@@ -415,18 +415,18 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
             // The update is optimistic: the icon, count and feedItem change right away, and
             // feedItem's liked and likeCount later go back to the caller through
             // createReturnIntent. Any liked value other than 0 is treated as liked here.
-            if (feedItem.liked == 0) {
+            if (feedItem.liked == MessageFeedItem.UNLIKED) {
                 viewModel.likeFeed(feedItem.postId)
                 likeView.like(true)
 
-                feedItem.liked = 1
+                feedItem.liked = MessageFeedItem.LIKED
                 feedItem.likeCount += 1
 
             } else {
                 viewModel.unlikeFeed(feedItem.postId)
                 likeView.unlike(true)
 
-                feedItem.liked = 0
+                feedItem.liked = MessageFeedItem.UNLIKED
                 feedItem.likeCount -= 1
             }
 
