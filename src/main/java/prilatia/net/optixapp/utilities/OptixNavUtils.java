@@ -745,8 +745,8 @@ public final class OptixNavUtils {
       // throws before anything launches.
       intent.putExtra("current_chips", new ArrayList<String>(interestsList));
       intent.putExtra("flex_search_type", searchType);
-      // The result arrives in onActivityResult under request code 5771.
-      activity.startActivityForResult(intent, 5771);
+      // The result arrives in onActivityResult under request code FLEX_SEARCH_RESULT.
+      activity.startActivityForResult(intent, FlexSearchActivity.FLEX_SEARCH_RESULT);
 
     }
   }

@@ -40,6 +40,7 @@ import prilatia.net.optixapp.fragments.Dialogs.createCustomPropertyTextInputDial
 import prilatia.net.optixapp.fragments.Dialogs.createRadioListDialog
 import prilatia.net.optixapp.fragments.Dialogs.createSelectionListDialog
 import prilatia.net.optixapp.fragments.Dialogs.createTextInputDialog
+import prilatia.net.optixapp.teams.ui.FlexSearchActivity
 import prilatia.net.optixapp.user.UserRepository
 import prilatia.net.optixapp.utilities.AppUtil
 import prilatia.net.optixapp.utilities.OptixNavUtils
@@ -93,7 +94,7 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
         // straight to super.
         if (resultCode == Activity.RESULT_OK) {
             when(requestCode){
-                5771 -> {
+                FlexSearchActivity.FLEX_SEARCH_RESULT -> {
                     val b = data?.extras
                     val skills = b?.getStringArrayList("saved_chips")
                     if (skills != null ){
@@ -426,7 +427,7 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
             OptixNavUtils.Misc.openFlexSearch(
                 this,
                 option.subOptionsArray,
-                1
+                FlexSearchActivity.FLEX_SEARCH_TYPE_USER_SKILL
             )
         }
     }

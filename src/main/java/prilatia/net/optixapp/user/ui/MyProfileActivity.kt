@@ -54,6 +54,7 @@ import prilatia.net.optixapp.fragments.Dialogs.createCustomPropertyTextInputDial
 import prilatia.net.optixapp.fragments.Dialogs.createRadioListDialog
 import prilatia.net.optixapp.fragments.Dialogs.createSelectionListDialog
 import prilatia.net.optixapp.fragments.Dialogs.createTextInputDialog
+import prilatia.net.optixapp.teams.ui.FlexSearchActivity
 import prilatia.net.optixapp.user.UserRepository
 import prilatia.net.optixapp.utilities.AppUtil
 import prilatia.net.optixapp.utilities.Dialogs
@@ -263,9 +264,9 @@ class MyProfileActivity : GenericActivity(),
         // result goes straight to super.
         if (resultCode == Activity.RESULT_OK) {
             photoDelegate.onActivityResult(this, requestCode, resultCode, data)
-            // Request 5771 returns the chosen skills under "saved_chips". They are only applied
+            // Request FLEX_SEARCH_RESULT returns the chosen skills under "saved_chips". They are only applied
             // once userDetail has been loaded.
-            if (requestCode == 5771) {
+            if (requestCode == FlexSearchActivity.FLEX_SEARCH_RESULT) {
                 val bundle = data?.extras
                 if (bundle?.getStringArrayList("saved_chips") != null) {
                     bundle.getStringArrayList("saved_chips")?.let { chips ->
@@ -667,7 +668,7 @@ class MyProfileActivity : GenericActivity(),
                 }
             }
 
-            is MultiOptionItem -> OptixNavUtils.Misc.openFlexSearch(this@MyProfileActivity, selectedItem.subOptionsArray, 1)
+            is MultiOptionItem -> OptixNavUtils.Misc.openFlexSearch(this@MyProfileActivity, selectedItem.subOptionsArray, FlexSearchActivity.FLEX_SEARCH_TYPE_USER_SKILL)
         }
     }
 
