@@ -237,7 +237,7 @@ class MyProfileActivity : GenericActivity(),
     }
 
     private fun showImageCaptureDialog() {
-        // A grant for permission request 123 reopens this dialog from onRequestPermissionsResult.
+        // A grant for permission request MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE reopens this dialog from onRequestPermissionsResult.
         if (AppUtil.checkPermission(this)) {
             Dialogs.with(this)
                     .items(
@@ -304,7 +304,7 @@ class MyProfileActivity : GenericActivity(),
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            123 -> {
+            AppUtil.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE -> {
                 // Only the first permission's result is checked.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showImageCaptureDialog()
