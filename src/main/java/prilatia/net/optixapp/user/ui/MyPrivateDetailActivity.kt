@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.text.InputType
 import android.view.MenuItem
 import android.widget.DatePicker
 import android.widget.TextView
@@ -419,7 +420,7 @@ class MyPrivateDetailActivity : GenericActivity(), TextInputDialogFragment.TextI
                         MyProfileActivity.PHONE_DIALOG_FRAGMENT,
                         !option.isRequired,
                         false,
-                        3
+                        InputType.TYPE_CLASS_PHONE
                     )
                 }
             }
