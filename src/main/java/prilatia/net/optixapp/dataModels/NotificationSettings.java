@@ -38,7 +38,7 @@ public class NotificationSettings {
             if (jMember != null) {
                 Iterator<String> iterator = jMember.keys();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     JSONObject jItem = jMember.optJSONObject(key);
                     if (jItem != null) {
                         // Keys must parse as integers, because a non-numeric key throws

@@ -355,7 +355,7 @@ public class AppUtil {
         // (hour 24) over to 00:00 of the next day.
         cal.setTimeInMillis((long) unixTimeInSecs * 1000);
 
-        int hour = (int)(dayMinutes / 60);
+        int hour = dayMinutes / 60;
         cal.set(Calendar.HOUR_OF_DAY, hour);
 
         int minute = dayMinutes % 60;
@@ -443,7 +443,7 @@ public class AppUtil {
             durationStr = String.format(context.getString(R.string.duration_xMin), minuteDuration);
         }
         else {
-            durationStr = String.format(context.getString(R.string.duration_xH_yM), (int)(minuteDuration / 60),  minuteDuration % 60);
+            durationStr = String.format(context.getString(R.string.duration_xH_yM), minuteDuration / 60,  minuteDuration % 60);
         }
 
         return durationStr;
@@ -456,10 +456,10 @@ public class AppUtil {
             durationStr = String.format(context.getString(R.string.duration_xMin), minutes);
         }
         else if(minutes % 60 ==0){
-            durationStr = String.format(context.getString(R.string.duration_xHr), (int)(minutes / 60));
+            durationStr = String.format(context.getString(R.string.duration_xHr), minutes / 60);
         }
         else {
-            durationStr = String.format(context.getString(R.string.duration_xHr_yM), (int)(minutes / 60),  minutes % 60);
+            durationStr = String.format(context.getString(R.string.duration_xHr_yM), minutes / 60,  minutes % 60);
         }
 
         return durationStr;
@@ -479,10 +479,10 @@ ie: 135 = 2 hr 15 min -> 2h15m
             durationStr = String.format(context.getString(R.string.duration_xMin), minutes);
         }
         else if(minutes % 60 ==0) {
-            durationStr = String.format(context.getString(R.string.duration_xHr), (int)(minutes / 60));
+            durationStr = String.format(context.getString(R.string.duration_xHr), minutes / 60);
         }
         else {
-            durationStr = String.format(context.getString(R.string.duration_xHr_yM), (int)(minutes / 60),  minutes % 60);
+            durationStr = String.format(context.getString(R.string.duration_xHr_yM), minutes / 60,  minutes % 60);
         }
 
         return durationStr;
@@ -506,11 +506,11 @@ ie: 135 = 2 hr 15 min -> 2h15m
             durationStr = String.format(context.getString(R.string.duration_xHr_yMin), 1, minuteDuration - 60);
         }
         else if (minuteDuration % 60 == 0) {
-            durationStr = String.format(context.getString(R.string.duration_xHrs), (int)(minuteDuration / 60));
+            durationStr = String.format(context.getString(R.string.duration_xHrs), minuteDuration / 60);
         }
         else
         {
-            durationStr = String.format(context.getString(R.string.duration_xHrs_yMin), (int)(minuteDuration / 60), (int)(minuteDuration % 60));
+            durationStr = String.format(context.getString(R.string.duration_xHrs_yMin), minuteDuration / 60, minuteDuration % 60);
         }
 
         return durationStr;
@@ -534,10 +534,10 @@ ie: 135 = 2 hr 15 min -> 2h15m
             durationStr = String.format(context.getString(R.string.duration_xHr_yMin), 1, minuteDuration - 60);
         }
         else if (minuteDuration % 60 == 0) {
-            durationStr = String.format(context.getString(R.string.duration_xHrs_yMin), (int)(minuteDuration / 60), 0);
+            durationStr = String.format(context.getString(R.string.duration_xHrs_yMin), minuteDuration / 60, 0);
         }
         else{
-            durationStr = String.format(context.getString(R.string.duration_xHrs_yMin), (int)(minuteDuration / 60), (int)(minuteDuration % 60));
+            durationStr = String.format(context.getString(R.string.duration_xHrs_yMin), minuteDuration / 60, minuteDuration % 60);
         }
 
         return durationStr;
@@ -560,7 +560,7 @@ ie: 135 = 2 hr 15 min -> 2h15m
         cal.setTimeInMillis((long) unixTimeInSecs * 1000);
 
         // HOUR_OF_DAY is 0-23, so the result ranges from 0 to 1439.
-        int minutesSince00 = (int) (cal.get(Calendar.HOUR_OF_DAY)) * 60 + cal.get(Calendar.MINUTE);
+        int minutesSince00 = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
         return minutesSince00;
     }
 
@@ -641,10 +641,10 @@ ie: 135 = 2 hr 15 min -> 2h15m
         // Both dates are first moved to their local midnight. The result is the absolute number of
         // days, whatever the argument order.
         if (startOfUnixTimestamp1 >= startOfUnixTimestamp2) {
-            daysBetweenDates = (int)(startOfUnixTimestamp1 - startOfUnixTimestamp2) / (60 * 60 * 24);
+            daysBetweenDates = (startOfUnixTimestamp1 - startOfUnixTimestamp2) / (60 * 60 * 24);
         }
         else {
-            daysBetweenDates = (int)(startOfUnixTimestamp2 - startOfUnixTimestamp1) / (60 * 60 * 24);
+            daysBetweenDates = (startOfUnixTimestamp2 - startOfUnixTimestamp1) / (60 * 60 * 24);
         }
         return daysBetweenDates;
     }
@@ -1218,7 +1218,7 @@ ie: 135 = 2 hr 15 min -> 2h15m
     public static int getMaterialDialogSize(Context context) {
         // Five 56 dp units, capped at the screen width minus 56 dp. At 3x density that is 840 px;
         // on a 720 px screen it becomes 552 px.
-        int suggestSize = (int) (dpToPixel(56) * 5);
+        int suggestSize = dpToPixel(56) * 5;
         if (suggestSize >= getScreenWidth(context)) {
             suggestSize = getScreenWidth(context) - dpToPixel(56);
         }

@@ -35,7 +35,7 @@ class MyPrivateDetailViewModel(
      * Blocks the constructing thread until the repository emits its first user. An empty value
      * falls back to User(-1).
      */
-    override var user = (userRepository.getUser().blockingFirst().get() as User?) ?: run {
+    override var user = userRepository.getUser().blockingFirst().get() ?: run {
         view?.finishWithError("No user found. Please log in again.")
         User(-1)
     }
