@@ -170,11 +170,11 @@ public class BookingInfo implements Parcelable {
                 int invStatus = jsonParticipant.optInt("status", -1);
                 // Only status values 2, 3 and 4 map to a known state. Any other value, including a
                 // missing one (-1), becomes UNKNOWN.
-                if (invStatus == 2) {
+                if (invStatus == Participant.INVITATION_STATUS_GOING) {
                     object.invitationStatus = Participant.InvitationStatus.ATTENDING;
-                } else if (invStatus == 3) {
+                } else if (invStatus == Participant.INVITATION_STATUS_NOT_GOING) {
                     object.invitationStatus = Participant.InvitationStatus.NOT_ATTENDING;
-                } else if (invStatus == 4) {
+                } else if (invStatus == Participant.INVITATION_STATUS_MAYBE) {
                     object.invitationStatus = Participant.InvitationStatus.MAYBE;
                 } else {
                     object.invitationStatus = Participant.InvitationStatus.UNKNOWN;
