@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import prilatia.net.optixapp.dataModels.Venue;
+import prilatia.net.optixapp.venue.Membership;
 import prilatia.net.optixapp.venue.venueLocation.VenueLocation;
 
 import timber.log.Timber;
@@ -124,7 +125,7 @@ public class VenueSettings {
     }
 
     public int getMemberTrackingLevel() {
-        return prefs.getInt(MEMBER_TRACKING_LEVEL, 1);
+        return prefs.getInt(MEMBER_TRACKING_LEVEL, Membership.MEMBER_TRACKING_LEVEL_ALWAYS);
     }
 
     private void assertNonNull(Object object) {

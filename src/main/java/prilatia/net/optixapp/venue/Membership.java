@@ -65,7 +65,7 @@ public final class Membership {
         this.enableIssues = jObj.optInt("enable_issues", 0);
         this.enableScheduler = jObj.optInt("enable_scheduler", 1);
         this.enableBookingNames = jObj.optInt("enable_booking_names", 0);
-        this.memberTracking = jObj.optInt("member_tracking", 1);
+        this.memberTracking = jObj.optInt("member_tracking", MEMBER_TRACKING_LEVEL_ALWAYS);
         this.disablePayments = jObj.optInt("disable_payments", 0);
         this.requirePaymentMethod = jObj.optInt("require_payment_method", 0);
         this.requireMemberPlan = jObj.optInt("require_member_plan", 0);
