@@ -84,7 +84,6 @@ public class VenueSettings {
     @NonNull
     public TimeZone getLocationTimezone(int locationId) {
         String tzId;
-        TimeZone timezone;
         // get default venue location
         if(venueLocations != null) {
             // -1 selects the first location in the list.
@@ -94,7 +93,7 @@ public class VenueSettings {
             for (VenueLocation oneLoc : venueLocations) {
                 if (locationId == oneLoc.locationId) {
                     tzId =  oneLoc.timezone;
-                    return timezone = TimeZone.getTimeZone(tzId);
+                    return TimeZone.getTimeZone(tzId);
                 }
             }
             throw new IllegalArgumentException("Could not get location timezone. " +
@@ -106,7 +105,7 @@ public class VenueSettings {
             if (-1 == locationId) {
                 Timber.e("Could not get location timezone. " +
                         "Venue does not have any location associated with ID " + locationId);
-                return timezone = TimeZone.getDefault();
+                return TimeZone.getDefault();
             }
             // An ID that was never written throws instead of returning a default.
             if (!prefs.contains(prefsKey)) {
@@ -116,7 +115,7 @@ public class VenueSettings {
             tzId = prefs.getString(prefsKey, null);
             assertNonNull(tzId);
             // TimeZone.getTimeZone returns GMT for an ID it does not recognise.
-            return timezone = TimeZone.getTimeZone(tzId);
+            return TimeZone.getTimeZone(tzId);
         }
     }
 
