@@ -1231,8 +1231,8 @@ public class APIUserService implements APIResponse {
                 }
                 return userProfile;
             }
-        } catch (Exception e3) {
-            Log.d("Exception", e3.toString());
+        } catch (Exception e) {
+            Log.d("Exception", e.toString());
         }
 
         return null;
