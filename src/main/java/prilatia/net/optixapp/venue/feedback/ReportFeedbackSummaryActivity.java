@@ -470,9 +470,9 @@ public class ReportFeedbackSummaryActivity extends GenericActivity implements
     }
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void circularReveal(View view, int centerX, int centerY, int duration) {
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // no animation for versions below Lollipop
             view.setBackgroundColor(colorPrimary);
             view.setVisibility(View.VISIBLE);
