@@ -33,6 +33,7 @@ import prilatia.net.optixapp.onboarding.model.OnBoardingAssets;
 import prilatia.net.optixapp.payments.PaymentRepository;
 import prilatia.net.optixapp.payments.model.PayoutGateway;
 import prilatia.net.optixapp.payments.ui.OptionSelectionBottomSheetFragment;
+import prilatia.net.optixapp.payments.ui.SpreedlyWebViewActivity;
 import prilatia.net.optixapp.plans.PlansRepository;
 import prilatia.net.optixapp.user.UserRepository;
 import prilatia.net.optixapp.utilities.ApiErrorDialogButton;
@@ -443,8 +444,8 @@ public class OnboardingOverviewActivity extends LoginBaseActivity implements Onb
             } else if (requestCode == RESULT_CODE_PAYMENT_METHOD) {
                 viewModel.loadPaymentMethods();
                 Toast.makeText(OnboardingOverviewActivity.this, getString(R.string.OnBoardingOverview_payment_method_finished), Toast.LENGTH_LONG).show();
-            } else if (requestCode == 5) {
-                // Request code 5 reloads payment methods without showing a toast.
+            } else if (requestCode == SpreedlyWebViewActivity.SPREEDLY_WEBVIEW_REQUEST_CODE) {
+                // The Spreedly web view's result reloads payment methods without showing a toast.
                 viewModel.loadPaymentMethods();
             } else if (requestCode == RESULT_CODE_USER_DETAIL) {
                 Bundle bundle = data.getExtras();

@@ -153,7 +153,7 @@ class ConfirmPaymentActivity : GenericActivity(), ConfirmPaymentLifecycle.View, 
         super.onActivityResult(requestCode, resultCode, data)
 
         // Either request code reloads the list so a newly added method shows up.
-        if (requestCode == OPEN_ADD_PAYMENT_METHOD || requestCode == 5) {
+        if (requestCode == OPEN_ADD_PAYMENT_METHOD || requestCode == SpreedlyWebViewActivity.SPREEDLY_WEBVIEW_REQUEST_CODE) {
             loadPaymentMethods()
         }
     }

@@ -291,7 +291,7 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
         when (requestCode) {
             // Both request codes are handled the same way: the list is reloaded and the previous
             // screen is flagged to refresh.
-            OPEN_ADD_PAYMENT_METHOD, 5 -> {
+            OPEN_ADD_PAYMENT_METHOD, SpreedlyWebViewActivity.SPREEDLY_WEBVIEW_REQUEST_CODE -> {
                 viewModel.getPaymentMethods()
                 refreshPreviousPage()
             }
