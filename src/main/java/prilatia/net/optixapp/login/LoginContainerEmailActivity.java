@@ -247,7 +247,7 @@ public class LoginContainerEmailActivity extends LoginContainerBaseActivity impl
             facebookAuthenticator.getCallbackManager().onActivityResult(requestCode, resultCode, data);
         } else {
             // Google sign-in request code
-            if (requestCode == 9001)
+            if (requestCode == GoogleAuthenticator.RC_SIGN_IN)
                 googleAuthenticator.onActivityResult(requestCode, resultCode, data);
             // LinkedIn SDK request code
             if (requestCode == 3672)
