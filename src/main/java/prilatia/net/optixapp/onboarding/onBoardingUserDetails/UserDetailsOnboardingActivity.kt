@@ -40,6 +40,7 @@ import prilatia.net.optixapp.fragments.Dialogs.createSelectionListDialog
 import prilatia.net.optixapp.fragments.Dialogs.createTextInputDialog
 import prilatia.net.optixapp.dataModels.getSelectedCustomProperty
 import prilatia.net.optixapp.onboarding.model.OnBoardingAssets
+import prilatia.net.optixapp.teams.ui.FlexSearchActivity
 import prilatia.net.optixapp.user.UserRepository
 import prilatia.net.optixapp.user.ui.MyProfileActivity
 import prilatia.net.optixapp.utilities.OptixNavUtils
@@ -322,7 +323,7 @@ class UserDetailsOnboardingActivity : GenericActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             // Result of the skills search opened from a MultiOptionItem
-            if (requestCode == 5771) {
+            if (requestCode == FlexSearchActivity.FLEX_SEARCH_RESULT) {
                 val bundle = data?.extras
                 val saved_chips = bundle?.getStringArrayList("saved_chips")
                 saved_chips?.let {
