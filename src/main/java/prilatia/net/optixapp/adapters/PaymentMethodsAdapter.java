@@ -101,8 +101,7 @@ public class PaymentMethodsAdapter extends BaseAdapter {
 
     public int getNumberOfPaymentOptions() {
 
-        int size = (paymentMethods != null) ? paymentMethods.size() : 0;
-        return size;
+        return (paymentMethods != null) ? paymentMethods.size() : 0;
     }
 
     public PaymentMethod getPaymentOptionAtIndex(int index) {

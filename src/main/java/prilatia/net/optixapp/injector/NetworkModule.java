@@ -125,8 +125,7 @@ public class NetworkModule {
         picassoBuilder.downloader(new OkHttp3Downloader(okHttpClient));
         // ARGB_8888 uses 4 bytes per pixel, so a 1000×1000 image decodes to about 4 MB.
         picassoBuilder.defaultBitmapConfig(Bitmap.Config.ARGB_8888);
-        Picasso picasso = picassoBuilder.build();
-        return picasso;
+        return picassoBuilder.build();
     }
 
     @Provides

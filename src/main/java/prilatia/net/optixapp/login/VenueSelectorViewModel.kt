@@ -108,8 +108,7 @@ class VenueSelectorViewModel(
                 for (venueInfo in venueNetwork.venueInfos) {
                     val venue = venueInfo.venues
                     venue?.let {
-                        val temp = VenueListItem(it, venueInfo.locations)
-                        finalList.add(temp)
+                        finalList.add(VenueListItem(it, venueInfo.locations))
                     }
                 }
 

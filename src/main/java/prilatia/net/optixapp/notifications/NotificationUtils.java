@@ -237,8 +237,7 @@ public final class NotificationUtils {
         mChannel.enableVibration(false);
         mNotificationManager.createNotificationChannel(mChannel);
 
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     /**

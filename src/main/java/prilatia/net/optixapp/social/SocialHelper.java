@@ -18,16 +18,14 @@ public class SocialHelper {
 
     public FacebookAuthenticator facebook(Activity activity,
                                           SocialAuthenticator.SocialCallback callback){
-        FacebookAuthenticator authenticator = new FacebookAuthenticator(activity, callback);
-        return authenticator;
+        return new FacebookAuthenticator(activity, callback);
     }
 
 
 
     public GoogleAuthenticator google(Activity activity,
                                       SocialAuthenticator.SocialCallback callback){
-        GoogleAuthenticator authenticator = new GoogleAuthenticator(activity, callback);
-        return authenticator;
+        return new GoogleAuthenticator(activity, callback);
     }
 
     public LinkedinAuthenticator linkedin(Activity activity,

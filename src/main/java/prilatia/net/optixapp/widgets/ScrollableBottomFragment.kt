@@ -20,8 +20,7 @@ import prilatia.net.optixapp.R
 open class ScrollableBottomFragment : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_scrollable_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_scrollable_fragment, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

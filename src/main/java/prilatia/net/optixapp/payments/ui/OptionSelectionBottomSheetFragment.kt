@@ -85,8 +85,7 @@ class OptionSelectionBottomSheetFragment : BottomSheetDialogFragment() {
         }
 
         override fun getItemViewType(position: Int): Int {
-            val type = super.getItemViewType(position)
-            return type
+            return super.getItemViewType(position)
         }
 
         override fun getItemCount(): Int {
