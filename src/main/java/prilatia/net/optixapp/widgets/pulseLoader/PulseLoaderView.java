@@ -33,7 +33,7 @@ public class PulseLoaderView extends View {
     private Paint maskPaint;
 
     private float strokeWidth;
-    RectF rect2;
+    RectF barRect;
 
     private float pulsePosition;
 
@@ -67,10 +67,10 @@ public class PulseLoaderView extends View {
         tempBitmap = Bitmap.createBitmap(getWidth(), getWidth(), Bitmap.Config.ARGB_8888);
         tempCanvas = new Canvas(tempBitmap);
         // The bar spans the left half of the view, e.g. 0..200 for a width of 400.
-        rect2 = new RectF(0,0,getWidth()/2, getHeight());
+        barRect = new RectF(0,0,getWidth()/2, getHeight());
         // The gradient runs from x = 0 to the bar centre, and MIRROR reflects it beyond that. For
         // a width of 400: background at 0, pulse colour at 100, background again at 200.
-        maskPaint.setShader(new LinearGradient(0,getHeight(),rect2.centerX(),getHeight(), ContextCompat.getColor(getContext(),R.color.TextLoaderBackground), ContextCompat.getColor(getContext(),R.color.TextLoaderPulse), Shader.TileMode.MIRROR));
+        maskPaint.setShader(new LinearGradient(0,getHeight(),barRect.centerX(),getHeight(), ContextCompat.getColor(getContext(),R.color.TextLoaderBackground), ContextCompat.getColor(getContext(),R.color.TextLoaderPulse), Shader.TileMode.MIRROR));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class PulseLoaderView extends View {
 
         tempCanvas.drawColor(0x00ffffff, PorterDuff.Mode.CLEAR);
 
-        tempCanvas.drawRoundRect(rect2, radiusAngle, radiusAngle,maskPaint);
+        tempCanvas.drawRoundRect(barRect, radiusAngle, radiusAngle,maskPaint);
         // Without the reset, translations would pile up from frame to frame.
         matrix.reset();
         // Maps pulsePosition 0..1 to an x offset from -width/2 to width. For a width of 400: 0
