@@ -207,28 +207,28 @@ class MenuFragment : MainNavigationFragment(), MenuLifecycle.View {
         mUserItems.clear()
 
         // profile item
-        mUserItems.add(NavigationItem(2, "", -1, true, true, true,
+        mUserItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_PROFILE_ITEM, "", -1, true, true, true,
                 this.user?.firstname ?: "",
                 this.user?.lastname ?: "",
                 this.user?.email ?: "",
                 this.user?.imageLgPath ?: ""))
 
         // my profile items
-        mUserItems.add(NavigationItem(1, getString(R.string.drawer_item_your_profile),
+        mUserItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_your_profile),
                 R.drawable.ic_profile, true, false, false))
-        mUserItems.add(NavigationItem(1, getString(R.string.drawer_item_your_private_detail),
+        mUserItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_your_private_detail),
                 R.drawable.ic_invitees, false, false, false))
-        mUserItems.add(NavigationItem(1, getString(R.string.drawer_item_settings),
+        mUserItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_settings),
                 R.drawable.ic_settings, false, false, false))
 
         // switch venue
         if (venueRepository.isOptixContainer())
             // The switch-venue row exists only inside an Optix container.
-            mUserItems.add(NavigationItem(1, getString(R.string.drawer_item_switch_venue),
+            mUserItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_switch_venue),
                     R.drawable.ic_settings1, false, false, false))
 
         // logout
-        mUserItems.add(NavigationItem(1, getString(R.string.drawer_item_logout),
+        mUserItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_logout),
                 R.drawable.ic_logout, false, true, true))
 
         // If the package lookup throws, the failure is only logged and versionName keeps its
@@ -252,34 +252,34 @@ class MenuFragment : MainNavigationFragment(), MenuLifecycle.View {
         val appLegalSectionItems = ArrayList<NavigationItem>()
 
         // book a room item
-        bookingsSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_book_a_room), R.drawable.ic_room, false, false, false))
+        bookingsSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_book_a_room), R.drawable.ic_room, false, false, false))
 
         if (Features.with(context).hasFeature("feature.desk")) {
             // book a desk item
-            bookingsSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_book_a_desk), R.drawable.ic_desk, false, false, false))
+            bookingsSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_book_a_desk), R.drawable.ic_desk, false, false, false))
         }
 
         if (Features.with(context).hasFeature("feature.schedule_meeting")) {
             // schedule room item
-            bookingsSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_schedule), R.drawable.ic_meeting, false, false, false))
+            bookingsSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_schedule), R.drawable.ic_meeting, false, false, false))
         }
         // my room bookings item
-        bookingsSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_my_room_bookings), R.drawable.ic_room_bookings, false, false, false))
+        bookingsSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_my_room_bookings), R.drawable.ic_room_bookings, false, false, false))
 
         if (Features.with(context).hasFeature("feature.desk")) {
             // my desk bookings item
-            bookingsSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_my_desk_bookings), R.drawable.ic_list, false, false, false))
+            bookingsSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_my_desk_bookings), R.drawable.ic_list, false, false, false))
         }
 
 
         if (Features.with(context).hasFeature("feature.teams")) {
             // team item
-            organizationSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_team), R.drawable.ic_dark_capacity, false, false, false))
+            organizationSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_team), R.drawable.ic_dark_capacity, false, false, false))
         }
 
         if (Features.with(context).hasFeature("feature.plans")) {
             // plans item
-            organizationSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_plans), R.drawable.ic_plan, false, false, false))
+            organizationSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_plans), R.drawable.ic_plan, false, false, false))
         }
 
 
@@ -288,26 +288,26 @@ class MenuFragment : MainNavigationFragment(), MenuLifecycle.View {
         if (!Specialities.with(context).hasSpeciality("speciality.payment_methods_disabled")) {
             // payment methods item
             if (VenueSettings.with(context).hasAnyPaymentMethods()) {
-                organizationSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_payment_methods), R.drawable.ic_payment_methods, false, false, false))
+                organizationSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_payment_methods), R.drawable.ic_payment_methods, false, false, false))
             }
 
             // invoices item
-            organizationSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_invoices), R.drawable.ic_invoices, false, false, false))
+            organizationSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_invoices), R.drawable.ic_invoices, false, false, false))
 
         }
 
         if (Features.with(context).hasFeature("feature.report_issues")) {
             // report an issue item
-            supportSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_report_issue), R.drawable.ic_report_issue, false, false, false))
+            supportSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_report_issue), R.drawable.ic_report_issue, false, false, false))
         }
 
         // faq item
-        supportSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_faq), R.drawable.ic_faq, false, false, false))
+        supportSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_faq), R.drawable.ic_faq, false, false, false))
 
         // contact host item
         if (this.user != null && !this.user!!.isVenueAdmin(APIVenueService.venue)) {
             // Hidden when there is no user and for admins of the current venue.
-            supportSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_contact_host), R.drawable.ic_contact_host, false, false, false))
+            supportSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_contact_host), R.drawable.ic_contact_host, false, false, false))
         }
 
         // extensions
@@ -315,16 +315,16 @@ class MenuFragment : MainNavigationFragment(), MenuLifecycle.View {
         for (i in 0 until viewModel.getExtensions().size) {
             val extension = viewModel.getExtensions()[i]
             // An extension's title doubles as its click key in navigationItemClicked(title).
-            extensionsSectionItems.add(NavigationItem(1, extension.title, R.drawable.ic_link, false, false, false))
+            extensionsSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, extension.title, R.drawable.ic_link, false, false, false))
         }
 
         // Terms and Privacy item
-        appLegalSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_terms_of_service), R.drawable.ic_terms, false, false, false))
-        appLegalSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_privacy_policy), R.drawable.ic_locked, false, false, false))
+        appLegalSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_terms_of_service), R.drawable.ic_terms, false, false, false))
+        appLegalSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_privacy_policy), R.drawable.ic_locked, false, false, false))
 
         if (Features.with(context).hasFeature("feature.beacons")) {
             // presence status item
-            appLegalSectionItems.add(NavigationItem(1, getString(R.string.drawer_item_beacons), R.drawable.ic_bluetooth_menu, false, false, false))
+            appLegalSectionItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_MENU_ITEM, getString(R.string.drawer_item_beacons), R.drawable.ic_bluetooth_menu, false, false, false))
         }
 
         //SETUP Adapter
@@ -339,7 +339,7 @@ class MenuFragment : MainNavigationFragment(), MenuLifecycle.View {
         // in order, then the version footer.
         mNavItems.clear()
         // profile item
-        mNavItems.add(NavigationItem(2, "", -1, true, true,
+        mNavItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_PROFILE_ITEM, "", -1, true, true,
                 true, this.user?.firstname ?: "", this.user?.lastname ?: "",
                 this.user?.email ?: "", this.user?.imageLgPath ?: ""))
 
@@ -360,7 +360,7 @@ class MenuFragment : MainNavigationFragment(), MenuLifecycle.View {
         }
 
         // version item
-        mNavItems.add(NavigationItem(3, versionName, -1, false, false, false))
+        mNavItems.add(NavigationItem(NavigationItem.NAVIGATION_TYPE_FOOTER_ITEM, versionName, -1, false, false, false))
 
         // Each rebuild creates a new adapter with a fresh click listener and puts it on the list,
         // so the menu list is shown again, even if the account list was shown before.
@@ -383,10 +383,10 @@ class MenuFragment : MainNavigationFragment(), MenuLifecycle.View {
 
         // Row types: 2 is the profile header, 3 is the version footer, and 1 is an ordinary menu
         // row. Other types are ignored.
-        if (navItem.type == 2) {
+        if (navItem.type == NavigationItem.NAVIGATION_TYPE_PROFILE_ITEM) {
             // profile header item
             profileButtonClicked()
-        } else if (navItem.type == 3) {
+        } else if (navItem.type == NavigationItem.NAVIGATION_TYPE_FOOTER_ITEM) {
             // version item
             val email = APIAuthService.getCachedEmailAddress(context)
             // The version row does nothing unless the cached email ends with this suffix. When it
@@ -394,7 +394,7 @@ class MenuFragment : MainNavigationFragment(), MenuLifecycle.View {
             if (email.endsWith("company.example")) {
                 startActivity(Intent(context, BeaconsTestingActivity::class.java))
             }
-        } else if (navItem.type == 1) {
+        } else if (navItem.type == NavigationItem.NAVIGATION_TYPE_MENU_ITEM) {
             // menu item
             navigationItemClicked(navItem.title)
         }
