@@ -31,12 +31,12 @@ abstract class LoginContainerBaseActivity : LoginBaseActivity() {
 
         when (screen) {
 
-            0 -> {
+            LoginFlowUtil.SHOW_NO_ACCESS_MESSAGE -> {
                 Toast.makeText(this, getString(R.string.loginEmailActivity_no_member_request), Toast.LENGTH_LONG).show()
                 hideLoadingScreen(false)
             }
 
-            1 -> {
+            LoginFlowUtil.SHOW_REQUEST_ACCESS_PAGE -> {
                 hideLoadingScreen(false)
                 if (socialUserInfo == null) {
                     OptixNavUtils.Login.showRequestAccessPage(this, email, null, null)
@@ -45,7 +45,7 @@ abstract class LoginContainerBaseActivity : LoginBaseActivity() {
                 }
             }
 
-            2 -> {
+            LoginFlowUtil.SHOW_CREATE_NEW_USER_PAGE -> {
                 hideLoadingScreen(false)
                 // With a null user the loading screen is hidden but no next screen is opened.
                 loginUserStatus.user?.let {
@@ -65,7 +65,7 @@ abstract class LoginContainerBaseActivity : LoginBaseActivity() {
                 }
             }
 
-            3 -> {
+            LoginFlowUtil.SHOW_PASSWORD_PAGE -> {
                 // already logged in: skip the social login call
                 if (isLoggedIn) {
                     getOnBoardingExtraAssets()
@@ -78,7 +78,7 @@ abstract class LoginContainerBaseActivity : LoginBaseActivity() {
                 }
             }
 
-            4 -> {
+            LoginFlowUtil.SHOW_SSO_SELECTION_PAGE -> {
                 // already logged in: skip the social login call
                 if (isLoggedIn) {
                     getOnBoardingExtraAssets()

@@ -151,7 +151,7 @@ class VenueSelectorViewModel(
                     APIVenueService.venue,
                     true
                 )
-                if (nextFlow == 2) {
+                if (nextFlow == LoginFlowUtil.SHOW_CREATE_NEW_USER_PAGE) {
                     userRepository.getUserByEmail(loginUserStatus, email)
                 } else {
                     // Any other flow skips fetching the full user and passes the status through
