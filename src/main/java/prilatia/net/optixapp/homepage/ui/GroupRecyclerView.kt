@@ -221,11 +221,11 @@ class GroupRecyclerView : RecyclerView {
                 holder.linkTextView.setOnClickListener { delegateFactory?.itemClickListener?.onGroupDeepLinkClicked(group.linkTarget ?: "") }
             }
 
-            // Only the "profile-list" type gets orientation 2.
+            // Only the "profile-list" type gets the vertical orientation.
             if (group.type == "profile-list") {
-                holder.innerRecycler.setGroupOrientation(2)
+                holder.innerRecycler.setGroupOrientation(GroupItemRecyclerView.GROUP_ORIENTATION_VERTICAL)
             } else {
-                holder.innerRecycler.setGroupOrientation(1)
+                holder.innerRecycler.setGroupOrientation(GroupItemRecyclerView.GROUP_ORIENTATION_HORIZONTAL)
             }
 
             holder.innerRecycler.setPadding(recyclerViewPadding, recyclerViewPadding, recyclerViewPadding, recyclerViewPadding)
