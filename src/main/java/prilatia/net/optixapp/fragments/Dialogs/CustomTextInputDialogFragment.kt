@@ -41,9 +41,9 @@ class CustomTextInputDialogFragment : TextInputDialogFragment() {
         // Any result other than "ok" is treated as a message and shown as the field error.
         if(rulesStatus != "ok") {
             textInputLayout.error = rulesStatus
-        } else if(inputType == 3 && !AppUtil.validatePhoneStringPattern(enteredText)) { // 3 - phone input type
+        } else if(inputType == InputType.TYPE_CLASS_PHONE && !AppUtil.validatePhoneStringPattern(enteredText)) {
             textInputLayout.error = getString(R.string.TextInputDialog_text_phone_validation_error)
-        } else if(inputType == 32 && !AppUtil.validateEmailStringPattern(enteredText)){ // 32 - email input
+        } else if(inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS && !AppUtil.validateEmailStringPattern(enteredText)){
             textInputLayout.error = getString(R.string.TextInputDialog_text_email_validation_error)
         } else {
             dialogInterface?.onReturnText(this, type, enteredText)
