@@ -57,11 +57,11 @@ public class PaymentMethodsBottomSheetAdapter extends BaseAdapter {
 
         // Codes 0, 1 and 2 match REMOVE, DEFAULT and VERIFY. Any other code leaves the title as
         // inflated.
-        if(list.get(position) == 0)
+        if(list.get(position) == PAYMENT_METHOD_EDIT_OPTION_REMOVE)
            titleTextView.setText("Remove payment method");
-        else if(list.get(position) == 1)
+        else if(list.get(position) == PAYMENT_METHOD_EDIT_OPTION_DEFAULT)
             titleTextView.setText("Set as default payment method");
-        else if(list.get(position) == 2)
+        else if(list.get(position) == PAYMENT_METHOD_EDIT_OPTION_VERIFY)
             titleTextView.setText("Validate");
 
         return v;

@@ -88,12 +88,12 @@ public class EditBottomSheetFragment extends BottomSheetDialogFragment {
 
         // 2 = validate, 1 = set as default, 0 = delete
         if (!isVerified){
-            list.add(2);
+            list.add(PaymentMethodsBottomSheetAdapter.PAYMENT_METHOD_EDIT_OPTION_VERIFY);
         }
         if (!defaultCard) {
-            list.add(1);
+            list.add(PaymentMethodsBottomSheetAdapter.PAYMENT_METHOD_EDIT_OPTION_DEFAULT);
         }
-        list.add(0);
+        list.add(PaymentMethodsBottomSheetAdapter.PAYMENT_METHOD_EDIT_OPTION_REMOVE);
 
         ListView listView = (ListView) v.findViewById(R.id.listView);
         listView.setAdapter(new PaymentMethodsBottomSheetAdapter(getContext(), list));
@@ -104,15 +104,15 @@ public class EditBottomSheetFragment extends BottomSheetDialogFragment {
 
                    // Dispatch on the code stored at the row, not on the row position. Rows are
                    // left out depending on the flags, so position 1 may be delete.
-                   if (list.get(position) == 2){
+                   if (list.get(position) == PaymentMethodsBottomSheetAdapter.PAYMENT_METHOD_EDIT_OPTION_VERIFY){
                        dialogInterface.onReturnButton(EditBottomSheetFragment.this, ButtonClicked.ValidateButton);
                    }
 
-                   if (list.get(position) == 1){
+                   if (list.get(position) == PaymentMethodsBottomSheetAdapter.PAYMENT_METHOD_EDIT_OPTION_DEFAULT){
                        dialogInterface.onReturnButton(EditBottomSheetFragment.this, ButtonClicked.SetDefaultButton);
                    }
 
-                   if (list.get(position) == 0){
+                   if (list.get(position) == PaymentMethodsBottomSheetAdapter.PAYMENT_METHOD_EDIT_OPTION_REMOVE){
                        dialogInterface.onReturnButton(EditBottomSheetFragment.this, ButtonClicked.DeleteButton);
                    }
                 // The sheet closes after any row click.
