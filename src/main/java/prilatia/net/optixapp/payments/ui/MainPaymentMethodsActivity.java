@@ -162,7 +162,7 @@ public class MainPaymentMethodsActivity
     private void pushPaymentMethodsActivity(MainOptionItem mainOptionItem,
             boolean withAnimation) {
         Intent intent = PaymentMethodsActivity.Companion.getStartingIntent(this,
-                null, mainOptionItem.id, mainOptionItem.itemType, 0,
+                null, mainOptionItem.id, mainOptionItem.itemType, PaymentMethodsViewModel.FROM_PAYMENT_METHOD,
                 getTitleForMainOptionItem(mainOptionItem));
 
         // Animation is off when this list is skipped, so the personal screen seems to open in its

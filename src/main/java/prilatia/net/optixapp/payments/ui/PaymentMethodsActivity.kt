@@ -90,7 +90,7 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
         paymentMethodsListView = findViewById(R.id.paymentsListView)
 
         // fromActivity 0: edit existing payment methods, 1: pick one and continue to adding a user
-        if (viewModel.fromActivity == 0) {
+        if (viewModel.fromActivity == PaymentMethodsViewModel.FROM_PAYMENT_METHOD) {
             paymentMethodsListView.onItemClickListener = AdapterView.OnItemClickListener { _, _, i, _ ->
                 if (i > 0 && i <= paymentMethods.size) {
                     val paymentMethod = paymentMethods.get(i - 1)
@@ -105,7 +105,7 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
                     viewModel.getPayoutMethods()
                 }
             }
-        } else if (viewModel.fromActivity == 1) {
+        } else if (viewModel.fromActivity == PaymentMethodsViewModel.FROM_CREATE_TEAM) {
             val detailView = findViewById<View>(R.id.payment_method_detail)
             detailView.visibility = View.VISIBLE
 
@@ -351,9 +351,9 @@ class PaymentMethodsActivity : GenericActivity(), PaymentMethodsLifecycle.View, 
         paymentMethods = ArrayList(cards)
 
 
-        if (viewModel.fromActivity == 0) {
+        if (viewModel.fromActivity == PaymentMethodsViewModel.FROM_PAYMENT_METHOD) {
             adapter = PaymentMethodsAdapter(this, paymentMethods, viewModel.name, false, this, PaymentMethodsAdapter.AdapterType.EditType)
-        } else if (viewModel.fromActivity == 1) {
+        } else if (viewModel.fromActivity == PaymentMethodsViewModel.FROM_CREATE_TEAM) {
             adapter = PaymentMethodsAdapter(this, paymentMethods, viewModel.name, false, this, PaymentMethodsAdapter.AdapterType.ConfirmType)
         }
 
