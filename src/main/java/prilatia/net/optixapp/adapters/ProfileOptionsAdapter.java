@@ -212,7 +212,7 @@ public class ProfileOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // Empty entries produce no chip.
                 if (!suboption.equals("")) {
-                    View chipView = new ChipView(mActivity, suboption, 1);
+                    View chipView = new ChipView(mActivity, suboption, ChipView.CHIP_TYPE_NORMAL);
                     viewHolder.flexboxLayout.addView(chipView);
                 }
             }

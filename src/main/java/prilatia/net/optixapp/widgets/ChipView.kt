@@ -40,19 +40,19 @@ class ChipView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         // Chips inflated from XML always start as CHIP_TYPE_NORMAL with an empty title, so they
         // are not clickable and show no icon.
-        init(context, "", 1)
+        init(context, "", CHIP_TYPE_NORMAL)
     }
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        init(context, "", 1)
+        init(context, "", CHIP_TYPE_NORMAL)
     }
 
     /**
      * Property initializers run before any secondary constructor body, so init() overwrites this
      * default rather than the other way round.
      */
-    private var type = 1
+    private var type = CHIP_TYPE_NORMAL
 
-    constructor(context: Context, title: String, type: Int = 1) : super(context) {
+    constructor(context: Context, title: String, type: Int = CHIP_TYPE_NORMAL) : super(context) {
         init(context, title, type)
     }
 
