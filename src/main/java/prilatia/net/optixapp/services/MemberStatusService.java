@@ -67,13 +67,13 @@ public class MemberStatusService extends Service implements APIUserService.APIUs
 
     private void updateMemberStatus(int status) {
         // Always sent as -1, alongside a second -1 argument.
-        int venueId = -1;
+        int anonymity = -1;
         User authUser = APIAuthService.getAuthenticatedUser(this);
         // Without an authenticated user, the service stops without updating.
         if (authUser == null) {
             stopSelf();
         } else {
-            userService.updateMember(authUser.memberId, status, venueId, -1, this);
+            userService.updateMember(authUser.memberId, status, anonymity, -1, this);
         }
     }
 
