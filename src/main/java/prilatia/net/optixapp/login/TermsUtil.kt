@@ -65,18 +65,18 @@ class TermsUtil {
         }
 
         // Set the buttons
-        val button1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+        val negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
         // All three buttons get the same primary colour, and any that is missing is skipped.
-        if (button1 != null) {
-            button1.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary))
+        if (negativeButton != null) {
+            negativeButton.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary))
         }
-        val button2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-        if (button2 != null) {
-            button2.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary))
+        val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+        if (positiveButton != null) {
+            positiveButton.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary))
         }
-        val button3 = dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
-        if (button3 != null) {
-            button3.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary))
+        val neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
+        if (neutralButton != null) {
+            neutralButton.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary))
         }
     }
 
