@@ -351,20 +351,20 @@ public class PlanPaymentConfirmationActivity extends GenericActivity implements 
     @Override
     public void showError(int code, String message, String errorMessage) {
         // Acknowledging a general error closes the screen.
-        ApiErrorDialogButton button1 = new ApiErrorDialogButton(getString(R.string.apiError_OK), new Runnable() {
+        ApiErrorDialogButton okButton = new ApiErrorDialogButton(getString(R.string.apiError_OK), new Runnable() {
             @Override
             public void run() {
                 close();
             }
         });
 
-        new ApiErrorDialogUtil(this, code, message, errorMessage, getString(R.string.OnBoardingPlanPaymentConfirmation_fail), button1, null, null);
+        new ApiErrorDialogUtil(this, code, message, errorMessage, getString(R.string.OnBoardingPlanPaymentConfirmation_fail), okButton, null, null);
     }
 
     @Override
     public void showPaymentError(int code, String message, String errorMessage) {
         // OK only dismisses the dialog and leaves this screen open.
-        ApiErrorDialogButton button1 = new ApiErrorDialogButton(getString(R.string.apiError_OK), new Runnable() {
+        ApiErrorDialogButton okButton = new ApiErrorDialogButton(getString(R.string.apiError_OK), new Runnable() {
             @Override
             public void run() {
 
@@ -372,7 +372,7 @@ public class PlanPaymentConfirmationActivity extends GenericActivity implements 
         });
 
         // Retry looks up the signed-in user again and resubmits with the current selectedPlan.
-        ApiErrorDialogButton button3 = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
+        ApiErrorDialogButton retryButton = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
             @Override
             public void run() {
 
@@ -385,7 +385,7 @@ public class PlanPaymentConfirmationActivity extends GenericActivity implements 
             }
         });
 
-        new ApiErrorDialogUtil(this, code, message, errorMessage, getString(R.string.OnBoardingPlanPaymentConfirmation_payment_fail), button1, null, button3);
+        new ApiErrorDialogUtil(this, code, message, errorMessage, getString(R.string.OnBoardingPlanPaymentConfirmation_payment_fail), okButton, null, retryButton);
     }
 
     @Override
