@@ -152,7 +152,7 @@ class DirectoryListAdapter(
             // Header views are recycled, so the old chips are removed before rebuilding.
             holder.flexboxLayout.removeAllViews()
             val presenceTitle = context.getString(R.string.filter_user_presence_chip)
-            val presenceChipView = ChipView(context, presenceTitle, 9)
+            val presenceChipView = ChipView(context, presenceTitle, ChipView.CHIP_TYPE_USER_PRESENCE)
             presenceChipView.isChipSelected = locationIds.isNotEmpty()
             val presenceSet = locationIds.isNotEmpty()
             presenceChipView.setOnChipListener(object : ChipView.ChipActionListener {
@@ -169,7 +169,7 @@ class DirectoryListAdapter(
             holder.flexboxLayout.addView(presenceChipView)
 
             val skillsTitle = context.getString(R.string.filter_user_skills_chip)
-            val skillsChipView = ChipView(context, skillsTitle, 10)
+            val skillsChipView = ChipView(context, skillsTitle, ChipView.CHIP_TYPE_USER_SKILLS)
             val skillsSet = skills.isNotEmpty()
             if (skillsSet) {
                 skillsChipView.setMoreFilterNumber(skills.size)
@@ -193,7 +193,7 @@ class DirectoryListAdapter(
                 holder.flexboxLayout.addView(skillsChipView)
             }
 
-            val clearChip = ChipView(context, "Clear", 8)
+            val clearChip = ChipView(context, "Clear", ChipView.CHIP_TYPE_BOOKING_CLEAR_FILTER)
             if (presenceSet || skillsSet) {
                 // Inserted at index 0 so Clear comes first. It only appears once a location or
                 // skill is selected.

@@ -181,7 +181,7 @@ class SkillsFilterFragment : ScrollableBottomFragment(), SkillsFilterLifecycle.V
         flexboxLayout.removeAllViews()
         for (suboption in optionsArrayList) {
             if (suboption != "") {
-                val chip = ChipView(context!!, suboption, 2)
+                val chip = ChipView(context!!, suboption, ChipView.CHIP_TYPE_DELETE)
                 chip.setOnChipListener(this)
                 flexboxLayout.addView(chip)
             }
@@ -204,7 +204,7 @@ class SkillsFilterFragment : ScrollableBottomFragment(), SkillsFilterLifecycle.V
     override fun showSuggestions(suggestions: List<String>) {
         suggestionLayout.removeAllViews()
         for (suboption in suggestions) {
-            val chip = ChipView(context!!, suboption, 3)
+            val chip = ChipView(context!!, suboption, ChipView.CHIP_TYPE_ADD)
             chip.setOnChipListener(this)
             suggestionLayout.addView(chip)
         }

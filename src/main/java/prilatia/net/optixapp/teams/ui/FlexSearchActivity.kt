@@ -104,7 +104,7 @@ class FlexSearchActivity : GenericActivity(), FlexSearchLifecycle.View, ChipView
         for (suboption in optionsArrayList) {
             // Empty strings produce no chip.
             if (suboption != "") {
-                val chipView = ChipView(this, suboption, 2)
+                val chipView = ChipView(this, suboption, ChipView.CHIP_TYPE_DELETE)
                 chipView.setOnChipListener(this)
 
                 flexboxLayout.addView(chipView)
@@ -135,7 +135,7 @@ class FlexSearchActivity : GenericActivity(), FlexSearchLifecycle.View, ChipView
         val flexboxLayout = findViewById<FlexboxLayout>(R.id.suggestionflexboxLayout)
         flexboxLayout.removeAllViews()
         for (suboption in suggestions) {
-            val chipView = ChipView(this, suboption, 3)
+            val chipView = ChipView(this, suboption, ChipView.CHIP_TYPE_ADD)
             chipView.setOnChipListener(this)
             flexboxLayout.addView(chipView)
         }

@@ -377,7 +377,7 @@ public class TeamOverviewDetailActivity extends GenericActivity implements
         } else {
             for (String suboption : team.getTeamSpecialty()) {
                 if (!suboption.equals("")) {
-                    ChipView chipView = new ChipView(this, suboption, 1);
+                    ChipView chipView = new ChipView(this, suboption, ChipView.CHIP_TYPE_NORMAL);
                     chipView.setOnChipListener(this);
                     flexBox.addView(chipView);
                 }
@@ -701,7 +701,7 @@ public class TeamOverviewDetailActivity extends GenericActivity implements
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 123: {
+            case AppUtil.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The chooser is reopened only when the first result is a grant.

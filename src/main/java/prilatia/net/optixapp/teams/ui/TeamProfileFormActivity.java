@@ -184,7 +184,7 @@ public class TeamProfileFormActivity extends GenericActivity implements TeamProf
         } else {
             for(String suboption : teamSpecialties) {
                 if (!suboption.equals("")) {
-                    ChipView chipView = new ChipView(this, suboption, 1);
+                    ChipView chipView = new ChipView(this, suboption, ChipView.CHIP_TYPE_NORMAL);
                     flexBox.addView(chipView);
                 }
             }
@@ -275,7 +275,7 @@ public class TeamProfileFormActivity extends GenericActivity implements TeamProf
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 123:
+            case AppUtil.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 // An empty grantResults array means the permission request was interrupted, so it
                 // counts as not granted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
