@@ -627,11 +627,11 @@ public final class OptixNavUtils {
     public static void showSpreedlyWebview(Activity activity, int memberId, int organizationId, int venueId, String type){
       // Both overloads report back under request code 5, so their results cannot be told apart by
       // code.
-      activity.startActivityForResult(SpreedlyWebViewActivity.Companion.getIntent(activity, memberId, organizationId, venueId, type), 5);
+      activity.startActivityForResult(SpreedlyWebViewActivity.Companion.getIntent(activity, memberId, organizationId, venueId, type), SpreedlyWebViewActivity.SPREEDLY_WEBVIEW_REQUEST_CODE);
     }
 
     public static void showSpreedlyWebview(Activity activity, int memberId, int organizationId, int venueId, String type, int paymentMethodId){
-      activity.startActivityForResult(SpreedlyWebViewActivity.Companion.getIntent(activity, memberId, organizationId, venueId, type, paymentMethodId), 5);
+      activity.startActivityForResult(SpreedlyWebViewActivity.Companion.getIntent(activity, memberId, organizationId, venueId, type, paymentMethodId), SpreedlyWebViewActivity.SPREEDLY_WEBVIEW_REQUEST_CODE);
     }
   }
 

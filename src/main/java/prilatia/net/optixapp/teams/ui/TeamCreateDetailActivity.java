@@ -24,6 +24,7 @@ import prilatia.net.optixapp.activities.GenericActivity;
 import prilatia.net.optixapp.adapters.MainOptionItem;
 import prilatia.net.optixapp.api.APIVenueService;
 import prilatia.net.optixapp.payments.ui.PaymentMethodsActivity;
+import prilatia.net.optixapp.payments.ui.PaymentMethodsViewModel;
 import prilatia.net.optixapp.teams.TeamRepository;
 
 /**
@@ -178,7 +179,7 @@ public class TeamCreateDetailActivity extends GenericActivity implements TeamCre
             startActivityForResult(newIntent, CREATE_USER_LIST);
         } else {
             newIntent = PaymentMethodsActivity.Companion.getStartingIntent(this, viewModel.getTeam(), viewModel.getTeam().organizationId,
-                    MainOptionItem.MainOptionItemType.AdminTeam, 1, null);
+                    MainOptionItem.MainOptionItemType.AdminTeam, PaymentMethodsViewModel.FROM_CREATE_TEAM, null);
             startActivityForResult(newIntent, CREATE_PAYMENT_METHOD);
         }
 
