@@ -202,7 +202,7 @@ class UserDetailsOnboardingActivity : GenericActivity(),
                 fragmentManager.createTextInputDialog("Change your Phone number", "Please enter a new Phone number", subtitle, MyProfileActivity.PHONE_DIALOG_FRAGMENT, !item.isRequired, false, InputType.TYPE_CLASS_PHONE)
             }
         } else if (item is MultiOptionItem) {
-            OptixNavUtils.Misc.openFlexSearch(this, item.subOptionsArray, 1)
+            OptixNavUtils.Misc.openFlexSearch(this, item.subOptionsArray, FlexSearchActivity.FLEX_SEARCH_TYPE_USER_SKILL)
         }
     }
 

@@ -195,7 +195,7 @@ public class TeamProfileFormActivity extends GenericActivity implements TeamProf
             public void onClick(View view) {
                 // Opens the picker with the list this layout was built from, so it starts from the
                 // chips now on screen. The picked list comes back in onActivityResult under
-                // request code 5771 as "saved_chips".
+                // request code FLEX_SEARCH_RESULT as "saved_chips".
                 OptixNavUtils.Misc.openFlexSearch(TeamProfileFormActivity.this, teamSpecialties, FlexSearchActivity.FLEX_SEARCH_TYPE_TEAM_SPECIALTY);
             }
         });
