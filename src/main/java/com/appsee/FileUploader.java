@@ -227,23 +227,23 @@ class FileUploader
             if (SettingsManager.getInstance().isSortBySize())
             {
                 if (SettingsManager.getInstance().isSortAscending())
-                    compare = lhs.length() <= rhs.length() ? 1 : -1;
+                    compare = Long.compare(rhs.length(), lhs.length());
                 else
-                    compare = lhs.length() >= rhs.length() ? 1 : -1;
+                    compare = Long.compare(lhs.length(), rhs.length());
             }
 
             else
             {
                 if (SettingsManager.getInstance().isSortAscending())
-                    compare = lhs.lastModified() <= rhs.lastModified() ? 1 : -1;
+                    compare = Long.compare(rhs.lastModified(), lhs.lastModified());
                 else
-                    compare = lhs.lastModified() >= rhs.lastModified() ? 1 : -1;
+                    compare = Long.compare(lhs.lastModified(), rhs.lastModified());
             }
         }
 
         else
         {
-            compare = lhs.lastModified() >= rhs.lastModified() ? 1 : -1;
+            compare = Long.compare(lhs.lastModified(), rhs.lastModified());
         }
 
         return compare;

@@ -48,4 +48,13 @@ public class AppseeStartTest {
         second.pause().stop();
         assertTrue(SessionTracker.getInstance().isInBackground());
     }
+
+    @Test
+    public void pendingFilesOfTheSameTimeCompareAsEqual() throws Exception {
+        java.io.File first = java.io.File.createTempFile("session", ".log");
+        java.io.File second = java.io.File.createTempFile("session", ".log");
+        second.setLastModified(first.lastModified());
+
+        org.junit.Assert.assertEquals(0, new FileNameComparator(FileUploader.getInstance()).compare(first, second));
+    }
 }
