@@ -38,7 +38,7 @@ class FramePool {
                     //need to remove excessive frames
                     int framesCount = this.recordedCount - targetCount;
                     AppseeLog.logFormatted(1, ErrorLogger.xorDecode(""), framesCount);
-                    for (int i = framesCount; i > 0; i--) {
+                    for (int i = framesCount - 1; i >= 0; i--) {
                         CanvasBuffer frame = this.visibleFrames.get(i);
                         this.visibleFrames.remove(frame);
                         this.pooledFrames.remove(frame);

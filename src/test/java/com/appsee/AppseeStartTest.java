@@ -50,6 +50,14 @@ public class AppseeStartTest {
     }
 
     @Test
+    public void framePoolResizedToNoFramesAtTheSameSizeKeepsNone() throws Exception {
+        FramePool pool = new FramePool(2, 8, 8);
+        pool.resize(0, 8, 8);
+
+        org.junit.Assert.assertNull(pool.obtain());
+    }
+
+    @Test
     public void pendingFilesOfTheSameTimeCompareAsEqual() throws Exception {
         java.io.File first = java.io.File.createTempFile("session", ".log");
         java.io.File second = java.io.File.createTempFile("session", ".log");
