@@ -461,7 +461,7 @@ class InteractionRecorder {
 
         AppseeLog.logFormatted(1, FramePool.decodeString(""), eventType.toString(), data, view, record.getTime());
 
-        synchronized (events) {
+        synchronized (this) {
             events.add(record);
         }
 
@@ -473,12 +473,10 @@ class InteractionRecorder {
      * @param clear the clear
      * @return the events
      */
-    public List<EventRecord> takeEvents(boolean clear) {
+    public synchronized List<EventRecord> takeEvents(boolean clear) {
         List<EventRecord> retval = events;
         if (clear) {
-            synchronized (events) {
-                events = new ArrayList<EventRecord>();
-            }
+            events = new ArrayList<EventRecord>();
         }
         return retval;
     }
@@ -487,7 +485,7 @@ class InteractionRecorder {
      * Clear events.
      */
     public void clearEvents() {
-        synchronized (events) {
+        synchronized (this) {
             events.clear();
         }
     }
@@ -500,7 +498,7 @@ class InteractionRecorder {
      */
 
     public EventRecord findLastEvent(EventType type) {
-        synchronized (events) {
+        synchronized (this) {
             for (int i = events.size() - 1; i >= 0; i--) {
                 EventRecord event = events.get(i);
                 if (event != null && event.getType() == type) return event;
