@@ -459,6 +459,7 @@ class ScreenRecorder{
 				ErrorReporter.reportTrace(new Exception(),PerfTimer.decode(""));
 			}else
 				FileHelper.move(outputPath,outputPath.replace("",""));
+			recordingThread=null;
 
 		}
 	}
