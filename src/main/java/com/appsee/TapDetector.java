@@ -9,7 +9,7 @@ class TapDetector {
     // max. finger movement in dp
     int tapSlop = 30;
     
-    // min. press duration, msec    
+    // max. press duration, msec    
     short tapTimeoutMs = 1500;
     
     private TouchListener listener;
@@ -24,7 +24,7 @@ class TapDetector {
         if (listener != null && DeviceInfo.pxToDp(Math.abs(x - prev.x)) < tapSlop && DeviceInfo.pxToDp(Math.abs(y - prev.y)) < tapSlop) {
 
             // check tap duration
-            if (eventTime - prev.time >= tapTimeoutMs) {
+            if (eventTime - prev.time < tapTimeoutMs) {
 
                 listener.dispatchTouch(event);
             }

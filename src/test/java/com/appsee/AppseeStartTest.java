@@ -1,5 +1,6 @@
 package com.appsee;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Bundle;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +69,15 @@ public class AppseeStartTest {
         second.setLastModified(first.lastModified());
 
         org.junit.Assert.assertEquals(0, new FileNameComparator(FileUploader.getInstance()).compare(first, second));
+    }
+
+    @Test
+    public void quickTapIsDispatched() {
+        AppProvider.initApplication();
+        List<MotionEvent> taps = new ArrayList<>();
+        TapDetector detector = new TapDetector(taps::add);
+        detector.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        detector.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(1, taps.size());
     }
 }
