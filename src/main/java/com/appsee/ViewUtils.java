@@ -560,7 +560,7 @@ class ViewUtils
 
    public static boolean isAtBottom( AbsListView listView )
    {
-      return listView == null || listView.getCount() == 0 || listView.getLastVisiblePosition() == listView.getCount() - 1 && listView.getChildAt( listView.getChildCount() - 1 ).getBottom() <= listView.getBottom() ;
+      return listView == null || listView.getCount() == 0 || listView.getLastVisiblePosition() == listView.getCount() - 1 && listView.getChildAt( listView.getChildCount() - 1 ).getBottom() <= listView.getHeight() ;
    }
 
    public static View findClickableAncestor( View view )
@@ -1020,7 +1020,7 @@ class ViewUtils
 
    public static boolean isAtTop( AbsListView listView )
    {
-      return listView == null || listView.getCount() == 0 || listView.getFirstVisiblePosition() == 0 && listView.getChildAt( 0 ).getTop() >= listView.getTop() ;
+      return listView == null || listView.getCount() == 0 || listView.getFirstVisiblePosition() == 0 && listView.getChildAt( 0 ).getTop() >= 0 ;
    }
 
    public static ImageView findFirstImageView( View view ) throws Exception
