@@ -550,7 +550,7 @@ class ViewUtils
    {
       boolean atTop = isAtTop( listView ) ;
       boolean atBottom = isAtBottom( listView ) ;
-      return !atTop || !atBottom ;
+      return atTop || atBottom ;
    }
 
    public static MenuItem getMenuItem( View view ) throws Exception

@@ -10,8 +10,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -79,5 +83,21 @@ public class AppseeStartTest {
         detector.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         detector.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(1, taps.size());
+    }
+
+    @Test
+    public void listIsAtAnEdgeAtItsTopButNotInItsMiddle() {
+        String[] rows = new String[50];
+        Arrays.fill(rows, "row");
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        list.setAdapter(new ArrayAdapter<>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1, rows));
+        list.setSelection(20);
+        list.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 200, 300);
+        assertFalse(ViewUtils.isAtEdge(list));
+
+        list.setSelection(0);
+        list.layout(0, 100, 200, 400);
+        assertTrue(ViewUtils.isAtEdge(list));
     }
 }
