@@ -2,6 +2,7 @@ package com.estimote.managemet_sdk.configuration_manager
 
 import com.estimote.internal_plugins_api.cloud.management.ManagementCloud
 import com.estimote.internal_plugins_api.legacy_settings.LegacySettingsManager
+import com.estimote.internal_plugins_api.scanning.BluetoothScanner
 import com.estimote.internal_plugins_api.scanning.ScanningStack
 import com.estimote.managemet_sdk.configuration_manager.internals.EstimoteConnectivityAdapter
 import com.estimote.managemet_sdk.configuration_manager.internals.ToVisitableForwardingSyncableDevice
@@ -24,15 +25,15 @@ class ConfigurationManager {
 
     /**
      * Every emitted list is rewrapped, so each device gets new use case instances on every
-     * emission.
+     * emission. The returned handler's stop ends the scan; no callback runs after it.
      */
-    fun scanForSyncableDevices(callback: SyncableDevicesScanCallback) {
+    fun scanForSyncableDevices(callback: SyncableDevicesScanCallback): BluetoothScanner.ScanHandler {
 
         /*
         * Every scanned device is wrapped in a VisitableBeacon and paired with the
         * command sync and mesh message sync use cases.
         * */
-        scanningStack
+        return scanningStack
             .discoveryConfigurableDevices()
             .map { configurableDevices ->
                 configurableDevices .map { scannedDevice ->
@@ -51,7 +52,7 @@ class ConfigurationManager {
                 }, { e->
                     callback.onSyncableDevicesScanError(e)
                 }
-            )
+            ).let { object : BluetoothScanner.ScanHandler { override fun stop() = it.dispose() } }
 
     }
 

@@ -1,10 +1,21 @@
 package com.estimote.mgmtsdk.connection.protocol.packet;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.estimote.internal_plugins_api.cloud.management.ManagementCloud;
+import com.estimote.internal_plugins_api.legacy_settings.LegacySettingsManager;
+import com.estimote.internal_plugins_api.scanning.EstimoteConnectivity;
+import com.estimote.managemet_sdk.configuration_manager.ConfigurationManager;
+import com.estimote.managemet_sdk.configuration_manager.ManagementSDK;
+import com.estimote.managemet_sdk.configuration_manager.SyncableDevice;
+import io.reactivex.subjects.SingleSubject;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import org.junit.Test;
@@ -38,5 +49,23 @@ public class PacketProcessorTest {
             processor.dataReceived(packet);
         }
         assertArrayEquals(payload, received.get(0));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T fake(Class<T> type, InvocationHandler answer) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, answer);
+    }
+
+    @Test
+    public void stoppedSyncableDevicesScanIsReleased() {
+        SingleSubject<Collection<EstimoteConnectivity>> scan = SingleSubject.create();
+        ManagementSDK.initialize(fake(ManagementCloud.class, (c, m, a) -> null),
+                fake(LegacySettingsManager.class, (l, m, a) -> null), () -> scan);
+
+        new ConfigurationManager().scanForSyncableDevices(new ConfigurationManager.SyncableDevicesScanCallback() {
+            @Override public void onSyncableDevicesFound(Collection<? extends SyncableDevice> devices) { fail("found after stop"); }
+            @Override public void onSyncableDevicesScanError(Throwable cause) { fail("error after stop"); }
+        }).stop();
+        assertFalse(scan.hasObservers());
     }
 }
