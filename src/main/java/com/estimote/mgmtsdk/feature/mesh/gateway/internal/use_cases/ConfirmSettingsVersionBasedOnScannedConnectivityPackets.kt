@@ -46,8 +46,9 @@ internal class ConfirmSettingsVersionBasedOnScannedConnectivityPackets(
                     .distinct()
 
     /**
-     * The device id is lowercased only for the cloud request; the log shows it as scanned. After
-     * the first scan or cloud error the stream logs it and completes, so scanning does not resume.
+     * The device id is lowercased only for the cloud request; the log shows it as scanned. A failed
+     * cloud request is logged and drops only its own pair. After a scan error the stream logs it
+     * and completes, so scanning does not resume.
      */
     private fun Observable<Pair<String, Int>>.confirmSettingsVersionToCloud() =
             flatMap { (deviceId, settingsVersion) ->
@@ -58,9 +59,9 @@ internal class ConfirmSettingsVersionBasedOnScannedConnectivityPackets(
                                         settingsVersion = settingsVersion
                                 )
                         )
-                ).map { (deviceId to settingsVersion) }
-            }.map { (deviceId, settingsVersion) -> "Confirmed settingsVersion: $settingsVersion for deviceId: $deviceId" }
-            .onErrorReturn { "Error occurred while confirming mesh packet: $it" }
+                ).map { "Confirmed settingsVersion: $settingsVersion for deviceId: $deviceId" }
+                        .onErrorReturn { "Error occurred while confirming mesh packet: $it" }
+            }.onErrorReturn { "Error occurred while confirming mesh packet: $it" }
             .subscribe { L.d("MeshGateway::ConfirmSettingsVersionBasedOnScannedConnectivityPackets - $it") }
 
     private fun Disposable.buildUseCaseHandler() =
