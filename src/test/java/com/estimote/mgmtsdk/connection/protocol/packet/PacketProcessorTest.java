@@ -15,7 +15,10 @@ import com.estimote.managemet_sdk.configuration_manager.ManagementSDK;
 import com.estimote.managemet_sdk.configuration_manager.SyncableDevice;
 import com.estimote.mgmtsdk.feature.mesh.gateway.internal.store.InMemoryLocalDataStorage;
 import com.estimote.mgmtsdk.feature.mesh.gateway.internal.use_cases.ConfirmSettingsVersionBasedOnScannedConnectivityPackets;
+import com.estimote.mgmtsdk.feature.mesh.gateway.internal.use_cases.ReadMeshReportUseCase;
 import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import io.reactivex.subjects.SingleSubject;
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
@@ -24,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import org.junit.Test;
@@ -109,5 +113,23 @@ public class PacketProcessorTest {
         packetFound.get(0).invoke(connectivity("aaaaaaaa11112222"));
         packetFound.get(0).invoke(connectivity("bbbbbbbb33334444"));
         assertEquals(2, requests.size());
+    }
+
+    @Test
+    public void failedMeshListIsAskedAgainOnlyAfterTheSyncInterval() {
+        TestScheduler time = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> time);
+        try {
+            int[] calls = new int[1];
+            ManagementCloud cloud = fake(ManagementCloud.class, (c, method, args) -> Observable.defer(() -> ++calls[0] == 1
+                    ? Observable.error(new IOException("offline")) : Observable.never()));
+            new ReadMeshReportUseCase(scanner(new ArrayList<>()), cloud, new InMemoryLocalDataStorage()).execute();
+            assertEquals(1, calls[0]);
+
+            time.advanceTimeBy(30, TimeUnit.SECONDS);
+            assertEquals(2, calls[0]);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.estimote.mgmtsdk.feature.mesh.gateway.internal.use_cases
 import com.estimote.coresdk.common.internal.utils.L
 import com.estimote.internal_plugins_api.cloud.management.ManagementCloud
 import com.estimote.internal_plugins_api.scanning.BluetoothScanner
+import com.estimote.mgmtsdk.feature.mesh.gateway.MeshGatewayConfiguration
 import com.estimote.mgmtsdk.feature.mesh.gateway.internal.store.LocalDataStore
 
 import io.reactivex.Observable
@@ -35,10 +36,10 @@ internal class ReadMeshReportUseCase(
     override fun execute(): GatewayUseCase.UseCaseExecutionHandler {
         return getAllMeshesConfiguredOnCloud()
             .scanForHashReportAndSettingsVersionDataForThoseMeshes()
+            .retryIfSomethingBadHappened()
             .filterOutTheOnesWithoutReportAvailable()
             .filterOutTheOnesAlreadyProcessed()
             .processFurtherOnlyWhenDataGetsStabilized()
-            .retryIfSomethingBadHappened()
             .andEnqueueSynchronizationRequest()
     }
 
@@ -112,11 +113,14 @@ internal class ReadMeshReportUseCase(
         }
 
     private fun <T> Observable<T>.retryIfSomethingBadHappened(): Observable<T> =
-        retry { retryCount: Int, cause: Throwable ->
-            L.d("MeshGateway::ReadMeshReportUseCase - Applying retry policy due to $cause, ${cause.message}. Retry count: $retryCount")
-            // Returning true resubscribes after every error with no limit. This fetches the mesh
-            // list again, restarts the scan and clears the distinct set, so reports already seen
-            // can be queued again.
-            true
+        retryWhen { errors ->
+            // Resubscribes one sync interval (30 s) after every error, with no limit. This fetches
+            // the mesh list again and restarts the scan; the distinct set below is kept, so reports
+            // already seen are not queued again.
+            var retryCount = 0
+            errors.flatMap { cause: Throwable ->
+                L.d("MeshGateway::ReadMeshReportUseCase - Applying retry policy due to $cause, ${cause.message}. Retry count: ${++retryCount}")
+                Observable.timer(MeshGatewayConfiguration.syncMeshBufferTimeIntervalValue, MeshGatewayConfiguration.syncMeshBufferTimeIntervalUnit)
+            }
         }
 }
