@@ -60,7 +60,7 @@ class UnverifiedPaymentService : JobService() {
         user = APIAuthService.getAuthenticatedUser(this)
 
         if(user == null) {
-            stopSelf()
+            jobFinished(jobParameters, false)
         }else {
             getPaymentList()
         }
@@ -74,7 +74,7 @@ class UnverifiedPaymentService : JobService() {
     }
 
     private fun handleErrors(t: Throwable) {
-        stopSelf()
+        jobFinished(params, false)
     }
 
     private fun getPaymentList() {
@@ -96,6 +96,7 @@ class UnverifiedPaymentService : JobService() {
                 // The event is sent even for an empty list, and in that case the stored flag is
                 // left unchanged.
                 RxBus.instance().send(Events.UnverifiedPaymentNotification())
+                jobFinished(params, false)
             }, { t ->
                 handleErrors(t)
             }))

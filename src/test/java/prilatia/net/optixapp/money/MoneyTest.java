@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobParameters;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PersistableBundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +50,7 @@ import prilatia.net.optixapp.fragments.EditBottomSheetFragment;
 import prilatia.net.optixapp.payments.ui.AddPaymentMethodActivity;
 import prilatia.net.optixapp.payments.ui.MainPaymentMethodsActivity;
 import prilatia.net.optixapp.payments.ui.PaymentMethodsActivity;
+import prilatia.net.optixapp.services.UnverifiedPaymentService;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
 
 /** Money: invoices and paying them, payment methods, plans. */
@@ -124,6 +128,15 @@ public class MoneyTest extends JobTest {
         assertTrue(cards(reloaded).get(1).defaultCard);
         assertFalse(cards(reloaded).get(0).defaultCard);
         assertTrue(((Switch) again.get().findViewById(R.id.toggle_switch)).isChecked());
+    }
+
+    /** The check for unverified cards that the payment methods start (a job) finishes once it has read the cards. */
+    @Test
+    public void theUnverifiedCardCheckFinishesItsJob() {
+        member();
+        UnverifiedPaymentService check = Robolectric.buildService(UnverifiedPaymentService.class).create().get();
+        assertTrue(check.onStartJob(new JobParameters(null, null, 1051, new PersistableBundle(), null, null, 0, false, false, false, null, null, null)));
+        waitUntil(() -> shadowOf(check).getIsJobFinished());
     }
 
     /** A failed autopay change, here offline, is undone unsent; the next change is still sent. */
