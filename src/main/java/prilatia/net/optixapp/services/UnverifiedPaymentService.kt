@@ -90,11 +90,8 @@ class UnverifiedPaymentService : JobService() {
                 }
             }
             .subscribe({ paymentList ->
-                paymentList.forEach {
-                    PersistenceUtil.setUnverifiedPaymentMethod(this, !it.isVerified)
-                }
-                // The event is sent even for an empty list, and in that case the stored flag is
-                // left unchanged.
+                PersistenceUtil.setUnverifiedPaymentMethod(this, paymentList.any { !it.isVerified })
+                // The event is sent even for an empty list, which clears the stored flag.
                 RxBus.instance().send(Events.UnverifiedPaymentNotification())
                 jobFinished(params, false)
             }, { t ->
