@@ -40,13 +40,14 @@ class NotificationHandlerService : JobService() {
                         bundle.getString("msg_body"), bundle.getString("msg_type"), bundle.getInt("msg_location_id"))
             }
             // Venue info is loaded before the message is handled. On failure the message is
-            // dropped and the service stops.
+            // dropped and the job finishes.
             venueRepository
                     .getFullVenueInfo(true)
                     .subscribe({
                         pushMessage?.let { processPushMessage(pushMessage) }
+                        jobFinished(jobParameters, false)
                     },{
-                        stopSelf()
+                        jobFinished(jobParameters, false)
                     })
             handled = true
         }

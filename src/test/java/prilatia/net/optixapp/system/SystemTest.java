@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,6 +32,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceIdReceiver;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -60,6 +62,7 @@ import prilatia.net.optixapp.activities.more.SettingsActivity;
 import prilatia.net.optixapp.connect.chat.ConversationsActivity;
 import prilatia.net.optixapp.feed.service.FeedDetailSetUpService;
 import prilatia.net.optixapp.fragments.MainNavigationFragment;
+import prilatia.net.optixapp.notifications.NotificationHandlerService;
 import prilatia.net.optixapp.services.DeviceSettingsService;
 import prilatia.net.optixapp.services.EmailDeepLinkService;
 import prilatia.net.optixapp.services.SyncJob;
@@ -141,6 +144,23 @@ public class SystemTest extends JobTest {
         Notification post = push("type", "new-post", "title", "Harbour Works", "body", "Pizza Friday", "post_id", "701");
         assertTrue(shadowOf(post.contentIntent).isServiceIntent());
         assertEquals(FeedDetailSetUpService.class.getName(), shadowOf(post.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /**
+     * A push that arrives before the venue is loaded is queued as the notification job, which
+     * shows it and then finishes.
+     */
+    @Test
+    public void pushBeforeTheVenueIsShownByItsJob() {
+        signIn();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("optix@fcm.googleapis.com")
+                .addData("type", "new-message").addData("title", "Leo").addData("body", "Lunch at one?").build());
+        JobInfo queued = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1007);
+        NotificationHandlerService job = Robolectric.buildService(NotificationHandlerService.class).create().get();
+        assertTrue(job.onStartJob(new JobParameters(null, null, 1007, queued.getExtras(), null, null, 0, false, false, false, null, null, null)));
+        waitUntil(() -> shadowOf(job).getIsJobFinished());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Leo", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString());
     }
 
     /**
