@@ -8,6 +8,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.os.PersistableBundle
 
+import java.util.Calendar
+
 import com.google.firebase.messaging.RemoteMessage
 
 import javax.inject.Inject
@@ -29,12 +31,17 @@ class NotificationHandlerService : JobService() {
         var handled = false
         val bundle = jobParameters.extras
         bundle?.let {
-            // post_id is written only for feed messages, so its absence (-1) selects a plain
-            // PushMessage; a post id of 0 still counts as feed.
+            // post_id is written only for feed messages and booking_id only for booking messages;
+            // without them a plain PushMessage is rebuilt. A post id of 0 still counts as feed.
             val postId = bundle.getInt("post_id", -1)
             pushMessage = if (postId > -1){
                 FeedPushMessage(bundle.getInt("msg_venue_id"), bundle.getString("msg_title"),
                         bundle.getString("msg_body"), bundle.getString("msg_type"), "$postId")
+            } else if (bundle.containsKey("booking_id")) {
+                BookingPushMessage(bundle.getInt("msg_venue_id"), bundle.getString("msg_title"),
+                        bundle.getString("msg_body"), bundle.getString("msg_type"), bundle.getInt("booking_id"),
+                        if (bundle.containsKey("booking_start")) Calendar.getInstance().apply { timeInMillis = bundle.getLong("booking_start") } else null,
+                        if (bundle.containsKey("booking_end")) Calendar.getInstance().apply { timeInMillis = bundle.getLong("booking_end") } else null)
             } else {
                 PushMessage(bundle.getInt("msg_venue_id"), bundle.getString("msg_title"),
                         bundle.getString("msg_body"), bundle.getString("msg_type"), bundle.getInt("msg_location_id"))
@@ -112,6 +119,13 @@ class NotificationHandlerService : JobService() {
                     // The presence of post_id is what switches onStartJob to a FeedPushMessage.
                     // The location id written above is not used when rebuilding a feed message.
                     bundle.putInt("post_id", msg.postId)
+                }
+                if (msg is BookingPushMessage) {
+                    // A booking message keeps its id and availability, the dates as epoch
+                    // milliseconds, left out when null.
+                    bundle.putInt("booking_id", msg.bookingId)
+                    msg.startDate?.let { bundle.putLong("booking_start", it.timeInMillis) }
+                    msg.endDate?.let { bundle.putLong("booking_end", it.timeInMillis) }
                 }
                 builder.setExtras(bundle)
             }
