@@ -31,8 +31,9 @@ class NotificationHandlerService : JobService() {
         var handled = false
         val bundle = jobParameters.extras
         bundle?.let {
-            // post_id is written only for feed messages and booking_id only for booking messages;
-            // without them a plain PushMessage is rebuilt. A post id of 0 still counts as feed.
+            // post_id is written only for feed messages, booking_id only for booking messages and
+            // deeplink only for generic ones; without them a plain PushMessage is rebuilt. A post id
+            // of 0 still counts as feed.
             val postId = bundle.getInt("post_id", -1)
             pushMessage = if (postId > -1){
                 FeedPushMessage(bundle.getInt("msg_venue_id"), bundle.getString("msg_title"),
@@ -42,6 +43,9 @@ class NotificationHandlerService : JobService() {
                         bundle.getString("msg_body"), bundle.getString("msg_type"), bundle.getInt("booking_id"),
                         if (bundle.containsKey("booking_start")) Calendar.getInstance().apply { timeInMillis = bundle.getLong("booking_start") } else null,
                         if (bundle.containsKey("booking_end")) Calendar.getInstance().apply { timeInMillis = bundle.getLong("booking_end") } else null)
+            } else if (bundle.containsKey("deeplink")) {
+                GenericPushMessage(bundle.getInt("msg_venue_id"), bundle.getString("msg_title")!!,
+                        bundle.getString("msg_body")!!, bundle.getString("msg_type")!!, bundle.getString("onclick"), bundle.getString("deeplink"))
             } else {
                 PushMessage(bundle.getInt("msg_venue_id"), bundle.getString("msg_title"),
                         bundle.getString("msg_body"), bundle.getString("msg_type"), bundle.getInt("msg_location_id"))
@@ -126,6 +130,11 @@ class NotificationHandlerService : JobService() {
                     bundle.putInt("booking_id", msg.bookingId)
                     msg.startDate?.let { bundle.putLong("booking_start", it.timeInMillis) }
                     msg.endDate?.let { bundle.putLong("booking_end", it.timeInMillis) }
+                }
+                if (msg is GenericPushMessage) {
+                    // A generic message keeps what its tap opens; deeplink is written even when null.
+                    bundle.putString("onclick", msg.onClickType)
+                    bundle.putString("deeplink", msg.deepLink)
                 }
                 builder.setExtras(bundle)
             }
