@@ -114,6 +114,10 @@ class DiskCache(directory: File) {
   @Throws(IOException::class)
   fun close() = cache?.close()
 
+  /**
+   * Removes every stored entry (each is the file "<key>.0") and leaves the cache open for later
+   * puts. An entry being edited at that moment is kept.
+   */
   @Throws(IOException::class)
-  fun emptyCache() = cache?.flush()
+  fun emptyCache() = cache?.let { c -> c.directory.list { _, name -> name.endsWith(".0") }?.forEach { c.remove(it.removeSuffix(".0")) } }
 }

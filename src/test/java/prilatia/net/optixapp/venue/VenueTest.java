@@ -31,7 +31,10 @@ import prilatia.net.optixapp.JobTest;
 import prilatia.net.optixapp.PrilatiaApplication;
 import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.api.APIVenueService;
+import prilatia.net.optixapp.dataModels.Venue;
 import prilatia.net.optixapp.home.HomeScreenTest;
+import prilatia.net.optixapp.persistence.DiskCache;
 import prilatia.net.optixapp.presence.PresenceTest;
 import prilatia.net.optixapp.utilities.OptixNavUtils;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
@@ -114,6 +117,17 @@ public class VenueTest extends JobTest {
         signInWithVenue();
         Activity profile = open(new Intent(app, VenueLocationProfileActivity.class).putExtra("venue_location_id", 2)).get();
         waitUntil(() -> HomeScreenTest.texts(profile.getWindow().getDecorView()).contains("10:00 AM - 12:00 PM"));
+    }
+
+    /** The venue's disk cache, once emptied (as for a sign-out), no longer holds the venue, and still stores the next. */
+    @Test
+    public void anEmptiedVenueCacheHoldsNoVenue() throws Exception {
+        signInWithVenue();
+        DiskCache cache = new DiskCache(Files.createTempDirectory("cache").toFile());
+        assertTrue(cache.put("venue", APIVenueService.venue));
+        cache.emptyCache();
+        assertFalse(cache.get("venue", Venue.class).isPresent());
+        assertTrue(cache.put("venue", APIVenueService.venue));
     }
 
     /**
