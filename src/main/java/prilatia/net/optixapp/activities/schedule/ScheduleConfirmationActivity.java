@@ -97,6 +97,7 @@ public class ScheduleConfirmationActivity extends GenericActivity implements Tex
     public static final int INVITEES_REQUEST_CODE = 2002;
     public static final int PLAN_SELECTION_RESULT_CODE = 2003;
     private SelectedRoomCounter counter;
+    private boolean roomChanged = false;
     private boolean createSkypeMeeting = false;
 
     @Inject PrilatiaApplication app;
@@ -140,7 +141,7 @@ public class ScheduleConfirmationActivity extends GenericActivity implements Tex
 
         // Runs once after 700 ms and ticks every 100 ms with no tick work. It gives the first
         // best-plan validation for the room shown at launch. The pager's idle callback restarts
-        // the same instance.
+        // the same instance after a room change.
         counter = new SelectedRoomCounter(700,100);
         counter.start();
 
@@ -267,15 +268,18 @@ public class ScheduleConfirmationActivity extends GenericActivity implements Tex
                 enableConfirmButton(false, true);
 
                 viewModel.setSelectedWorkspacePosition(position);
+                roomChanged = true;
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // The idle state is reached once a swipe has fully settled. The payment
-                // method chosen for the previous room is dropped. The timer is cancelled and
-                // started again, so validation runs 700 ms after the last settle, not once per
-                // swipe.
-                if(state == ViewPager.SCROLL_STATE_IDLE){
+                // The idle state is reached once a swipe has fully settled. When a room was
+                // selected since the last settle, the payment method chosen for the previous room
+                // is dropped. The timer is cancelled and started again, so validation runs 700 ms
+                // after the last settle, not once per swipe. A drag that springs back to the same
+                // room keeps the method.
+                if(state == ViewPager.SCROLL_STATE_IDLE && roomChanged){
+                    roomChanged = false;
                     if(viewModel.getSelectedBookingPaymentMethod() != null){
                         viewModel.setSelectedBookingPaymentMethod(null);
                     }
