@@ -1,6 +1,7 @@
 package prilatia.net.optixapp.bookings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,13 +14,23 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
 import prilatia.net.optixapp.R;
+import prilatia.net.optixapp.activities.schedule.ScheduleCreateActivity;
 import prilatia.net.optixapp.dataModels.BookingInfo;
 import prilatia.net.optixapp.dataModels.ScheduleBookingInfo;
+import prilatia.net.optixapp.utilities.AppUtil;
+import stubserver.StubApiServer;
 
 /** A meeting scheduled at a time recommended from the free/busy calendars. */
 public class ScheduleMeetingTest extends BookingScreens {
@@ -60,6 +71,32 @@ public class ScheduleMeetingTest extends BookingScreens {
         assertEquals(0, rooms.getCurrentItem());
         click(confirm.findViewById(R.id.scheduleConfirmationNextButton));
         assertEquals(-1, booked("Budget review").planId);
+    }
+
+    /** On a day the venue is closed, "Earliest available" still offers the hour, as other days are open. */
+    @Test
+    public void earliestAvailableWhenTheVenueIsClosedToday() throws Exception {
+        String today = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US);
+        Path data = Files.createTempFile("api-data", ".json");
+        Files.write(data, new String(Files.readAllBytes(Paths.get(StubApiServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
+                .replace("\"day\": \"" + today + "\", \"open\": 1", "\"day\": \"" + today + "\", \"open\": 0")
+                .getBytes(StandardCharsets.UTF_8));
+        int port = server.port();
+        server.stop();
+        server = StubApiServer.start(port, data.toString());
+        homeAs("member@example.com");
+        menu.scheduleRoom();
+        ScheduleCreateActivity create = (ScheduleCreateActivity) open(started("ScheduleCreateActivity")).get();
+        ListView options = create.findViewById(R.id.itemsListView);
+        String hour = AppUtil.durationLongStringOneDigit(create, 60);
+        shownRow(options, hour);
+
+        // The "When" row's picker opens on "Earliest available", and OK keeps it.
+        options.performItemClick(options.getChildAt(2), 2, 0);
+        settle();
+        click(create.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.dialogOKButton));
+        assertNotNull(rowWith(options, "Earliest available"));
+        assertNotNull(rowWith(options, hour));
     }
 
     /** A meeting with the title, from the schedule screen to the confirmation of its first recommended time. */

@@ -499,8 +499,8 @@ public class ScheduleCreateActivity extends GenericActivity
     }
 
     public void calculateSelectedTime(){
-        // Only a negative index clears the day and the timestamp. Index 0 still takes the current
-        // time.
+        // Only a negative index clears the timestamp. Index 0 still takes the current time, but
+        // like a negative index it chooses no day, so getRemainingDuration uses the week's hours.
         if(selectedWhenIndex>=WHEN_EARLIEST_AVAILABLE) {
             Calendar cal = AppUtil.getCalendarInstance(getApplicationContext());
             if (selectedWhenIndex <= WHEN_TODAY) {
@@ -517,7 +517,7 @@ public class ScheduleCreateActivity extends GenericActivity
                 cal.add(Calendar.DATE, selectedWhenIndex - 1);
 
             }
-            dayofWeek = cal.get(Calendar.DAY_OF_WEEK);
+            dayofWeek = selectedWhenIndex == WHEN_EARLIEST_AVAILABLE ? DEFAULT_DAY_OF_WEEK : cal.get(Calendar.DAY_OF_WEEK);
             // Milliseconds become whole seconds, narrowed to int.
             selectedWhenTimestamp = (int) (cal.getTimeInMillis()/1000);
 
