@@ -22,22 +22,23 @@ internal class FeedItemDeserializer : JsonDeserializer<FeedItem> {
     val empty = EmptyFeedItem()
 
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): FeedItem {
-        val jsonObj = json?.asJsonObject ?: return empty
-
-        val attachments: JsonArray = jsonObj.get("attachments")?.asJsonArray ?: JsonArray()
-
-        // Only the first attachment's type picks the subclass; later attachments are ignored for
-        // dispatch.
-        val firstAttachment: JsonObject? = if (attachments.size() > 0) {
-            attachments.get(0).asJsonObject
-        } else null
-
-        val feedType = jsonObj.get("type")?.asString ?: ""
-        val postType = firstAttachment?.get("type")?.asString ?: ""
-
-        // Any exception from delegated parsing is logged and the item is replaced by the empty
-        // item.
+        // Any exception from reading the item's fields (a JSON null where an object, array or
+        // string is expected) or from delegated parsing is logged and the item is replaced by the
+        // empty item.
         return try {
+            val jsonObj = json?.asJsonObject ?: return empty
+
+            val attachments: JsonArray = jsonObj.get("attachments")?.asJsonArray ?: JsonArray()
+
+            // Only the first attachment's type picks the subclass; later attachments are ignored
+            // for dispatch.
+            val firstAttachment: JsonObject? = if (attachments.size() > 0) {
+                attachments.get(0).asJsonObject
+            } else null
+
+            val feedType = jsonObj.get("type")?.asString ?: ""
+            val postType = firstAttachment?.get("type")?.asString ?: ""
+
             parseFeedItem(json, context, feedType, postType)
         } catch (e: Exception) {
             Timber.e(e, "Corrupted feed item. Skipping.")

@@ -20,9 +20,8 @@ class TimelineItemDeserializer : JsonDeserializer<TimelineItem> {
         val jsonObject = json?.asJsonObject
         jsonObject?.let {
 
-            val type = json?.let {it.asJsonObject.get("type")?.asString}
-
             try {
+                val type = json?.let {it.asJsonObject.get("type")?.asString}
                 return when (type) {
                     "systemMessage" -> context?.deserialize(json, SystemMessageTimelineItem::class.java) ?: emptyObject
                     "checkin" -> context?.deserialize(json, CheckinTimelineItem::class.java) ?: emptyObject
