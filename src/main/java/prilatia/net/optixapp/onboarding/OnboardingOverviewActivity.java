@@ -114,7 +114,8 @@ public class OnboardingOverviewActivity extends LoginBaseActivity implements Onb
         viewModel = new OnboardingOverviewViewModel(PrilatiaApplication.instance(this), venueRepository, paymentRepository, userRepository, plansRepository);
         viewModel.onViewAttached(this);
 
-        viewModel.initState(getIntent());
+        // After a recreate, the saved state (the picked plan, saved details) replaces the intent's.
+        viewModel.initState(savedInstanceState == null ? getIntent() : new Intent(getIntent()).putExtras(savedInstanceState));
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {

@@ -29,8 +29,9 @@ public interface OnboardingOverviewLifecycle {
         boolean getActiveOnBoarding();
         void setSelectedPlan(MemberPlan selectedPlan);
         /**
-         * initState takes the Intent that opened the screen. saveState writes into the outState
-         * Bundle of the save-instance pass.
+         * initState takes the Intent that opened the screen, carrying the saved state after a
+         * recreate. saveState writes the assets and the active flag into the outState Bundle of
+         * the save-instance pass, under the intent's keys.
          */
         void initState(Intent onboardingIntent);
         /**

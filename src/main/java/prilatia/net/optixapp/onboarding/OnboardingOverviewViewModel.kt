@@ -79,7 +79,9 @@ class OnboardingOverviewViewModel(private val app: PrilatiaApplication,
     }
 
     override fun saveState(outState: Bundle) {
-
+        // Under the intent's keys, so initState reads them back after a recreate.
+        outState.putParcelable("on_boarding_assets", onBoardingAssets)
+        outState.putBoolean("active_on_boarding", activeOnBoarding)
     }
 
     override fun getOnBoardingAssets() : OnBoardingAssets{

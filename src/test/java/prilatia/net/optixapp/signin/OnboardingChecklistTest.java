@@ -9,6 +9,8 @@ import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -151,5 +154,37 @@ public class OnboardingChecklistTest extends SignInScreens {
         // Sam's plans now hold it
         View plans = open(PlanActivity.getStartingIntent(app)).get().getWindow().getDecorView();
         waitUntil(() -> HomeScreenTest.texts(plans).contains("Meeting Hours 20"));
+    }
+
+    /**
+     * Rotated after a plan is picked, the checklist still shows the plan: the system keeps the
+     * saved state and hands the new screen the intent it was opened with, as delivered (a parcel).
+     */
+    @Test
+    public void aPickedPlanStaysAfterTheChecklistIsRecreated() throws Exception {
+        restartServerWith("\"require_member_plan\": 0", "\"require_member_plan\": 1");
+        ActivityController<? extends Activity> checklist = signInToChecklist("sam@example.com");
+        Parcel delivered = Parcel.obtain();
+        checklist.getIntent().writeToParcel(delivered, 0);
+        ListView before = (ListView) checklist.get().findViewById(R.id.onBoarding_overview_list);
+        before.performItemClick(null, 3, 3);
+        Intent cards = follow(PlanOnboardingActivity.class);
+        ViewGroup pager = current.get().findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (HomeScreenTest.texts(pager.getChildAt(i)).contains("Meeting Hours 20")) pager.getChildAt(i).findViewById(R.id.confirm_button).performClick();
+        }
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+        ((android.support.v4.app.DialogFragment) ((FragmentActivity) current.get()).getSupportFragmentManager()
+                .findFragmentByTag("numberPicker")).getDialog().findViewById(R.id.dialogOKButton).performClick();
+        shadowOf(checklist.get()).receiveResult(cards, shadowOf(current.get()).getResultCode(), shadowOf(current.get()).getResultIntent());
+        assertEquals("3. Meeting Hours 20", ((OnBoardingOptionItem) before.getAdapter().getItem(3)).title);
+
+        Bundle saved = new Bundle();
+        checklist.saveInstanceState(saved).destroy();
+        delivered.setDataPosition(0);
+        ListView list = Robolectric.buildActivity(OnboardingOverviewActivity.class, Intent.CREATOR.createFromParcel(delivered))
+                .setup(saved).get().findViewById(R.id.onBoarding_overview_list);
+        assertEquals("3. Meeting Hours 20", ((OnBoardingOptionItem) list.getAdapter().getItem(3)).title);
     }
 }
