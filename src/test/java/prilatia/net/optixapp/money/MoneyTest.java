@@ -232,6 +232,27 @@ public class MoneyTest extends JobTest {
         assertEquals("4444", cards(methods).get(1).last4);
     }
 
+    /** A card sent just before the app goes to the background is stored, and on return the form closes with it. */
+    @Test
+    public void aCardAddedWhileAwayClosesTheFormOnReturn() {
+        User user = member();
+        ActivityController<? extends Activity> form = open(new Intent(app, AddPaymentMethodActivity.class)
+                .putExtra("memberId", user.memberId).putExtra("orgId", -1));
+        type(form, R.id.card_number_input, "5555555555554444");
+        type(form, R.id.card_expiry_input, "1230");
+        type(form, R.id.card_cvc_input, "123");
+        type(form, R.id.card_name_input, "Mia Stone");
+        type(form, R.id.card_zip_input, "1100");
+        ((ViewPager) form.get().findViewById(R.id.card_field_container_pager)).setCurrentItem(4);
+        form.get().findViewById(R.id.next).performClick();
+        form.pause().stop();
+        long away = System.currentTimeMillis() + 3000; // Stripe's token and the add both answer meanwhile
+        waitUntil(() -> System.currentTimeMillis() > away);
+        form.restart().start().resume();
+        waitUntil(() -> form.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form.get()).getResultCode());
+    }
+
 
 
     /**

@@ -306,6 +306,12 @@ public class AddPaymentMethodActivity extends GenericActivity implements EditCar
         // disconnecting.
         client.connect();
         AppIndex.AppIndexApi.start(client, getIndexApiAction());
+        // onStop detached the view model and onPause took the overlay down. A card still being
+        // processed gets its overlay back, so that the result handed over on attach can close it.
+        if (processingCard) {
+            showLoadingScreen(true);
+        }
+        viewModel.onViewAttached(this);
     }
 
     @Override

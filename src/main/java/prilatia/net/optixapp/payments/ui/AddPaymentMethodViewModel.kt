@@ -10,11 +10,17 @@ class AddPaymentMethodViewModel(private val app: PrilatiaApplication, private va
 
     private var view: AddPaymentMethodLifecycle.View? = null
     private val disposable: CompositeDisposable = CompositeDisposable()
+    // The outcome of an add that ended while no view was attached, for the next attach.
+    private var pendingResult: Boolean? = null
 
     override fun onViewAttached(callback: Lifecycle.View) {
         // Throws ClassCastException unless the attached view implements
         // AddPaymentMethodLifecycle.View.
         this.view = callback as AddPaymentMethodLifecycle.View
+        pendingResult?.let {
+            pendingResult = null
+            view?.addPaymentResult(it)
+        }
     }
 
     override fun onViewDetached() {
@@ -25,14 +31,13 @@ class AddPaymentMethodViewModel(private val app: PrilatiaApplication, private va
     override fun addPaymentMethod(orgId: Int, memberId: Int, token: String) {
         view?.showRefreshing(true, true)
         // The repository takes memberId before orgId, the reverse of this method's parameters. The
-        // subscription is kept in disposable so onViewDetached can clear it.
-        disposable.add(
-            paymentRepository.addCard(memberId, orgId, token).subscribe({
-                view?.addPaymentResult(true)
-            }, {
-                view?.addPaymentResult(false)
-            })
-        )
+        // subscription is not kept in disposable, so a detach does not cancel an add the server
+        // may already have made; an outcome with no view attached waits in pendingResult.
+        paymentRepository.addCard(memberId, orgId, token).subscribe({
+            view?.addPaymentResult(true) ?: run { pendingResult = true }
+        }, {
+            view?.addPaymentResult(false) ?: run { pendingResult = false }
+        })
     }
 
 }
