@@ -31,6 +31,7 @@ import prilatia.net.optixapp.JobTest;
 import prilatia.net.optixapp.PrilatiaApplication;
 import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.activities.more.CustomExtensionActivity;
 import prilatia.net.optixapp.api.APIVenueService;
 import prilatia.net.optixapp.dataModels.Venue;
 import prilatia.net.optixapp.home.HomeScreenTest;
@@ -172,6 +173,22 @@ public class VenueTest extends JobTest {
         temperature.findViewById(R.id.submitButton).performClick();
         waitUntil(temperature::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(temperature).getResultCode());
+    }
+
+    /** The grid's help link opens the FAQ page, and again after coming back from it. */
+    @Test
+    public void helpLinkOpensTheFaqAgainOnReturn() {
+        signInWithVenue();
+        OptixNavUtils.ReportIssue.selectIssue(open(new Intent(app, HomeActivity.class)).get());
+        ActivityController<? extends Activity> grid = open(nextStarted());
+        View help = grid.get().findViewById(R.id.helpTextView);
+        tap(help);
+        waitUntil(() -> true);
+        assertEquals(CustomExtensionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        grid.pause().stop().restart().start().resume();
+        tap(help);
+        waitUntil(() -> true);
+        assertEquals(CustomExtensionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**

@@ -51,6 +51,14 @@ public class ReportFeedbackGridActivity extends GenericActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // openFAQ disabled the help link, and onPause took its loading screen down; back from the
+        // FAQ page, the link works again.
+        findViewById(R.id.helpTextView).setEnabled(true);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A successful report closes this grid too, so going back does not return to it; any other
         // result is passed to the superclass.
@@ -77,7 +85,7 @@ public class ReportFeedbackGridActivity extends GenericActivity {
                 "Report issue FAQ");
 
         View helpTextView = findViewById(R.id.helpTextView);
-        // Disabling the help view stops further taps from opening the page again.
+        // Disabling the help view stops further taps from opening the page again until onResume.
         helpTextView.setEnabled(false);
         showLoadingScreen();
     }
