@@ -24,6 +24,7 @@ public class RadarView extends FrameLayout {
     private CircleView circleView;
     private ObjectAnimator pulseRingAnim;
     private ObjectAnimator pulseRingAnim2;
+    private Runnable startSecondRing;
 
     public RadarView(@NonNull Context context) {
         super(context);
@@ -61,18 +62,19 @@ public class RadarView extends FrameLayout {
         pulseRingAnim.setRepeatMode(ValueAnimator.RESTART);
         pulseRingAnim.start();
         // The second ring starts later so both rings pulse out of phase
-        postDelayed(new Runnable() {
+        startSecondRing = new Runnable() {
             @Override
             public void run() {
                 // This animator exists only after the 500 ms delay. Before then, stopRefreshing
-                // has nothing to cancel for the second ring.
+                // removes this runnable instead.
                 pulseRingAnim2 = ObjectAnimator.ofFloat(pulseView2, PulseView.RING_SCALE, 0, 1f);
                 pulseRingAnim2.setDuration(FULL_ROTATION_DURATION_IN_MILLIS);
                 pulseRingAnim2.setRepeatCount(ValueAnimator.INFINITE);
                 pulseRingAnim2.setRepeatMode(ValueAnimator.RESTART);
                 pulseRingAnim2.start();
             }
-        }, 500L);
+        };
+        postDelayed(startSecondRing, 500L);
     }
 
     /**
@@ -80,6 +82,7 @@ public class RadarView extends FrameLayout {
      * last size and alpha.
      */
     public void stopRefreshing() {
+        removeCallbacks(startSecondRing);
         if (pulseRingAnim != null) {
             pulseRingAnim.cancel();
             pulseRingAnim = null;
