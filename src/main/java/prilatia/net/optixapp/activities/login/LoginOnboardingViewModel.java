@@ -94,6 +94,11 @@ public class LoginOnboardingViewModel implements LoginOnboardingLifecycle.ViewMo
 
                     @Override
                     public void onError(final Throwable t) {
+                        // A sign-in answered while paused starts this load with no view attached;
+                        // its error is then dropped, as the screen drops errors while paused.
+                        if (view == null) {
+                            return;
+                        }
                         if (t instanceof VolleyNetworkException) {
                             VolleyNetworkException exception = (VolleyNetworkException) t;
                             view.showError(exception.code, exception.message, exception.detail);
