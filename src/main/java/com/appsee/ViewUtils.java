@@ -506,7 +506,7 @@ class ViewUtils
       Object result = match ;
       if ( view != null )
       {
-         if ( matchesAnyType( types , view ) )
+         if ( match == null && matchesAnyType( types , view ) )
          {
             match = view ;
          }

@@ -2,6 +2,8 @@ package com.appsee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,16 +67,16 @@ public class AppseeStartTest {
         FramePool pool = new FramePool(2, 8, 8);
         pool.resize(0, 8, 8);
 
-        org.junit.Assert.assertNull(pool.obtain());
+        assertNull(pool.obtain());
     }
 
     @Test
     public void pendingFilesOfTheSameTimeCompareAsEqual() throws Exception {
-        java.io.File first = java.io.File.createTempFile("session", ".log");
-        java.io.File second = java.io.File.createTempFile("session", ".log");
+        File first = File.createTempFile("session", ".log");
+        File second = File.createTempFile("session", ".log");
         second.setLastModified(first.lastModified());
 
-        org.junit.Assert.assertEquals(0, new FileNameComparator(FileUploader.getInstance()).compare(first, second));
+        assertEquals(0, new FileNameComparator(FileUploader.getInstance()).compare(first, second));
     }
 
     @Test
@@ -99,5 +103,15 @@ public class AppseeStartTest {
         list.setSelection(0);
         list.layout(0, 100, 200, 400);
         assertTrue(ViewUtils.isAtEdge(list));
+    }
+
+    @Test
+    public void scrollableAncestorIsTheNearestOne() {
+        ScrollView outer = new ScrollView(RuntimeEnvironment.getApplication());
+        ScrollView inner = new ScrollView(RuntimeEnvironment.getApplication());
+        View row = new View(RuntimeEnvironment.getApplication());
+        inner.addView(row);
+        outer.addView(inner);
+        assertSame(inner, ViewUtils.findScrollableAncestor(row));
     }
 }
