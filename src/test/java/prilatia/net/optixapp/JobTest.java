@@ -1,6 +1,7 @@
 package prilatia.net.optixapp;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.lang.reflect.Modifier;
 import java.util.Map;
 
@@ -61,6 +66,23 @@ public abstract class JobTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Restarts the stub server with its seed data changed in places (each seed, then what it becomes),
+     * e.g. a setting of the venue that the venue's admin would make on the backend.
+     */
+    protected void restartServerWith(String... seedThenChanged) throws Exception {
+        server.stop();
+        String data = new String(Files.readAllBytes(Paths.get(StubApiServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8);
+        for (int k = 0; k < seedThenChanged.length; k += 2) {
+            assertTrue(data.contains(seedThenChanged[k]));
+            data = data.replace(seedThenChanged[k], seedThenChanged[k + 1]);
+        }
+        Path file = Files.createTempFile("api-data", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, data.getBytes(StandardCharsets.UTF_8));
+        server = StubApiServer.start(android.net.Uri.parse(BuildConfig.API_URL).getPort(), file.toString());
     }
 
     /**

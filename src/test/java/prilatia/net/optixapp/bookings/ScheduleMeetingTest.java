@@ -14,10 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
@@ -30,7 +26,6 @@ import prilatia.net.optixapp.activities.schedule.ScheduleCreateActivity;
 import prilatia.net.optixapp.dataModels.BookingInfo;
 import prilatia.net.optixapp.dataModels.ScheduleBookingInfo;
 import prilatia.net.optixapp.utilities.AppUtil;
-import stubserver.StubApiServer;
 
 /** A meeting scheduled at a time recommended from the free/busy calendars. */
 public class ScheduleMeetingTest extends BookingScreens {
@@ -77,13 +72,7 @@ public class ScheduleMeetingTest extends BookingScreens {
     @Test
     public void earliestAvailableWhenTheVenueIsClosedToday() throws Exception {
         String today = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US);
-        Path data = Files.createTempFile("api-data", ".json");
-        Files.write(data, new String(Files.readAllBytes(Paths.get(StubApiServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
-                .replace("\"day\": \"" + today + "\", \"open\": 1", "\"day\": \"" + today + "\", \"open\": 0")
-                .getBytes(StandardCharsets.UTF_8));
-        int port = server.port();
-        server.stop();
-        server = StubApiServer.start(port, data.toString());
+        restartServerWith("\"day\": \"" + today + "\", \"open\": 1", "\"day\": \"" + today + "\", \"open\": 0");
         homeAs("member@example.com");
         menu.scheduleRoom();
         ScheduleCreateActivity create = (ScheduleCreateActivity) open(started("ScheduleCreateActivity")).get();

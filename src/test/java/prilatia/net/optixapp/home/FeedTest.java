@@ -13,22 +13,16 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.feed.service.FeedDetailSetUpService;
 import prilatia.net.optixapp.feed.ui.FeedDetailActivity;
 import prilatia.net.optixapp.feed.ui.FeedLikeActivity;
-import stubserver.StubApiServer;
 
 /** The Feed tab: read the posts, like, open one, comment, see who liked it, delete. */
 public class FeedTest extends HomeScreenTest {
@@ -64,13 +58,7 @@ public class FeedTest extends HomeScreenTest {
     /** A post whose first attachment is null is passed over; the rest of the feed shows. */
     @Test
     public void aPostWithANullAttachmentLeavesTheRestOfTheFeed() throws Exception {
-        server.stop();
-        String data = new String(Files.readAllBytes(Paths.get(StubApiServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
-                .replace("\"liked_by\": [101, 102], \"pinned\": 1}", "\"liked_by\": [101, 102], \"pinned\": 1, \"attachments\": [null]}");
-        Path file = Files.createTempFile("api-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, data.getBytes(StandardCharsets.UTF_8));
-        server = StubApiServer.start(android.net.Uri.parse(BuildConfig.API_URL).getPort(), file.toString());
+        restartServerWith("\"liked_by\": [101, 102], \"pinned\": 1}", "\"liked_by\": [101, 102], \"pinned\": 1, \"attachments\": [null]}");
         openHome();
         showTab(R.id.navigation_icon_2);
         waitForText(LUNCH);

@@ -23,10 +23,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.JobTest;
 import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.activities.invoicing.DetailInvoiceActivity;
@@ -57,7 +52,6 @@ import prilatia.net.optixapp.payments.ui.MainPaymentMethodsActivity;
 import prilatia.net.optixapp.payments.ui.PaymentMethodsActivity;
 import prilatia.net.optixapp.services.UnverifiedPaymentService;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
-import stubserver.StubApiServer;
 
 /** Money: invoices and paying them, payment methods, plans. */
 public class MoneyTest extends JobTest {
@@ -148,13 +142,7 @@ public class MoneyTest extends JobTest {
     /** The team's unverified card is reported (the menu's payments warning), though the member's own card after it is verified. */
     @Test
     public void anUnverifiedTeamCardIsReported() throws Exception {
-        server.stop();
-        String data = new String(Files.readAllBytes(Paths.get(StubApiServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
-                .replace("\"5100\", \"main\": 1, \"is_verified\": 1", "\"5100\", \"main\": 1, \"is_verified\": 0");
-        Path file = Files.createTempFile("api-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, data.getBytes(StandardCharsets.UTF_8));
-        server = StubApiServer.start(android.net.Uri.parse(BuildConfig.API_URL).getPort(), file.toString());
+        restartServerWith("\"5100\", \"main\": 1, \"is_verified\": 1", "\"5100\", \"main\": 1, \"is_verified\": 0");
         member();
         UnverifiedPaymentService check = Robolectric.buildService(UnverifiedPaymentService.class).create().get();
         check.onStartJob(new JobParameters(null, null, 1051, new PersistableBundle(), null, null, 0, false, false, false, null, null, null));

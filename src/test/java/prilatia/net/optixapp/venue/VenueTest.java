@@ -16,17 +16,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.JobTest;
 import prilatia.net.optixapp.PrilatiaApplication;
 import prilatia.net.optixapp.R;
@@ -43,7 +39,6 @@ import prilatia.net.optixapp.venue.feedback.ReportFeedbackSummaryActivity;
 import prilatia.net.optixapp.venue.venueLocation.VenueLocationProfileActivity;
 import prilatia.net.optixapp.venue.venueLocation.VenueLocationSelectionActivity;
 import prilatia.net.optixapp.venue.venueLocation.WrongLocationBottomFragment;
-import stubserver.StubApiServer;
 
 public class VenueTest extends JobTest {
 
@@ -107,14 +102,8 @@ public class VenueTest extends JobTest {
     /** A location that closes at noon on Saturdays shows it on its profile. */
     @Test
     public void locationProfileShowsNoonClosing() throws Exception {
-        server.stop();
-        String data = new String(Files.readAllBytes(Paths.get(StubApiServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8)
-                .replace("\"Saturday\", \"open\": 1, \"open_time\": \"10:00 AM\", \"close_time\": \"4:00 PM\"",
-                        "\"Saturday\", \"open\": 1, \"open_time\": \"10:00 AM\", \"close_time\": \"12:00 PM\"");
-        Path file = Files.createTempFile("api-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, data.getBytes(StandardCharsets.UTF_8));
-        server = StubApiServer.start(android.net.Uri.parse(BuildConfig.API_URL).getPort(), file.toString());
+        restartServerWith("\"Saturday\", \"open\": 1, \"open_time\": \"10:00 AM\", \"close_time\": \"4:00 PM\"",
+                "\"Saturday\", \"open\": 1, \"open_time\": \"10:00 AM\", \"close_time\": \"12:00 PM\"");
         signInWithVenue();
         Activity profile = open(new Intent(app, VenueLocationProfileActivity.class).putExtra("venue_location_id", 2)).get();
         waitUntil(() -> HomeScreenTest.texts(profile.getWindow().getDecorView()).contains("10:00 AM - 12:00 PM"));
