@@ -6,8 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobParameters;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.support.v4.app.JobIntentService;
 
@@ -66,6 +68,11 @@ public abstract class JobTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** What the job scheduler hands a job service that it starts: the job's id and extras. */
+    protected static JobParameters jobParameters(int jobId, PersistableBundle extras) {
+        return new JobParameters(null, null, jobId, extras, null, null, 0, false, false, false, null, null, null);
     }
 
     /**

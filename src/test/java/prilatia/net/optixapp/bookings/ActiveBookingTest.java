@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,7 +59,7 @@ public class ActiveBookingTest extends BookingScreens {
                 .addData("availability", "{\"start\": \"2030-01-01T10:00:00+0000\", \"end\": \"2030-01-01T11:00:00+0000\"}").build());
         JobInfo queued = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1007);
         Robolectric.buildService(NotificationHandlerService.class).create().get()
-                .onStartJob(new JobParameters(null, null, 1007, queued.getExtras(), null, null, 0, false, false, false, null, null, null));
+                .onStartJob(jobParameters(1007, queued.getExtras()));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> shadowOf(manager).getAllNotifications().stream()
                 .anyMatch(shown -> shown.actions != null && "Extend 15 Min".equals(shown.actions[0].title.toString())));

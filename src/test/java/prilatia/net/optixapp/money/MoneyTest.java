@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.job.JobParameters;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PersistableBundle;
@@ -130,22 +129,14 @@ public class MoneyTest extends JobTest {
         assertTrue(((Switch) again.get().findViewById(R.id.toggle_switch)).isChecked());
     }
 
-    /** The check for unverified cards that the payment methods start (a job) finishes once it has read the cards. */
-    @Test
-    public void theUnverifiedCardCheckFinishesItsJob() {
-        member();
-        UnverifiedPaymentService check = Robolectric.buildService(UnverifiedPaymentService.class).create().get();
-        assertTrue(check.onStartJob(new JobParameters(null, null, 1051, new PersistableBundle(), null, null, 0, false, false, false, null, null, null)));
-        waitUntil(() -> shadowOf(check).getIsJobFinished());
-    }
-
     /** The team's unverified card is reported (the menu's payments warning), though the member's own card after it is verified. */
     @Test
     public void anUnverifiedTeamCardIsReported() throws Exception {
         restartServerWith("\"5100\", \"main\": 1, \"is_verified\": 1", "\"5100\", \"main\": 1, \"is_verified\": 0");
         member();
         UnverifiedPaymentService check = Robolectric.buildService(UnverifiedPaymentService.class).create().get();
-        check.onStartJob(new JobParameters(null, null, 1051, new PersistableBundle(), null, null, 0, false, false, false, null, null, null));
+        assertTrue(check.onStartJob(jobParameters(1051, new PersistableBundle())));
+        // the job finishes once it has read the cards
         waitUntil(() -> shadowOf(check).getIsJobFinished());
         assertTrue(PersistenceUtil.getUnverifiedPaymentMethod(app));
     }

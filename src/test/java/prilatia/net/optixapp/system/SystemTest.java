@@ -13,7 +13,6 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -157,7 +156,7 @@ public class SystemTest extends JobTest {
                 .addData("type", "new-message").addData("title", "Leo").addData("body", "Lunch at one?").build());
         JobInfo queued = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1007);
         NotificationHandlerService job = Robolectric.buildService(NotificationHandlerService.class).create().get();
-        assertTrue(job.onStartJob(new JobParameters(null, null, 1007, queued.getExtras(), null, null, 0, false, false, false, null, null, null)));
+        assertTrue(job.onStartJob(jobParameters(1007, queued.getExtras())));
         waitUntil(() -> shadowOf(job).getIsJobFinished());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Leo", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString());
