@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
@@ -164,7 +165,7 @@ public class PresenceTest extends JobTest {
      * from the venue, and the list then has none.
      */
     @Test
-    public void adminRemovesBeacon() {
+    public void adminRemovesBeacon() throws Exception {
         signInWithVenue("host@example.com", "hostpass");
         Activity home = open(new Intent(app, HomeActivity.class)).get();
         OptixNavUtils.Misc.showBeacons(home);
@@ -177,6 +178,16 @@ public class PresenceTest extends JobTest {
 
         Activity edit = open(nextStarted()).get();
         assertTrue(edit instanceof BeaconsEditActivity);
+        // With the server out of reach the delete fails, and its error shows; a second try removes it.
+        int port = server.port();
+        server.stop();
+        edit.findViewById(R.id.delete_button).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Unable to delete beacon.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+        server = StubApiServer.start(port);
+        signIn("host@example.com", "hostpass"); // the restarted server holds no session
         edit.findViewById(R.id.delete_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(edit::isFinishing);

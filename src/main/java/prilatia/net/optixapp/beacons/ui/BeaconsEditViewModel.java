@@ -133,7 +133,7 @@ final class BeaconsEditViewModel implements BeaconsEditLifecycle.ViewModel {
 
     /**
      * Shows the refresh indicator before the request. On success the indicator is hidden and the
-     * screen finished. Errors are only logged.
+     * screen finished. On error it is hidden and the error shown.
      */
     public void deleteBeacon(int beaconId) {
         if (this.view != null) {
@@ -159,6 +159,10 @@ final class BeaconsEditViewModel implements BeaconsEditLifecycle.ViewModel {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        if (BeaconsEditViewModel.this.view != null) {
+                            BeaconsEditViewModel.this.view.showRefreshing(false, false);
+                            BeaconsEditViewModel.this.view.showError(999, "Unable to delete beacon.", throwable.getMessage());
+                        }
                         Timber.e(throwable);
                     }
                 }));
