@@ -15,6 +15,7 @@ import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
 import prilatia.net.optixapp.activities.bookings.RoomListingActivity;
 import prilatia.net.optixapp.activities.schedule.ScheduleCreateActivity;
 import prilatia.net.optixapp.dataModels.BookingInfo;
+import prilatia.net.optixapp.utilities.PersistenceUtil;
 import prilatia.net.optixapp.venue.venueLocation.VenueLocationSelectionActivity;
 
 /** The Home dashboard tab: what it shows from members/mobile/home, and where its cards lead. */
@@ -65,5 +66,20 @@ public class HomeDashboardTest extends HomeScreenTest {
         waitForText("Harbour Works Riverside");
         waitUntil(() -> !screenTexts().contains("Client kick-off"));
         assertTrue(screenTexts().contains("Your bookings"));
+    }
+
+    /** A location of another venue is selected even when Home is left while that venue loads. */
+    @Test
+    public void anotherVenuesLocationIsSelectedAfterHomeIsLeft() {
+        openHome();
+        waitForText("Client kick-off");
+
+        home.get().findViewById(R.id.toolbar).performClick();
+        Intent picker = started(VenueLocationSelectionActivity.class);
+        Intent choice = new Intent().putExtra("selected_venue_id", 14369).putExtra("selected_location_id", 2);
+        org.robolectric.Shadows.shadowOf(home.get()).receiveResult(picker, Activity.RESULT_OK, choice);
+        home.pause();
+
+        waitUntil(() -> PersistenceUtil.getSelectedVenueLocationId(app) == 2);
     }
 }
