@@ -57,11 +57,7 @@ public class HomeDashboardTest extends HomeScreenTest {
         openHome();
         waitForText("Client kick-off");
 
-        // The toolbar opens the location picker, which hands back the member's choice.
-        home.get().findViewById(R.id.toolbar).performClick();
-        Intent picker = started(VenueLocationSelectionActivity.class);
-        Intent choice = new Intent().putExtra("selected_venue_id", 14368).putExtra("selected_location_id", 2);
-        org.robolectric.Shadows.shadowOf(home.get()).receiveResult(picker, Activity.RESULT_OK, choice);
+        chooseLocation(14368, 2);
 
         waitForText("Harbour Works Riverside");
         waitUntil(() -> !screenTexts().contains("Client kick-off"));
@@ -73,13 +69,17 @@ public class HomeDashboardTest extends HomeScreenTest {
     public void anotherVenuesLocationIsSelectedAfterHomeIsLeft() {
         openHome();
         waitForText("Client kick-off");
-
-        home.get().findViewById(R.id.toolbar).performClick();
-        Intent picker = started(VenueLocationSelectionActivity.class);
-        Intent choice = new Intent().putExtra("selected_venue_id", 14369).putExtra("selected_location_id", 2);
-        org.robolectric.Shadows.shadowOf(home.get()).receiveResult(picker, Activity.RESULT_OK, choice);
+        chooseLocation(14369, 2);
         home.pause();
 
         waitUntil(() -> PersistenceUtil.getSelectedVenueLocationId(app) == 2);
+    }
+
+    /** The toolbar opens the location picker, which hands back the member's choice. */
+    private void chooseLocation(int venueId, int locationId) {
+        home.get().findViewById(R.id.toolbar).performClick();
+        Intent picker = started(VenueLocationSelectionActivity.class);
+        Intent choice = new Intent().putExtra("selected_venue_id", venueId).putExtra("selected_location_id", locationId);
+        org.robolectric.Shadows.shadowOf(home.get()).receiveResult(picker, Activity.RESULT_OK, choice);
     }
 }
